@@ -1,0 +1,9 @@
+package com.zalnezo.albayan;
+
+import android.app.Activity;
+
+/**
+ * Empty activity with only the platform Activity behaviour.
+ */
+public class MainActivity extends Activity {
+}

@@ -1,0 +1,98 @@
+package com.zalnezo.albayan;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.util.Log;
+
+import com.zalnezo.albayan.api.ApiErrorListener;
+import com.zalnezo.albayan.api.ApiManager;
+import com.zalnezo.albayan.api.ErrorMapper;
+import com.zalnezo.albayan.common.IndexListener;
+import com.zalnezo.albayan.database.DatabaseManager;
+import com.zalnezo.albayan.database.PendingPaymentRequest;
+import com.zalnezo.albayan.c.SessionManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Replays payment requests stored in the local database while online. Each row is deleted once the
+ * recharge succeeds or the server reports a duplicate.
+ */
+public class PendingPaymentService extends IntentService implements IndexListener,
+        ApiErrorListener
+{
+    private DatabaseManager paymentDatabase;
+    private ApiManager paymentManager;
+    private SessionManager userSession;
+    private Long pendingRequestId;
+
+
+    public PendingPaymentService() {
+        // The name labels the IntentService worker thread.
+        super("PendingPaymentRequest");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        paymentManager = ApiManager.getInstance(getApplicationContext());
+        // Registers this service with the API manager as an error listener.
+        paymentManager.addRequestTag((ApiErrorListener) this);
+        paymentDatabase = DatabaseManager.getInstance();
+        userSession = SessionManager.getInstance();
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        // When offline the intent is dropped; stored requests stay in the database for a later
+        // start.
+        if (AppUtils.isNetworkConnected()) {
+            // Iterates a copy, so rows deleted from callbacks do not change the list being walked.
+            List<PendingPaymentRequest> pendingRequestList = new ArrayList<>();
+            pendingRequestList.addAll(paymentDatabase.getPendingPaymentRequests());
+            for (final PendingPaymentRequest pendingPaymentRequest : pendingRequestList) {
+                // Shared field read by onIndexReset; it holds the id of the latest request issued
+                // by this loop.
+                pendingRequestId = pendingPaymentRequest.getId();
+                // intValue() narrows the stored amount and top-up number, so a fractional amount
+                // such as 12.75 is sent as 12.
+                paymentManager.recharge(userSession.getAccessToken(), pendingPaymentRequest.getAmount
+                        ().intValue(),  pendingPaymentRequest.getIrtawiCardNo(), pendingPaymentRequest
+                        .getMwTopUpNo().intValue(), pendingPaymentRequest.getPaymentDescription(), new ApiManager
+                        .RechargeListener
+                        () {
+                    @Override
+                    public void onSuccess() {
+                        // Uses the captured request's own id rather than the shared field, so
+                        // exactly the row that was sent is removed.
+                        paymentDatabase.getPendingPaymentRequestDao().deleteByKey
+                                (pendingPaymentRequest.getId
+                                ());
+                        Log.d("PendingPaymentRequest", " success");
+                    }
+                }, this, this);
+            }
+        }
+    }
+
+    @Override
+    public String getTagName() {
+        return this.getClass().getName();
+    }
+
+    @Override
+    public void onIndexChanged(int requestCode) {
+
+    }
+
+    @Override
+    public void onIndexReset(int requestCode) {
+        // This code is logged as a duplicate request; the row is deleted so it is not sent again.
+        if (requestCode == 4020) {
+            Log.d("PendingPaymentRequest", "duplicate request" + ErrorMapper.getMessage(requestCode));
+            paymentDatabase.getPendingPaymentRequestDao().deleteByKey(pendingRequestId);
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package com.zalnezo.albayan.database;
+
+/**
+ * Database model for pending payment requests
+ */
+public class PendingPaymentRequest {
+
+
+    /**
+     * Only id has a setter. The other fields are set only through the full constructor.
+     */
+    private Long id;
+
+    private Integer amount;
+
+    private Integer mwTopUpNo;
+
+    private String irtawiCardNo;
+
+    private String paymentDescription;
+
+    /**
+     * Default constructor.
+     */
+    public PendingPaymentRequest() {
+    }
+
+    /**
+     * Full parameter constructor.
+     */
+    public PendingPaymentRequest(Long id, Integer amount, Integer mwTopUpNo, String irtawiCardNo, String paymentDescription) {
+        // amount and mwTopUpNo are adjacent Integer parameters, so swapped arguments still
+        // compile.
+        this.id = id;
+        this.amount = amount;
+        this.mwTopUpNo = mwTopUpNo;
+        this.irtawiCardNo = irtawiCardNo;
+        this.paymentDescription = paymentDescription;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public Integer getAmount() {
+        return amount;
+    }
+
+
+    public Integer getMwTopUpNo() {
+        return mwTopUpNo;
+    }
+
+    public String getIrtawiCardNo() {
+        return irtawiCardNo;
+    }
+
+    public String getPaymentDescription() {
+        return paymentDescription;
+    }
+
+}

@@ -1,0 +1,165 @@
+package com.zalnezo.albayan.ui.profile;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.zalnezo.albayan.AppUtils;
+import com.zalnezo.albayan.PreferenceStore;
+import com.zalnezo.albayan.R;
+import com.zalnezo.albayan.api.CorporateCardCrmListener;
+import com.zalnezo.albayan.api.UserUpdateListener;
+import com.zalnezo.albayan.c.SessionManager;
+import com.zalnezo.albayan.c.UserProfile;
+import com.zalnezo.albayan.ui.base.ApiRequestBaseFragment;
+
+/**
+ * Corporate code state lives in static fields. It is shared by every subclass instance and
+ * survives across fragment instances, so values set on one screen are read on the next.
+ */
+public class ProfileCorporateCodeBaseFragment extends ApiRequestBaseFragment {
+    protected static String corporateCode="", memberId="", cardName = "", arabicCardName = "";
+    protected static int cardType = 0;
+    protected ProfileSubmitCorporateCodeFragment.OnBackListener callback;
+
+    @Override
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onAttach(final Context context) {
+        super.onAttach(context);
+        // The host activity must implement OnBackListener, otherwise attaching throws
+        // ClassCastException. callback is non-null only between onAttach and onDetach.
+        callback = (ProfileSubmitCorporateCodeFragment.OnBackListener) context;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        callback = null;
+    }
+
+    /**
+     * Builds the user entity for the profile update from the session data
+     */
+    private UserProfile buildUserEntity() {
+        final UserProfile userEntity = new UserProfile();
+        // Email and first name follow the Arabic-mode flag. The last name is always taken from
+        // getLastName.
+        if (SessionManager.isArabicMode) {
+            userEntity.setCommunicationEmail(sessionManager.getArabicEmail());
+            userEntity.setName(sessionManager.getArabicName());
+        } else {
+            userEntity.setCommunicationEmail(sessionManager.getEnglishEmail());
+            userEntity.setName(sessionManager.getFirstName());
+        }
+
+        userEntity.setName2(sessionManager.getLastName());
+        userEntity.setMobileNo(AppUtils.toEnglishNumerals(sessionManager.getMobileNumber()));
+
+        // The address comes either from the session or from the stored street1, street2, city and
+        // locality values.
+        if (SessionManager.useSessionAddress) {
+            userEntity.setAddress(sessionManager.getAddressLine1());
+            userEntity.setAddress2(sessionManager.getAddressLine2());
+            userEntity.setCity(sessionManager.getAddressCity());
+            userEntity.setLocality(sessionManager.getAddressLocality());
+        } else {
+            userEntity.setAddress(transactionDatabase.getValue("street1"));
+            userEntity.setAddress2(transactionDatabase.getValue("street2"));
+            userEntity.setCity(transactionDatabase.getValue("city"));
+            userEntity.setLocality(transactionDatabase.getValue("locality"));
+        }
+
+        userEntity.setName2(sessionManager.getLastName());
+        userEntity.setAccessToken(PreferenceStore.getString(getActivity(), "access_token"));
+
+        userEntity.setCorporateCard(corporateCode);
+        userEntity.setMemberId(memberId);
+        userEntity.setCardType(cardType);
+
+        if (sessionManager.getLocation() != null) {
+            userEntity.setLatitude(sessionManager.getLocation().getLatitude());
+            userEntity.setLongitude(sessionManager.getLocation().getLongitude());
+        }
+
+        // The "+971" prefix is stripped before the comparison. For example, "+971501234567"
+        // matches a stored "501234567" and sets no edit flag.
+        if (!sessionManager.getMobileNumber().replace("+971", "").equals(sessionManager.getStoredMobileNumber())) {
+            PreferenceStore.putString(getActivity(), "PROFILE_EDIT_MODE", "PROFILE_EDIT");
+        }
+
+        userEntity.getTranslation().setTranslatedName(sessionManager.getTranslatedName());
+        userEntity.getTranslation().setTranslatedName2(sessionManager.getTranslatedName2());
+        userEntity.getTranslation().setTranslatedAddress(sessionManager.getTranslatedAddress());
+        // An empty translation falls back to the untranslated city or locality name.
+        userEntity.getTranslation().setTranslatedCity(((sessionManager.getCityTranslation().equals("")) ?
+                sessionManager.getCityName() : sessionManager.getCityTranslation()));
+        userEntity.getTranslation().setTranslatedLocality((sessionManager.getLocalityTranslation().equals("") ?
+                sessionManager.getLocalityName() : sessionManager.getLocalityTranslation()));
+
+        return userEntity;
+    }
+
+    private void sendCorporateCodeRequest() {
+        // cardType is sent as its decimal string. The success callback does nothing, and
+        // saveProfile does not wait for this request.
+        requestManager.submitCorporateCardCrm(sessionManager.getSessionToken(), String.valueOf(cardType), corporateCode, false, new CorporateCardCrmListener() {
+            @Override
+            public void onCorporateCardCrmSubmitted() {
+
+            }
+        }, this, this);
+    }
+
+    private void saveProfile() {
+        requestManager.updateUser(buildUserEntity(), new UserUpdateListener() {
+            @Override
+            public void onUserUpdated() {
+                AppUtils.showErrorDialog(getString(R.string.corporate_code_update_success_message), getString(R.string.ok),
+                        true, getActivity());
+
+                sessionManager.setCardType(cardType);
+                sessionManager.setCardName(cardName);
+                sessionManager.setArabicCardName(arabicCardName);
+
+                transactionDatabase.putValue("cardType", cardType);
+                transactionDatabase.putValue("cardName", cardName);
+                transactionDatabase.putValue("arabicCardName", arabicCardName);
+
+                // Exactly one of corporate code and member id is kept, in both the session and
+                // transactionDatabase. An empty memberId stores the code; otherwise the code is
+                // cleared.
+                if (TextUtils.isEmpty(memberId)) {
+                    sessionManager.setMemberId("");
+                    sessionManager.setCorporateCode(corporateCode);
+
+                    transactionDatabase.putValue("corporateCode", corporateCode);
+                    transactionDatabase.putValue("memberId", "");
+                } else {
+                    sessionManager.setCorporateCode("");
+                    sessionManager.setMemberId(memberId);
+
+                    transactionDatabase.putValue("corporateCode", "");
+                    transactionDatabase.putValue("memberId", memberId);
+                }
+
+                callback.onCancelPressed();
+            }
+        }, this, this);
+    }
+
+    protected void finishEditing(boolean shouldSendSupportRequest) {
+        // The edit mode is marked saved before either request starts, whatever their outcome.
+        PreferenceStore.putString(getActivity(), "PROFILE_EDIT_MODE", "PROFILE_EDIT_SAVED");
+
+        if (shouldSendSupportRequest) {
+            sendCorporateCodeRequest();
+        }
+
+        saveProfile();
+    }
+}
