@@ -4,7 +4,7 @@
 # for the app and every AAR package and the resource APK that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 rm -rf "$t/aar-x" "$t/generated-sources/r"
 mkdir -p "$t/aar-x" "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 res=(-S src/main/res)
@@ -24,6 +24,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
     -J "$t/generated-sources/r" -F "$t/resources.ap_" --extra-packages "$extra"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$t/resources.ap_
+android_resource_apk=$(cd "$t" && pwd)/resources.ap_
 android_custom_package=com.zalnezo.albayan
 PROPS
