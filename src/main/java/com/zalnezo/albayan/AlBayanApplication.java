@@ -23,6 +23,7 @@ public class AlBayanApplication extends Application {
         // instance is set only after the SDK call, so getAppContext cannot be used during that
         // call.
         instance = this;
+        PreferenceStore.init(getApplicationContext());
         // AppUtils helpers read appContext, so it is set here before any activity or service runs.
         initUtils();
     }

@@ -19,6 +19,7 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -332,15 +333,15 @@ public class AppUtils {
         Log.v("Error message", msg);
         Log.v("ok Cancel", ok);
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
-        alert.a(true);
-        alert.b(msg);
-        alert.c(ok, new DialogInterface.OnClickListener() {
+        alert.setCancelable(true);
+        alert.setMessage(msg);
+        alert.setNeutralButton(ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        AlertDialog alertDialog = alert.b();
+        AlertDialog alertDialog = alert.create();
         alertDialog.show();
         // Called after show so the dialog's title view exists.
         setAlertTitleColor(alertDialog);
@@ -350,16 +351,16 @@ public class AppUtils {
                                        boolean cancel, Context context, final DialogCancelListener cancelListener) {
 
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
-        alert.a(cancel);
-        alert.b(msg);
-        alert.c(ok, new DialogInterface.OnClickListener() {
+        alert.setCancelable(cancel);
+        alert.setMessage(msg);
+        alert.setNeutralButton(ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 // cancelListener runs from the positive button and must not be null.
                 cancelListener.onCancel();
             }
         });
-        alert.c();
+        alert.show();
     }
 
 
@@ -370,9 +371,9 @@ public class AppUtils {
      */
     public static void showTokenExpiredDialog(final Activity activity) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-        dialog.a(false);
-        dialog.b(appContext.getString(R.string.token_expired_error));
-        dialog.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        dialog.setCancelable(false);
+        dialog.setMessage(appContext.getString(R.string.token_expired_error));
+        dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -388,14 +389,14 @@ public class AppUtils {
                 activity.finish();
             }
         });
-        dialog.c();
+        dialog.show();
     }
 
     /**
      * Clears every per-user store: API session, preferences, session data, database, delivery
      * order and shown notifications.
      */
-    private static void logout() {
+    public static void logout() {
         ApiManager.getInstance(AlBayanApplication.getAppContext()).clearSession();
         PreferenceStore.clearAll();
         SessionManager.getInstance().clearSessionData();
@@ -428,21 +429,21 @@ public class AppUtils {
     public static void showCallDialog(final Context context, final String phoneNo, final Activity activity) {
         AlertDialog.Builder alert
                 = new AlertDialog.Builder(context);
-        alert.b(phoneNo);
-        alert.a(R.string.call_button_title, new DialogInterface.OnClickListener() {
+        alert.setMessage(phoneNo);
+        alert.setPositiveButton(R.string.call_button_title, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 callNumber(context, phoneNo, activity);
             }
         });
-        alert.b(R.string.app_bar_cancel, new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(R.string.app_bar_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = alert.b();
+        AlertDialog dialog = alert.create();
         dialog.show();
     }
 
@@ -476,6 +477,15 @@ public class AppUtils {
         title.setTextColor(appContext.getResources().getColor(R.color.black));
     }
 
+
+    /**
+     * Whether the profile must be fetched again before a support request is mailed, because the
+     * session lacks the name or mobile number the mail carries.
+     */
+    public static boolean shouldFetchUserDetails() {
+        SessionManager session = SessionManager.getInstance();
+        return TextUtils.isEmpty(session.getFirstName()) || TextUtils.isEmpty(session.getMobileNumber());
+    }
 
     public static String getLocale(){
         // Gives strings such as "en" or "ar_AE"; isArabicLocale tests this value.
@@ -575,11 +585,11 @@ public class AppUtils {
             tv.setGravity(Gravity.CENTER_HORIZONTAL);
 
             android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(activity);
-            dialog.a(false);
-            dialog.a(tv);
-            dialog.b(message);
+            dialog.setCancelable(false);
+            dialog.setCustomTitle(tv);
+            dialog.setMessage(message);
 
-            dialog.a(R.string.app_update_positive, new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(R.string.app_update_positive, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Appends this app's package name to the store URL; this handler does not
@@ -589,7 +599,7 @@ public class AppUtils {
                 }
             });
 
-            dialog.b(R.string.app_update_negative, new DialogInterface.OnClickListener() {
+            dialog.setNegativeButton(R.string.app_update_negative, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -597,7 +607,7 @@ public class AppUtils {
                     dialogCancelListener.onCancel();
                 }
             });
-        dialog.c();
+        dialog.show();
     }
 
   /*
@@ -617,13 +627,13 @@ public class AppUtils {
         tv.setGravity(Gravity.CENTER_HORIZONTAL);
 
         android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(activity);
-        dialog.a(false);
-        dialog.a(tv);
-        dialog.a(R.string.app_update_title);
-        dialog.b(message);
+        dialog.setCancelable(false);
+        dialog.setCustomTitle(tv);
+        dialog.setTitle(R.string.app_update_title);
+        dialog.setMessage(message);
 
         // Only one button is attached, the store link.
-        dialog.a(R.string.app_update_positive, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(R.string.app_update_positive, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ActivityCompat.startActivity(activity, new Intent(Intent.ACTION_VIEW,Uri.parse(ApiUrls
@@ -631,6 +641,6 @@ public class AppUtils {
             }
         });
 
-        dialog.c();
+        dialog.show();
     }
 }

@@ -64,7 +64,7 @@ public class PendingPaymentService extends IntentService implements IndexListene
                         .RechargeListener
                         () {
                     @Override
-                    public void onSuccess() {
+                    public void onRechargeSuccess() {
                         // Uses the captured request's own id rather than the shared field, so
                         // exactly the row that was sent is removed.
                         paymentDatabase.getPendingPaymentRequestDao().deleteByKey
@@ -78,7 +78,7 @@ public class PendingPaymentService extends IntentService implements IndexListene
     }
 
     @Override
-    public String getTagName() {
+    public String getScreenName() {
         return this.getClass().getName();
     }
 

@@ -135,6 +135,11 @@ public final class BackendServer {
         return store.lastOtp(key);
     }
 
+    /** The push registration id last sent for this user ("" after a logout); null if no such user. */
+    public String regId(String email) {
+        return store.regId(email);
+    }
+
     /** The payment gateway confirms the order; NotifyTransaction then answers SUCCESS with amount 0. */
     public void markOrderPaid(String orderNo) {
         store.markOrderPaid(orderNo, 0);

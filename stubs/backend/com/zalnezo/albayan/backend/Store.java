@@ -113,6 +113,11 @@ final class Store {
         return lastOtps.get(normalizeKey(key));
     }
 
+    synchronized String regId(String email) {
+        User u = users.get(email.toLowerCase(Locale.ROOT));
+        return u == null ? null : u.regId;
+    }
+
     synchronized void markOrderPaid(String orderNo, int amount) {
         Order order = orders.get(orderNo);
         if (order == null) throw new IllegalArgumentException("unknown order " + orderNo);
@@ -793,7 +798,7 @@ final class Store {
         Card c = cards.get(str(r.body, "itrawicardNo").trim().toUpperCase(Locale.ROOT));
         if (c == null) throw noData("Unknown card");
         Order order = new Order();
-        order.orderNo = "ORD" + (100000 + next());
+        order.orderNo = String.valueOf(100000 + next());
         order.cardNo = c.number;
         orders.put(order.orderNo, order);
         JsonObject o = new JsonObject();

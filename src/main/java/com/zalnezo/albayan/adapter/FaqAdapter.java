@@ -59,7 +59,7 @@ public class FaqAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            listener.onFaqClick(d());
+            listener.onFaqClick(getPosition());
         }
     }
 

@@ -101,7 +101,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 holder.iconView.setImageDrawable(AppUtils.getDrawableById(R.drawable.delivery_icom_history));
 
                 // An empty or unparseable transaction date shows as blank text.
-                String date1 = DateHelper.parseTxnDateSlash(transactions.get(position).getTransactionDetails().getTransactionDate());
+                String date1 = DateHelper.parseTxnDateSlash(transactions.get(position).getTransactionDetails().getPostingDate());
                 holder.dateView.setText(date1);
                 break;
 
@@ -110,7 +110,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 holder.detailView.setText(context.getString(R.string.history_wallet_recharged));
                 holder.iconView.setImageDrawable(AppUtils.getDrawableById(R.drawable.wallet_history));
 
-                String date = DateHelper.parseTxnDateSlash(transactions.get(position).getTransactionDetails().getTransactionDate());
+                String date = DateHelper.parseTxnDateSlash(transactions.get(position).getTransactionDetails().getPostingDate());
                 holder.dateView.setText(date);
                 break;
 
@@ -119,7 +119,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 holder.detailView.setText(context.getString(R.string.history_initial_bottle_delivery));
                 holder.iconView.setImageDrawable(AppUtils.getDrawableById(R.drawable.wallet_history));
 
-                String date2 = DateHelper.parseTxnDateSlash(transactions.get(position).getTransactionDetails().getTransactionDate());
+                String date2 = DateHelper.parseTxnDateSlash(transactions.get(position).getTransactionDetails().getPostingDate());
                 holder.dateView.setText(date2);
                 break;
 
@@ -127,20 +127,20 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 holder.costView.setText(String.format("%s %s", DeliveryScheduler.formatBalance(item.getTransactionDetails().getAmount()), context.getString(R.string.txt_aed)));
 
                 String msg;
-                int bottlesCount = item.getTransactionDetails().getBottleCount();
+                int bottlesCount = item.getTransactionDetails().getQuantity();
                 // The singular string is used only for exactly one bottle; zero and two or more
                 // use the plural.
                 if (bottlesCount == 1) {
-                    msg = String.valueOf(formatter.format(context.getString(R.string.history_bottle_delivered), item.getTransactionDetails().getBottleCount()));
+                    msg = String.valueOf(formatter.format(context.getString(R.string.history_bottle_delivered), item.getTransactionDetails().getQuantity()));
                 } else {
-                    msg = String.valueOf(formatter.format(context.getString(R.string.history_bottles_delivered), item.getTransactionDetails().getBottleCount()));
+                    msg = String.valueOf(formatter.format(context.getString(R.string.history_bottles_delivered), item.getTransactionDetails().getQuantity()));
                 }
 
                 holder.detailView.setText(msg);
 
                 holder.iconView.setImageDrawable(AppUtils.getDrawableById(R.drawable.delivery_icom_history));
 
-                String date3 = DateHelper.parseTxnDateSlash(transactions.get(position).getTransactionDetails().getTransactionDate());
+                String date3 = DateHelper.parseTxnDateSlash(transactions.get(position).getTransactionDetails().getPostingDate());
 
                 holder.dateView.setText(date3);
                 break;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.zalnezo.albayan.AppUtils;
 import com.zalnezo.albayan.DateHelper;
 import com.zalnezo.albayan.R;
-import com.zalnezo.albayan.api.model.NotificationListResponse.LocalizedNotification;
+import com.zalnezo.albayan.api.model.NotificationModels.LocalizedNotification;
 import com.zalnezo.albayan.common.VAGRoundedStdThinTextView;
 import com.zalnezo.albayan.ui.notification.NotificationListFragment;
 
@@ -93,7 +93,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             else
                 this.itemCount--;
         }
-        e();
+        notifyDataSetChanged();
     }
 
     public void bindNotification(NotificationViewHolder notificationViewHolder, int i) {

@@ -10,84 +10,82 @@ import com.zalnezo.albayan.AppLogger;
 import com.zalnezo.albayan.AppUtils;
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
-import com.zalnezo.albayan.api.model.AdditionalDeliveryRequest;
-import com.zalnezo.albayan.api.model.AdditionalDeliveryStatus;
-import com.zalnezo.albayan.api.model.LastUpdateItem;
-import com.zalnezo.albayan.api.model.LastUpdateList;
-import com.zalnezo.albayan.api.model.DeliverySummary;
-import com.zalnezo.albayan.api.model.CardLinkEmptyResponse;
-import com.zalnezo.albayan.api.model.CardLinkRequest;
-import com.zalnezo.albayan.api.model.City;
-import com.zalnezo.albayan.api.model.CityList;
-import com.zalnezo.albayan.api.model.CardStatusResponse;
-import com.zalnezo.albayan.api.model.CorporateSupportRequest;
-import com.zalnezo.albayan.api.model.CorporateSupportStatus;
-import com.zalnezo.albayan.api.model.DefaultPriceInfo;
-import com.zalnezo.albayan.api.model.MobileNumberRequest;
-import com.zalnezo.albayan.api.model.MobileStatus;
-import com.zalnezo.albayan.api.model.Announcement;
-import com.zalnezo.albayan.api.model.AnnouncementList;
-import com.zalnezo.albayan.api.model.EmailOtpRequest;
-import com.zalnezo.albayan.api.model.forgotpassword.ForgotPasswordResponse;
-import com.zalnezo.albayan.api.model.AddressRequest;
-import com.zalnezo.albayan.api.model.GeocodeResponse;
-import com.zalnezo.albayan.api.model.Transaction;
-import com.zalnezo.albayan.api.model.TransactionHistory;
-import com.zalnezo.albayan.api.model.IdentityCardList;
-import com.zalnezo.albayan.api.model.initialbottle.InitialBottleRequest;
-import com.zalnezo.albayan.api.model.initialbottle.InitialBottleResponse;
-import com.zalnezo.albayan.api.model.initialdelivery.InitialDeliveryRequest;
-import com.zalnezo.albayan.api.model.initialdelivery.InitialDeliveryResponse;
-import com.zalnezo.albayan.api.model.Locality;
-import com.zalnezo.albayan.api.model.LocalityList;
-import com.zalnezo.albayan.api.model.SimpleStatusResponse;
-import com.zalnezo.albayan.api.model.DeviceRegistrationRequest;
-import com.zalnezo.albayan.api.model.DeviceRegistrationResponse;
-import com.zalnezo.albayan.api.model.ReplyStatusResponse;
-import com.zalnezo.albayan.api.model.LocalizedNotification;
-import com.zalnezo.albayan.api.model.NotificationList;
-import com.zalnezo.albayan.api.model.notificationcount.NotificationCountRequest;
-import com.zalnezo.albayan.api.model.notificationcount.NotificationCountResponse;
-import com.zalnezo.albayan.api.model.PaymentGatewayResponse;
-import com.zalnezo.albayan.api.model.PaymentRequest;
-import com.zalnezo.albayan.api.model.DeliveryPauseRequest;
-import com.zalnezo.albayan.api.model.DeliveryPauseStatusResponse;
-import com.zalnezo.albayan.api.model.payment.InitiatePaymentResponse;
-import com.zalnezo.albayan.api.model.OrderIdRequest;
-import com.zalnezo.albayan.api.model.ProfileResponse;
-import com.zalnezo.albayan.api.model.PushRegistrationRequest;
-import com.zalnezo.albayan.api.model.PushRegistrationResponse;
-import com.zalnezo.albayan.api.model.DeliveryResumeRequest;
-import com.zalnezo.albayan.api.model.DeliveryResumeStatusResponse;
-import com.zalnezo.albayan.api.model.ProfileStatusResponse;
-import com.zalnezo.albayan.api.model.sendotp.SendOtpRequest;
-import com.zalnezo.albayan.api.model.AccessTokenResponse;
-import com.zalnezo.albayan.api.model.LoginRequest;
-import com.zalnezo.albayan.api.model.ProfileRequest;
-import com.zalnezo.albayan.api.model.signup.SignUpResponse;
-import com.zalnezo.albayan.api.model.SupportRequest;
-import com.zalnezo.albayan.api.model.SupportStatusResponse;
-import com.zalnezo.albayan.api.model.SupportSubType;
-import com.zalnezo.albayan.api.model.SupportSubTypeList;
-import com.zalnezo.albayan.api.model.TopUpRequest;
-import com.zalnezo.albayan.api.model.TopUpStatusResponse;
-import com.zalnezo.albayan.api.model.transaction.NotifyTransactionRequest;
-import com.zalnezo.albayan.api.model.PaymentStatusResponse;
-import com.zalnezo.albayan.api.model.AddressDetails;
-import com.zalnezo.albayan.api.model.AddressSummary;
-import com.zalnezo.albayan.api.model.updatemobile.UpdateMobileRequest;
-import com.zalnezo.albayan.api.model.updatemobile.UpdateMobileStatus;
-import com.zalnezo.albayan.api.model.PasswordChangeRequest;
-import com.zalnezo.albayan.api.model.PasswordStatus;
-import com.zalnezo.albayan.api.model.CardRequest;
-import com.zalnezo.albayan.api.model.EmptyCardResponse;
-import com.zalnezo.albayan.api.model.userstatus.UserStatusResponse;
-import com.zalnezo.albayan.api.model.OtpRequest;
-import com.zalnezo.albayan.api.model.OtpResponse;
-import com.zalnezo.albayan.api.model.SocialLoginRequest;
-import com.zalnezo.albayan.api.model.SocialLoginResponse;
-import com.zalnezo.albayan.api.model.VersionCheckRequest;
-import com.zalnezo.albayan.api.model.VersionCheckResponse;
+import com.zalnezo.albayan.api.model.AdditionalDeliveryApi.AdditionalDeliveryRequest;
+import com.zalnezo.albayan.api.model.AdditionalDeliveryApi.AdditionalDeliveryStatus;
+import com.zalnezo.albayan.api.model.LastUpdateResponse.LastUpdateItem;
+import com.zalnezo.albayan.api.model.LastUpdateResponse.LastUpdateList;
+import com.zalnezo.albayan.api.model.DeliveryPlan.DeliverySummary;
+import com.zalnezo.albayan.api.model.CardLinkApi.CardLinkEmptyResponse;
+import com.zalnezo.albayan.api.model.CardLinkApi.CardLinkRequest;
+import com.zalnezo.albayan.api.model.CityModels.City;
+import com.zalnezo.albayan.api.model.CityModels.CityList;
+import com.zalnezo.albayan.api.model.CardStatusContainer.CardStatusResponse;
+import com.zalnezo.albayan.api.model.CorporateSupportApi.CorporateSupportRequest;
+import com.zalnezo.albayan.api.model.CorporateSupportApi.CorporateSupportStatus;
+import com.zalnezo.albayan.api.model.DefaultPricing.DefaultPriceInfo;
+import com.zalnezo.albayan.api.model.MobileRequests.MobileNumberRequest;
+import com.zalnezo.albayan.api.model.MobileRequests.MobileStatus;
+import com.zalnezo.albayan.api.model.AnnouncementModels.Announcement;
+import com.zalnezo.albayan.api.model.AnnouncementModels.AnnouncementList;
+import com.zalnezo.albayan.api.model.AuthModels.EmailOtpRequest;
+import com.zalnezo.albayan.api.model.AuthModels;
+import com.zalnezo.albayan.api.model.GeocodeModels.AddressRequest;
+import com.zalnezo.albayan.api.model.GeocodeModels.GeocodeResponse;
+import com.zalnezo.albayan.api.model.TransactionModels.Transaction;
+import com.zalnezo.albayan.api.model.TransactionModels.TransactionHistory;
+import com.zalnezo.albayan.api.model.IdentityCardInfo.IdentityCardList;
+import com.zalnezo.albayan.api.model.SupportModels;
+import com.zalnezo.albayan.api.model.BottleModels.BottleCountRequest;
+import com.zalnezo.albayan.api.model.BottleModels.BottleStatusResponse;
+import com.zalnezo.albayan.api.model.LocalityModels.Locality;
+import com.zalnezo.albayan.api.model.LocalityModels.LocalityList;
+import com.zalnezo.albayan.api.model.SimpleStatusContainer.SimpleStatusResponse;
+import com.zalnezo.albayan.api.model.DeviceRegistrationModels.DeviceRegistrationRequest;
+import com.zalnezo.albayan.api.model.DeviceRegistrationModels.DeviceRegistrationResponse;
+import com.zalnezo.albayan.api.model.ReplyStatusContainer.ReplyStatusResponse;
+import com.zalnezo.albayan.api.model.NotificationModels.LocalizedNotification;
+import com.zalnezo.albayan.api.model.NotificationModels.NotificationList;
+import com.zalnezo.albayan.api.model.PushRegistrationModels;
+import com.zalnezo.albayan.api.model.PaymentGatewayModels.PaymentGatewayResponse;
+import com.zalnezo.albayan.api.model.PaymentGatewayModels.PaymentRequest;
+import com.zalnezo.albayan.api.model.DeliveryPauseModels.DeliveryPauseRequest;
+import com.zalnezo.albayan.api.model.DeliveryPauseModels.DeliveryPauseStatusResponse;
+import com.zalnezo.albayan.api.model.OrderModels.OrderStatusResponse;
+import com.zalnezo.albayan.api.model.OrderModels.ItrawicardOrderRequest;
+import com.zalnezo.albayan.api.model.ProfileResponses.ProfileResponse;
+import com.zalnezo.albayan.api.model.RegistrationRequests.RegistrationRequest;
+import com.zalnezo.albayan.api.model.RegistrationRequests.RegistrationStatus;
+import com.zalnezo.albayan.api.model.DeliveryResumeModels.DeliveryResumeRequest;
+import com.zalnezo.albayan.api.model.DeliveryResumeModels.DeliveryResumeStatusResponse;
+import com.zalnezo.albayan.api.model.ProfileModels.ProfileStatusResponse;
+import com.zalnezo.albayan.api.model.ProfileModels;
+import com.zalnezo.albayan.api.model.AccountRequests.AccessTokenResponse;
+import com.zalnezo.albayan.api.model.AccountRequests.LoginRequest;
+import com.zalnezo.albayan.api.model.ProfileRequests.UpdateProfileRequest;
+import com.zalnezo.albayan.api.model.ProfileRequests.ItrawicardNoResponse;
+import com.zalnezo.albayan.api.model.SupportRequests.SupportRequest;
+import com.zalnezo.albayan.api.model.SupportRequests.SupportStatusResponse;
+import com.zalnezo.albayan.api.model.SupportSubTypes.SupportSubType;
+import com.zalnezo.albayan.api.model.SupportSubTypes.SupportSubTypeList;
+import com.zalnezo.albayan.api.model.TopUpModels.TopUpRequest;
+import com.zalnezo.albayan.api.model.TopUpModels.TopUpStatusResponse;
+import com.zalnezo.albayan.api.model.PaymentModels;
+import com.zalnezo.albayan.api.model.PaymentModels.PaymentStatusResponse;
+import com.zalnezo.albayan.api.model.AddressPairs.AddressDetails;
+import com.zalnezo.albayan.api.model.AddressPairs.AddressSummary;
+import com.zalnezo.albayan.api.model.OtpRequests.OtpVerifyRequest;
+import com.zalnezo.albayan.api.model.OtpRequests.OtpStatus;
+import com.zalnezo.albayan.api.model.PasswordRequests.PasswordChangeRequest;
+import com.zalnezo.albayan.api.model.PasswordRequests.PasswordStatus;
+import com.zalnezo.albayan.api.model.CardApi.CardRequest;
+import com.zalnezo.albayan.api.model.CardApi.EmptyCardResponse;
+import com.zalnezo.albayan.api.model.StatusContainer.StatusResponse;
+import com.zalnezo.albayan.api.model.OtpApi.OtpRequest;
+import com.zalnezo.albayan.api.model.OtpApi.OtpResponse;
+import com.zalnezo.albayan.api.model.SocialLoginApi.SocialLoginRequest;
+import com.zalnezo.albayan.api.model.SocialLoginApi.SocialLoginResponse;
+import com.zalnezo.albayan.api.model.VersionApi.VersionCheckRequest;
+import com.zalnezo.albayan.api.model.VersionApi.VersionCheckResponse;
 import com.zalnezo.albayan.common.IndexListener;
 import com.zalnezo.albayan.database.DatabaseManager;
 import com.zalnezo.albayan.b.DeviceInfo;
@@ -188,12 +186,12 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * for this request.
      */
     public void fetchNotificationCount(final NotificationCountListener notificationCountResultNotifier, IndexListener errorHandler,ApiErrorListener requestCancel) {
-        GsonRequest.ResponseListener<NotificationCountResponse> successResponseListener = notificationCountListener(notificationCountResultNotifier);
+        GsonRequest.ResponseListener<PushRegistrationModels.PushRegistrationResponse> successResponseListener = notificationCountListener(notificationCountResultNotifier);
 
         Map<String, String> header = new HashMap<>();
         header.put("AccessToken", PreferenceStore.getString(appContext, "access_token"));
 
-        GsonRequest<NotificationCountResponse> notificationCountRequest = ApiRequests.getBadgeCount(successResponseListener, noOpErrorListener(errorHandler), header,requestCancel.getTag());
+        GsonRequest<PushRegistrationModels.PushRegistrationResponse> notificationCountRequest = ApiRequests.getBadgeCount(successResponseListener, noOpErrorListener(errorHandler), header,requestCancel.getScreenName());
         notificationCountRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(notificationCountRequest);
     }
@@ -203,10 +201,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * by setNotificationCount so that observers are notified, and then the per-call listener gets
      * the same value.
      */
-    private GsonRequest.ResponseListener<NotificationCountResponse> notificationCountListener(final NotificationCountListener notificationCountResultNotifier) {
-        return new GsonRequest.ResponseListener<NotificationCountResponse>() {
+    private GsonRequest.ResponseListener<PushRegistrationModels.PushRegistrationResponse> notificationCountListener(final NotificationCountListener notificationCountResultNotifier) {
+        return new GsonRequest.ResponseListener<PushRegistrationModels.PushRegistrationResponse>() {
             @Override
-            public void onResponse(NotificationCountResponse response, Map<String, String> responseHeaders) {
+            public void onResponse(PushRegistrationModels.PushRegistrationResponse response, Map<String, String> responseHeaders) {
                 if (response != null) {
                     notificationCount = response.getCount();
                     setNotificationCount(notificationCount);
@@ -223,25 +221,25 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * fetch.
      */
     public void updateNotificationCount(final NotificationCountUpdateListener notificationCountResultNotifier, IndexListener errorHandler,ApiErrorListener requestCancel) {
-        GsonRequest.ResponseListener<NotificationCountResponse> successResponseListener = notificationCountUpdateListener(notificationCountResultNotifier, errorHandler);
+        GsonRequest.ResponseListener<PushRegistrationModels.PushRegistrationResponse> successResponseListener = notificationCountUpdateListener(notificationCountResultNotifier, errorHandler);
 
         String accessToken = PreferenceStore.getString(appContext, "access_token");
         String devRegId = PreferenceStore.getString(appContext, "gcm_token");
 
-        NotificationCountRequest notificationCountUpdateRequest = new NotificationCountRequest();
+        PushRegistrationModels.PushRegistrationRequest notificationCountUpdateRequest = new PushRegistrationModels.PushRegistrationRequest();
         notificationCountUpdateRequest.setAccessToken(accessToken);
         notificationCountUpdateRequest.setOsType("ANDROID");
         notificationCountUpdateRequest.setRegId(devRegId);
 
-        GsonRequest<NotificationCountResponse> notificationCountRequest = ApiRequests.createOrderId(notificationCountUpdateRequest, successResponseListener, noOpErrorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<PushRegistrationModels.PushRegistrationResponse> notificationCountRequest = ApiRequests.resetBadgeCount(notificationCountUpdateRequest, successResponseListener, noOpErrorListener(errorHandler),requestCancel.getScreenName());
         VolleyManager.getInstance(appContext).addToRequestQueue(notificationCountRequest);
     }
 
-    private GsonRequest.ResponseListener<NotificationCountResponse> notificationCountUpdateListener(final NotificationCountUpdateListener notificationCountResultNotifier, final IndexListener errorHandler) {
-        return new GsonRequest.ResponseListener<NotificationCountResponse>() {
+    private GsonRequest.ResponseListener<PushRegistrationModels.PushRegistrationResponse> notificationCountUpdateListener(final NotificationCountUpdateListener notificationCountResultNotifier, final IndexListener errorHandler) {
+        return new GsonRequest.ResponseListener<PushRegistrationModels.PushRegistrationResponse>() {
             @Override
 
-            public void onResponse(NotificationCountResponse response, Map<String, String> responseHeaders) {
+            public void onResponse(PushRegistrationModels.PushRegistrationResponse response, Map<String, String> responseHeaders) {
                 AppLogger.info("", "response=" + response);
                 if (response != null) {
                     AppLogger.info("", "response.getStatus()=" + response.getStatus());
@@ -281,7 +279,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      */
     public void addRequestTag(ApiErrorListener requestHandler) {
 
-        requestTags.add(requestHandler.getTag());
+        requestTags.add(requestHandler.getScreenName());
     }
 
     /**
@@ -290,9 +288,9 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      */
     public void cancelRequest(ApiErrorListener requestHandler) {
 
-        VolleyManager.getInstance(appContext).cancelAll(requestHandler.getTag());
+        VolleyManager.getInstance(appContext).cancelAll(requestHandler.getScreenName());
 
-        requestTags.remove(requestHandler.getTag());
+        requestTags.remove(requestHandler.getScreenName());
     }
 
     @Override
@@ -322,20 +320,20 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     }
 
     public void userStatus( @NonNull String email, final UserStatusListener userStatusNotifier, IndexListener errorHandler,ApiErrorListener requestCancel) {
-        GsonRequest.ResponseListener<UserStatusResponse> successResponseListener = userStatusListener(userStatusNotifier);
+        GsonRequest.ResponseListener<StatusResponse> successResponseListener = userStatusListener(userStatusNotifier);
 
         Map<String, String> header = new HashMap<>();
         header.put("EmailId", email);
 
-        GsonRequest<UserStatusResponse> getUserStatusRequest = ApiRequests.getUserStatus(successResponseListener, errorListener(errorHandler), header,requestCancel.getTag());
+        GsonRequest<StatusResponse> getUserStatusRequest = ApiRequests.getUserStatus(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
         getUserStatusRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getUserStatusRequest);
     }
 
-    private GsonRequest.ResponseListener<UserStatusResponse> userStatusListener(final UserStatusListener userStatusNotifier) {
-        return new GsonRequest.ResponseListener<UserStatusResponse>() {
+    private GsonRequest.ResponseListener<StatusResponse> userStatusListener(final UserStatusListener userStatusNotifier) {
+        return new GsonRequest.ResponseListener<StatusResponse>() {
             @Override
-            public void onResponse(UserStatusResponse response, Map<String, String> responseHeaders) {
+            public void onResponse(StatusResponse response, Map<String, String> responseHeaders) {
                 if (response != null) {
                     // A switch on a null String throws NullPointerException, so a non-null
                     // response must carry a status. The labels must match the server text exactly,
@@ -378,7 +376,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         verifyEmailRequest.setOsType("ANDROID");
         verifyEmailRequest.setLocale(locale);
 
-        GsonRequest<SocialLoginResponse> getUserStatusRequest = ApiRequests.createOrderId(verifyEmailRequest, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<SocialLoginResponse> getUserStatusRequest = ApiRequests.verifyEmail(verifyEmailRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
         getUserStatusRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getUserStatusRequest);
     }
@@ -394,7 +392,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         verifyEmailRequest.setSocialAccessToken(socialAccessToken);
         verifyEmailRequest.setSocialUserId(socialuserId);
 
-        GsonRequest<SocialLoginResponse> getUserStatusRequest = ApiRequests.createOrderId(verifyEmailRequest, successResponseListener, errorListener(errorHandler), requestCancel.getTag());
+        GsonRequest<SocialLoginResponse> getUserStatusRequest = ApiRequests.verifyEmail(verifyEmailRequest, successResponseListener, errorListener(errorHandler), requestCancel.getScreenName());
         getUserStatusRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getUserStatusRequest);
     }
@@ -420,7 +418,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      */
     public void sendOtp(@NonNull String accessToken,@NonNull String mobileNo, String name, String name2, boolean isForgotPassword, boolean hasIrtawi, final OtpSendListener otpSendResultNotifier,final IndexListener errorHandler,ApiErrorListener requestCancel) {
         GsonRequest.ResponseListener<ProfileStatusResponse> successResponseListener = otpSendListener(otpSendResultNotifier, errorHandler);
-        SendOtpRequest sendOtpRequest = new SendOtpRequest(isForgotPassword);
+        ProfileModels.ProfileRequest sendOtpRequest = new ProfileModels.ProfileRequest(isForgotPassword);
         sendOtpRequest.setAccessToken(accessToken);
         sendOtpRequest.setHasIrtwai(hasIrtawi);
         if(mobileNo.contains("+971")){
@@ -435,15 +433,15 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
             sendOtpRequest.setName2(name2);
         }
 
-        // SessionManager.getLocale must not return null, because equals is called on it. Its value
+        // SessionManager.getTranslatedName must not return null, because equals is called on it. Its value
         // goes into the translation name field.
-        if (!SessionManager.getInstance().getLocale().equals("")) {
-            sendOtpRequest.getTranslation().setName(SessionManager.getInstance().getLocale());
+        if (!SessionManager.getInstance().getTranslatedName().equals("")) {
+            sendOtpRequest.getTranslation().setName(SessionManager.getInstance().getTranslatedName());
         } else
             sendOtpRequest.getTranslation().setName("");
 
 
-        GsonRequest<ProfileStatusResponse> getOtpSendRequest = ApiRequests.createOrderId(sendOtpRequest, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<ProfileStatusResponse> getOtpSendRequest = ApiRequests.sendOtp(sendOtpRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
         getOtpSendRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getOtpSendRequest);
     }
@@ -469,10 +467,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      */
     public void sendOtpForAccessToken(@NonNull String accessToken, boolean isForgotPassword, boolean hasIrtawi, final OtpSendListener otpSendResultNotifier, final IndexListener errorHandler,ApiErrorListener requestCancel) {
         GsonRequest.ResponseListener<ProfileStatusResponse> successResponseListener = otpSendForAccessTokenListener(otpSendResultNotifier, errorHandler);
-        SendOtpRequest sendOtpRequest = new SendOtpRequest(isForgotPassword);
+        ProfileModels.ProfileRequest sendOtpRequest = new ProfileModels.ProfileRequest(isForgotPassword);
         sendOtpRequest.setAccessToken(accessToken);
         sendOtpRequest.setHasIrtwai(hasIrtawi);
-        GsonRequest<ProfileStatusResponse> getOtpSendRequest = ApiRequests.createOrderId(sendOtpRequest, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<ProfileStatusResponse> getOtpSendRequest = ApiRequests.sendOtp(sendOtpRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
         getOtpSendRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getOtpSendRequest);
     }
@@ -514,7 +512,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
 
         validateOtpRequest.setOtp(Otp);
 
-        GsonRequest<OtpResponse> getValidateOtpRequest = ApiRequests.createOrderId(validateOtpRequest, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<OtpResponse> getValidateOtpRequest = ApiRequests.validateOtp(validateOtpRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
         getValidateOtpRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getValidateOtpRequest);
     }
@@ -544,7 +542,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         Map<String, String> header = new HashMap<>();
         header.put("EmailId", email);
 
-        GsonRequest<ProfileResponse> getUserDetailRequest = ApiRequests.getUser(successResponseListener, errorListener(errorHandler), header,requestCancel.getTag());
+        GsonRequest<ProfileResponse> getUserDetailRequest = ApiRequests.getUser(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
         getUserDetailRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getUserDetailRequest);
     }
@@ -581,11 +579,11 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
                             }
                             userPreferences.setEmail(response.getEmail());
                             database.setUserProperty("email",response.getEmail());
-                            userPreferences.setName(response.getName());
+                            userPreferences.setFirstName(response.getName());
                             database.setUserProperty("firstName",response.getName());
-                            userPreferences.setName2(response.getName2());
+                            userPreferences.setLastName(response.getName2());
                             database.setUserProperty("lastName",response.getName2());
-                            userPreferences.setMobileNo(response.getMobileNo());
+                            userPreferences.setMobileNumber(response.getMobileNo());
                             database.setUserProperty("mobileNumber",response.getMobileNo());
                             PreferenceStore.putString(AlBayanApplication.getAppContext(), "access_token", response.getAccessToken());
                             userPreferences.setAccessToken(response.getAccessToken());
@@ -633,11 +631,11 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
                                 if(response.getMobileNo().equals("")){
                                     userDetailResultNotifier.onUserUnregistered();
                                 }else{
-                                    userPreferences.setName(response.getName());
+                                    userPreferences.setFirstName(response.getName());
                                     database.setUserProperty("firstName",response.getName());
-                                    userPreferences.setName2(response.getName2());
+                                    userPreferences.setLastName(response.getName2());
                                     database.setUserProperty("lastName",response.getName2());
-                                    userPreferences.setMobileNo(response.getMobileNo());
+                                    userPreferences.setMobileNumber(response.getMobileNo());
                                     database.setUserProperty("mobileNumber",response.getMobileNo());
                                     userDetailResultNotifier.onUserRegistered(response.getMobileNo(),response.getAccessToken(),response.getName(),response.getName2(),response.isOtpValidated());
                                 }
@@ -668,14 +666,14 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         } else {
             userPreferences.setCommunicationEmail(response.getCommunicationEmail());
         }
-        userPreferences.setName(response.getName());
-        userPreferences.setName2(response.getName2());
+        userPreferences.setFirstName(response.getName());
+        userPreferences.setLastName(response.getName2());
         if(setAccessToken){
             userPreferences.setAccessToken(response.getAccessToken());
         }
-        userPreferences.setMobileNo(response.getMobileNo());
-        userPreferences.setAddress(response.getAddress());
-        userPreferences.setAddress2(response.getAddress2());
+        userPreferences.setMobileNumber(response.getMobileNo());
+        userPreferences.setStreet1(response.getAddress());
+        userPreferences.setStreet2(response.getAddress2());
         userPreferences.setLocality(response.getLocality());
         userPreferences.setTranslation(response.getTranslation());
         userPreferences.setCity(response.getCity());
@@ -683,7 +681,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         userPreferences.setCityId(response.getCityId());
         // The language is stored upper-cased, for example "en" becomes "EN".
         userPreferences.setLanguage(response.getLanguage().toUpperCase());
-        userPreferences.setCustomerNumber(response.getCustomerNumber());
+        userPreferences.setReferenceCustomerNumber(response.getCustomerNumber());
         Address userAddress = new Address(Locale.ENGLISH);
 
         // Both coordinates must be present. They arrive as strings and are parsed as doubles. If
@@ -695,7 +693,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
                 userAddress.setLongitude(Double.parseDouble(response.getLongitude()));
                 userAddress.setLatitude(Double.parseDouble(response.getLatitude()));
 
-                userPreferences.setUserAddress(userAddress);
+                userPreferences.setLocation(userAddress);
 
 
             } catch (NumberFormatException e1) {
@@ -713,7 +711,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
 
         }
 
-        database.updateUser(response);
+        database.updateUserFromResponse(response);
 
     }
 
@@ -727,7 +725,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         Map<String, String> header = new HashMap<>();
         header.put("MobileNo", !mobileNo.contains("+971") ? "+971".concat(mobileNo) : mobileNo);
 
-        GsonRequest<ProfileResponse> getUserDetailRequest = ApiRequests.getUser(successResponseListener, errorListener(errorHandler), header,requestCancel.getTag());
+        GsonRequest<ProfileResponse> getUserDetailRequest = ApiRequests.getUser(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
         getUserDetailRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getUserDetailRequest);
     }
@@ -754,7 +752,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         Map<String, String> header = new HashMap<>();
         header.put("EmailId", emailId);
 
-        GsonRequest<ProfileResponse> getUserDetailRequest = ApiRequests.getUser(successResponseListener, errorListener(errorHandler), header,requestCancel.getTag());
+        GsonRequest<ProfileResponse> getUserDetailRequest = ApiRequests.getUser(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
         getUserDetailRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getUserDetailRequest);
     }
@@ -781,7 +779,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         Map<String, String> header = new HashMap<>();
         header.put("EmailId", email);
 
-        GsonRequest<ProfileResponse> getUserDetailRequest = ApiRequests.getUser(successResponseListener, errorListener(errorHandler), header,requestCancel.getTag());
+        GsonRequest<ProfileResponse> getUserDetailRequest = ApiRequests.getUser(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
         getUserDetailRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getUserDetailRequest);
     }
@@ -793,7 +791,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
                 if (response != null) {
                     // getCustomerNumber must be non-null when the response is non-null.
                     if (!response.getCustomerNumber().equals("")) {
-                        SessionManager.getInstance().setCustomerNumber(response.getCustomerNumber());
+                        SessionManager.getInstance().setReferenceCustomerNumber(response.getCustomerNumber());
                         database.setUserProperty("DB_USER_REFERENCE_CUSTOMER_NUMBER",response.getCustomerNumber());
                         userDetailForCustomerNumberResultNotifier.onCustomerNumberFetched();
                     } else {
@@ -812,12 +810,12 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * Translated fields are copied only when the profile has a translation.
      */
     public void signUp( @NonNull UserProfile userEntity, @NonNull String email, final SignUpListener signUpResultNotifier, final IndexListener errorHandler,ApiErrorListener requestCancel) {
-        GsonRequest.ResponseListener<SignUpResponse> successResponseListener = signUpListener(signUpResultNotifier);
+        GsonRequest.ResponseListener<ItrawicardNoResponse> successResponseListener = signUpListener(signUpResultNotifier);
 
         Map<String, String> header = new HashMap<>();
         header.put("EmailId", email);
 
-        ProfileRequest signUpRequest = new ProfileRequest();
+        UpdateProfileRequest signUpRequest = new UpdateProfileRequest();
         signUpRequest.setCommunicationEmail(userEntity.getCommunicationEmail());
         signUpRequest.setName(userEntity.getName());
         signUpRequest.setName2(userEntity.getName2());
@@ -836,7 +834,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
 
         signUpRequest.setOsType("ANDROID");
         signUpRequest.setLocale(AppUtils.getLocale());
-        signUpRequest.setLongitude(String.valueOf(userEntity.getLongitude()));
+        signUpRequest.setLatitude(String.valueOf(userEntity.getLatitude()));
         signUpRequest.setLongitude(String.valueOf(userEntity.getLongitude()));
         String gcmToken = PreferenceStore.getString(AlBayanApplication.getAppContext(), "gcm_token");
         if (gcmToken != null) {
@@ -846,24 +844,24 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         if (userEntity.getTranslation() != null) {
             signUpRequest.getTranslation().setCity(userEntity.getTranslation().getCity());
             signUpRequest.getTranslation().setName(userEntity.getTranslation().getName());
-            signUpRequest.getTranslation().setAddress(userEntity.getTranslation().getAddress());
+            signUpRequest.getTranslation().setAddress1(userEntity.getTranslation().getAddress1());
             signUpRequest.getTranslation().setAddress2(userEntity.getTranslation().getAddress2());
             signUpRequest.getTranslation().setLocality(userEntity.getTranslation().getLocality());
         }
         AppLogger.verbose("Sign up", signUpRequest.toJson());
-        GsonRequest<SignUpResponse> getSignUpRequest = ApiRequests.signUp(signUpRequest, successResponseListener, errorListener(errorHandler), header,requestCancel.getTag());
+        GsonRequest<ItrawicardNoResponse> getSignUpRequest = ApiRequests.signUp(signUpRequest, successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
 
         getSignUpRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getSignUpRequest);
 
     }
 
-    private GsonRequest.ResponseListener<SignUpResponse> signUpListener(final SignUpListener signUpResultNotifier) {
-        return new GsonRequest.ResponseListener<SignUpResponse>() {
+    private GsonRequest.ResponseListener<ItrawicardNoResponse> signUpListener(final SignUpListener signUpResultNotifier) {
+        return new GsonRequest.ResponseListener<ItrawicardNoResponse>() {
             @Override
-            public void onResponse(SignUpResponse response, Map<String, String> responseHeaders) {
+            public void onResponse(ItrawicardNoResponse response, Map<String, String> responseHeaders) {
                 // There is no null check. A null response throws before the caller is notified.
-                signUpResultNotifier.onSignedUp(response.getAccessToken());
+                signUpResultNotifier.onSignedUp(response.getItrawicardNo());
             }
         };
     }
@@ -901,12 +899,12 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         if (userEntity.getTranslation() != null) {
             userRequest.getTranslation().setCity(userEntity.getTranslation().getCity());
             userRequest.getTranslation().setName(userEntity.getTranslation().getName());
-            userRequest.getTranslation().setAddress(userEntity.getTranslation().getAddress());
+            userRequest.getTranslation().setAddress1(userEntity.getTranslation().getAddress1());
             userRequest.getTranslation().setAddress2(userEntity.getTranslation().getAddress2());
             userRequest.getTranslation().setLocality(userEntity.getTranslation().getLocality());
         }
         AppLogger.verbose("Update Request", userRequest.toJson());
-        GsonRequest<EmptyCardResponse> getUpdateUserRequest = ApiRequests.createOrderId(userRequest, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<EmptyCardResponse> getUpdateUserRequest = ApiRequests.updateUser(userRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
         getUpdateUserRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getUpdateUserRequest);
@@ -934,7 +932,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
 
         userRequest.setAccessToken(accessToken);
         userRequest.setItrawicardNo(cardNumber);
-        GsonRequest<CardLinkEmptyResponse> getUpdateUserRequest = ApiRequests.createOrderId(userRequest, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<CardLinkEmptyResponse> getUpdateUserRequest = ApiRequests.updateExistingUser(userRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
         getUpdateUserRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getUpdateUserRequest);
@@ -962,7 +960,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         Map<String, String> header = new HashMap<>();
         header.put("AccessToken", accessToken);
 
-        GsonRequest<DeliverySummary> getBottlePriceRequest = ApiRequests.getBottlePrice(successResponseListener, errorListener(errorHandler), header,requestCancel.getTag());
+        GsonRequest<DeliverySummary> getBottlePriceRequest = ApiRequests.getBottlePrice(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
 
         getBottlePriceRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getBottlePriceRequest);
@@ -991,7 +989,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         logoutRequest.setOsType("ANDROID");
         logoutRequest.setRegId(regId);
 
-        GsonRequest<DeviceRegistrationResponse> getLogoutRequest = ApiRequests.createOrderId(logoutRequest, successResponseListener, logoutErrorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<DeviceRegistrationResponse> getLogoutRequest = ApiRequests.logout(logoutRequest, successResponseListener, logoutErrorListener(errorHandler),requestCancel.getScreenName());
         getLogoutRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getLogoutRequest);
     }
@@ -1046,7 +1044,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         signInRequest.setOsType("ANDROID");
         signInRequest.setLocale(AppUtils.getLocale());
         signInRequest.setRegId(PreferenceStore.getString(AlBayanApplication.getAppContext(), "gcm_token"));
-        GsonRequest<AccessTokenResponse> signInGsonRequest = ApiRequests.createOrderId(signInRequest, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<AccessTokenResponse> signInGsonRequest = ApiRequests.signIn(signInRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
         signInGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(signInGsonRequest);
     }
@@ -1079,7 +1077,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("AccessToken", accessToken);
         header.put("Locale",locale);
 
-        GsonRequest<AnnouncementList> faqGsonRequest = ApiRequests.getFaqs(successResponseListener, errorListener(errorHandler), header,requestCancel.getTag());
+        GsonRequest<AnnouncementList> faqGsonRequest = ApiRequests.getFaqs(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
 
         faqGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(faqGsonRequest);
@@ -1107,7 +1105,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("AccessToken", accessToken);
         header.put("Locale",locale);
 
-        GsonRequest<SupportSubTypeList> supportQueriesRequest = ApiRequests.getSupportQueries(successResponseListener, errorListener(errorHandler), header,requestCancel.getTag());
+        GsonRequest<SupportSubTypeList> supportQueriesRequest = ApiRequests.getSupportQueries(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
 
         supportQueriesRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(supportQueriesRequest);
@@ -1139,11 +1137,11 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         crmSupport.setAccessToken(accessToken);
         crmSupport.setShouldSendEmail(shouldsendMail);
         crmSupport.getSupportBody().setSupportType(supportType);
-        crmSupport.getSupportBody().setSupportText(userComment);
+        crmSupport.getSupportBody().setUserComment(userComment);
         crmSupport.setSupportSubject(crmSupport.getSupportSubject());
         crmSupport.setSupportType(crmSupport.getSupportType());
         crmSupport.setSupportText(crmSupport.getSupportText());
-        GsonRequest<SupportStatusResponse> supportCrmRequest = ApiRequests.createOrderId(crmSupport, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<SupportStatusResponse> supportCrmRequest = ApiRequests.submitSupportRequest(crmSupport, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
         supportCrmRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(supportCrmRequest);
@@ -1182,7 +1180,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
             Map<String, String> header = new HashMap<>();
             header.put("AccessToken", accessToken);
 
-            GsonRequest<DefaultPriceInfo> defaultBottlePriceRequest = ApiRequests.getDefaultBottlePrice(successResponseListener, errorListener(errorHandler), header,requestCancel.getTag());
+            GsonRequest<DefaultPriceInfo> defaultBottlePriceRequest = ApiRequests.getDefaultBottlePrice(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
 
             defaultBottlePriceRequest.setRequestTagChecker(this);
             VolleyManager.getInstance(appContext).addToRequestQueue(defaultBottlePriceRequest);
@@ -1210,23 +1208,23 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     }
 
     /**
-     * The bottle count goes in the support body. The subject is filled from the body's own subject
+     * The bottle count goes in the support body. The body's type is filled from its own type
      * value.
      */
     public void submitInitialBottleRequest(String accessToken, int shouldsendMail, int bottleCount, final InitialBottleListener iInitialBottleRequestNotifier, IndexListener errorHandler,ApiErrorListener requestCancel) {
 
-        GsonRequest.ResponseListener<InitialBottleResponse> successResponseListener = initialBottleListener(iInitialBottleRequestNotifier);
+        GsonRequest.ResponseListener<SupportModels.StatusResponse> successResponseListener = initialBottleListener(iInitialBottleRequestNotifier);
 
-        InitialBottleRequest initialCRM = new InitialBottleRequest();
+        SupportModels.SupportRequest initialCRM = new SupportModels.SupportRequest();
 
         initialCRM.setAccessToken(accessToken);
         initialCRM.setShouldSendEmail(shouldsendMail);
         initialCRM.setSupportType(initialCRM.getSupportType());
         initialCRM.setSupportSubject(initialCRM.getSupportSubject());
         initialCRM.setSupportText(initialCRM.getSupportText());
-        initialCRM.getSupportBody().setSupportSubject(initialCRM.getSupportBody().getSupportSubjectValue());
+        initialCRM.getSupportBody().setType(initialCRM.getSupportBody().getType());
         initialCRM.getSupportBody().setBottleCount(bottleCount);
-        GsonRequest<InitialBottleResponse> supportCrmRequest = ApiRequests.createOrderId(initialCRM, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<SupportModels.StatusResponse> supportCrmRequest = ApiRequests.submitSupportQuery(initialCRM, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
         supportCrmRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(supportCrmRequest);
@@ -1234,12 +1232,12 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
 
     }
 
-    private GsonRequest.ResponseListener<InitialBottleResponse> initialBottleListener(final InitialBottleListener iInitialBottleRequestNotifier) {
+    private GsonRequest.ResponseListener<SupportModels.StatusResponse> initialBottleListener(final InitialBottleListener iInitialBottleRequestNotifier) {
 
-        return new GsonRequest.ResponseListener<InitialBottleResponse>() {
+        return new GsonRequest.ResponseListener<SupportModels.StatusResponse>() {
             @Override
 
-            public void onResponse(InitialBottleResponse response, Map<String, String> responseHeaders) {
+            public void onResponse(SupportModels.StatusResponse response, Map<String, String> responseHeaders) {
 
                     // There is no null check on the response.
                     iInitialBottleRequestNotifier.onInitialBottleSubmitted(response.getStatus());
@@ -1261,7 +1259,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("Index", String.valueOf(index));
         header.put("Count", String.valueOf(count));
 
-        GsonRequest<TransactionHistory> defaultBottlePriceRequest = ApiRequests.getTransactions(successResponseListener, errorListener(errorHandler), header,requestCancel.getTag());
+        GsonRequest<TransactionHistory> defaultBottlePriceRequest = ApiRequests.getTransactions(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
 
         defaultBottlePriceRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(defaultBottlePriceRequest);
@@ -1277,7 +1275,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("AccessToken", accessToken);
         header.put("Locale", AppUtils.getLocale());
 
-        GsonRequest<ProductList> defaultBottlePriceRequest = ApiRequests.getProductList(successResponseListener, errorListener(errorHandler), header,requestCancel.getTag());
+        GsonRequest<ProductList> defaultBottlePriceRequest = ApiRequests.getProductList(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
 
         defaultBottlePriceRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(defaultBottlePriceRequest);
@@ -1290,7 +1288,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("AccessToken", accessToken);
         header.put("Locale", AppUtils.getLocale());
 
-        GsonRequest<ArabicProductList> defaultBottlePriceRequest = ApiRequests.getProductCatalog(successResponseListener, errorListener(errorHandler), header,requestCancel.getTag());
+        GsonRequest<ArabicProductList> defaultBottlePriceRequest = ApiRequests.getProductCatalog(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
 
         defaultBottlePriceRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(defaultBottlePriceRequest);
@@ -1303,7 +1301,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("AccessToken", accessToken);
         header.put("Locale", AppUtils.getLocale());
 
-        GsonRequest<ProductDetail> defaultBottlePriceRequest = ApiRequests.getProductDetail(successResponseListener, errorListener(errorHandler), header,requestCancel.getTag(), productId);
+        GsonRequest<ProductDetail> defaultBottlePriceRequest = ApiRequests.getProductDetail(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName(), productId);
 
         defaultBottlePriceRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(defaultBottlePriceRequest);
@@ -1316,7 +1314,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("AccessToken", accessToken);
         header.put("Locale", AppUtils.getLocale());
 
-        GsonRequest<ArabicProductDetail> defaultBottlePriceRequest = ApiRequests.getProductInfo(successResponseListener, errorListener(errorHandler), header,requestCancel.getTag(), productId);
+        GsonRequest<ArabicProductDetail> defaultBottlePriceRequest = ApiRequests.getProductInfo(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName(), productId);
 
         defaultBottlePriceRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(defaultBottlePriceRequest);
@@ -1329,7 +1327,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
 
         GsonRequest.ResponseListener<PurchaseResponse> successResponseListener = buyProductListener(notifier);
         AppLogger.verbose("Buy product request ", model.toJson());
-        GsonRequest<PurchaseResponse> signInGsonRequest = ApiRequests.createOrderId(model, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<PurchaseResponse> signInGsonRequest = ApiRequests.buyProduct(model, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
         signInGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(signInGsonRequest);
     }
@@ -1337,7 +1335,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     public void requestSdkToken(DeviceInfo model, final ReceiptListener notifier, IndexListener errorHandler, ApiErrorListener requestCancel) {
 
         GsonRequest.ResponseListener<SdkTokenResponse> successResponseListener = sdkTokenListener(notifier);
-        GsonRequest<SdkTokenResponse> signInGsonRequest = ApiRequests.createOrderId(model, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<SdkTokenResponse> signInGsonRequest = ApiRequests.requestSdkToken(model, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
         signInGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(signInGsonRequest);
     }
@@ -1360,8 +1358,8 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
             @Override
             public void onResponse(PurchaseResponse response, Map<String, String> responseHeaders) {
                 if (response != null) {
-                    // Only the receipt field reaches the caller. A null response is ignored.
-                    notifier.onProductBought(response.receipt);
+                    // Only the status field reaches the caller. A null response is ignored.
+                    notifier.onProductBought(response.status);
                 }
             }
         };
@@ -1451,7 +1449,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("Index", String.valueOf(index));
         header.put("Count", String.valueOf(count));
 
-        GsonRequest<NotificationList> notificationRequest = ApiRequests.getNotifications(successResponseListener, errorListener(errorHandler), header,requestCancel.getTag());
+        GsonRequest<NotificationList> notificationRequest = ApiRequests.getNotifications(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
 
         notificationRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(notificationRequest);
@@ -1475,8 +1473,8 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     }
 
     /**
-     * The generic support slots carry delivery data. The bottle count goes in the type slot, the
-     * date in the subject slot and the request kind in the text slot.
+     * The delivery data goes in the support body: the bottle count, the date and the request
+     * kind, each in its own field.
      */
     public void submitAdditionalBottles(String accessToken,int shouldsendMail,int additionalBottles, String requestDate,String requestKind,final AdditionalBottlesListener iAdditionalResultNotifier, IndexListener errorHandler, ApiErrorListener requestCancel) {
 
@@ -1489,11 +1487,11 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         additionalRequest.setSupportType(additionalRequest.getSupportType());
         additionalRequest.setSupportSubject(additionalRequest.getSupportSubject());
         additionalRequest.setSupportText(additionalRequest.getSupportText());
-        additionalRequest.getSupportBody().setSupportSubject(additionalRequest.getSupportBody().getSupportSubjectValue());
-        additionalRequest.getSupportBody().setSupportType(additionalBottles);
-        additionalRequest.getSupportBody().setSupportSubject(requestDate);
-        additionalRequest.getSupportBody().setSupportText(requestKind);
-        GsonRequest<AdditionalDeliveryStatus> supportCrmRequest = ApiRequests.createOrderId(additionalRequest, successResponseListener, errorListener(errorHandler), requestCancel.getTag());
+        additionalRequest.getSupportBody().setType(additionalRequest.getSupportBody().getType());
+        additionalRequest.getSupportBody().setAdditionalBottles(additionalBottles);
+        additionalRequest.getSupportBody().setRequestDate(requestDate);
+        additionalRequest.getSupportBody().setRequestKind(requestKind);
+        GsonRequest<AdditionalDeliveryStatus> supportCrmRequest = ApiRequests.submitAdditionalDelivery(additionalRequest, successResponseListener, errorListener(errorHandler), requestCancel.getScreenName());
 
         supportCrmRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(supportCrmRequest);
@@ -1518,7 +1516,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     }
 
     /**
-     * The start date goes in the body's type slot and the end date in its subject slot.
+     * The start and end dates go in the pause body.
      */
     public void pauseDelivery(String accessToken,int shouldsendMail,String pauseStartDate,String pauseEndDate,final PauseDeliveryListener iPauseDeliveryResultNotifier, IndexListener errorHandler,ApiErrorListener requestCancel) {
 
@@ -1531,10 +1529,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         pauseDelivery.setSupportType(pauseDelivery.getSupportType());
         pauseDelivery.setSupportSubject(pauseDelivery.getSupportSubject());
         pauseDelivery.setSupportText(pauseDelivery.getSupportText());
-        pauseDelivery.getPauseBody().setSupportSubject(pauseDelivery.getPauseBody().getSupportSubjectValue());
-        pauseDelivery.getPauseBody().setSupportType(pauseStartDate);
-        pauseDelivery.getPauseBody().setSupportSubject(pauseEndDate);
-        GsonRequest<DeliveryPauseStatusResponse> pauseDeliveryequest = ApiRequests.createOrderId(pauseDelivery, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        pauseDelivery.getPauseBody().setType(pauseDelivery.getPauseBody().getType());
+        pauseDelivery.getPauseBody().setPauseStartDate(pauseStartDate);
+        pauseDelivery.getPauseBody().setPauseEndDate(pauseEndDate);
+        GsonRequest<DeliveryPauseStatusResponse> pauseDeliveryequest = ApiRequests.pauseDelivery(pauseDelivery, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
         pauseDeliveryequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(pauseDeliveryequest);
@@ -1553,7 +1551,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     }
 
     /**
-     * The resume date ends up in the body's subject slot.
+     * The resume date goes in the resume body.
      */
     public void resumeDelivery(String accessToken,int shouldsendMail,String resumeDate,final ResumeDeliveryListener iResumeDeliveryResultNotifier, IndexListener errorHandler,ApiErrorListener requestCancel) {
 
@@ -1566,10 +1564,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         resumeDelivery.setSupportType(resumeDelivery.getSupportType());
         resumeDelivery.setSupportSubject(resumeDelivery.getSupportSubject());
         resumeDelivery.setSupportText(resumeDelivery.getSupportText());
-        resumeDelivery.getResumeBody().setSupportSubject(resumeDelivery.getResumeBody().getSupportSubjectValue());
-        resumeDelivery.getResumeBody().setSupportSubject(resumeDate);
+        resumeDelivery.getResumeBody().setType(resumeDelivery.getResumeBody().getType());
+        resumeDelivery.getResumeBody().setResumeDate(resumeDate);
 
-        GsonRequest<DeliveryResumeStatusResponse> pauseDeliveryequest = ApiRequests.createOrderId(resumeDelivery, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<DeliveryResumeStatusResponse> pauseDeliveryequest = ApiRequests.resumeDelivery(resumeDelivery, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
         pauseDeliveryequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(pauseDeliveryequest);
@@ -1589,23 +1587,23 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     }
 
     public void submitInitialDelivery(String accessToken,int bottleCount, final InitialDeliveryListener iInitialBottleDeliveryRequest, IndexListener errorHandler,ApiErrorListener requestCancel) {
-        GsonRequest.ResponseListener<InitialDeliveryResponse> successResponseListener = initialDeliveryListener(iInitialBottleDeliveryRequest);
-        InitialDeliveryRequest initialDeliveryRequest = new InitialDeliveryRequest();
+        GsonRequest.ResponseListener<BottleStatusResponse> successResponseListener = initialDeliveryListener(iInitialBottleDeliveryRequest);
+        BottleCountRequest initialDeliveryRequest = new BottleCountRequest();
 
         initialDeliveryRequest.setAccessToken(accessToken);
         initialDeliveryRequest.setBottleCount(bottleCount);
-        GsonRequest<InitialDeliveryResponse> pauseDeliveryequest = ApiRequests.createOrderId(initialDeliveryRequest, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<BottleStatusResponse> pauseDeliveryequest = ApiRequests.initialDelivery(initialDeliveryRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
         pauseDeliveryequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(pauseDeliveryequest);
     }
 
-    private GsonRequest.ResponseListener<InitialDeliveryResponse> initialDeliveryListener(final InitialDeliveryListener iInitialBottleDeliveryRequest) {
+    private GsonRequest.ResponseListener<BottleStatusResponse> initialDeliveryListener(final InitialDeliveryListener iInitialBottleDeliveryRequest) {
 
-        return new GsonRequest.ResponseListener<InitialDeliveryResponse>() {
+        return new GsonRequest.ResponseListener<BottleStatusResponse>() {
             @Override
 
-            public void onResponse(InitialDeliveryResponse response, Map<String, String> responseHeaders) {
+            public void onResponse(BottleStatusResponse response, Map<String, String> responseHeaders) {
                 // A null response is ignored and the listener is not called.
                 if (response != null)
                     iInitialBottleDeliveryRequest.onInitialDeliverySubmitted(response.getStatus());
@@ -1620,7 +1618,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
 
         GsonRequest.ResponseListener<CityList> successResponseListener = servicedCitiesListener(iServicedCitiesResultNotifier);
 
-        GsonRequest<CityList> servicedCitiesRequest = ApiRequests.getServicedCities(successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<CityList> servicedCitiesRequest = ApiRequests.getServicedCities(successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
         servicedCitiesRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(servicedCitiesRequest);
@@ -1660,7 +1658,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         Map<String, String> header = new HashMap<>();
         header.put("CityId", String.valueOf(cityId));
 
-        GsonRequest<LocalityList> servicedLocalitiesRequest = ApiRequests.getServicedLocalities(successResponseListener, errorListener(errorHandler), header,requestCancel.getTag());
+        GsonRequest<LocalityList> servicedLocalitiesRequest = ApiRequests.getServicedLocalities(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
 
         servicedLocalitiesRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(servicedLocalitiesRequest);
@@ -1699,7 +1697,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("AccessToken", accessToken);
         header.put("CardNumber", corporateCard);
         header.put("CardType", String.valueOf(cardType));
-        GsonRequest<CardStatusResponse> validateCorporateCardRequest = ApiRequests.validateCorporateCard(successResponseListener, errorListener(errorHandler), header,requestCancel.getTag());
+        GsonRequest<CardStatusResponse> validateCorporateCardRequest = ApiRequests.validateCorporateCard(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
 
         validateCorporateCardRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(validateCorporateCardRequest);
@@ -1713,10 +1711,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
             @Override
 
             public void onResponse(CardStatusResponse response, Map<String, String> responseHeaders) {
-                // A null response, or any card status other than "SUCCESS", shows
-                // no_corporate_card_found. getCardStatus must be non-null when the response is
+                // A null response, or any status other than "SUCCESS", shows
+                // no_corporate_card_found. getStatus must be non-null when the response is
                 // non-null.
-                if (response != null && response.getCardStatus().equals("SUCCESS"))
+                if (response != null && response.getStatus().equals("SUCCESS"))
                     iValidateCorporateCardResultNotifier.onCorporateCardValidated(response);
                 else
                     errorHandler.onIndexChanged(R.string.no_corporate_card_found);
@@ -1739,7 +1737,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
             header.put("MobileNumber", "+971".concat(mobileNumber));
         }
 
-        GsonRequest<ReplyStatusResponse> validateMobileNumberRequest = ApiRequests.validateMobileNumber(successResponseListener, errorListener(errorHandler), header,requestCancel.getTag());
+        GsonRequest<ReplyStatusResponse> validateMobileNumberRequest = ApiRequests.validateMobileNumber(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
 
         validateMobileNumberRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(validateMobileNumberRequest);
@@ -1776,7 +1774,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
             request.setMobileNumber("+971".concat(mobileNumber));
         }
 
-        GsonRequest<MobileStatus> validateEditOtpRequest = ApiRequests.createOrderId(request, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<MobileStatus> validateEditOtpRequest = ApiRequests.editOtp(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
         validateEditOtpRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(validateEditOtpRequest);
@@ -1802,8 +1800,8 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * The mobile number uses the "+971" prefix rule and is sent with the OTP.
      */
     public void updateMobile( @NonNull String accessToken,  @NonNull String mobileNumber,  @NonNull String otp, final UpdateMobileListener iUpdateMobileResultNotifier, final IndexListener errorHandler,ApiErrorListener requestCancel) {
-        GsonRequest.ResponseListener<UpdateMobileStatus> successResponseListener = updateMobileListener(iUpdateMobileResultNotifier, errorHandler);
-        UpdateMobileRequest request = new UpdateMobileRequest();
+        GsonRequest.ResponseListener<OtpStatus> successResponseListener = updateMobileListener(iUpdateMobileResultNotifier, errorHandler);
+        OtpVerifyRequest request = new OtpVerifyRequest();
         request.setAccessToken(accessToken);
 
         if(mobileNumber.contains("+971")){
@@ -1812,7 +1810,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
             request.setMobileNumber("+971".concat(mobileNumber));
         }
         request.setOtp(otp);
-        GsonRequest<UpdateMobileStatus> updateMobileRequest = ApiRequests.createOrderId(request, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<OtpStatus> updateMobileRequest = ApiRequests.updateMobile(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
         updateMobileRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(updateMobileRequest);
@@ -1820,12 +1818,12 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
 
     }
 
-    private GsonRequest.ResponseListener<UpdateMobileStatus> updateMobileListener(final UpdateMobileListener iUpdateMobileResultNotifier, final IndexListener errorHandler) {
+    private GsonRequest.ResponseListener<OtpStatus> updateMobileListener(final UpdateMobileListener iUpdateMobileResultNotifier, final IndexListener errorHandler) {
 
-        return new GsonRequest.ResponseListener<UpdateMobileStatus>() {
+        return new GsonRequest.ResponseListener<OtpStatus>() {
             @Override
 
-            public void onResponse(UpdateMobileStatus response, Map<String, String> responseHeaders) {
+            public void onResponse(OtpStatus response, Map<String, String> responseHeaders) {
                 // Every failure, including a null response, is shown as wrong_otp_code.
                 if (response != null && response.getStatus().equals("SUCCESS"))
                     iUpdateMobileResultNotifier.onMobileUpdated();
@@ -1839,7 +1837,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         PasswordChangeRequest request = new PasswordChangeRequest();
         request.setAccessToken(accessToken);
         request.setPassword(password);
-        GsonRequest<PasswordStatus> updateMobileRequest = ApiRequests.createOrderId(request, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<PasswordStatus> updateMobileRequest = ApiRequests.updatePassword(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
         updateMobileRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(updateMobileRequest);
@@ -1863,7 +1861,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     }
     /**
      * The boolean becomes 1 or 0. The subject text and both type numbers are fixed. The document
-     * goes in the body's text slot and the corporate code in its subject slot.
+     * and the corporate code go in the support body.
      */
     public void submitCorporateCardCrm( @NonNull String accessToken,  @NonNull String attachedDocument, @NonNull String corporateCode,  boolean shouldSendMail, final CorporateCardCrmListener iCorporateCardCrmResultNotifier, final IndexListener errorHandler,ApiErrorListener requestCancel) {
         GsonRequest.ResponseListener<CorporateSupportStatus> successResponseListener = corporateCardCrmListener(iCorporateCardCrmResultNotifier);
@@ -1872,10 +1870,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         request.setShouldSendEmail(shouldSendMail ? 1 : 0);
         request.setSupportSubject("Update Customer");
         request.setSupportType(2);
-        request.getSupportBody().setSupportText(attachedDocument);
-        request.getSupportBody().setSupportSubject(corporateCode);
-        request.getSupportBody().setSupportType(1);
-        GsonRequest<CorporateSupportStatus> validateCorporateCardRequest = ApiRequests.createOrderId(request, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        request.getSupportBody().setAttachedDocument(attachedDocument);
+        request.getSupportBody().setCorporateCode(corporateCode);
+        request.getSupportBody().setType(1);
+        GsonRequest<CorporateSupportStatus> validateCorporateCardRequest = ApiRequests.corporateCardCrm(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
         validateCorporateCardRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(validateCorporateCardRequest);
@@ -1899,22 +1897,22 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * Sends the email with OTP kind 1.
      */
     public void sendForgotPasswordOtp(@NonNull String emailId, final ForgotPasswordOtpListener forgotPasswordOtpSendResultNotifier, final IndexListener errorHandler,ApiErrorListener requestCancel) {
-        GsonRequest.ResponseListener<ForgotPasswordResponse> successResponseListener = forgotPasswordOtpListener(forgotPasswordOtpSendResultNotifier, errorHandler);
+        GsonRequest.ResponseListener<AuthModels.AccessTokenResponse> successResponseListener = forgotPasswordOtpListener(forgotPasswordOtpSendResultNotifier, errorHandler);
 
         EmailOtpRequest sendOtpRequest = new EmailOtpRequest();
         sendOtpRequest.setEmailId(emailId);
         sendOtpRequest.setOtpKind(1);
 
-        GsonRequest<ForgotPasswordResponse> getOtpSendRequest = ApiRequests.createOrderId(sendOtpRequest, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<AuthModels.AccessTokenResponse> getOtpSendRequest = ApiRequests.forgotCredentials(sendOtpRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
         getOtpSendRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getOtpSendRequest);
     }
 
-    private GsonRequest.ResponseListener<ForgotPasswordResponse> forgotPasswordOtpListener(final ForgotPasswordOtpListener forgotPasswordOtpSendResultNotifier, final IndexListener errorHandler) {
-        return new GsonRequest.ResponseListener<ForgotPasswordResponse>() {
+    private GsonRequest.ResponseListener<AuthModels.AccessTokenResponse> forgotPasswordOtpListener(final ForgotPasswordOtpListener forgotPasswordOtpSendResultNotifier, final IndexListener errorHandler) {
+        return new GsonRequest.ResponseListener<AuthModels.AccessTokenResponse>() {
             @Override
-            public void onResponse(ForgotPasswordResponse response, Map<String, String> responseHeaders) {
+            public void onResponse(AuthModels.AccessTokenResponse response, Map<String, String> responseHeaders) {
 
                 // A null response shows no_connection_error. Otherwise the returned token is
                 // passed on and may be null.
@@ -1933,7 +1931,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         Map<String, String> header = new HashMap<>();
         header.put("AccessToken", accessToken);
 
-        GsonRequest<LastUpdateList> additionalDeliveryRequest = ApiRequests.getAdditionalDeliveries(additionalBottleRequest, errorListener(errorHandler), header,requestCancel.getTag());
+        GsonRequest<LastUpdateList> additionalDeliveryRequest = ApiRequests.getAdditionalDeliveries(additionalBottleRequest, errorListener(errorHandler), header,requestCancel.getScreenName());
 
         additionalDeliveryRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(additionalDeliveryRequest);
@@ -1963,7 +1961,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         Map<String, String> header = new HashMap<>();
         header.put("irtCardNo", irtawiNo);
 
-        GsonRequest<ProfileResponse> additionalDeliveeryRequest = ApiRequests.getUser(userDetailResponse, errorListener(errorHandler), header,requestCancel.getTag());
+        GsonRequest<ProfileResponse> additionalDeliveeryRequest = ApiRequests.getUser(userDetailResponse, errorListener(errorHandler), header,requestCancel.getScreenName());
 
         additionalDeliveeryRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(additionalDeliveeryRequest);
@@ -1992,7 +1990,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         request.setItrawicardNo(irtawiCardNumber);
         request.setMwTopUpNo(mwTopUpNumber);
         request.setPaymentMethodDesc(paymentMethod);
-        GsonRequest<TopUpStatusResponse> updateMobileRequest = ApiRequests.createOrderId(request, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<TopUpStatusResponse> updateMobileRequest = ApiRequests.recharge(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
         updateMobileRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(updateMobileRequest);
@@ -2030,7 +2028,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         Map<String, String> header = new HashMap<>();
         header.put("AccessToken", accessToken);
 
-        GsonRequest<VersionCheckResponse> updateMobileRequest = ApiRequests.validateVersion(request, header, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<VersionCheckResponse> updateMobileRequest = ApiRequests.validateVersion(request, header, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
         updateMobileRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(updateMobileRequest);
@@ -2062,7 +2060,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
 
         request.setAddress(address);
         AppLogger.verbose("Map request", request.toJson());
-        GsonRequest<GeocodeResponse> updateMobileRequest = ApiRequests.createOrderId(request, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<GeocodeResponse> updateMobileRequest = ApiRequests.getGeocode(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
         updateMobileRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(updateMobileRequest);
@@ -2098,8 +2096,8 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * The push registration id is sent only when one is stored in PreferenceStore.
      */
     public void turnOnNotifications( @NonNull String accessToken, final TurnOnNotificationListener iTurnOnNotificationResultNotifier, final IndexListener errorHandler,ApiErrorListener requestCancel) {
-        GsonRequest.ResponseListener<PushRegistrationResponse> successResponseListener = turnOnNotificationListener(iTurnOnNotificationResultNotifier);
-        PushRegistrationRequest request = new PushRegistrationRequest();
+        GsonRequest.ResponseListener<RegistrationStatus> successResponseListener = turnOnNotificationListener(iTurnOnNotificationResultNotifier);
+        RegistrationRequest request = new RegistrationRequest();
 
         request.setAccessToken(accessToken);
         request.setOsType("ANDROID");
@@ -2107,7 +2105,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         if (gcmToken != null) {
             request.setRegId(gcmToken);
         }
-        GsonRequest<PushRegistrationResponse> updateMobileRequest = ApiRequests.createOrderId(request, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<RegistrationStatus> updateMobileRequest = ApiRequests.getRegistrationStatus(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
         updateMobileRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(updateMobileRequest);
@@ -2115,12 +2113,12 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
 
     }
 
-    private GsonRequest.ResponseListener<PushRegistrationResponse> turnOnNotificationListener(final TurnOnNotificationListener iTurnOnNotificationResultNotifier) {
+    private GsonRequest.ResponseListener<RegistrationStatus> turnOnNotificationListener(final TurnOnNotificationListener iTurnOnNotificationResultNotifier) {
 
-        return new GsonRequest.ResponseListener<PushRegistrationResponse>() {
+        return new GsonRequest.ResponseListener<RegistrationStatus>() {
             @Override
 
-            public void onResponse(PushRegistrationResponse response, Map<String, String> responseHeaders) {
+            public void onResponse(RegistrationStatus response, Map<String, String> responseHeaders) {
                 if (response != null){
                     // The success callback runs before the enabled flag is written, so code inside
                     // onNotificationEnabled still reads the old flag. On any other status the flag
@@ -2143,7 +2141,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         request.setAddress(address);
         request.setAddress2(address2);
 
-        GsonRequest<AddressDetails> TranslateRequest = ApiRequests.createOrderId(request, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<AddressDetails> TranslateRequest = ApiRequests.translate(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
         TranslateRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(TranslateRequest);
@@ -2175,7 +2173,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("LoginType",String.valueOf(loginType));
 
 
-        GsonRequest<SimpleStatusResponse> TranslateRequest = ApiRequests.validateLoginType(header, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<SimpleStatusResponse> TranslateRequest = ApiRequests.validateLoginType(header, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
         TranslateRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(TranslateRequest);
@@ -2206,7 +2204,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      */
     public void validateLoginTypeOnly(final ValidateLoginTypeOnlyListener itValidateLoginTypeResultNotifier, final IndexListener errorHandler,ApiErrorListener requestCancel) {
         GsonRequest.ResponseListener<IdentityCardList> successResponseListener = validateLoginTypeOnlyListener(itValidateLoginTypeResultNotifier);
-        GsonRequest<IdentityCardList> TranslateRequest = ApiRequests.getCardDetails(successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<IdentityCardList> TranslateRequest = ApiRequests.getCardDetails(successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
         TranslateRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(TranslateRequest);
@@ -2249,7 +2247,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         PaymentRequest request = new PaymentRequest();
         request.setAccessToken(accessToken);
         request.setItrawicardNo(irtawiCardNumber);
-        GsonRequest<PaymentGatewayResponse> getOrderRequest = ApiRequests.createOrderId(request, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<PaymentGatewayResponse> getOrderRequest = ApiRequests.createOrderId(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
         getOrderRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getOrderRequest);
     }
@@ -2270,19 +2268,19 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     }
 
     public void initiatePayment(@NonNull String orderID, @NonNull String irtawiCardNumber, final InitiatePaymentListener iInitiatePaymentResultNotifier, final IndexListener errorHandler,ApiErrorListener requestCancel) {
-        GsonRequest.ResponseListener<InitiatePaymentResponse> successResponseListener = initiatePaymentListener(iInitiatePaymentResultNotifier, errorHandler);
-        OrderIdRequest request = new OrderIdRequest();
+        GsonRequest.ResponseListener<OrderStatusResponse> successResponseListener = initiatePaymentListener(iInitiatePaymentResultNotifier, errorHandler);
+        ItrawicardOrderRequest request = new ItrawicardOrderRequest();
         request.setOrderId(orderID);
         request.setItrawicardNo(irtawiCardNumber);
-        GsonRequest<InitiatePaymentResponse> getOrderRequest = ApiRequests.createOrderId(request, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<OrderStatusResponse> getOrderRequest = ApiRequests.initiatePayment(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
         getOrderRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getOrderRequest);
     }
 
-    private GsonRequest.ResponseListener<InitiatePaymentResponse> initiatePaymentListener(final InitiatePaymentListener iInitiatePaymentResultNotifier, final IndexListener errorHandler) {
-        return new GsonRequest.ResponseListener<InitiatePaymentResponse>() {
+    private GsonRequest.ResponseListener<OrderStatusResponse> initiatePaymentListener(final InitiatePaymentListener iInitiatePaymentResultNotifier, final IndexListener errorHandler) {
+        return new GsonRequest.ResponseListener<OrderStatusResponse>() {
             @Override
-            public void onResponse(InitiatePaymentResponse response, Map<String, String> responseHeaders) {
+            public void onResponse(OrderStatusResponse response, Map<String, String> responseHeaders) {
                 // A non-null status is required when the response is non-null. Any other status
                 // shows unknown_error.
                 if (response != null && response.getStatus().equals("SUCCESS")) {
@@ -2297,9 +2295,9 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
 
     public void notifyTransaction(@NonNull String orderID, final TransactionNotifyListener iNotifyTransactionResultNotifier, final IndexListener errorHandler,ApiErrorListener requestCancel) {
         GsonRequest.ResponseListener<PaymentStatusResponse> successResponseListener = transactionNotifyListener(iNotifyTransactionResultNotifier, errorHandler);
-        NotifyTransactionRequest request = new NotifyTransactionRequest();
+        PaymentModels.OrderIdRequest request = new PaymentModels.OrderIdRequest();
         request.setOrderId(orderID);
-        GsonRequest<PaymentStatusResponse> getOrderRequest = ApiRequests.createOrderId(request, successResponseListener, errorListener(errorHandler),requestCancel.getTag());
+        GsonRequest<PaymentStatusResponse> getOrderRequest = ApiRequests.notifyTransaction(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
         getOrderRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getOrderRequest);
     }

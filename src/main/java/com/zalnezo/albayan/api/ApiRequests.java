@@ -84,7 +84,7 @@ public class ApiRequests {
      * Builds a GET to /v1/userstatus with the caller's headers. The reply is mapped to
      * StatusResponse.
      */
-    public static GsonRequest<StatusContainer.StatusResponse> getUserStatus(GsonRequest.SuccessListener<StatusContainer.StatusResponse> successResponseListener,
+    public static GsonRequest<StatusContainer.StatusResponse> getUserStatus(GsonRequest.ResponseListener<StatusContainer.StatusResponse> successResponseListener,
                                                                              GsonRequest.ErrorListener
                                                                                              errorResponseListener, final Map<String, String> header,
                                                                              String requestTag) {
@@ -133,7 +133,7 @@ public class ApiRequests {
      */
     public static GsonRequest<SocialLoginApi.SocialLoginResponse> verifyEmail(@NonNull final SocialLoginApi
                                                                                       .SocialLoginRequest
-                                                                                      verifyEmailRequest, GsonRequest.SuccessListener<SocialLoginApi.SocialLoginResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
+                                                                                      verifyEmailRequest, GsonRequest.ResponseListener<SocialLoginApi.SocialLoginResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
         com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
             @Override
@@ -176,7 +176,7 @@ public class ApiRequests {
      */
     public static GsonRequest<ProfileModels.ProfileStatusResponse> sendOtp(@NonNull final ProfileModels
                                                                                    .ProfileRequest
-                                                                                   sendOtpRequest, GsonRequest.SuccessListener<ProfileModels.ProfileStatusResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
+                                                                                   sendOtpRequest, GsonRequest.ResponseListener<ProfileModels.ProfileStatusResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
         com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
             @Override
@@ -218,7 +218,7 @@ public class ApiRequests {
      * AccountRequests.AccessTokenResponse used by signIn.
      */
     public static GsonRequest<AuthModels.AccessTokenResponse> forgotCredentials(@NonNull final AuthModels.EmailOtpRequest sendOtpRequest,
-                                                                                GsonRequest.SuccessListener<AuthModels.AccessTokenResponse>
+                                                                                GsonRequest.ResponseListener<AuthModels.AccessTokenResponse>
                                                                                         successResponseListener,
                                                                                 GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
@@ -262,7 +262,7 @@ public class ApiRequests {
      */
     public static GsonRequest<OtpApi.OtpResponse> validateOtp(@NonNull final OtpApi
                                                                       .OtpRequest
-                                                                      validateOtpRequest, GsonRequest.SuccessListener<OtpApi.OtpResponse>
+                                                                      validateOtpRequest, GsonRequest.ResponseListener<OtpApi.OtpResponse>
                                                                       successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
         com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
@@ -301,7 +301,7 @@ public class ApiRequests {
      * Builds a GET to /v1/user with the caller's headers. The same path takes a PUT in
      * updateExistingUser.
      */
-    public static GsonRequest<ProfileResponses.ProfileResponse> getUser(GsonRequest.SuccessListener<ProfileResponses.ProfileResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
+    public static GsonRequest<ProfileResponses.ProfileResponse> getUser(GsonRequest.ResponseListener<ProfileResponses.ProfileResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
         com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
             @Override
@@ -340,7 +340,7 @@ public class ApiRequests {
         * body is the UpdateProfileRequest JSON, and the reply maps to ItrawicardNoResponse.
         */
        public static GsonRequest<ProfileRequests.ItrawicardNoResponse> signUp(@NonNull final ProfileRequests.UpdateProfileRequest signUpRequest,
-                                                                              GsonRequest.SuccessListener<ProfileRequests.ItrawicardNoResponse>
+                                                                              GsonRequest.ResponseListener<ProfileRequests.ItrawicardNoResponse>
                                                                                    successResponseListener,
      GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
@@ -381,7 +381,7 @@ public class ApiRequests {
      * a CardLinkRequest, so the version in the path decides which body shape the server gets.
      */
     public static GsonRequest<CardApi.EmptyCardResponse> updateUser(@NonNull final CardApi.CardRequest userUpdateRequest,
-                                                                    GsonRequest.SuccessListener<CardApi.EmptyCardResponse> successResponseListener,
+                                                                    GsonRequest.ResponseListener<CardApi.EmptyCardResponse> successResponseListener,
                                                                     GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
         com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
@@ -421,7 +421,7 @@ public class ApiRequests {
      * are sent, and the reply maps to CardLinkEmptyResponse.
      */
     public static GsonRequest<CardLinkApi.CardLinkEmptyResponse> updateExistingUser(@NonNull final CardLinkApi.CardLinkRequest userUpdateRequest,
-                                                                    GsonRequest.SuccessListener<CardLinkApi.CardLinkEmptyResponse> successResponseListener,
+                                                                    GsonRequest.ResponseListener<CardLinkApi.CardLinkEmptyResponse> successResponseListener,
                                                                     GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
         com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
@@ -460,7 +460,7 @@ public class ApiRequests {
      * Builds a GET to /v1/DefaultBottlePrice with the caller's headers. The reply is mapped to
      * DefaultPriceInfo.
      */
-    public static GsonRequest<DefaultPricing.DefaultPriceInfo> getDefaultBottlePrice(GsonRequest.SuccessListener<DefaultPricing.DefaultPriceInfo> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
+    public static GsonRequest<DefaultPricing.DefaultPriceInfo> getDefaultBottlePrice(GsonRequest.ResponseListener<DefaultPricing.DefaultPriceInfo> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
         com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
             @Override
@@ -498,7 +498,7 @@ public class ApiRequests {
      * Builds a GET to /v1/getproductlist with the caller's headers and maps the reply to
      * ProductList. getProductCatalog reads the same URL into another model.
      */
-    public static GsonRequest<ProductList> getProductList(GsonRequest.SuccessListener<ProductList>
+    public static GsonRequest<ProductList> getProductList(GsonRequest.ResponseListener<ProductList>
                                                                   successResponseListener,
                                                           GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
@@ -538,7 +538,7 @@ public class ApiRequests {
      * Uses the same URL as getProductList. Only the response model differs (ArabicProductList), so
      * both methods depend on one server response shape.
      */
-    public static GsonRequest<ArabicProductList> getProductCatalog(GsonRequest.SuccessListener<ArabicProductList>
+    public static GsonRequest<ArabicProductList> getProductCatalog(GsonRequest.ResponseListener<ArabicProductList>
                                                                            successResponseListener,
                                                                    GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
@@ -578,7 +578,7 @@ public class ApiRequests {
      * Builds a GET for one product, with the id in the query string and the caller's headers. The
      * reply is mapped to ProductDetail.
      */
-    public static GsonRequest<ProductDetail> getProductDetail(GsonRequest.SuccessListener<ProductDetail> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag, final String id) {
+    public static GsonRequest<ProductDetail> getProductDetail(GsonRequest.ResponseListener<ProductDetail> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag, final String id) {
 
         com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
             @Override
@@ -618,7 +618,7 @@ public class ApiRequests {
      * Uses the same URL as getProductDetail and maps the same reply into ArabicProductDetail. A
      * change to the endpoint affects both methods.
      */
-    public static GsonRequest<ArabicProductDetail> getProductInfo(GsonRequest.SuccessListener<ArabicProductDetail> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag, final String id) {
+    public static GsonRequest<ArabicProductDetail> getProductInfo(GsonRequest.ResponseListener<ArabicProductDetail> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag, final String id) {
 
         com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
             @Override
@@ -658,7 +658,7 @@ public class ApiRequests {
      * DeliveryPlan.DeliverySummary.
      */
     public static GsonRequest<DeliveryPlan.DeliverySummary> getBottlePrice(GsonRequest
-                                                                                   .SuccessListener<DeliveryPlan.DeliverySummary>
+                                                                                   .ResponseListener<DeliveryPlan.DeliverySummary>
                                                                                    successResponseListener, GsonRequest
                                                                                    .ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
@@ -698,7 +698,7 @@ public class ApiRequests {
      * POSTs a PaymentRequest to /v3/orderID with no caller headers. The reply is mapped to
      * PaymentGatewayResponse.
      */
-    public static GsonRequest<PaymentGatewayModels.PaymentGatewayResponse> createOrderId(final PaymentGatewayModels.PaymentRequest apiRequest, GsonRequest.SuccessListener<PaymentGatewayModels.PaymentGatewayResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
+    public static GsonRequest<PaymentGatewayModels.PaymentGatewayResponse> createOrderId(final PaymentGatewayModels.PaymentRequest apiRequest, GsonRequest.ResponseListener<PaymentGatewayModels.PaymentGatewayResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
         com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
             @Override
@@ -739,7 +739,7 @@ public class ApiRequests {
     public static GsonRequest<OrderModels.OrderStatusResponse> initiatePayment(final OrderModels
                                                                                        .ItrawicardOrderRequest
                                                                                        apiRequest, GsonRequest
-                                                                                       .SuccessListener<OrderModels.OrderStatusResponse>
+                                                                                       .ResponseListener<OrderModels.OrderStatusResponse>
                                                                                        successResponseListener, GsonRequest.ErrorListener errorResponseListener,
                                                                                String requestTag) {
 
@@ -783,7 +783,7 @@ public class ApiRequests {
     public static GsonRequest<PaymentModels.PaymentStatusResponse> notifyTransaction(final PaymentModels
                                                                                              .OrderIdRequest
                                                                                              apiRequest, GsonRequest
-                                                                                             .SuccessListener<PaymentModels.PaymentStatusResponse>
+                                                                                             .ResponseListener<PaymentModels.PaymentStatusResponse>
                                                                                              successResponseListener, GsonRequest.ErrorListener errorResponseListener,
                                                                                      String requestTag) {
 
@@ -824,7 +824,7 @@ public class ApiRequests {
      * Builds a GET to /v2/faqs with the caller's headers. The reply is a JSON array that the
      * overridden parser turns into an AnnouncementList.
      */
-    public static GsonRequest<AnnouncementModels.AnnouncementList> getFaqs(GsonRequest.SuccessListener<AnnouncementModels.AnnouncementList> successResponseListener, GsonRequest.ErrorListener
+    public static GsonRequest<AnnouncementModels.AnnouncementList> getFaqs(GsonRequest.ResponseListener<AnnouncementModels.AnnouncementList> successResponseListener, GsonRequest.ErrorListener
             errorResponseListener, final Map<String, String> header, String requestTag) {
 
         com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
@@ -904,7 +904,7 @@ public class ApiRequests {
      * AccountRequests.AccessTokenResponse.
      */
     public static GsonRequest<AccountRequests.AccessTokenResponse> signIn(@NonNull final AccountRequests.LoginRequest signInRequest,
-                                                                          GsonRequest.SuccessListener<AccountRequests.AccessTokenResponse>
+                                                                          GsonRequest.ResponseListener<AccountRequests.AccessTokenResponse>
                                                             successResponseListener,
                                                                           GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
@@ -945,7 +945,7 @@ public class ApiRequests {
      * PurchaseResponse.
      */
     public static GsonRequest<PurchaseResponse> buyProduct(@NonNull final PurchaseRequest productModel, GsonRequest
-            .SuccessListener<PurchaseResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
+            .ResponseListener<PurchaseResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
         com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
             @Override
@@ -982,7 +982,7 @@ public class ApiRequests {
      * POSTs the DeviceInfo JSON with no caller headers and maps the reply to SdkTokenResponse.
      */
     public static GsonRequest<SdkTokenResponse> requestSdkToken(@NonNull final DeviceInfo productModel, GsonRequest
-            .SuccessListener<SdkTokenResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
+            .ResponseListener<SdkTokenResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
         com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
             @Override
@@ -992,7 +992,7 @@ public class ApiRequests {
 
             @Override
             public String getUrl() {
-                return ApiUrls.getBaseUrl() + "/v1/SdkToken ";
+                return ApiUrls.getBaseUrl() + "/v1/SdkToken";
             }
 
             @Override
@@ -1021,7 +1021,7 @@ public class ApiRequests {
      */
     public static GsonRequest<DeviceRegistrationModels.DeviceRegistrationResponse> logout(@NonNull final DeviceRegistrationModels.DeviceRegistrationRequest logoutRequest,
                                                                                           GsonRequest
-                                                                                       .SuccessListener<DeviceRegistrationModels.DeviceRegistrationResponse>
+                                                                                       .ResponseListener<DeviceRegistrationModels.DeviceRegistrationResponse>
                                                                                        successResponseListener,
                                                                                           GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
@@ -1072,7 +1072,7 @@ public class ApiRequests {
                                                                                               .SupportRequest
                                                                                               crmSupport,
                                                                                   GsonRequest
-                                                                                           .SuccessListener<SupportRequests.SupportStatusResponse>
+                                                                                           .ResponseListener<SupportRequests.SupportStatusResponse>
                                                                                            successResponseListener,
                                                                                   GsonRequest.ErrorListener
                                                                                           commonResponseListener,
@@ -1123,7 +1123,7 @@ public class ApiRequests {
                                                                                               .SupportRequest
                                                                                               initialCRM,
                                                                                               GsonRequest
-                                                                                          .SuccessListener<SupportModels.StatusResponse>
+                                                                                          .ResponseListener<SupportModels.StatusResponse>
                                                                                           successResponseListener,
                                                                                   GsonRequest.ErrorListener
                                                                                           commonResponseListener,
@@ -1167,7 +1167,7 @@ public class ApiRequests {
      * Builds a GET to /v1/Transaction with the caller's headers. The reply is a JSON array parsed
      * into a TransactionHistory.
      */
-    public static GsonRequest<TransactionModels.TransactionHistory> getTransactions(GsonRequest.SuccessListener<TransactionModels.TransactionHistory> successResponseListener, GsonRequest.ErrorListener
+    public static GsonRequest<TransactionModels.TransactionHistory> getTransactions(GsonRequest.ResponseListener<TransactionModels.TransactionHistory> successResponseListener, GsonRequest.ErrorListener
             commonResponseListener, final Map<String, String> header, String requestTag) {
 
         com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
@@ -1236,7 +1236,7 @@ public class ApiRequests {
      * Builds a GET to /v1/GetNotifications with the caller's headers. The reply is a JSON array of
      * localized notifications.
      */
-    public static GsonRequest<NotificationModels.NotificationList> getNotifications(GsonRequest.SuccessListener<NotificationModels.NotificationList> successResponseListener, GsonRequest.ErrorListener
+    public static GsonRequest<NotificationModels.NotificationList> getNotifications(GsonRequest.ResponseListener<NotificationModels.NotificationList> successResponseListener, GsonRequest.ErrorListener
                                                                    errorResponseListener, final Map<String, String>
                                                                            header, String requestTag) {
 
@@ -1309,7 +1309,7 @@ public class ApiRequests {
                                                                                                  AdditionalDeliveryApi.AdditionalDeliveryRequest
                                                                                                  additionalRequest,
                                                                                          GsonRequest
-                                                                                          .SuccessListener<AdditionalDeliveryApi.AdditionalDeliveryStatus>
+                                                                                          .ResponseListener<AdditionalDeliveryApi.AdditionalDeliveryStatus>
                                                                                          successResponseListener,
                                                                                           GsonRequest.ErrorListener
                                                                                          commonResponseListener,
@@ -1358,7 +1358,7 @@ public class ApiRequests {
                                                                                                  .DeliveryPauseRequest
                                                                                                  pauseDelivery,
                                                                                          GsonRequest
-                                                                                             .SuccessListener<DeliveryPauseModels.DeliveryPauseStatusResponse>
+                                                                                             .ResponseListener<DeliveryPauseModels.DeliveryPauseStatusResponse>
                                                                                          successResponseListener,
                                                                                          GsonRequest.ErrorListener
                                                                                          commonResponseListener,
@@ -1408,7 +1408,7 @@ public class ApiRequests {
                                                                                                  .DeliveryResumeRequest
                                                                                                  resumeDelivery,
                                                                                          GsonRequest
-                                                                                             .SuccessListener<DeliveryResumeModels.DeliveryResumeStatusResponse>
+                                                                                             .ResponseListener<DeliveryResumeModels.DeliveryResumeStatusResponse>
                                                                                          successResponseListener,
                                                                                          GsonRequest.ErrorListener
                                                                                          commonResponseListener,
@@ -1457,7 +1457,7 @@ public class ApiRequests {
                                                                                              .BottleCountRequest
                                                                                              initialDeliveryRequest,
                                                                              GsonRequest
-                                                                                     .SuccessListener<BottleModels.BottleStatusResponse>
+                                                                                     .ResponseListener<BottleModels.BottleStatusResponse>
                                                                                      successResponseListener,
                                                                              GsonRequest.ErrorListener
                                                                                      commonResponseListener,
@@ -1500,7 +1500,7 @@ public class ApiRequests {
      * Takes no header map, so this GET to /v2/servicedcities always goes out with an empty header
      * map. The reply is parsed from a JSON array into a CityList.
      */
-    public static GsonRequest<CityModels.CityList> getServicedCities(GsonRequest.SuccessListener<CityModels.CityList> successResponseListener, GsonRequest.ErrorListener
+    public static GsonRequest<CityModels.CityList> getServicedCities(GsonRequest.ResponseListener<CityModels.CityList> successResponseListener, GsonRequest.ErrorListener
             errorResponseListener, String requestTag) {
 
         GsonRequest.Request request = new GsonRequest.Request() {
@@ -1568,7 +1568,7 @@ public class ApiRequests {
      * Builds a GET to /v2/servicedlocality with the caller's headers. The reply is parsed from a
      * JSON array into a LocalityList.
      */
-    public static GsonRequest<LocalityModels.LocalityList> getServicedLocalities(GsonRequest.SuccessListener<LocalityModels.LocalityList> successResponseListener, GsonRequest.ErrorListener
+    public static GsonRequest<LocalityModels.LocalityList> getServicedLocalities(GsonRequest.ResponseListener<LocalityModels.LocalityList> successResponseListener, GsonRequest.ErrorListener
             errorResponseListener, final Map<String, String> header, String requestTag) {
 
         com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
@@ -1634,7 +1634,7 @@ public class ApiRequests {
      * Builds a GET to /v2/ValidateCorporateCard with no body. Whatever the check needs must come
      * from the caller's headers, and the reply maps to CardStatusResponse.
      */
-    public static GsonRequest<CardStatusContainer.CardStatusResponse> validateCorporateCard(GsonRequest.SuccessListener<CardStatusContainer.CardStatusResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
+    public static GsonRequest<CardStatusContainer.CardStatusResponse> validateCorporateCard(GsonRequest.ResponseListener<CardStatusContainer.CardStatusResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
         com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
             @Override
@@ -1672,7 +1672,7 @@ public class ApiRequests {
      * Builds a GET to /v1/ValidateMobileNumber with no body. Any input travels in the caller's
      * headers, and the reply maps to ReplyStatusResponse.
      */
-    public static GsonRequest<ReplyStatusContainer.ReplyStatusResponse> validateMobileNumber(GsonRequest.SuccessListener<ReplyStatusContainer.ReplyStatusResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
+    public static GsonRequest<ReplyStatusContainer.ReplyStatusResponse> validateMobileNumber(GsonRequest.ResponseListener<ReplyStatusContainer.ReplyStatusResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
         com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
             @Override
@@ -1715,7 +1715,7 @@ public class ApiRequests {
                                                                                              .MobileNumberRequest
                                                                                           editOtpRequest,
                                                                                   GsonRequest
-                                                                                           .SuccessListener<MobileRequests.MobileStatus>
+                                                                                           .ResponseListener<MobileRequests.MobileStatus>
                                                                                            successResponseListener,
                                                                                   GsonRequest.ErrorListener
                                                                                           commonResponseListener,
@@ -1763,7 +1763,7 @@ public class ApiRequests {
                                                                                            CorporateSupportApi.CorporateSupportRequest
                                                                                                    corporateCardCRM,
                                                                                            GsonRequest
-                                                                                           .SuccessListener<CorporateSupportApi.CorporateSupportStatus>
+                                                                                           .ResponseListener<CorporateSupportApi.CorporateSupportStatus>
                                                                                            successResponseListener,
                                                                                            GsonRequest.ErrorListener
                                                                                            commonResponseListener,
@@ -1812,7 +1812,7 @@ public class ApiRequests {
                                                                                              .OtpVerifyRequest
                                                                                           updateMobileRequest,
                                                                                   GsonRequest
-                                                                                           .SuccessListener<OtpRequests.OtpStatus>
+                                                                                           .ResponseListener<OtpRequests.OtpStatus>
                                                                                            successResponseListener,
                                                                                   GsonRequest.ErrorListener
                                                                                           commonResponseListener,
@@ -1861,7 +1861,7 @@ public class ApiRequests {
                                                                                       .PasswordChangeRequest
                                              updatePasswordRequest,
                                      GsonRequest
-                                             .SuccessListener<PasswordRequests.PasswordStatus>
+                                             .ResponseListener<PasswordRequests.PasswordStatus>
                                              successResponseListener,
                                      GsonRequest.ErrorListener
                                              commonResponseListener,
@@ -1905,7 +1905,7 @@ public class ApiRequests {
      * Builds a GET to /v1/GetAdditionalDelivery with the caller's headers. The reply is a JSON
      * array parsed into a LastUpdateList.
      */
-    public static GsonRequest<LastUpdateResponse.LastUpdateList> getAdditionalDeliveries(GsonRequest.SuccessListener<LastUpdateResponse.LastUpdateList> successResponseListener, GsonRequest.ErrorListener
+    public static GsonRequest<LastUpdateResponse.LastUpdateList> getAdditionalDeliveries(GsonRequest.ResponseListener<LastUpdateResponse.LastUpdateList> successResponseListener, GsonRequest.ErrorListener
             errorResponseListener, final Map<String, String> header, String requestTag) {
 
         com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
@@ -1978,7 +1978,7 @@ public class ApiRequests {
                                                              .TopUpRequest
                                                              updateMobileRequest,
                                                  GsonRequest
-                                                         .SuccessListener<TopUpModels.TopUpStatusResponse>
+                                                         .ResponseListener<TopUpModels.TopUpStatusResponse>
                                                          successResponseListener,
                                                  GsonRequest.ErrorListener
                                                          commonResponseListener,
@@ -2021,7 +2021,7 @@ public class ApiRequests {
      * Builds a GET to /v1/GetBadgeCount with the caller's headers. It shares the
      * PushRegistrationResponse reply type with resetBadgeCount.
      */
-    public static GsonRequest<PushRegistrationModels.PushRegistrationResponse> getBadgeCount(GsonRequest.SuccessListener<PushRegistrationModels.PushRegistrationResponse> successResponseListener, GsonRequest.ErrorListener
+    public static GsonRequest<PushRegistrationModels.PushRegistrationResponse> getBadgeCount(GsonRequest.ResponseListener<PushRegistrationModels.PushRegistrationResponse> successResponseListener, GsonRequest.ErrorListener
             commonResponseListener, final Map<String, String> header, String requestTag) {
 
         com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
@@ -2063,7 +2063,7 @@ public class ApiRequests {
      */
     public static GsonRequest<GeocodeModels.GeocodeResponse> getGeocode(final GeocodeModels.AddressRequest mapRequest,
                                                                         GsonRequest
-                                                                                .SuccessListener<GeocodeModels.GeocodeResponse>
+                                                                                .ResponseListener<GeocodeModels.GeocodeResponse>
                                                                                 successResponseListener, GsonRequest.ErrorListener
                                                                                 commonResponseListener,
                                                                         String requestTag) {
@@ -2110,7 +2110,7 @@ public class ApiRequests {
     public static GsonRequest<RegistrationRequests.RegistrationStatus> getRegistrationStatus(final RegistrationRequests
                                                                                                      .RegistrationRequest notificationRequest,
                                                                                              GsonRequest
-                                                                                                     .SuccessListener<RegistrationRequests.RegistrationStatus>
+                                                                                                     .ResponseListener<RegistrationRequests.RegistrationStatus>
                                                                                                      successResponseListener, GsonRequest.ErrorListener
                                                                                                      commonResponseListener,
                                                                                              String requestTag) {
@@ -2151,7 +2151,7 @@ public class ApiRequests {
      * Builds a GET to /v3/Support with the caller's headers. The reply is a JSON array parsed into
      * a SupportSubTypeList.
      */
-    public static GsonRequest<SupportSubTypes.SupportSubTypeList> getSupportQueries(GsonRequest.SuccessListener<SupportSubTypes.SupportSubTypeList> successResponseListener, GsonRequest.ErrorListener
+    public static GsonRequest<SupportSubTypes.SupportSubTypeList> getSupportQueries(GsonRequest.ResponseListener<SupportSubTypes.SupportSubTypeList> successResponseListener, GsonRequest.ErrorListener
             errorResponseListener, final Map<String, String> header, String requestTag) {
 
         com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
@@ -2223,7 +2223,7 @@ public class ApiRequests {
                                                                                                        .PushRegistrationRequest
                                                                                                        badgeCountRequest,
                                                  GsonRequest
-                                                         .SuccessListener<PushRegistrationModels.PushRegistrationResponse>
+                                                         .ResponseListener<PushRegistrationModels.PushRegistrationResponse>
                                                          successResponseListener,
                                                  GsonRequest.ErrorListener
                                                          errorResponseListener, String requestTag) {
@@ -2269,7 +2269,7 @@ public class ApiRequests {
     public static GsonRequest<AddressPairs.AddressDetails> translate(final AddressPairs
                                                                                  .AddressSummary content,
                                                                              GsonRequest
-                                                                                     .SuccessListener<AddressPairs.AddressDetails>
+                                                                                     .ResponseListener<AddressPairs.AddressDetails>
                                                                                      successResponseListener,
                                                                              GsonRequest.ErrorListener
                                                                                      errorResponseListener, String requestTag) {
@@ -2345,7 +2345,7 @@ public class ApiRequests {
      * listeners. The request is a GET to /v1/validatelogintype mapped to SimpleStatusResponse.
      */
     public static GsonRequest<SimpleStatusContainer.SimpleStatusResponse> validateLoginType(final Map<String, String> header, GsonRequest
-            .SuccessListener<SimpleStatusContainer.SimpleStatusResponse>
+            .ResponseListener<SimpleStatusContainer.SimpleStatusResponse>
                                                                                                     successResponseListener,
                                                                                             GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
@@ -2385,7 +2385,7 @@ public class ApiRequests {
      * Takes no header map, so this GET to /v1/GetCardDetails always sends an empty header map. The
      * reply is a JSON array parsed into an IdentityCardList.
      */
-    public static GsonRequest<IdentityCardInfo.IdentityCardList> getCardDetails(GsonRequest.SuccessListener<IdentityCardInfo.IdentityCardList> successResponseListener, GsonRequest.ErrorListener
+    public static GsonRequest<IdentityCardInfo.IdentityCardList> getCardDetails(GsonRequest.ResponseListener<IdentityCardInfo.IdentityCardList> successResponseListener, GsonRequest.ErrorListener
             errorResponseListener, String requestTag) {
 
         GsonRequest.Request request = new GsonRequest.Request() {
@@ -2459,7 +2459,7 @@ public class ApiRequests {
     validateVersion(com.zalnezo.albayan.api.model.VersionApi.VersionCheckRequest
                                                            validateVersionRequest,
                     Map<String, String> header,
-                    GsonRequest.SuccessListener<com.zalnezo.albayan.api.model.VersionApi
+                    GsonRequest.ResponseListener<com.zalnezo.albayan.api.model.VersionApi
                             .VersionCheckResponse>
                             successResponseListener,
                     GsonRequest.ErrorListener commonResponseListener,

@@ -5,13 +5,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import b.a.a.a.d;
-import b.a.a.b_2;
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 
 /**
  * Creates the database schema version and defines which DAOs are used in the application.
  */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
 
     /**
      * Used by both onCreate overrides. A new table must be added here and to the class lists below
@@ -30,15 +30,19 @@ public class DaoMaster extends b_2 {
         // both needs a matching case in DatabaseOpenHelper.migrate.
         super(db, 2);
         // These five classes must be exactly the ones DaoSession looks up in its config map.
-        a(UserDao.class);
-        a(AliasDao.class);
-        a(NotificationsDao.class);
-        a(TransactionsDao.class);
-        a(PendingPaymentRequestDao.class);
+        registerDaoClass(UserDao.class);
+        registerDaoClass(AliasDao.class);
+        registerDaoClass(NotificationsDao.class);
+        registerDaoClass(TransactionsDao.class);
+        registerDaoClass(PendingPaymentRequestDao.class);
     }
 
     public DaoSession newSession() {
-        return new DaoSession(a, d.Session, c);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 
     /**

@@ -2,22 +2,23 @@ package com.zalnezo.albayan.database;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.a.a.a.d;
-import b.a.a.a_2;
-import b.a.a.c_2;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.Map;
 
 /**
  * Class that allows query and persist instances of the DAO
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final b.a.a.b.a_2 userConfig;
-    private final b.a.a.b.a_2 aliasConfig;
-    private final b.a.a.b.a_2 notificationsConfig;
-    private final b.a.a.b.a_2 transactionsConfig;
-    private final b.a.a.b.a_2 pendingPaymentConfig;
+    private final DaoConfig userConfig;
+    private final DaoConfig aliasConfig;
+    private final DaoConfig notificationsConfig;
+    private final DaoConfig transactionsConfig;
+    private final DaoConfig pendingPaymentConfig;
 
     private final UserDao userDao;
     private final AliasDao aliasDao;
@@ -29,24 +30,24 @@ public class DaoSession extends c_2 {
      * daoConfigMap needs an entry for each of the five DAO classes. A missing key makes get return
      * null, and the following call throws NullPointerException.
      */
-    public DaoSession(SQLiteDatabase db, d type, Map<Class<? extends a_2<?, ?>>, b.a.a.b.a_2> daoConfigMap) {
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // Configs are prepared first because each DAO constructor below takes its config.
-        userConfig = daoConfigMap.get(UserDao.class).a();
-        userConfig.a(type);
+        userConfig = daoConfigMap.get(UserDao.class).clone();
+        userConfig.initIdentityScope(type);
 
-        aliasConfig = daoConfigMap.get(AliasDao.class).a();
-        aliasConfig.a(type);
+        aliasConfig = daoConfigMap.get(AliasDao.class).clone();
+        aliasConfig.initIdentityScope(type);
 
-        notificationsConfig = daoConfigMap.get(NotificationsDao.class).a();
-        notificationsConfig.a(type);
+        notificationsConfig = daoConfigMap.get(NotificationsDao.class).clone();
+        notificationsConfig.initIdentityScope(type);
 
-        transactionsConfig = daoConfigMap.get(TransactionsDao.class).a();
-        transactionsConfig.a(type);
+        transactionsConfig = daoConfigMap.get(TransactionsDao.class).clone();
+        transactionsConfig.initIdentityScope(type);
 
-        pendingPaymentConfig = daoConfigMap.get(PendingPaymentRequestDao.class).a();
-        pendingPaymentConfig.a(type);
+        pendingPaymentConfig = daoConfigMap.get(PendingPaymentRequestDao.class).clone();
+        pendingPaymentConfig.initIdentityScope(type);
 
         userDao = new UserDao(userConfig, this);
         aliasDao = new AliasDao(aliasConfig, this);
@@ -56,11 +57,11 @@ public class DaoSession extends c_2 {
 
         // Each entity class is paired with its own DAO. UserProfile belongs with UserDao, and
         // Notification and Transaction with the plural-named DAOs.
-        a(UserProfile.class, userDao);
-        a(Alias.class, aliasDao);
-        a(Notification.class, notificationsDao);
-        a(Transaction.class, transactionsDao);
-        a(PendingPaymentRequest.class, pendingPaymentRequestDao);
+        registerDao(UserProfile.class, userDao);
+        registerDao(Alias.class, aliasDao);
+        registerDao(Notification.class, notificationsDao);
+        registerDao(Transaction.class, transactionsDao);
+        registerDao(PendingPaymentRequest.class, pendingPaymentRequestDao);
     }
 
     public UserDao getUserDao() {

@@ -7,7 +7,6 @@ import com.zalnezo.albayan.AppLogger;
 import com.zalnezo.albayan.api.model.NotificationModels;
 import com.zalnezo.albayan.api.model.ProfileResponses;
 import com.zalnezo.albayan.api.model.TransactionModels;
-import com.zalnezo.albayan.entity.UserEntity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,7 +82,7 @@ public class DatabaseManager {
         UserProfile oldUser = null;
 
         try {
-            oldUser = userDao.f().a(UserDao.Properties.Id.a()).d();
+            oldUser = userDao.queryBuilder().where(UserDao.Properties.Id.isNotNull()).unique();
         } catch (Exception e) {
             // ignored; a new user is created below
         }
@@ -100,10 +99,10 @@ public class DatabaseManager {
      */
     public void clearAll() {
         // The pending payment request table is not included here, so its rows survive this call.
-        getUserDao().e();
-        getAliasDao().e();
-        getNotificationsDao().e();
-        getTransactionsDao().e();
+        getUserDao().deleteAll();
+        getAliasDao().deleteAll();
+        getNotificationsDao().deleteAll();
+        getTransactionsDao().deleteAll();
     }
 
 
@@ -117,13 +116,11 @@ public class DatabaseManager {
         // Returns "" for an unknown name, no stored user, a null field, or any exception. That
         // includes the NullPointerException a null propertyName raises in the switch, so "unset"
         // and "error" look the same. The accepted names differ from setUserProperty. "lastName"
-        // and "memberId" can be set but not read here. "email", "communicationEmail" and
-        // "accessToken" can be read here but are written only by updateUserFromInfo and
-        // updateUserFromResponse.
+        // and "memberId" can be set but not read here.
         String dbResult = "";
         try {
             // getUserDoubleProperty, getUserIntProperty and getUser pass the same 1L key.
-            UserProfile user = getUserDao().a(1L);
+            UserProfile user = getUserDao().load(1L);
             if (user != null) {
                 switch (propertyName) {
                     case ("firstName"):
@@ -154,7 +151,7 @@ public class DatabaseManager {
                         dbResult = user.getReferenceCustomerNumber() != null ? user.getReferenceCustomerNumber() : "";
                         break;
                     case ("irtawiCard"):
-                        dbResult = user.getIrtawiCard() != null ? user.getIrtawiCard() : "";
+                        dbResult = user.getIrtawiCardNumber() != null ? user.getIrtawiCardNumber() : "";
                         break;
                     case ("accessToken"):
                         dbResult = user.getAccessToken() != null ? user.getAccessToken() : "";
@@ -163,13 +160,13 @@ public class DatabaseManager {
                         dbResult = user.getCorporateCode() != null ? user.getCorporateCode() : "";
                         break;
                     case ("arabicName"):
-                        dbResult = user.getArabicName() != null ? user.getArabicName() : "";
+                        dbResult = user.getTranslatedName() != null ? user.getTranslatedName() : "";
                         break;
                     case ("arabicAddress"):
-                        dbResult = user.getArabicAddress() != null ? user.getArabicAddress() : "";
+                        dbResult = user.getTranslatedAddress() != null ? user.getTranslatedAddress() : "";
                         break;
                     case ("arabicAddress2"):
-                        dbResult = user.getArabicAddress2() != null ? user.getArabicAddress2() : "";
+                        dbResult = user.getTranslatedAddress2() != null ? user.getTranslatedAddress2() : "";
                         break;
                     case ("arabicCityName"):
                         dbResult = user.getArabicCityName() != null ? user.getArabicCityName() : "";
@@ -207,7 +204,7 @@ public class DatabaseManager {
         // setUserDoubleProperty accepts. A stored 0.0 cannot be told apart from a missing value.
         double dbResult = 0.0;
         try {
-            UserProfile user = getUserDao().a(1L);
+            UserProfile user = getUserDao().load(1L);
             if (user != null) {
                 switch (propertyName) {
                     case ("latitude"):
@@ -237,7 +234,7 @@ public class DatabaseManager {
         // 0 is ambiguous.
         int dbResult = 0;
         try {
-            UserProfile user = getUserDao().a(1L);
+            UserProfile user = getUserDao().load(1L);
             if (user != null) {
                 switch (propertyName) {
                     case ("loginType"):
@@ -269,7 +266,7 @@ public class DatabaseManager {
         // only logged.
         UserProfile dbUser = null;
         try {
-            dbUser = getUserDao().a(1L);
+            dbUser = getUserDao().load(1L);
             if (dbUser == null) {
                 dbUser = null;
             }
@@ -281,15 +278,15 @@ public class DatabaseManager {
     }
 
     private void updateUser(UserProfile user) {
-        getUserDao().b(user);
+        getUserDao().insertOrReplace(user);
     }
 
     private void updateNotification(Notification notification) {
-        getNotificationsDao().b(notification);
+        getNotificationsDao().insertOrReplace(notification);
     }
 
     private void updateTransaction(Transaction transaction) {
-        getTransactionsDao().b(transaction);
+        getTransactionsDao().insertOrReplace(transaction);
     }
 
 
@@ -308,6 +305,15 @@ public class DatabaseManager {
                 break;
             case ("lastName"):
                 currentUser.setLastName(value);
+                break;
+            case ("email"):
+                currentUser.setEmail(value);
+                break;
+            case ("communicationEmail"):
+                currentUser.setCommunicationEmail(value);
+                break;
+            case ("accessToken"):
+                currentUser.setAccessToken(value);
                 break;
             case ("mobileNumber"):
                 currentUser.setMobileNumber(value);
@@ -334,16 +340,16 @@ public class DatabaseManager {
                 currentUser.setReferenceCustomerNumber(value);
                 break;
             case ("irtawiCard"):
-                currentUser.setIrtawiCard(value);
+                currentUser.setIrtawiCardNumber(value);
                 break;
             case ("arabicName"):
-                currentUser.setArabicName(value);
+                currentUser.setTranslatedName(value);
                 break;
             case ("arabicAddress"):
-                currentUser.setArabicAddress(value);
+                currentUser.setTranslatedAddress(value);
                 break;
             case ("arabicAddress2"):
-                currentUser.setArabicAddress2(value);
+                currentUser.setTranslatedAddress2(value);
                 break;
             case ("arabicCityName"):
                 currentUser.setArabicCityName(value);
@@ -412,32 +418,32 @@ public class DatabaseManager {
     /**
      * Updates the stored user from the given user entity.
      */
-    public void updateUserFromInfo(UserEntity inUserEntity) {
+    public void updateUserFromInfo(com.zalnezo.albayan.c.UserProfile inUserEntity) {
         // The save is inside the same try as every getter. If anything throws first, for example a
-        // null getArabicDetails() or a card type or coordinate that does not parse, nothing from
+        // null getTranslation() or a card type or coordinate that does not parse, nothing from
         // this entity is persisted.
         try {
             UserProfile currentUser = loadOrCreateUser();
             currentUser.setEmail(inUserEntity.getEmail());
             currentUser.setCommunicationEmail(inUserEntity.getCommunicationEmail());
-            currentUser.setFirstName(inUserEntity.getFirstName());
-            currentUser.setLastName(inUserEntity.getLastName());
-            currentUser.setMobileNumber(inUserEntity.getMobileNumber());
+            currentUser.setFirstName(inUserEntity.getName());
+            currentUser.setLastName(inUserEntity.getName2());
+            currentUser.setMobileNumber(inUserEntity.getMobileNo());
             currentUser.setCity(inUserEntity.getCity());
             currentUser.setLocality(inUserEntity.getLocality());
-            currentUser.setStreet1(inUserEntity.getStreet1());
-            currentUser.setStreet2(inUserEntity.getStreet2());
-            currentUser.setCorporateCode(inUserEntity.getCorporateCode());
+            currentUser.setStreet1(inUserEntity.getAddress());
+            currentUser.setStreet2(inUserEntity.getAddress2());
+            currentUser.setCorporateCode(inUserEntity.getCorporateCard());
             currentUser.setMemberId(inUserEntity.getMemberId());
             currentUser.setCardType(Integer.valueOf(inUserEntity.getCardType()));
             currentUser.setAccessToken(inUserEntity.getAccessToken());
             currentUser.setLatitude(Double.valueOf(inUserEntity.getLatitude()));
             currentUser.setLongitude(Double.valueOf(inUserEntity.getLongitude()));
-            currentUser.setArabicCityName(inUserEntity.getArabicDetails().getArabicCityName());
-            currentUser.setArabicLocalityName(inUserEntity.getArabicDetails().getArabicLocalityName());
-            currentUser.setArabicName(inUserEntity.getArabicDetails().getArabicName());
-            currentUser.setArabicAddress(inUserEntity.getArabicDetails().getArabicAddress());
-            currentUser.setArabicAddress2(inUserEntity.getArabicDetails().getArabicAddress2());
+            currentUser.setArabicCityName(inUserEntity.getTranslation().getCity());
+            currentUser.setArabicLocalityName(inUserEntity.getTranslation().getLocality());
+            currentUser.setTranslatedName(inUserEntity.getTranslation().getName());
+            currentUser.setTranslatedAddress(inUserEntity.getTranslation().getAddress1());
+            currentUser.setTranslatedAddress2(inUserEntity.getTranslation().getAddress2());
             updateUser(currentUser);
         } catch (Exception e) {
             e.printStackTrace();
@@ -458,22 +464,20 @@ public class DatabaseManager {
         } else {
             currentUser.setCommunicationEmail(response.getCommunicationEmail());
         }
-        currentUser.setFirstName(response.getFirstName());
-        currentUser.setLastName(response.getLastName());
-        currentUser.setMobileNumber(response.getMobileNumber());
+        currentUser.setFirstName(response.getName());
+        currentUser.setLastName(response.getName2());
+        currentUser.setMobileNumber(response.getMobileNo());
         currentUser.setCity(response.getCity());
         currentUser.setLocality(response.getLocality());
-        currentUser.setStreet1(response.getStreet1());
-        currentUser.setStreet2(response.getStreet2());
-        currentUser.setIrtawiCard(response.getIrtawiCard());
-        currentUser.setCorporateCode(response.getCorporateCode());
+        currentUser.setStreet1(response.getAddress());
+        currentUser.setStreet2(response.getAddress2());
+        currentUser.setIrtawiCardNumber(response.getItrawicardNo());
+        currentUser.setCorporateCode(response.getCorporateCard());
         currentUser.setMemberId(response.getMemberId());
-        // If the card type arrives as text that is not an integer, Integer.valueOf throws, the
-        // exception reaches the caller, and nothing is saved.
         currentUser.setCardType(Integer.valueOf(response.getCardType()));
         currentUser.setCardName(response.getCardName());
         currentUser.setArabicCardName(response.getArabicCardName());
-        currentUser.setReferenceCustomerNumber(response.getReferenceCustomerNumber());
+        currentUser.setReferenceCustomerNumber(response.getCustomerNumber());
         currentUser.setAccessToken(response.getAccessToken());
         // Both coordinates must be non-null. They are parsed one after the other, so with latitude
         // "25.2" and longitude "" the latitude is set, the longitude keeps its old value, and only
@@ -490,12 +494,12 @@ public class DatabaseManager {
 
         // Null Arabic details leave the previous Arabic fields untouched. A present block with
         // null fields stores "" for those fields.
-        if (response.getArabicDetails() != null) {
-            currentUser.setArabicName(response.getArabicDetails().getArabicName() != null ? response.getArabicDetails().getArabicName() : "");
-            currentUser.setArabicAddress(response.getArabicDetails().getArabicAddress() != null ? response.getArabicDetails().getArabicAddress() : "");
-            currentUser.setArabicAddress2(response.getArabicDetails().getArabicAddress2() != null ? response.getArabicDetails().getArabicAddress2() : "");
-            currentUser.setArabicCityName(response.getArabicDetails().getArabicCityName() != null ? response.getArabicDetails().getArabicCityName() : "");
-            currentUser.setArabicLocalityName(response.getArabicDetails().getArabicLocalityName() != null ? response.getArabicDetails().getArabicLocalityName() : "");
+        if (response.getTranslation() != null) {
+            currentUser.setTranslatedName(response.getTranslation().getName() != null ? response.getTranslation().getName() : "");
+            currentUser.setTranslatedAddress(response.getTranslation().getAddress1() != null ? response.getTranslation().getAddress1() : "");
+            currentUser.setTranslatedAddress2(response.getTranslation().getAddress2() != null ? response.getTranslation().getAddress2() : "");
+            currentUser.setArabicCityName(response.getTranslation().getCity() != null ? response.getTranslation().getCity() : "");
+            currentUser.setArabicLocalityName(response.getTranslation().getLocality() != null ? response.getTranslation().getLocality() : "");
         }
 
         updateUser(currentUser);
@@ -514,8 +518,8 @@ public class DatabaseManager {
             // The id goes through Integer.valueOf for both the duplicate lookup and the stored
             // code, so the two compare alike. An id that does not parse is caught below and the
             // notification is skipped.
-            b.a.a.c.f<Notification> qb = getNotificationsDao().f().a(NotificationsDao.Properties.Code.a(Integer.valueOf(notification.getId())));
-            if (qb.e() == 0) {
+            de.greenrobot.dao.query.QueryBuilder<Notification> qb = getNotificationsDao().queryBuilder().where(NotificationsDao.Properties.Code.eq(Integer.valueOf(notification.getId())));
+            if (qb.count() == 0) {
                 currentNotification.setCode(Integer.valueOf(notification.getId()));
                 currentNotification.setLastUpdate(notification.getLastUpdate());
                 currentNotification.setLocKey(notification.getLocKey());
@@ -539,8 +543,8 @@ public class DatabaseManager {
         List<NotificationModels.LocalizedNotification> apiNotifications = null;
 
         try {
-            b.a.a.c.f<Notification> qb = getNotificationsDao().f().a(NotificationsDao.Properties.Code);
-            List<Notification> notificationsList = qb.c();
+            de.greenrobot.dao.query.QueryBuilder<Notification> qb = getNotificationsDao().queryBuilder().orderAsc(NotificationsDao.Properties.Code);
+            List<Notification> notificationsList = qb.list();
             if (notificationsList != null && notificationsList.size() != 0) {
                 apiNotifications = new ArrayList<NotificationModels.LocalizedNotification>();
                 for (Notification notification : notificationsList) {
@@ -574,7 +578,7 @@ public class DatabaseManager {
         // An exception also yields 0, the same as an empty table.
         int notifNumber = 0;
         try {
-            List<Notification> notificationsList = getNotificationsDao().d();
+            List<Notification> notificationsList = getNotificationsDao().loadAll();
             if (notificationsList != null && notificationsList.size() != 0) {
                 notifNumber = notificationsList.size();
 
@@ -591,20 +595,20 @@ public class DatabaseManager {
      *
      * @param transaction Transaction model object
      */
-    public void addTransaction(TransactionModels.TransactionRecord transaction) {
+    public void addTransaction(TransactionModels.Transaction transaction) {
         // Unlike addNotification there is no try here. A failed lookup, or a count, type or
         // quantity Integer.valueOf cannot parse, reaches the caller with nothing saved.
         com.zalnezo.albayan.database.Transaction currentTransaction = new com.zalnezo.albayan.database.Transaction();
 
         // Duplicates are detected by transactionId; the local id is never set here.
-        b.a.a.c.f<com.zalnezo.albayan.database.Transaction> qb = getTransactionsDao().f().a(TransactionsDao.Properties.TransactionId.a(transaction.getTransactionId()));
-        if (qb.e() == 0) {
-            currentTransaction.setTransactionId(transaction.getTransactionId());
-            currentTransaction.setPostingDate(transaction.getDetails().getPostingDate());
-            currentTransaction.setAmount(transaction.getDetails().getAmount());
+        de.greenrobot.dao.query.QueryBuilder<com.zalnezo.albayan.database.Transaction> qb = getTransactionsDao().queryBuilder().where(TransactionsDao.Properties.TransactionId.eq(transaction.getId()));
+        if (qb.count() == 0) {
+            currentTransaction.setTransactionId(transaction.getId());
+            currentTransaction.setPostingDate(transaction.getTransactionDetails().getPostingDate());
+            currentTransaction.setAmount(transaction.getTransactionDetails().getAmount());
             currentTransaction.setTotalCount(Integer.valueOf(transaction.getTotalCount()));
             currentTransaction.setTransactionType(Integer.valueOf(transaction.getTransactionType()));
-            currentTransaction.setQuantity(Integer.valueOf(transaction.getDetails().getQuantity()));
+            currentTransaction.setQuantity(Integer.valueOf(transaction.getTransactionDetails().getQuantity()));
 
             updateTransaction(currentTransaction);
         }
@@ -614,22 +618,22 @@ public class DatabaseManager {
     /**
      * Retrieves the local Transaction database and returns a list of Transaction objects
      */
-    public List<TransactionModels.TransactionRecord> getTransactions() {
-        // Relies on a new TransactionRecord already having a details object. A null one throws,
+    public List<TransactionModels.Transaction> getTransactions() {
+        // Relies on a new Transaction already having a details object. A null one throws,
         // and the catch turns the whole result into null. An empty table also gives null.
-        List<TransactionModels.TransactionRecord> apiTransactions = null;
+        List<TransactionModels.Transaction> apiTransactions = null;
         try {
-            List<com.zalnezo.albayan.database.Transaction> transactionList = getTransactionsDao().d();
+            List<com.zalnezo.albayan.database.Transaction> transactionList = getTransactionsDao().loadAll();
             if (transactionList != null && transactionList.size() != 0) {
-                apiTransactions = new ArrayList<TransactionModels.TransactionRecord>();
+                apiTransactions = new ArrayList<TransactionModels.Transaction>();
                 for (com.zalnezo.albayan.database.Transaction transaction : transactionList) {
-                    TransactionModels.TransactionRecord apiTransaction = new TransactionModels.TransactionRecord();
-                    apiTransaction.setTransactionId(transaction.getTransactionId());
+                    TransactionModels.Transaction apiTransaction = new TransactionModels.Transaction();
+                    apiTransaction.setId(transaction.getTransactionId());
                     apiTransaction.setTotalCount(transaction.getTotalCount());
                     apiTransaction.setTransactionType(transaction.getTransactionType());
-                    apiTransaction.getDetails().setAmount(transaction.getAmount());
-                    apiTransaction.getDetails().setQuantity(transaction.getQuantity());
-                    apiTransaction.getDetails().setPostingDate(transaction.getPostingDate());
+                    apiTransaction.getTransactionDetails().setAmount(transaction.getAmount());
+                    apiTransaction.getTransactionDetails().setQuantity(transaction.getQuantity());
+                    apiTransaction.getTransactionDetails().setPostingDate(transaction.getPostingDate());
                     apiTransactions.add(apiTransaction);
                 }
             }
@@ -647,7 +651,7 @@ public class DatabaseManager {
     public int getTransactionCount() {
         int transNumber = 0;
         try {
-            List<Transaction> transactionList = getTransactionsDao().d();
+            List<Transaction> transactionList = getTransactionsDao().loadAll();
             if (transactionList != null && transactionList.size() != 0) {
                 transNumber = transactionList.size();
             }
@@ -666,7 +670,7 @@ public class DatabaseManager {
         // value for "none" and "error".
         List<PendingPaymentRequest> pendingTopups = null;
         try {
-            pendingTopups = getPendingPaymentRequestDao().d();
+            pendingTopups = getPendingPaymentRequestDao().loadAll();
             if (pendingTopups == null || pendingTopups.size() == 0) {
                 pendingTopups = null;
             }

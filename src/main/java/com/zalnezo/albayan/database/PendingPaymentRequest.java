@@ -6,9 +6,6 @@ package com.zalnezo.albayan.database;
 public class PendingPaymentRequest {
 
 
-    /**
-     * Only id has a setter. The other fields are set only through the full constructor.
-     */
     private Long id;
 
     private Integer amount;
@@ -50,17 +47,32 @@ public class PendingPaymentRequest {
         return amount;
     }
 
+    public void setAmount(Integer amount) {
+        this.amount = amount;
+    }
 
     public Integer getMwTopUpNo() {
         return mwTopUpNo;
+    }
+
+    public void setMwTopUpNo(Integer mwTopUpNo) {
+        this.mwTopUpNo = mwTopUpNo;
     }
 
     public String getIrtawiCardNo() {
         return irtawiCardNo;
     }
 
+    public void setIrtawiCardNo(String irtawiCardNo) {
+        this.irtawiCardNo = irtawiCardNo;
+    }
+
     public String getPaymentDescription() {
         return paymentDescription;
+    }
+
+    public void setPaymentDescription(String paymentDescription) {
+        this.paymentDescription = paymentDescription;
     }
 
 }

@@ -157,11 +157,12 @@ public class UserProfile {
         this.accessToken = accessToken;
     }
 
-    /**
-     * locale has no setter, so only the full constructor can give it a value.
-     */
     public String getLocale() {
         return locale;
+    }
+
+    public void setLocale(String locale) {
+        this.locale = locale;
     }
 
     public String getCorporateCode() {
@@ -261,12 +262,13 @@ public class UserProfile {
         this.longitude = longitude;
     }
 
-    /**
-     * deviceRegId also has no setter; the full constructor is the only way to set it.
-     */
     @SuppressWarnings("UnusedDeclaration")
     public String getDeviceRegId() {
         return deviceRegId;
+    }
+
+    public void setDeviceRegId(String deviceRegId) {
+        this.deviceRegId = deviceRegId;
     }
 
     public Integer getLoginType() {

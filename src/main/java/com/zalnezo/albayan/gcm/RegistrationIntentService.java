@@ -42,7 +42,7 @@ public class RegistrationIntentService extends IntentService {
         }
         // Notify listeners that registration has finished, whether or not it succeeded.
         Intent registrationComplete = new Intent("registrationComplete");
-        LocalBroadcastManager.getInstance(this).a(registrationComplete);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
 
     }
 }

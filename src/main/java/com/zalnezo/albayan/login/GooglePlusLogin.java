@@ -42,26 +42,26 @@ public class GooglePlusLogin extends AppCompatActivity implements GoogleApiClien
         super.onCreate(savedInstanceState);
 
         apiClient = new GoogleApiClient.Builder(this)
-                .a((GoogleApiClient.ConnectionCallbacks) this)
-                .a((GoogleApiClient.OnConnectionFailedListener) this)
-                .a(Plus.c)
-                .a()
-                .a(Plus.d)
-                .c();
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi(Plus.API)
+                .useDefaultAccount()
+                .addScope(Plus.SCOPE_PLUS_LOGIN)
+                .build();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (apiClient.d()) {
-            Plus.g.a(apiClient);
-            apiClient.c();
+        if (apiClient.isConnected()) {
+            Plus.AccountApi.clearDefaultAccount(apiClient);
+            apiClient.disconnect();
         }
     }
 
     @Override
     public void onConnected(final Bundle bundle) {
-        if (apiClient.d()) {
+        if (apiClient.isConnected()) {
             fetchPersonInfo();
         }
     }
@@ -72,8 +72,8 @@ public class GooglePlusLogin extends AppCompatActivity implements GoogleApiClien
 
     @Override
     public void onConnectionFailed(final ConnectionResult result) {
-        // When result.a() is false, nothing is returned and the activity stays open.
-        if (!result.a()) {
+        // When result.hasResolution() is false, nothing is returned and the activity stays open.
+        if (!result.hasResolution()) {
             return;
         }
 
@@ -81,7 +81,7 @@ public class GooglePlusLogin extends AppCompatActivity implements GoogleApiClien
             isResolvingIntent = true;
             try {
                 // Request code 0 sends the outcome of this screen to case 0 in onActivityResult.
-                startIntentSenderForResult(result.d().getIntentSender(),
+                startIntentSenderForResult(result.getResolution().getIntentSender(),
                         0, null, 0, 0, 0);
                 return;
             } catch (IntentSender.SendIntentException e) {
@@ -99,7 +99,7 @@ public class GooglePlusLogin extends AppCompatActivity implements GoogleApiClien
             case 0:
                 if (resultCode == RESULT_OK) {
                     isResolvingIntent = false;
-                    apiClient.b();
+                    apiClient.connect();
                     break;
                 }
 
@@ -131,7 +131,7 @@ public class GooglePlusLogin extends AppCompatActivity implements GoogleApiClien
     protected void onStart() {
         super.onStart();
 
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
@@ -141,11 +141,11 @@ public class GooglePlusLogin extends AppCompatActivity implements GoogleApiClien
 
     private void fetchPersonInfo() {
         // When no person comes back, no token task starts and the activity stays open.
-        if (Plus.f.a(apiClient) != null) {
-            Person person = Plus.f.a(apiClient);
-            userId = person.e();
-            firstName = person.f().f();
-            lastName = person.f().e();
+        if (Plus.PeopleApi.getCurrentPerson(apiClient) != null) {
+            Person person = Plus.PeopleApi.getCurrentPerson(apiClient);
+            userId = person.getId();
+            firstName = person.getName().getGivenName();
+            lastName = person.getName().getFamilyName();
 
             AppLogger.verbose("Debug-", "" + person);
 
@@ -153,13 +153,13 @@ public class GooglePlusLogin extends AppCompatActivity implements GoogleApiClien
             // null and a permission request is made, but the token task still starts.
             if (Build.VERSION.SDK_INT == 23) {
                 if (PermissionUtils.hasAccountsPermission(this)) {
-                    email = Plus.g.b(apiClient);
+                    email = Plus.AccountApi.getAccountName(apiClient);
 
                 } else {
                     PermissionUtils.requestAccountsPermission(this);
                 }
             } else {
-                email = Plus.g.b(apiClient);
+                email = Plus.AccountApi.getAccountName(apiClient);
             }
 
             // Started after email is set; its onPostExecute always finishes the activity with
@@ -202,16 +202,16 @@ public class GooglePlusLogin extends AppCompatActivity implements GoogleApiClien
                 if (Build.VERSION.SDK_INT == 23) {
                     if (PermissionUtils.hasAccountsPermission(GooglePlusLogin.this)) {
 
-                        accessToken = GoogleAuthUtil.a(GooglePlusLogin.this,
-                                "" + Plus.g.b(apiClient),
+                        accessToken = GoogleAuthUtil.getToken(GooglePlusLogin.this,
+                                "" + Plus.AccountApi.getAccountName(apiClient),
                                 "oauth2:https://www.googleapis.com/auth/plus.login ");
 
                     } else {
                         PermissionUtils.requestAccountsPermission(GooglePlusLogin.this);
                     }
                 } else {
-                    accessToken = GoogleAuthUtil.a(GooglePlusLogin.this,
-                            "" + Plus.g.b(apiClient),
+                    accessToken = GoogleAuthUtil.getToken(GooglePlusLogin.this,
+                            "" + Plus.AccountApi.getAccountName(apiClient),
                             "oauth2:https://www.googleapis.com/auth/plus.login ");
                 }
 

@@ -27,7 +27,7 @@ public class CardSelectorActivity extends BaseActivity implements View.OnClickLi
         hideToolbarFlipper();
         // Clears any stored card number each time this screen is created, so a later step does not
         // start with an old one.
-        userSession.setCardNumber("");
+        userSession.setIrtawiCardNumber("");
     }
 
     @Override

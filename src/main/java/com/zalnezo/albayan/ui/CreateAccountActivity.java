@@ -13,7 +13,7 @@ public class CreateAccountActivity extends BaseActivity {
 
         AccountNameFragment accountNameFragment = AccountNameFragment.newInstance();
         // Starts account creation with AccountNameFragment, tagged with its class name.
-        addFragment(accountNameFragment,
+        onSelectionMade(accountNameFragment,
                 accountNameFragment.getClass().getName(), 0, 0,
                 BaseFragment.FragmentTransaction2.ADD);
     }

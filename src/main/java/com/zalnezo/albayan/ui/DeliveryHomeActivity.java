@@ -55,7 +55,7 @@ public class DeliveryHomeActivity extends ApiRequestBaseActivity {
             initNotificationButton();
 
             DeliveryFragment frag = new DeliveryFragment();
-            addFragment(frag,
+            onSelectionMade(frag,
                     frag.getClass().getName(), 0, 0,
                     BaseFragment.FragmentTransaction2.REPLACE);
 
@@ -64,7 +64,7 @@ public class DeliveryHomeActivity extends ApiRequestBaseActivity {
             initNotificationButton();
 
             RechargeWalletFragment frag = new RechargeWalletFragment();
-            addFragment(frag,
+            onSelectionMade(frag,
                     frag.getClass().getName(), 0, 0,
                     BaseFragment.FragmentTransaction2.REPLACE);
         }
@@ -91,7 +91,7 @@ public class DeliveryHomeActivity extends ApiRequestBaseActivity {
         showYourDeliveryFragment();
 
         // The service starts only when at least one pending payment is stored.
-        if (userDatabase.getPendingPayments() != null && userDatabase.getPendingPayments().size() > 0) {
+        if (userDatabase.getPendingPaymentRequests() != null && userDatabase.getPendingPaymentRequests().size() > 0) {
             Intent i = new Intent(DeliveryHomeActivity.this, PendingPaymentService.class);
             startService(i);
 
@@ -100,7 +100,7 @@ public class DeliveryHomeActivity extends ApiRequestBaseActivity {
 
     private void registerPendingPaymentListener() {
         // The fetched count is ignored here.
-        AuthApi.fetchNotificationCount(new ApiManager.NotificationCountListener() {
+        requestManager.fetchNotificationCount(new ApiManager.NotificationCountListener() {
             @Override
             public void onNotificationCountFetched(final int count) {
 

@@ -85,7 +85,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
 
         // On restore with the options layout present, return early so the fragment is not added a
         // second time. The early return also skips the LOGGED_IN_MODE step below.
-        if (findViewById(R.id.layout_login_options) != null) {
+        if (findViewById(getRootContainerId()) != null) {
             if (savedInstanceState != null) {
                 return;
             }
@@ -93,7 +93,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
 
         //Create the login options fragment for the current user mode......
         LoginOptionsFragment loginOptionsFragment = LoginOptionsFragment.newInstance(userMode);
-        dispatchFragmentTransaction(loginOptionsFragment, getScreenName(), 0, 0, BaseFragment.FragmentTransaction2.ADD);
+        onSelectionMade(loginOptionsFragment, getScreenName(), 0, 0, BaseFragment.FragmentTransaction2.ADD);
 
         // After this block, LOGGED_IN_MODE is never missing. An absent value becomes
         // "NOT_LOGGED_IN"; any other existing value is kept.
@@ -274,7 +274,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
         // For newUser mode, the new and unregistered statuses proceed to account creation, and the
         // other three statuses show an error. For existingUser mode it is the reverse: new and
         // unregistered show an error, and the other three sign in.
-        requestManager.fetchUserStatus(emailId, new ApiManager.UserStatusListener() {
+        requestManager.userStatus(emailId, new ApiManager.UserStatusListener() {
             @Override
             public void onNewUser() {
                 AppLogger.verbose("LoginOptionsActivity", "new user");
@@ -367,10 +367,10 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
                 sessionManager.setCommunicationEmail(emailId);
                 sessionManager.setAccessToken(accessToken);
 
-                userDatabase.put("loginType", 0);
-                userDatabase.put("email", emailId);
-                userDatabase.put("communicationEmail", emailId);
-                userDatabase.put("accessToken", accessToken);
+                userDatabase.setUserIntProperty("loginType", 0);
+                userDatabase.setUserProperty("email", emailId);
+                userDatabase.setUserProperty("communicationEmail", emailId);
+                userDatabase.setUserProperty("accessToken", accessToken);
 
                 PreferenceStore.putString(LoginOptionsActivity.this, "access_token", accessToken);
 
@@ -378,7 +378,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
                 if (userStatus.equals("NEW USER")) {
                     onProfileComplete();
                 } else if (userStatus.equals("EXISTING USER UNREGISTERED")) {
-                    SessionManager.isNewProfile = true;
+                    SessionManager.isReturningUser = true;
 
                     initToolbars();
                 }
@@ -402,10 +402,10 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
                 sessionManager.setEmail(emailId);
                 sessionManager.setAccessToken(accessToken);
 
-                userDatabase.put("loginType", loginType);
-                userDatabase.put("email", emailId);
-                userDatabase.put("communicationEmail", emailId);
-                userDatabase.put("accessToken", accessToken);
+                userDatabase.setUserIntProperty("loginType", loginType);
+                userDatabase.setUserProperty("email", emailId);
+                userDatabase.setUserProperty("communicationEmail", emailId);
+                userDatabase.setUserProperty("accessToken", accessToken);
 
 
                 PreferenceStore.putString(LoginOptionsActivity.this, "access_token", accessToken);
@@ -424,8 +424,8 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
      */
     private void onCancelPressed() {
         PreferenceStore.putString(this, "PROFILE_MODE", "PROFILE_FIRST_TIME_GENERATE");
-        sessionManager.resetProfile();
-        userDatabase.clear();
+        sessionManager.clearSessionData();
+        userDatabase.clearAll();
         DeliveryOrder.getInstance().clearInstance();
     }
 
@@ -443,19 +443,19 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
                     AppLogger.verbose("LoginOptionsActivity", "Sign in success");
 
                     PreferenceStore.putString(LoginOptionsActivity.this, "access_token", accessToken);
-                    userDatabase.put("accessToken", accessToken);
+                    userDatabase.setUserProperty("accessToken", accessToken);
                     sessionManager.setAccessToken(accessToken);
 
                     proceedAfterLogin(emailId, userStatus);
                 }
             }, this, this);
         } else {
-            requestManager.validateLoginType(emailId, loginType, new ApiManager.LoginTypeValidatedListener() {
+            requestManager.validateLoginType(emailId, loginType, new ApiManager.ValidateLoginTypeListener() {
                 @Override
                 public void onLoginTypeValidated() {
                     PreferenceStore.putString(LoginOptionsActivity.this, "LOGGED_IN_MODE", "NOT_LOGGED_IN");
                     sessionManager.setLoginType(loginType);
-                    userDatabase.put("loginType", loginType);
+                    userDatabase.setUserIntProperty("loginType", loginType);
 
                     proceedAfterLogin(emailId, userStatus);
                 }
@@ -530,7 +530,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
 
             @Override
             public void onProfileUpdated() {
-                SessionManager.isNewProfile = true;
+                SessionManager.isReturningUser = true;
                 PreferenceStore.putString(LoginOptionsActivity.this, "PROFILE_MODE", "PROFILE_FIRST_TIME_GENERATED");
 
                 Intent intent = new Intent(LoginOptionsActivity.this, ProfileActivity.class);
@@ -543,7 +543,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
     }
 
     private void selectYourDeliveryTab() {
-        requestManager.turnOnNotifications(sessionManager.getEmail(), new ApiManager.NotificationEnabledListener() {
+        requestManager.turnOnNotifications(sessionManager.getAccessToken(), new ApiManager.TurnOnNotificationListener() {
             @Override
             public void onNotificationEnabled() {
 
@@ -555,13 +555,13 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
     private void selectAdditionalDeliveryTab() {
         // The third argument is true, the same as hasIrtawi true in showConfirmationFragment, and
         // the verify-account mode matches that.
-        requestManager.sendOtpForAccessToken(sessionManager.getEmail(), false, true, new ApiManager.OtpSendListener() {
+        requestManager.sendOtpForAccessToken(sessionManager.getAccessToken(), false, true, new ApiManager.OtpSendListener() {
             @Override
             public void onOtpSent() {
                 OtpConfirmationFragment optConfirmationFragment = OtpConfirmationFragment.newInstance("PROCEED_TO_VERIFY_ACCOUNT");
                 // Clearing the back stack means Back cannot return to the options or sign-in
                 // fragments. showConfirmationFragment uses a plain REPLACE instead.
-                dispatchFragmentTransaction(optConfirmationFragment, optConfirmationFragment.getClass().getName(), 0, 0,
+                onSelectionMade(optConfirmationFragment, optConfirmationFragment.getClass().getName(), 0, 0,
                         BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
             }
         }, this, this);
@@ -582,14 +582,14 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
 
     private void buildMenuItems() {
         CitySelectorFragment accountSelectCityFragment = CitySelectorFragment.newInstance();
-        dispatchFragmentTransaction(accountSelectCityFragment, accountSelectCityFragment.getClass().getName(), 0, 0,
+        onSelectionMade(accountSelectCityFragment, accountSelectCityFragment.getClass().getName(), 0, 0,
                 BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
     }
 
     private void showConfirmationFragment(final Boolean hasIrtawi) {
         // The same hasIrtawi flag goes to the server and picks the fragment mode: true gives
         // "PROCEED_TO_VERIFY_ACCOUNT", false gives "PROCEED_TO_CREATE_ACCOUNT".
-        requestManager.sendOtpForAccessToken(sessionManager.getEmail(), false, hasIrtawi, new ApiManager.OtpSendListener() {
+        requestManager.sendOtpForAccessToken(sessionManager.getAccessToken(), false, hasIrtawi, new ApiManager.OtpSendListener() {
             @Override
             public void onOtpSent() {
                 OtpConfirmationFragment optConfirmationFragment;
@@ -598,7 +598,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
                 } else {
                     optConfirmationFragment = OtpConfirmationFragment.newInstance("PROCEED_TO_CREATE_ACCOUNT");
                 }
-                dispatchFragmentTransaction(optConfirmationFragment, optConfirmationFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.REPLACE);
+                onSelectionMade(optConfirmationFragment, optConfirmationFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.REPLACE);
             }
         }, this, this);
     }

@@ -21,9 +21,10 @@ public class NotificationActivity extends BaseActivity implements FragmentManage
         super.onCreate(savedInstanceState);
         homeContainer.setBackgroundColor(AppUtils.getColorById(android.R.color.transparent));
         rootContainer.setBackgroundColor(AppUtils.getColorById(R.color.half_transparent));
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         NotificationListFragment notificationFragment = NotificationListFragment.newInstance();
-        dispatchFragmentTransaction(notificationFragment, notificationFragment.getScreenName(), 0, 0, BaseFragment.FragmentTransaction2.ADD);
+        onSelectionMade(notificationFragment, notificationFragment.getScreenName(), 0, 0, BaseFragment.FragmentTransaction2.ADD);
     }
 
     @Override

@@ -163,8 +163,8 @@ public class PaymentSuccessfulActivity extends ApiRequestBaseActivity {
                         friendBox.setVisibility(View.VISIBLE);
                         // The friend branch reads the friend details from userSession, not from
                         // the response.
-                        friendNameView.setText(userSession.getReferenceCustomerNumber());
-                        friendCardView.setText(String.format("%s %s", getString(R.string.payment_successful_friend_card_no), userSession.getIrtawiCardNumber().toUpperCase()));
+                        friendNameView.setText(userSession.getFriendName());
+                        friendCardView.setText(String.format("%s %s", getString(R.string.payment_successful_friend_card_no), userSession.getFriendCardNo().toUpperCase()));
                     } else {
                         friendBox.setVisibility(View.GONE);
                         amountView.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class PaymentSuccessfulActivity extends ApiRequestBaseActivity {
                 case "PENDING":
                     messageView.setVisibility(View.VISIBLE);
                     if (isForFriend) {
-                        messageView.setText(String.format(getResources().getString(R.string.recharge_water_card_pending), userSession.getReferenceCustomerNumber(), userSession.getIrtawiCardNumber().toUpperCase()));
+                        messageView.setText(String.format(getResources().getString(R.string.recharge_water_card_pending), userSession.getFriendName(), userSession.getFriendCardNo().toUpperCase()));
                     } else {
                         messageView.setText(String.format(getResources().getString(R.string.recharge_pending), "" + amount));
                     }
@@ -191,7 +191,7 @@ public class PaymentSuccessfulActivity extends ApiRequestBaseActivity {
                 case "FAILURE":
                     messageView.setVisibility(View.VISIBLE);
                     if (isForFriend) {
-                        messageView.setText(String.format(getResources().getString(R.string.recharge_water_card_failure), userSession.getReferenceCustomerNumber(), userSession.getIrtawiCardNumber().toUpperCase()));
+                        messageView.setText(String.format(getResources().getString(R.string.recharge_water_card_failure), userSession.getFriendName(), userSession.getFriendCardNo().toUpperCase()));
                     } else {
                         messageView.setText(String.format(getResources().getString(R.string.recharge_failed), "" + amount));
                     }
@@ -202,12 +202,12 @@ public class PaymentSuccessfulActivity extends ApiRequestBaseActivity {
 
     private void showDeliveryFragment() {
         DeliveryFragment yourDeliveryFragment = DeliveryFragment.newInstance();
-        openFragment(yourDeliveryFragment, yourDeliveryFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction.REPLACE);
+        onSelectionMade(yourDeliveryFragment, yourDeliveryFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.REPLACE);
     }
 
     private void showWalletFragment() {
         RechargeWalletFragment walletFragment = RechargeWalletFragment.newInstance();
-        openFragment(walletFragment, walletFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction.REPLACE);
+        onSelectionMade(walletFragment, walletFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.REPLACE);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class PaymentSuccessfulActivity extends ApiRequestBaseActivity {
     }
 
     @Override
-    public void onErrorResource(int errorResourceId) {
+    public void onIndexChanged(int errorResourceId) {
         AppUtils.dismissProgressDialog();
         showUnableToConnect();
     }
@@ -246,7 +246,7 @@ public class PaymentSuccessfulActivity extends ApiRequestBaseActivity {
     }
 
     @Override
-    public void onServerError(int serverErrorCode) {
+    public void onIndexReset(int serverErrorCode) {
         AppUtils.dismissProgressDialog();
         showUnableToConnect();
     }

@@ -28,13 +28,14 @@ public class SplashActivity extends ApiRequestBaseActivity {
 
     private void checkLoginState() {
         String mode = PreferenceStore.getString(this, "LOGGED_IN_MODE");
-        // Online, the app version is checked first. Offline, only the session is restored from the
-        // stored profile.
+        // Online, the app version is checked first. Offline, the session is restored from the
+        // stored profile and home opens.
         if (mode != null && mode.equals("LOGGED_IN")) {
             if(AppUtils.isNetworkConnected()){
                 validateAppVersion();
             } else{
                 saveUserProfile();
+                showHome();
             }
 
         } else {
@@ -58,7 +59,7 @@ public class SplashActivity extends ApiRequestBaseActivity {
 
     private void validateAppVersion(){
         AppUtils.showProgressDialog((Context) this);
-        requestManager.validateVersion(userDatabase.getValue("accessToken"), new ApiManager.VersionValidateListener() {
+        requestManager.validateVersion(userDatabase.getUserProperty("accessToken"), new ApiManager.ValidateVersionListener() {
             @Override
             public void onVersionValidated(int status, String message) {
                 AppUtils.dismissProgressDialog();
@@ -89,7 +90,7 @@ public class SplashActivity extends ApiRequestBaseActivity {
     }
 
     private void navigateToHome(){
-        String email = userDatabase.getValue("email");
+        String email = userDatabase.getUserProperty("email");
         requestManager.fetchUserDetailByEmailId(email, new ApiManager.UserDetailForExistingListener() {
             @Override
             public void onUserDetailForExistingFetched() {
@@ -112,7 +113,7 @@ public class SplashActivity extends ApiRequestBaseActivity {
     }
 
     private void saveUserProfile(){
-        UserProfile user = userDatabase.getUserProfile();
+        UserProfile user = userDatabase.getUser();
         if(user != null){
             // Missing fields become "" or 0, so the session gets no nulls from the stored profile.
             userSession.setLoginType(user.getLoginType() != null ? user.getLoginType() : 0);
@@ -153,13 +154,13 @@ public class SplashActivity extends ApiRequestBaseActivity {
      * A failed version check or detail fetch still opens home, using the cached profile.
      */
     @Override
-    public void onErrorResource(int errorResourceId) {
+    public void onIndexChanged(int errorResourceId) {
         saveUserProfile();
         showHome();
     }
 
     @Override
-    public void onServerError(int serverErrorCode) {
+    public void onIndexReset(int serverErrorCode) {
         saveUserProfile();
         showHome();
     }

@@ -3,6 +3,7 @@ package com.zalnezo.albayan.ui;
 import android.os.Bundle;
 
 import com.zalnezo.albayan.ui.base.BaseActivity;
+import com.zalnezo.albayan.ui.base.BaseFragment;
 import com.zalnezo.albayan.ui.verification.VerificationCardFragment;
 
 public class VerificationActivity extends BaseActivity {
@@ -13,7 +14,7 @@ public class VerificationActivity extends BaseActivity {
         // The back button is shown unless the caller passes false; it defaults to true.
         Boolean value = getIntent().getBooleanExtra("shouldShowBackButton",true);
         VerificationCardFragment verificationCardFragment = VerificationCardFragment.newInstance(value);
-        addFragment(getRootContainerId(), verificationCardFragment, verificationCardFragment.getClass().getName(), 0, 0);
+        onSelectionMade(verificationCardFragment, verificationCardFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.ADD);
     }
 
     @Override

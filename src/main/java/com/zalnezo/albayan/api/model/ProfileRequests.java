@@ -63,6 +63,9 @@ public class ProfileRequests {
         @SerializedName(value = "CommunicationEmail")
         private String communicationEmail;
 
+        @SerializedName(value = "Latitude")
+        private String latitude;
+
         @SerializedName(value = "Longitude")
         private String longitude;
 
@@ -131,6 +134,10 @@ public class ProfileRequests {
 
         public void setMobileNo(String mobileNo) {
             this.mobileNo = mobileNo;
+        }
+
+        public void setLatitude(String latitude) {
+            this.latitude = latitude;
         }
 
         public void setLongitude(String longitude) {

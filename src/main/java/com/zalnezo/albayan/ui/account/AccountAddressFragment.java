@@ -50,7 +50,7 @@ public class AccountAddressFragment extends BaseFragment
     public void onStart() {
         super.onStart();
         // The delivery button stays hidden while this sign-up step is visible.
-        deliveryButtonController.setVisible(false);
+        deliveryButtonController.onPrimaryToggled(false);
     }
 
     @Override
@@ -106,8 +106,8 @@ public class AccountAddressFragment extends BaseFragment
                         ))
                 {
                     // Save back/street address of customer in session
-                    sessionManager.setStreetAddress(addressLine1);
-                    sessionManager.setStreetAddress2(addressLine2.isEmpty() ? "" : addressLine2);
+                    sessionManager.setStreet1(addressLine1);
+                    sessionManager.setStreet2(addressLine2.isEmpty() ? "" : addressLine2);
                     // The same values go to user properties under "street1" and "street2", so the
                     // session and the stored properties agree.
                     transactionDatabase.setUserProperty("street1", addressLine1);

@@ -60,7 +60,7 @@ public class AccountMobileFragment extends ApiRequestBaseFragment
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.setVisible(false);
+        deliveryButtonController.onPrimaryToggled(false);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class AccountMobileFragment extends ApiRequestBaseFragment
             txtName.setText(String.format("%s %s",
                     getActivity().getString(R.string.account_mobile_name_prefix),
                     (sessionManager.getFirstName().equals("")) ?
-                            sessionManager.getArabicFirstName() :
+                            sessionManager.getTranslatedName() :
                             sessionManager.getFirstName()));
 
             mobileField = (EditText) getView().findViewById(R.id.edt_account_mobile_no);
@@ -148,16 +148,16 @@ public class AccountMobileFragment extends ApiRequestBaseFragment
     }
 
     /**
-     * Requests an OTP for the mobile number. The street address, Arabic first name and last name
+     * Requests an OTP for the mobile number. The access token, Arabic first name and last name
      * are sent from the session, and the last name is always empty after the name step.
      */
     private void createAccount(final String mobile) {
         // The dialog is dismissed in onOtpSent, once the OTP has been sent.
         AppUtils.showProgressDialog(getActivity());
         requestManager.sendOtp(
-                sessionManager.getStreetAddress(),
+                sessionManager.getAccessToken(),
                 AppUtils.toEnglishNumerals(mobile),
-                sessionManager.getArabicFirstName(),
+                sessionManager.getTranslatedName(),
                 sessionManager.getLastName(),
                 false, false,
                 new ApiManager.OtpSendListener() {
@@ -169,7 +169,7 @@ public class AccountMobileFragment extends ApiRequestBaseFragment
                         // The mobile number is saved only after the OTP is sent. The converted
                         // form is the one sent to the server, kept in the session and stored as a
                         // property, so all three match.
-                        sessionManager.setMobile(AppUtils.toEnglishNumerals(mobile));
+                        sessionManager.setMobileNumber(AppUtils.toEnglishNumerals(mobile));
                         transactionDatabase.setUserProperty("mobileNumber", AppUtils.toEnglishNumerals(mobile));
 
                         // Added to the back stack, so Back from the OTP screen returns to mobile
@@ -177,7 +177,7 @@ public class AccountMobileFragment extends ApiRequestBaseFragment
                         OtpConfirmationFragment optConfirmationFragment =
                                 OtpConfirmationFragment.newInstance("PROCEED_TO_CREATE_ACCOUNT");
 
-                        interactionListener.navigateTo(optConfirmationFragment,
+                        interactionListener.onSelectionMade(optConfirmationFragment,
                                 optConfirmationFragment.getClass().getName(),
                                 0, 0,
                                 BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);

@@ -62,7 +62,7 @@ public class AccountNameFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.setVisible(false);
+        deliveryButtonController.onPrimaryToggled(false);
     }
 
     @Override
@@ -87,8 +87,8 @@ public class AccountNameFragment extends BaseFragment implements View.OnClickLis
 
             // Only a stored Arabic first name is prefilled, for example when returning with Back.
             // A stored English name is not shown.
-            if (!sessionManager.getArabicFirstName().equals("")) {
-                firstNameField.setText(sessionManager.getArabicFirstName());
+            if (!sessionManager.getTranslatedName().equals("")) {
+                firstNameField.setText(sessionManager.getTranslatedName());
                 // Places the cursor after the prefilled text.
                 firstNameField.setSelection(firstNameField.length());
             }
@@ -116,7 +116,7 @@ public class AccountNameFragment extends BaseFragment implements View.OnClickLis
                     // to the English one. Only one of the two is written here; the other keeps its
                     // earlier value.
                     if(AppUtils.containsArabic(firstName)) {
-                        sessionManager.setArabicFirstName(firstName);
+                        sessionManager.setTranslatedName(firstName);
                         transactionDatabase.setUserProperty("arabicName", firstName);
                     } else {
                         sessionManager.setFirstName(firstName);
@@ -127,7 +127,7 @@ public class AccountNameFragment extends BaseFragment implements View.OnClickLis
                     sessionManager.setLastName("");
                     final AccountMobileFragment accountMobileFragment = AccountMobileFragment.newInstance();
                     interactionListener.
-                            navigateTo(accountMobileFragment,
+                            onSelectionMade(accountMobileFragment,
                                     accountMobileFragment.getClass().getName(),
                                     0, 0,
                                     FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);

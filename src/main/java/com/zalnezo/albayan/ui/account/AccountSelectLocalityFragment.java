@@ -64,7 +64,7 @@ public class AccountSelectLocalityFragment extends ApiRequestBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.setVisible(false);
+        deliveryButtonController.onPrimaryToggled(false);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class AccountSelectLocalityFragment extends ApiRequestBaseFragment {
                                                 // for use in later steps such as the address screen.
                                                 final String selectedLocalityArabic = locality.getLocalityAr();
                                                 sessionManager.setLocality(selectedLocality);
-                                                sessionManager.setArabicLocality(selectedLocalityArabic);
+                                                sessionManager.setArabicLocalityName(selectedLocalityArabic);
 
                                                 // Store locality name as user properties
                                                 transactionDatabase.setUserProperty("locality", selectedLocality);
@@ -131,7 +131,7 @@ public class AccountSelectLocalityFragment extends ApiRequestBaseFragment {
                                                 final AccountAddressFragment accountSelectLocalityFragment =
                                                         AccountAddressFragment.newInstance();
                                                 interactionListener.
-                                                        navigateTo(accountSelectLocalityFragment,
+                                                        onSelectionMade(accountSelectLocalityFragment,
                                                                 accountSelectLocalityFragment.getClass().getName(),
                                                                 0, 0,
                                                                 BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);

@@ -48,7 +48,7 @@ public class CitySelectorFragment extends ApiRequestBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.setVisible(false);
+        deliveryButtonController.onPrimaryToggled(false);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class CitySelectorFragment extends ApiRequestBaseFragment {
                                             final String selectedCityArabic = city.getCityAr();
 
                                             sessionManager.setCity(selectedCity);
-                                            sessionManager.setArabicCity(selectedCityArabic);
+                                            sessionManager.setArabicCityName(selectedCityArabic);
 
                                             // Store city name as user properties
                                             transactionDatabase.setUserProperty("city", selectedCity);
@@ -114,7 +114,7 @@ public class CitySelectorFragment extends ApiRequestBaseFragment {
                                             final AccountSelectLocalityFragment accountSelectLocalityFragment =
                                                     AccountSelectLocalityFragment.newInstance(response.get(position).getId());
                                             interactionListener.
-                                                    navigateTo(accountSelectLocalityFragment,
+                                                    onSelectionMade(accountSelectLocalityFragment,
                                                             accountSelectLocalityFragment.getClass().getName(),
                                                             0, 0,
                                                             BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);

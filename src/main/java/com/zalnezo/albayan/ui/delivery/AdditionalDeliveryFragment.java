@@ -13,7 +13,7 @@ import com.zalnezo.albayan.AppLogger;
 import com.zalnezo.albayan.AppUtils;
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
-import com.zalnezo.albayan.api.AdditionalDeliveryListener;
+import com.zalnezo.albayan.api.ApiManager.AdditionalDeliveryListener;
 import com.zalnezo.albayan.api.model.LastUpdateResponse.LastUpdateItem;
 import com.zalnezo.albayan.common.IndexListener;
 import com.zalnezo.albayan.common.VAGRoundedStdThinTextView;
@@ -51,7 +51,7 @@ public class AdditionalDeliveryFragment extends ApiRequestBaseFragment implement
     @Override
     public void onStart() {
         super.onStart();
-        ToolbarHelper.setHomeMode(true);
+        deliveryButtonController.onPrimaryToggled(true);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class AdditionalDeliveryFragment extends ApiRequestBaseFragment implement
     private void fetchAdditionalDeliveries() {
         AppUtils.showProgressDialog(getContext());
 
-        CrmRequests.getAdditionalDeliveries(PreferenceStore.getString(getActivity(), "access_token"),
+        requestManager.fetchAdditionalDeliveries(PreferenceStore.getString(getActivity(), "access_token"),
                 new AdditionalDeliveryListener() {
                     @Override
                     public void onAdditionalDeliveriesLoaded(List<LastUpdateItem> response) {
@@ -89,9 +89,9 @@ public class AdditionalDeliveryFragment extends ApiRequestBaseFragment implement
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.d(logTag, "on View created of Additional delivery Fragment");
-        ToolbarHelper.setMenuVisible(true);
-        ToolbarHelper.setLogoVisible(true);
-        ToolbarHelper.setBackVisible(false);
+        deliveryButtonController.onPrimaryToggled(true);
+        deliveryButtonController.onSecondaryToggled(true);
+        deliveryButtonController.onQuaternaryToggled(true);
         bindViews(view);
         // The fetch must start after bindViews, because its callback writes into the views bound
         // there.
@@ -149,26 +149,26 @@ public class AdditionalDeliveryFragment extends ApiRequestBaseFragment implement
      */
     private void showConfirmDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
-        alert.a(R.string.delivery_txt_additional_delivery_already_placed);
-        alert.b(R.string.delivery_already_placed_additional_delivery);
-        alert.a(R.string.yes, new DialogInterface.OnClickListener() {
+        alert.setTitle(R.string.delivery_txt_additional_delivery_already_placed);
+        alert.setMessage(R.string.delivery_already_placed_additional_delivery);
+        alert.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 openSelectQuantity();
             }
         });
-        alert.b(R.string.no, new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        AlertDialog alertDialog = alert.b();
+        AlertDialog alertDialog = alert.create();
         alertDialog.show();
         AppUtils.setAlertTitleColor(alertDialog);
     }
 
     private void openSelectQuantity() {
         SelectQuantityFragment selectQuantityFragment = SelectQuantityFragment.newInstance();
-        FragmentNavigator.showFragment(selectQuantityFragment, selectQuantityFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction.ADD_TO_BACK_STACK_AND_REPLACE);
+        interactionListener.onSelectionMade(selectQuantityFragment, selectQuantityFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.zalnezo.albayan.AppUtils;
 import com.zalnezo.albayan.DateHelper;
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
-import com.zalnezo.albayan.api.AdditionalBottlesListener;
+import com.zalnezo.albayan.api.ApiManager.AdditionalBottlesListener;
 import com.zalnezo.albayan.common.IndexListener;
 import com.zalnezo.albayan.ui.base.ApiRequestBaseFragment;
 import com.zalnezo.albayan.ui.base.BaseActivity;
@@ -78,7 +78,7 @@ public class DeliveryConfirmationFragment extends ApiRequestBaseFragment impleme
     @Override
     public void onStart() {
         super.onStart();
-        ToolbarHelper.setHomeMode(false);
+        deliveryButtonController.onPrimaryToggled(false);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class DeliveryConfirmationFragment extends ApiRequestBaseFragment impleme
                     submitRequest();
                 } else if (confirmButton.getText().toString().equalsIgnoreCase(getString(R.string.delivery_txt_reacharge_wallet))) {
                     RechargeWalletFragment walletFragment = RechargeWalletFragment.newInstance();
-                    FragmentNavigator.showFragment(walletFragment, walletFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction.ADD_TO_BACK_STACK_AND_REPLACE);
+                    interactionListener.onSelectionMade(walletFragment, walletFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
                 }
                 break;
 
@@ -179,7 +179,7 @@ public class DeliveryConfirmationFragment extends ApiRequestBaseFragment impleme
 
         AppUtils.showProgressDialog(getContext());
 
-        CrmRequests.requestAdditionalBottles(PreferenceStore.getString(getActivity(), "access_token"),
+        requestManager.submitAdditionalBottles(PreferenceStore.getString(getActivity(), "access_token"),
                 shouldsendMail, bottleCount, requestDate, requestKind,
                 new AdditionalBottlesListener() {
                     @Override
@@ -208,7 +208,7 @@ public class DeliveryConfirmationFragment extends ApiRequestBaseFragment impleme
         // Must run before showFragment so the flag is set when bindViews runs. CLEAR_BACK_STACK
         // keeps Back from returning to this confirmation.
         additionalDeliveryFragment.markDeliveryPlaced();
-        FragmentNavigator.showFragment(additionalDeliveryFragment, additionalDeliveryFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction.CLEAR_BACK_STACK);
+        interactionListener.onSelectionMade(additionalDeliveryFragment, additionalDeliveryFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK);
     }
 
     private String currentDateString() {

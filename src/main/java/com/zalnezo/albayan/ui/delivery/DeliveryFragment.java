@@ -22,15 +22,14 @@ import com.zalnezo.albayan.DateHelper;
 import com.zalnezo.albayan.DateHelper.DateFormatStyle;
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.common.VAGRoundedStdThinTextView;
-import com.zalnezo.albayan.api.BottlePriceListener;
-import com.zalnezo.albayan.api.DefaultBottlePriceListener;
-import com.zalnezo.albayan.api.PauseDeliveryListener;
-import com.zalnezo.albayan.api.model.DeliverySummary;
-import com.zalnezo.albayan.api.model.DefaultPriceInfo;
+import com.zalnezo.albayan.api.ApiManager.BottlePriceListener;
+import com.zalnezo.albayan.api.ApiManager.DefaultBottlePriceListener;
+import com.zalnezo.albayan.api.ApiManager.PauseDeliveryListener;
+import com.zalnezo.albayan.api.model.DeliveryPlan.DeliverySummary;
+import com.zalnezo.albayan.api.model.DefaultPricing.DefaultPriceInfo;
 import com.zalnezo.albayan.ui.PauseDeliveryActivity;
 import com.zalnezo.albayan.ui.base.ApiRequestBaseFragment;
 import com.zalnezo.albayan.ui.base.BaseActivity;
-import com.zalnezo.albayan.ui.base.NavigationListener.FragmentTransaction2;
 import com.zalnezo.albayan.ui.order.DeliveryOrder;
 import com.zalnezo.albayan.ui.wallet.RechargeWalletFragment;
 
@@ -149,7 +148,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
 
         AppUtils.showProgressDialog((Context) getActivity());
 
-        CrmRequests.fetchBottlePrice(PreferenceStore.getString(getActivity(), "access_token"), new BottlePriceListener() {
+        requestManager.fetchBottlePrice(PreferenceStore.getString(getActivity(), "access_token"), new BottlePriceListener() {
             @Override
             public void onBottlePriceFetched(DeliverySummary response) {
                 boolean needToFetchDefaultBottlePrice = false;
@@ -182,7 +181,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
     }
 
     private void fetchDefaultBottlePrice() {
-        CrmRequests.fetchDefaultBottlePrice(PreferenceStore.getString(getActivity(), "access_token"), new DefaultBottlePriceListener() {
+        requestManager.fetchDefaultBottlePrice(PreferenceStore.getString(getActivity(), "access_token"), new DefaultBottlePriceListener() {
             @Override
             public void onDefaultBottlePriceFetched(DefaultPriceInfo response) {
                 // A null response keeps whatever DeliveryOrder already holds. The UI is still
@@ -418,14 +417,13 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
     private void requestPauseDelivery(final String pauseFromDate,final String pauseToDate, final String pauseFromCrm, final String pauseToCrm) {
         int shouldsendMail = 0;
         AppUtils.showProgressDialog(getContext());
-        CrmRequests.pauseDelivery(PreferenceStore.getString(getActivity(), "access_token"), shouldsendMail, pauseFromCrm, pauseToCrm, new PauseDeliveryListener() {
+        requestManager.pauseDelivery(PreferenceStore.getString(getActivity(), "access_token"), shouldsendMail, pauseFromCrm, pauseToCrm, new PauseDeliveryListener() {
             @Override
             public void onPauseDeliveryResult(String response) {
 
-                // Only a case-insensitive "Success" dismisses the dialog and records the pause
-                // locally.
+                AppUtils.dismissProgressDialog();
+                // Only a case-insensitive "Success" records the pause locally.
                 if (response.equalsIgnoreCase("Success")) {
-                    AppUtils.dismissProgressDialog();
                     AppLogger.debug(TAG, "Pause delivery success");
                     // The pause is stored in API-format dates before navigating, so a later
                     // updateDeliveryStatus sees it.
@@ -442,7 +440,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
         // Navigation happens only when canShowPause allows it. Otherwise this screen stays.
         if (canShowPause) {
             PauseDeliveryDoneFragment pauseDeliveryDoneFragment = PauseDeliveryDoneFragment.newInstance(pauseFromDate, pauseToDate, pauseFromCrm, pauseToCrm);
-            interactionListener.navigateTo(pauseDeliveryDoneFragment, pauseDeliveryDoneFragment.getClass().getName(), 0, 0, FragmentTransaction2.REPLACE);
+            interactionListener.onSelectionMade(pauseDeliveryDoneFragment, pauseDeliveryDoneFragment.getClass().getName(), 0, 0, FragmentTransaction2.REPLACE);
         }
 
     }
@@ -453,7 +451,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
         switch (v.getId()) {
             case R.id.btn_recharge_wallet:
                 RechargeWalletFragment rechargeWalletFragment = RechargeWalletFragment.newInstance();
-                interactionListener.navigateTo(rechargeWalletFragment, rechargeWalletFragment.getClass().getName(), 0, 0, FragmentTransaction2.REPLACE);
+                interactionListener.onSelectionMade(rechargeWalletFragment, rechargeWalletFragment.getClass().getName(), 0, 0, FragmentTransaction2.REPLACE);
                 break;
             case R.id.btn_next:
                 // The next button acts only while it reads delivery_txt_next. setupWalletViews
@@ -563,7 +561,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
         // Restores the hardware layer that setupWalletViews replaced with a software one.
         getActivity().findViewById(R.id.layout_root_container).setLayerType(View.LAYER_TYPE_HARDWARE, null);
         OrderDispenserFragment orderDispenserFragment = OrderDispenserFragment.newInstance(additionalBottleCount.getText().toString());
-        interactionListener.navigateTo(orderDispenserFragment, orderDispenserFragment.getClass().getName(), 0, 0, FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+        interactionListener.onSelectionMade(orderDispenserFragment, orderDispenserFragment.getClass().getName(), 0, 0, FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.text.format.DateUtils;
 import com.zalnezo.albayan.AppLogger;
 import com.zalnezo.albayan.DateHelper;
 import com.zalnezo.albayan.api.model.LastUpdateResponse.LastUpdateItem;
-import com.zalnezo.albayan.api.model.DeliveryPauseDates;
-import com.zalnezo.albayan.api.model.DeliverySummary;
-import com.zalnezo.albayan.api.model.DefaultPriceInfo;
+import com.zalnezo.albayan.api.model.DeliveryPlan.DeliveryPauseDates;
+import com.zalnezo.albayan.api.model.DeliveryPlan.DeliverySummary;
+import com.zalnezo.albayan.api.model.DefaultPricing.DefaultPriceInfo;
 import com.zalnezo.albayan.ui.order.DeliveryOrder;
 
 import java.util.ArrayList;
@@ -34,10 +34,10 @@ public class DeliveryScheduler {
             DeliveryOrder manager = DeliveryOrder.getInstance();
 
             manager.setBottleCount(response.getBottleCount());
-            manager.setReturnBottleCount(response.getReturnBottleCount());
+            manager.setReturnBottleCount(response.getRedeemBottleCount());
             manager.setBottlePrice(response.getBottlePrice());
             manager.setDepositAmount(response.getDepositAmount());
-            manager.setCardBalance(response.getCardBalance());
+            manager.setCardBalance(response.getIrtawiCardBal());
             saveJourneyDates(response);
         }
     }
@@ -60,21 +60,21 @@ public class DeliveryScheduler {
     private static void saveJourneyDates(DeliverySummary response) {
         DeliveryOrder deliveryDataManager = DeliveryOrder.getInstance();
         // A null or empty list leaves the stored delivery date and pause dates as they were.
-        if (response != null && response.getDeliveryDates() != null && !response.getDeliveryDates().isEmpty()) {
+        if (response != null && response.getDatesOfDelivery() != null && !response.getDatesOfDelivery().isEmpty()) {
             List<Integer> deliveryDayList = new ArrayList<>();
             List<String> pauseResumeList = new ArrayList<>();
             List<String> pauseStartLst = new ArrayList<>();
             List<String> pauseEndList = new ArrayList<>();
 
-            AppLogger.debug("", " findJourneyDetails for = " + response.getDeliveryDates());
+            AppLogger.debug("", " findJourneyDetails for = " + response.getDatesOfDelivery());
 
             // The four lists are filled together, so one index refers to the same entry in all of
             // them. minIndex relies on this.
-            for (DeliveryPauseDates deliveryDate : response.getDeliveryDates()) {
-                deliveryDayList.add(deliveryDate.getDeliveryDay());
-                pauseResumeList.add(deliveryDate.getPauseResume());
-                pauseStartLst.add(deliveryDate.getPauseStartDate());
-                pauseEndList.add(deliveryDate.getPauseEndDate());
+            for (DeliveryPauseDates deliveryDate : response.getDatesOfDelivery()) {
+                deliveryDayList.add(deliveryDate.getDay());
+                pauseResumeList.add(deliveryDate.getDeliveryResumeDate());
+                pauseStartLst.add(deliveryDate.getDeliveryPauseStartDate());
+                pauseEndList.add(deliveryDate.getDeliveryPauseEndDate());
             }
 
             AppLogger.debug("", " deliveryDayList= " + deliveryDayList);
@@ -150,7 +150,7 @@ public class DeliveryScheduler {
 
         List<String> lastUpdateDates = new ArrayList<>();
         for (LastUpdateItem additionalDelivery : response) {
-            lastUpdateDates.add(additionalDelivery.getLastUpdateDate());
+            lastUpdateDates.add(additionalDelivery.getLastUpdate());
         }
 
         AppLogger.info("KT", "setAdditionalDeliveryDate=" + lastUpdateDates);

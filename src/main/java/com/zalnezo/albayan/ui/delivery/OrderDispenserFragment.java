@@ -89,7 +89,7 @@ public class OrderDispenserFragment extends ApiRequestBaseFragment implements Vi
     }
 
     private void showDeliveryAddress() {
-        deliveryAddressText.setText(AddressProvider.getDeliveryAddress());
+        deliveryAddressText.setText(sessionManager.getFullAddress());
     }
 
 
@@ -121,7 +121,7 @@ public class OrderDispenserFragment extends ApiRequestBaseFragment implements Vi
         // The count comes from the arguments set in newInstance.
         int bottleCount = getArguments().getInt("initial_bottle_count");
         AppUtils.showProgressDialog(getContext());
-        CrmRequests.submitBottleCount(PreferenceStore.getString(getActivity(), "access_token"), shouldsendMail, bottleCount, new ApiManager.InitialBottleListener() {
+        requestManager.submitInitialBottleRequest(PreferenceStore.getString(getActivity(), "access_token"), shouldsendMail, bottleCount, new ApiManager.InitialBottleListener() {
 
             @Override
             public void onInitialBottleSubmitted(String response) {
@@ -140,7 +140,7 @@ public class OrderDispenserFragment extends ApiRequestBaseFragment implements Vi
     private void sendDeliveryRequest() {
         int bottleCount = getArguments().getInt("initial_bottle_count");
         AppUtils.showProgressDialog(getContext());
-        CrmRequests.submitDelivery(PreferenceStore.getString(getActivity(), "access_token"), bottleCount, new ApiManager.InitialDeliveryListener() {
+        requestManager.submitInitialDelivery(PreferenceStore.getString(getActivity(), "access_token"), bottleCount, new ApiManager.InitialDeliveryListener() {
 
             @Override
             public void onInitialDeliverySubmitted(String response) {
@@ -155,7 +155,7 @@ public class OrderDispenserFragment extends ApiRequestBaseFragment implements Vi
                     DeliveryFragment yourDeliveryFragment = DeliveryFragment.newInstance();
                     // REPLACE without the back stack, so Back does not return to this screen once
                     // the order is placed.
-                    interactionListener.navigateTo(yourDeliveryFragment, yourDeliveryFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction.REPLACE);
+                    interactionListener.onSelectionMade(yourDeliveryFragment, yourDeliveryFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.REPLACE);
                 } else {
                     // The dialog is dismissed on both branches, so it never stays open after a
                     // response.

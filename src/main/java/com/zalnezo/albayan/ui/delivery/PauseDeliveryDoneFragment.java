@@ -71,7 +71,7 @@ public class PauseDeliveryDoneFragment extends ApiRequestBaseFragment implements
     public void onStart() {
         super.onStart();
         // Turns the toolbar back on, since SelectQuantityFragment turns it off in its own onStart.
-        ToolbarHelper.setToolbarEnabled(true);
+        deliveryButtonController.onPrimaryToggled(true);
     }
 
     private void bindViews(View view) {
@@ -131,7 +131,7 @@ public class PauseDeliveryDoneFragment extends ApiRequestBaseFragment implements
     private void extendPause(String pauseStartCrm, String pauseEndCrm) {
         int shouldsendMail = 0;
         AppUtils.showProgressDialog(getContext());
-        CrmRequests.requestPauseDelivery(PreferenceStore.getString(getActivity(), "access_token"), shouldsendMail, pauseStartCrm, pauseEndCrm
+        requestManager.pauseDelivery(PreferenceStore.getString(getActivity(), "access_token"), shouldsendMail, pauseStartCrm, pauseEndCrm
                 , new ApiManager.PauseDeliveryListener() {
                     @Override
                     public void onPauseDeliveryResult(String response) {
@@ -178,7 +178,7 @@ public class PauseDeliveryDoneFragment extends ApiRequestBaseFragment implements
         Date cDate = new Date();
         String date = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(cDate);
         AppUtils.showProgressDialog(getContext());
-        CrmRequests.resumeDelivery(PreferenceStore.getString(getActivity(), "access_token"), shouldsendMail, date,
+        requestManager.resumeDelivery(PreferenceStore.getString(getActivity(), "access_token"), shouldsendMail, date,
                 new ApiManager.ResumeDeliveryListener() {
                     @Override
                     public void onResumeDeliveryResult(String response) {
@@ -201,7 +201,7 @@ public class PauseDeliveryDoneFragment extends ApiRequestBaseFragment implements
 
     private void openYourDelivery() {
         DeliveryFragment yourDeliveryFragment = DeliveryFragment.newInstance();
-        interactionListener.navigateTo(yourDeliveryFragment, yourDeliveryFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction.REPLACE);
+        interactionListener.onSelectionMade(yourDeliveryFragment, yourDeliveryFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.REPLACE);
     }
 
     private void openDeliveryIfNotPaused() {

@@ -57,9 +57,9 @@ public class SelectQuantityFragment extends ApiRequestBaseFragment implements Vi
     }
 
     private void loadDepositAmount() {
-        CrmRequests.fetchDefaultBottlePrice(PreferenceStore.getString(getContext(), "access_token"), new ApiManager.DefaultBottlePriceListener() {
+        requestManager.fetchDefaultBottlePrice(PreferenceStore.getString(getContext(), "access_token"), new ApiManager.DefaultBottlePriceListener() {
             @Override
-            public void onDefaultBottlePriceFetched(DefaultPricing response) {
+            public void onDefaultBottlePriceFetched(DefaultPricing.DefaultPriceInfo response) {
                 if (response != null) {
                     AppUtils.dismissProgressDialog();
                     depositAmount = response.getDefaultDepositAmount();
@@ -93,7 +93,7 @@ public class SelectQuantityFragment extends ApiRequestBaseFragment implements Vi
     @Override
     public void onStart() {
         super.onStart();
-        ToolbarHelper.setToolbarEnabled(false);
+        deliveryButtonController.onPrimaryToggled(false);
     }
 
     private void bindViews(View view) {
@@ -144,8 +144,8 @@ public class SelectQuantityFragment extends ApiRequestBaseFragment implements Vi
                 isNewBottle = newBottleRadio.isChecked();
                 // The count is passed on as the displayed text, not as the int field.
                 DeliveryConfirmationFragment deliveryConfirmationFragment = DeliveryConfirmationFragment.newInstance(bottleCountText.getText().toString(), isNewBottle);
-                interactionListener.navigateTo(deliveryConfirmationFragment, deliveryConfirmationFragment.getClass().getName(), 0,
-                        0, BaseFragment.FragmentTransaction.ADD_TO_BACK_STACK_AND_REPLACE);
+                interactionListener.onSelectionMade(deliveryConfirmationFragment, deliveryConfirmationFragment.getClass().getName(), 0,
+                        0, BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
                 break;
 
 

@@ -24,8 +24,8 @@ import com.zalnezo.albayan.ui.base.BaseActivity;
 import com.zalnezo.albayan.ui.signin.SignInEmailFragment;
 
 /**
- * Last step of forgot-password. It sets a new password using the session access token, then signs
- * in with the session email and that password.
+ * Last step of forgot-password. It sets a new password using the forgot-password access token,
+ * then signs in with the forgot-password email and that password.
  */
 public class ChangePasswordFragment extends ApiRequestBaseFragment implements View.OnClickListener {
 
@@ -147,11 +147,11 @@ public class ChangePasswordFragment extends ApiRequestBaseFragment implements Vi
 
     // The two trailing this arguments route request errors to this fragment's onIndexChanged and
     // onIndexReset.
-    requestManager.updatePassword(sessionManager.getAccessToken(), password,new ApiManager.PasswordUpdateListener() {
+    requestManager.updatePassword(sessionManager.getForgotPasswordAccessToken(), password,new ApiManager.UpdatePasswordListener() {
       @Override public void onPasswordUpdated() {
-        // After a successful update, signs in at once with the session email and the new password,
+        // After a successful update, signs in at once with the forgot-password email and the new password,
         // so the user does not type them again.
-        signInListener.onSignIn(sessionManager.getEmail(),password);
+        signInListener.onSignIn(sessionManager.getForgotPasswordEmail(),password);
       }
     },this,this);
   }

@@ -15,7 +15,7 @@ import com.zalnezo.albayan.ui.base.BaseActivity;
 import com.zalnezo.albayan.ui.base.BaseFragment;
 
 /**
- * Forgot-password code step. It checks the code sent for the session access token and, on success,
+ * Forgot-password code step. It checks the code sent for the forgot-password access token and, on success,
  * moves to ChangePasswordFragment.
  */
 public class ForgotPasswordOtpFragment extends ApiRequestBaseFragment implements View.OnClickListener {
@@ -75,9 +75,9 @@ public class ForgotPasswordOtpFragment extends ApiRequestBaseFragment implements
         }
         break;
       case R.id.btn_forgot_password_verification_otp_resend:
-        // Resend uses the same session access token. On success, the error dialog is reused to
+        // Resend uses the same forgot-password access token. On success, the error dialog is reused to
         // show a plain notice.
-        requestManager.sendOtpForAccessToken(sessionManager.getAccessToken(),true,false, new ApiManager.OtpSendListener() {
+        requestManager.sendOtpForAccessToken(sessionManager.getForgotPasswordAccessToken(),true,false, new ApiManager.OtpSendListener() {
           @Override public void onOtpSent() {
             AppUtils.showErrorDialog(getString(R.string.otp_resend_message), getString(R.string.ok), true,getActivity());
 

@@ -146,8 +146,9 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
       else {
         historyList.setVisibility(View.VISIBLE);
         noHistoryText.setVisibility(View.GONE);
-        // The adapter gets the whole accumulated list plus the number of rows added by this page.
-        historyAdapter.setTransactions(transactions,totalItemInList);
+        // The adapter gets the whole accumulated list plus the server's total, which decides
+        // whether another page is requested.
+        historyAdapter.setTransactions(transactions,latestTransactionId);
       }
     }
 

@@ -49,7 +49,7 @@ public class LoginOptionsFragment extends BaseFragment implements View.OnClickLi
         super.onStart();
         // Runs on every start, so returning to this screen always marks the login session
         // inactive.
-        LoginSession.setSessionActive(false);
+        deliveryButtonController.onPrimaryToggled(false);
     }
 
     @Override
@@ -201,17 +201,17 @@ public class LoginOptionsFragment extends BaseFragment implements View.OnClickLi
                 // False while the welcome-back prompt for a remembered user is showing.
                 if (showWelcomeMessage) {
                     SignInEmailFragment signInEmailFragment = SignInEmailFragment.newInstance();
-                    interactionListener.navigateTo(signInEmailFragment, signInEmailFragment.getClass().getName(),
-                            0, 0, FragmentTransaction.ADD_TO_BACK_STACK_AND_REPLACE);
+                    interactionListener.onSelectionMade(signInEmailFragment, signInEmailFragment.getClass().getName(),
+                            0, 0, FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
                 } else {
                     ExistingUserSignInFragment signInEmailExistingFragment = ExistingUserSignInFragment.newInstance();
-                    interactionListener.navigateTo(signInEmailExistingFragment, signInEmailExistingFragment.getClass().getName(),
-                            0, 0, FragmentTransaction.ADD_TO_BACK_STACK_AND_REPLACE);
+                    interactionListener.onSelectionMade(signInEmailExistingFragment, signInEmailExistingFragment.getClass().getName(),
+                            0, 0, FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
                 }
             } else if (userType.equals("newUser")) {
                 SignUpEmailFragment signUpEmailFragment = SignUpEmailFragment.newInstance();
-                interactionListener.navigateTo(signUpEmailFragment, signUpEmailFragment.getClass().getName(),
-                        0, 0, FragmentTransaction.ADD_TO_BACK_STACK_AND_REPLACE);
+                interactionListener.onSelectionMade(signUpEmailFragment, signUpEmailFragment.getClass().getName(),
+                        0, 0, FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
             }
         } else if (v.getId() == R.id.txt_terms_and_conditions) {
             showTermsAndConditions();
@@ -239,7 +239,7 @@ public class LoginOptionsFragment extends BaseFragment implements View.OnClickLi
     private void openWebPage(String url, String screenTitle) {
         WebFragment webFragment = WebFragment.newInstance(url, screenTitle);
         // Added to the back stack, so Back returns to these options.
-        interactionListener.navigateTo(webFragment, webFragment.getClass().getName(), 0, 0,
-                BaseFragment.FragmentTransaction.ADD_TO_BACK_STACK_AND_REPLACE);
+        interactionListener.onSelectionMade(webFragment, webFragment.getClass().getName(), 0, 0,
+                BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
     }
 }

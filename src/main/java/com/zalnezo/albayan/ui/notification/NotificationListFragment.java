@@ -12,7 +12,7 @@ import com.zalnezo.albayan.AppUtils;
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
 import com.zalnezo.albayan.adapter.NotificationAdapter;
-import com.zalnezo.albayan.api.NotificationsListener;
+import com.zalnezo.albayan.api.ApiManager;
 import com.zalnezo.albayan.api.model.NotificationModels.LocalizedNotification;
 import com.zalnezo.albayan.common.VAGRoundedStdThinTextView;
 import com.zalnezo.albayan.ui.base.ApiRequestBaseFragment;
@@ -48,7 +48,7 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
     @Override
     public void onStart() {
         super.onStart();
-        appSession.setActive(false);
+        deliveryButtonController.onPrimaryToggled(false);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
             requestManager.fetchNotifications(
                     PreferenceStore.getString(getContext(), "access_token"),
                     pageOffset,
-                    pageSize, new NotificationsListener() {
+                    pageSize, new ApiManager.NotificationsListener() {
 
                         @Override
                         public void onNotificationsLoaded(List<LocalizedNotification> response) {
@@ -73,26 +73,27 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
 
                             } else {
                                 // Only show and cache the response when the total differs from the cached one
-                                if(response.get(0).getTotalCount() != localStore.getLatestTotalCount()){
+                                if(response.get(0).getTotalCount() != transactionDatabase.getNotificationCount()){
                                     showNotifications(response);
                                     // Entries whose loc key matches the custom message string are
                                     // shown but never saved to the local store.
                                     for(LocalizedNotification notification : response){
                                         if(!notification.getLocKey().equalsIgnoreCase(getContext()
                                                 .getString(R.string.custom_message))) {
-                                            localStore.saveNotification(notification);
+                                            transactionDatabase.addNotification(notification);
                                         }
                                     }
                                 }
                                 else{
-                                    showNotifications(localStore.getStoredNotifications());
+                                    showNotifications(transactionDatabase.getNotifications());
                                 }
                             }
                         }
                     }, this, this);
         }
         else{
-            showNotifications(localStore.getStoredNotifications());
+            AppUtils.dismissProgressDialog();
+            showNotifications(transactionDatabase.getNotifications());
         }
     }
 
@@ -125,7 +126,7 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
     }
 
     @Override
-    public void onApiError(int serverErrorCode) {
+    public void onIndexReset(int serverErrorCode) {
         AppUtils.dismissProgressDialog();
         // Server code 4012 is shown as the empty state, and 4010 opens the token-expired dialog.
         // Every other code goes to the base handler.
@@ -136,7 +137,7 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
             Activity activity = getActivity();
             AppUtils.showTokenExpiredDialog(activity);
         }else {
-            super.onApiError(serverErrorCode);
+            super.onIndexReset(serverErrorCode);
         }
     }
 

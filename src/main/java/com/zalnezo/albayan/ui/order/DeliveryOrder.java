@@ -168,19 +168,19 @@ public class DeliveryOrder {
      * parses.
      */
     public String getFormattedStartDate() {
-        return startDate == null ? null : DateHelper.formatDate(startDate, DateHelper.DateFormat.FORMAT_2);
+        return startDate == null ? null : DateHelper.formatDate(startDate, DateHelper.DateFormatStyle.FORMAT_2);
     }
 
     public String getFormattedEndDate() {
-        return endDate == null ? null : DateHelper.formatDate(endDate, DateHelper.DateFormat.FORMAT_2);
+        return endDate == null ? null : DateHelper.formatDate(endDate, DateHelper.DateFormatStyle.FORMAT_2);
     }
 
     public String getStartDateForApi() {
-        return startDate == null ? null : DateHelper.formatDate(startDate, DateHelper.DateFormat.FORMAT_4);
+        return startDate == null ? null : DateHelper.formatDate(startDate, DateHelper.DateFormatStyle.FORMAT_4);
     }
 
     public String getEndDateForApi() {
-        return endDate == null ? null : DateHelper.formatDate(endDate, DateHelper.DateFormat.FORMAT_4);
+        return endDate == null ? null : DateHelper.formatDate(endDate, DateHelper.DateFormatStyle.FORMAT_4);
     }
 
     /**
@@ -227,8 +227,8 @@ public class DeliveryOrder {
     public void pauseDelivery(String startDateStr, String endDateStr) {
         AppLogger.debug("", "Pause delivery "+startDateStr+","+endDateStr);
         if (!startDateStr.isEmpty() && !endDateStr.isEmpty()) {
-            Calendar startDate = DateHelper.parseDate(startDateStr, DateHelper.DateFormat.FORMAT_4);
-            Calendar endDate = DateHelper.parseDate(endDateStr, DateHelper.DateFormat.FORMAT_4);
+            Calendar startDate = DateHelper.parseDate(startDateStr, DateHelper.DateFormatStyle.FORMAT_4);
+            Calendar endDate = DateHelper.parseDate(endDateStr, DateHelper.DateFormatStyle.FORMAT_4);
             if (startDate != null && endDate != null) {
                 this.startDate = startDate;
                 this.endDate = endDate;

@@ -48,6 +48,8 @@ public class ProductDetailActivity extends ApiRequestBaseActivity implements Vie
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_detail);
+        // A product without an image shows the logo.
+        ((NetworkImageView) findViewById(R.id.product_detail_image)).setDefaultImageResId(R.drawable.logo_navigationbar);
         // The id travels as a string; a missing extra becomes "0".
         String id = "" + getIntent().getIntExtra("product_id", 0);
         // Buy stays disabled until a non-zero quantity is entered.

@@ -127,6 +127,8 @@ public class ProductsAdapter extends RecyclerView.Adapter {
         public ProductViewHolder(View itemView) {
             super(itemView);
             productImage = (NetworkImageView) itemView.findViewById(R.id.img_product);
+            // A product without an image shows the logo.
+            productImage.setDefaultImageResId(R.drawable.logo_navigationbar);
             productName = (TextView) itemView.findViewById(R.id.product_name);
             productPrice = (TextView) itemView.findViewById(R.id.product_price);
             itemView.findViewById(R.id.product_item_layout).setOnClickListener(new View.OnClickListener() {
@@ -134,7 +136,7 @@ public class ProductsAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // Forwards the click to the shared listener, which must be set before any item
                     // is tapped.
-                    itemClickListener.onItemClick(f());
+                    itemClickListener.onItemClick(getAdapterPosition());
                 }
             });
         }

@@ -32,8 +32,8 @@ import android.widget.TextView;
 import com.zalnezo.albayan.AppLogger;
 import com.zalnezo.albayan.AppUtils;
 import com.zalnezo.albayan.R;
-import com.zalnezo.albayan.api.CorporateCardValidatedListener;
-import com.zalnezo.albayan.api.ValidateLoginTypeListener;
+import com.zalnezo.albayan.api.ApiManager.ValidateCorporateCardListener;
+import com.zalnezo.albayan.api.ApiManager.ValidateLoginTypeOnlyListener;
 import com.zalnezo.albayan.api.model.CardStatusContainer;
 import com.zalnezo.albayan.api.model.IdentityCardInfo;
 import com.zalnezo.albayan.common.AGSpinner;
@@ -97,7 +97,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
     @Override
     public void onStart() {
         super.onStart();
-        AppSession.setActive(false);
+        deliveryButtonController.onPrimaryToggled(false);
     }
 
     private void bindViews(View view) {
@@ -128,7 +128,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
 
     private void saveProfile() {
         AppUtils.showProgressDialog((Context) getActivity());
-        requestManager.validateLoginTypeOnly(new ValidateLoginTypeListener() {
+        requestManager.validateLoginTypeOnly(new ValidateLoginTypeOnlyListener() {
             @Override
             public void onLoginTypeValidatedResult(IdentityCardInfo.IdentityCardList response) {
                 showCards(response.getIdentityCards());
@@ -225,8 +225,8 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
      */
     private void verifyCorporateCode() {
         AppUtils.showProgressDialog((Context) getActivity());
-        requestManager.validateCorporateCard(AccountSession.getSessionToken(), corporateCode, cardType,
-                new CorporateCardValidatedListener() {
+        requestManager.validateCorporateCard(sessionManager.getAccessToken(), corporateCode, cardType,
+                new ValidateCorporateCardListener() {
                     @Override
                     public void onCorporateCardValidated(CardStatusContainer.CardStatusResponse response) {
                         AppUtils.dismissProgressDialog();
@@ -261,7 +261,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         // The order of these items fixes which: 0 is gallery, 1 is camera.
-        builder.a(new CharSequence[]{getString(R.string.gallery), getString(R.string.camera)}, new DialogInterface.OnClickListener() {
+        builder.setItems(new CharSequence[]{getString(R.string.gallery), getString(R.string.camera)}, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
@@ -315,7 +315,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -531,7 +531,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
 
     private void showInvalidCodeDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
-        alert.a(false);
+        alert.setCancelable(false);
         // Member ID cards name the card in the message. Corporate codes use fixed strings.
         if (isMemberIdCard) {
             String displayCardName;
@@ -543,24 +543,24 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
             // Trimmed so that stray spaces in server names do not double the spacing in the
             // formatted text.
             displayCardName = displayCardName.trim();
-            alert.a(String.format("%s %s", displayCardName, getString(R.string.profile_member_id_not_valid)));
+            alert.setTitle(String.format("%s %s", displayCardName, getString(R.string.profile_member_id_not_valid)));
             if (AppUtils.isArabicLocale()) {
-                alert.b(String.format("%s %s %s", getString(R.string.profile_member_id_enter_valid), displayCardName,
+                alert.setMessage(String.format("%s %s %s", getString(R.string.profile_member_id_enter_valid), displayCardName,
                                         getString(R.string.profile_member_id_enter_valid_end)));
             } else {
-                alert.b(String.format("%s %s", getString(R.string.profile_member_id_enter_valid), displayCardName));
+                alert.setMessage(String.format("%s %s", getString(R.string.profile_member_id_enter_valid), displayCardName));
             }
         } else {
-            alert.a(R.string.profile_corp_code_not_valid);
-            alert.b(R.string.profile_corp_code_enter_valid);
+            alert.setTitle(R.string.profile_corp_code_not_valid);
+            alert.setMessage(R.string.profile_corp_code_enter_valid);
         }
-        alert.c(R.string.ok, new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
             }
         });
-        AlertDialog alertDialog = alert.b();
+        AlertDialog alertDialog = alert.create();
         alertDialog.show();
         // The title colour is set after show().
         AppUtils.setAlertTitleColor(alertDialog);
@@ -568,7 +568,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
 
     private void showInactiveCardDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
-        alert.a(false);
+        alert.setCancelable(false);
 
         String displayCardName;
         if (AppUtils.isArabicLocale()) {
@@ -578,23 +578,23 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
         }
         displayCardName = displayCardName.trim();
 
-        alert.a(String.format("%s %s", displayCardName, getString(R.string.profile_member_id_not_active)));
+        alert.setTitle(String.format("%s %s", displayCardName, getString(R.string.profile_member_id_not_active)));
 
         if (AppUtils.isArabicLocale()) {
-            alert.b(String.format("%s %s %s", getString(R.string.profile_member_id_enter_active),
+            alert.setMessage(String.format("%s %s %s", getString(R.string.profile_member_id_enter_active),
                             displayCardName, getString(R.string.profile_member_id_enter_active_end)));
         } else {
-            alert.b(String.format("%s %s", getString(R.string.profile_member_id_enter_active),
+            alert.setMessage(String.format("%s %s", getString(R.string.profile_member_id_enter_active),
                             displayCardName));
         }
 
-        alert.c(R.string.ok, new DialogInterface.OnClickListener() {
+        alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
             }
         });
-        AlertDialog alertDialog = alert.b();
+        AlertDialog alertDialog = alert.create();
         alertDialog.show();
         AppUtils.setAlertTitleColor(alertDialog);
     }

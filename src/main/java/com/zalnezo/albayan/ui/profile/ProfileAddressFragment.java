@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.zalnezo.albayan.AppUtils;
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
-import com.zalnezo.albayan.api.ServicedCitiesListener;
-import com.zalnezo.albayan.api.ServicedLocalitiesListener;
+import com.zalnezo.albayan.api.ApiManager.ServicedCitiesListener;
+import com.zalnezo.albayan.api.ApiManager.ServicedLocalitiesListener;
 import com.zalnezo.albayan.api.model.CityModels.City;
 import com.zalnezo.albayan.api.model.LocalityModels.Locality;
 import com.zalnezo.albayan.c.SessionManager;
@@ -89,14 +89,14 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
 
             // While editing, the session's current values are used. Otherwise the saved lines are
             // used, falling back to the defaults when a saved line is an empty string.
-            if (SessionManager.editingProfile) {
-                loadCities(accountSession.getCity());
-                addressLine1Edit.setText(accountSession.getAddressLine1());
-                addressLine2Edit.setText(accountSession.getAddressLine2());
+            if (SessionManager.addressEdited) {
+                loadCities(sessionManager.getEditedAddressCity());
+                addressLine1Edit.setText(sessionManager.getEditedAddressLine1());
+                addressLine2Edit.setText(sessionManager.getEditedAddressLine2());
             } else {
-                loadCities(accountSession.getCityName());
-                addressLine1Edit.setText(accountSession.getSavedAddressLine1().equals("") ? accountSession.getDefaultAddressLine1() : accountSession.getSavedAddressLine1());
-                addressLine2Edit.setText(accountSession.getSavedAddressLine2().equals("") ? accountSession.getDefaultAddressLine2() : accountSession.getSavedAddressLine2());
+                loadCities(sessionManager.getCityName());
+                addressLine1Edit.setText(sessionManager.getAddressLine().equals("") ? sessionManager.getStreet1() : sessionManager.getAddressLine());
+                addressLine2Edit.setText(sessionManager.getAddressLine2().equals("") ? sessionManager.getStreet2() : sessionManager.getAddressLine2());
             }
 
             getView().findViewById(R.id.btn_account_edit_address_submit).setOnClickListener(this);
@@ -108,7 +108,7 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
     @Override
     public void onStart() {
         super.onStart();
-        appSession.setActive(false);
+        deliveryButtonController.onPrimaryToggled(false);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                     String locality = currentLocalitiesList.getLocality();
                     // The locality is matched against the session locality while editing, and
                     // against the saved locality name otherwise.
-                    if (locality.equalsIgnoreCase((SessionManager.editingProfile) ? accountSession.getLocality() : accountSession.getLocalityName())) {
+                    if (locality.equalsIgnoreCase((SessionManager.addressEdited) ? sessionManager.getEditedAddressArea() : sessionManager.getLocalityName())) {
                         localitySpinner.setSelection(pos);
                         selectedLocalityName = currentLocalitiesList.getLocality();
                         selectedLocalityCode = currentLocalitiesList.getLocalityAr();
@@ -228,7 +228,7 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                 // then written into the shown view.
                 if (localitySpinner.getSelectedItem() == null) {
                     TextView localities = (TextView) localitySpinner.getSelectedView();
-                    localities.setText((SessionManager.editingProfile) ? accountSession.getLocality() : accountSession.getLocalityName());
+                    localities.setText((SessionManager.addressEdited) ? sessionManager.getEditedAddressArea() : sessionManager.getLocalityName());
                 }
 
                 localitySelectionReady = false;
@@ -266,16 +266,16 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
 
                 if (citySpinner.getSelectedItem() != null) {
                     if (localitySpinner.getSelectedItem() != null) {
-                        accountSession.setAddressLine1(addressLine1);
+                        sessionManager.setEditedAddressLine1(addressLine1);
                         if (addressLine1.isEmpty()) {
-                            accountSession.setAddressLine2("");
+                            sessionManager.setEditedAddressLine2("");
                         } else {
-                            accountSession.setAddressLine2(addressLine2);
+                            sessionManager.setEditedAddressLine2(addressLine2);
                         }
-                        accountSession.setCityCode(selectedCityCode);
-                        accountSession.setLocalityCode(selectedLocalityCode);
-                        accountSession.setCityName(selectedCityName);
-                        accountSession.setLocalityName(selectedLocalityName);
+                        sessionManager.setArabicCityName(selectedCityCode);
+                        sessionManager.setArabicLocalityName(selectedLocalityCode);
+                        sessionManager.setEditedAddressCity(selectedCityName);
+                        sessionManager.setEditedAddressArea(selectedLocalityName);
 
                         profileMode = PreferenceStore.getString(getActivity(), "PROFILE_MODE");
 
@@ -287,10 +287,10 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                         // The stored map location is cleared and latitude/longitude reset to 0.0.
                         // ProfileMapFragment treats a null location or a latitude of 0 as unset
                         // and falls back to the default location.
-                        SessionManager.editingProfile = true;
-                        accountSession.setLocation(null);
-                        localStore.putDouble("latitude", 0.0);
-                        localStore.putDouble("longitude", 0.0);
+                        SessionManager.addressEdited = true;
+                        sessionManager.setLocation(null);
+                        transactionDatabase.setUserDoubleProperty("latitude", 0.0);
+                        transactionDatabase.setUserDoubleProperty("longitude", 0.0);
                         openProfileFragment();
                     } else {
                         ((TextView) citySpinner.getSelectedView()).setError(getString(R.string.locality_not_selected_error));
@@ -312,7 +312,7 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
      */
     private void openProfileFragment() {
         ProfileFragment profileFragment = ProfileFragment.newInstance();
-        fragmentNavigator.navigate(profileFragment, profileFragment.getClass().getName(),  0, 0,
-                BaseFragment.FragmentTransactionType.CLEAR_BACK_STACK_AND_REPLACE);
+        interactionListener.onSelectionMade(profileFragment, profileFragment.getClass().getName(),  0, 0,
+                BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
     }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 import com.zalnezo.albayan.AppUtils;
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
-import com.zalnezo.albayan.api.CorporateCardCrmListener;
-import com.zalnezo.albayan.api.UserUpdateListener;
+import com.zalnezo.albayan.api.ApiManager.CorporateCardCrmListener;
+import com.zalnezo.albayan.api.ApiManager.UserUpdateListener;
 import com.zalnezo.albayan.c.SessionManager;
 import com.zalnezo.albayan.c.UserProfile;
 import com.zalnezo.albayan.ui.base.ApiRequestBaseFragment;
@@ -50,10 +50,10 @@ public class ProfileCorporateCodeBaseFragment extends ApiRequestBaseFragment {
         // Email and first name follow the Arabic-mode flag. The last name is always taken from
         // getLastName.
         if (SessionManager.isArabicMode) {
-            userEntity.setCommunicationEmail(sessionManager.getArabicEmail());
-            userEntity.setName(sessionManager.getArabicName());
+            userEntity.setCommunicationEmail(sessionManager.getCommunicationEmail());
+            userEntity.setName(sessionManager.getTranslatedName());
         } else {
-            userEntity.setCommunicationEmail(sessionManager.getEnglishEmail());
+            userEntity.setCommunicationEmail(sessionManager.getCommunicationEmail());
             userEntity.setName(sessionManager.getFirstName());
         }
 
@@ -63,15 +63,15 @@ public class ProfileCorporateCodeBaseFragment extends ApiRequestBaseFragment {
         // The address comes either from the session or from the stored street1, street2, city and
         // locality values.
         if (SessionManager.useSessionAddress) {
-            userEntity.setAddress(sessionManager.getAddressLine1());
-            userEntity.setAddress2(sessionManager.getAddressLine2());
-            userEntity.setCity(sessionManager.getAddressCity());
-            userEntity.setLocality(sessionManager.getAddressLocality());
+            userEntity.setAddress(sessionManager.getStreet1());
+            userEntity.setAddress2(sessionManager.getStreet2());
+            userEntity.setCity(sessionManager.getCity());
+            userEntity.setLocality(sessionManager.getLocality());
         } else {
-            userEntity.setAddress(transactionDatabase.getValue("street1"));
-            userEntity.setAddress2(transactionDatabase.getValue("street2"));
-            userEntity.setCity(transactionDatabase.getValue("city"));
-            userEntity.setLocality(transactionDatabase.getValue("locality"));
+            userEntity.setAddress(transactionDatabase.getUserProperty("street1"));
+            userEntity.setAddress2(transactionDatabase.getUserProperty("street2"));
+            userEntity.setCity(transactionDatabase.getUserProperty("city"));
+            userEntity.setLocality(transactionDatabase.getUserProperty("locality"));
         }
 
         userEntity.setName2(sessionManager.getLastName());
@@ -88,18 +88,18 @@ public class ProfileCorporateCodeBaseFragment extends ApiRequestBaseFragment {
 
         // The "+971" prefix is stripped before the comparison. For example, "+971501234567"
         // matches a stored "501234567" and sets no edit flag.
-        if (!sessionManager.getMobileNumber().replace("+971", "").equals(sessionManager.getStoredMobileNumber())) {
+        if (!sessionManager.getMobileNumber().replace("+971", "").equals(transactionDatabase.getUserProperty("mobileNumber"))) {
             PreferenceStore.putString(getActivity(), "PROFILE_EDIT_MODE", "PROFILE_EDIT");
         }
 
-        userEntity.getTranslation().setTranslatedName(sessionManager.getTranslatedName());
-        userEntity.getTranslation().setTranslatedName2(sessionManager.getTranslatedName2());
-        userEntity.getTranslation().setTranslatedAddress(sessionManager.getTranslatedAddress());
+        userEntity.getTranslation().setName(sessionManager.getTranslatedName());
+        userEntity.getTranslation().setAddress2(sessionManager.getTranslatedAddress2());
+        userEntity.getTranslation().setAddress1(sessionManager.getTranslatedAddress());
         // An empty translation falls back to the untranslated city or locality name.
-        userEntity.getTranslation().setTranslatedCity(((sessionManager.getCityTranslation().equals("")) ?
-                sessionManager.getCityName() : sessionManager.getCityTranslation()));
-        userEntity.getTranslation().setTranslatedLocality((sessionManager.getLocalityTranslation().equals("") ?
-                sessionManager.getLocalityName() : sessionManager.getLocalityTranslation()));
+        userEntity.getTranslation().setCity(((sessionManager.getArabicCityName().equals("")) ?
+                sessionManager.getCityName() : sessionManager.getArabicCityName()));
+        userEntity.getTranslation().setLocality((sessionManager.getArabicLocalityName().equals("") ?
+                sessionManager.getLocalityName() : sessionManager.getArabicLocalityName()));
 
         return userEntity;
     }
@@ -107,7 +107,7 @@ public class ProfileCorporateCodeBaseFragment extends ApiRequestBaseFragment {
     private void sendCorporateCodeRequest() {
         // cardType is sent as its decimal string. The success callback does nothing, and
         // saveProfile does not wait for this request.
-        requestManager.submitCorporateCardCrm(sessionManager.getSessionToken(), String.valueOf(cardType), corporateCode, false, new CorporateCardCrmListener() {
+        requestManager.submitCorporateCardCrm(sessionManager.getAccessToken(), String.valueOf(cardType), corporateCode, false, new CorporateCardCrmListener() {
             @Override
             public void onCorporateCardCrmSubmitted() {
 
@@ -126,9 +126,9 @@ public class ProfileCorporateCodeBaseFragment extends ApiRequestBaseFragment {
                 sessionManager.setCardName(cardName);
                 sessionManager.setArabicCardName(arabicCardName);
 
-                transactionDatabase.putValue("cardType", cardType);
-                transactionDatabase.putValue("cardName", cardName);
-                transactionDatabase.putValue("arabicCardName", arabicCardName);
+                transactionDatabase.setUserIntProperty("cardType", cardType);
+                transactionDatabase.setUserProperty("cardName", cardName);
+                transactionDatabase.setUserProperty("arabicCardName", arabicCardName);
 
                 // Exactly one of corporate code and member id is kept, in both the session and
                 // transactionDatabase. An empty memberId stores the code; otherwise the code is
@@ -137,14 +137,14 @@ public class ProfileCorporateCodeBaseFragment extends ApiRequestBaseFragment {
                     sessionManager.setMemberId("");
                     sessionManager.setCorporateCode(corporateCode);
 
-                    transactionDatabase.putValue("corporateCode", corporateCode);
-                    transactionDatabase.putValue("memberId", "");
+                    transactionDatabase.setUserProperty("corporateCode", corporateCode);
+                    transactionDatabase.setUserProperty("memberId", "");
                 } else {
                     sessionManager.setCorporateCode("");
                     sessionManager.setMemberId(memberId);
 
-                    transactionDatabase.putValue("corporateCode", "");
-                    transactionDatabase.putValue("memberId", memberId);
+                    transactionDatabase.setUserProperty("corporateCode", "");
+                    transactionDatabase.setUserProperty("memberId", memberId);
                 }
 
                 callback.onCancelPressed();

@@ -55,7 +55,7 @@ public class ProfileCorporateCodeDoneFragment extends ApiRequestBaseFragment imp
     @Override
     public void onStart() {
         super.onStart();
-        toolbarHandler.showDeliveryButton(false);
+        deliveryButtonController.onPrimaryToggled(false);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ProfileCorporateCodeDoneFragment extends ApiRequestBaseFragment imp
         // The fragment's class name is passed as its name in the navigation. The current back
         // stack is popped and replaced, so back does not return here.
         RechargeWalletFragment rechargeWalletFragment = RechargeWalletFragment.newInstance();
-        fragmentNavigator.navigate(rechargeWalletFragment, rechargeWalletFragment.getClass().getName()
+        interactionListener.onSelectionMade(rechargeWalletFragment, rechargeWalletFragment.getClass().getName()
                 , 0, 0, BaseFragment.FragmentTransaction2.POP_BACK_STACK_AND_REPLACE);
     }
 }

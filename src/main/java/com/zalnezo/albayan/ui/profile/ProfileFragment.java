@@ -24,12 +24,12 @@ import android.widget.TextView;
 import com.zalnezo.albayan.AppUtils;
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
-import com.zalnezo.albayan.api.EditOtpListener;
-import com.zalnezo.albayan.api.MapCoordinateListener;
-import com.zalnezo.albayan.api.MobileValidatedListener;
-import com.zalnezo.albayan.api.SignUpListener;
-import com.zalnezo.albayan.api.TranslationListener;
-import com.zalnezo.albayan.api.UserUpdateListener;
+import com.zalnezo.albayan.api.ApiManager.EditOtpListener;
+import com.zalnezo.albayan.api.ApiManager.MapCoordinateListener;
+import com.zalnezo.albayan.api.ApiManager.ValidateMobileNumberListener;
+import com.zalnezo.albayan.api.ApiManager.SignUpListener;
+import com.zalnezo.albayan.api.ApiManager.TranslationListener;
+import com.zalnezo.albayan.api.ApiManager.UserUpdateListener;
 import com.zalnezo.albayan.api.model.AddressPairs;
 import com.zalnezo.albayan.common.IndexListener;
 import com.zalnezo.albayan.c.SessionManager;
@@ -253,7 +253,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
   public void onStart() {
     super.onStart();
     // The delivery button is hidden while the profile screen is showing.
-    deliveryButtonController.setVisible(false);
+    deliveryButtonController.onPrimaryToggled(false);
   }
 
   /**
@@ -297,24 +297,24 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
         }
       } else {
         // A non-empty display name is preferred over the user name.
-        if (!sessionManager.getDisplayName().equals("")) {
-          nameEdit.setText(sessionManager.getDisplayName().trim());
+        if (!sessionManager.getTranslatedName().equals("")) {
+          nameEdit.setText(sessionManager.getTranslatedName().trim());
         } else {
-          nameEdit.setText(sessionManager.getUserName().trim());
+          nameEdit.setText(sessionManager.getFirstName().trim());
         }
         // Email precedence: a non-empty profile email is used first. If the profile email is
         // empty, the account email is used. If the profile email is null, a non-empty account
         // email is used, otherwise the "email" value from transactionDatabase.
-        if (sessionManager.getProfileEmail() != null) {
-          if (sessionManager.getProfileEmail().equals("")) {
+        if (sessionManager.getCommunicationEmail() != null) {
+          if (sessionManager.getCommunicationEmail().equals("")) {
             emailEdit.setText(sessionManager.getEmail().trim());
           } else {
-            emailEdit.setText(sessionManager.getProfileEmail().trim());
+            emailEdit.setText(sessionManager.getCommunicationEmail().trim());
           }
         } else if (sessionManager.getEmail() != null && !sessionManager.getEmail().equals("")) {
           emailEdit.setText(sessionManager.getEmail().trim());
         } else {
-          emailEdit.setText(transactionDatabase.getString("email"));
+          emailEdit.setText(transactionDatabase.getUserProperty("email"));
         }
         String mobileNo = sessionManager.getMobileNumber().trim();
         if (mobileNo.contains("+971")) {
@@ -329,12 +329,12 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
       // addressEdited picks the edited address over the stored one, here, when geocoding, and in
       // buildUserEntity.
       if (SessionManager.addressEdited) {
-        addressEdit.setText(sessionManager.getEditedAddress().trim());
+        addressEdit.setText(sessionManager.getEditedFullAddress().trim());
       } else {
-        addressEdit.setText(sessionManager.getAddress().trim());
+        addressEdit.setText(sessionManager.getFullAddress().trim());
       }
       cardNoButton.setText(String.format("%s  %s", getString(R.string.profile_card_no)
-          , sessionManager.getCardNumber().toUpperCase()));
+          , sessionManager.getIrtawiCardNumber().toUpperCase()));
       if (AppUtils.isArabicLocale()) {
         // In an Arabic locale the mobile row is aligned to the end.
         mobileContainer.setGravity(Gravity.END);
@@ -386,16 +386,16 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
           welcomeText.setVisibility(View.VISIBLE);
           generateButton.setVisibility(View.GONE);
           usernameText.setText(String.format("%s %s", getString(R.string.name_hi_prefix)
-              , sessionManager.getDisplayName().equals("") ? sessionManager.getUserName() : sessionManager.getDisplayName()));
+              , sessionManager.getTranslatedName().equals("") ? sessionManager.getFirstName() : sessionManager.getTranslatedName()));
           updateCorporateCard();
           ((BaseActivity) getActivity())
-              .setProfileRightOption(getResources().getString(R.string.right_option_done),
-                  new BaseActivity.ProfileOptionListener() {
+              .setRightOption(getResources().getString(R.string.right_option_done),
+                  new BaseActivity.RightOptionListener() {
                     @Override
-                    public void onProfileOptionClicked() {
+                    public void onRightOptionClicked() {
                       onSaveClicked();
                     }
-                  });
+                  }, false);
           break;
         case "PROFILE_NORMAL":
           ((BaseActivity) getActivity()).showProfileMenuButton(true);
@@ -417,7 +417,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
   private void updateCorporateCard() {
     // A corporate card number takes precedence over a corporate code. With neither, only the
     // add-code button is shown and the card container is hidden.
-    if (TextUtils.isEmpty(sessionManager.getCorporateCardNumber())) {
+    if (TextUtils.isEmpty(sessionManager.getMemberId())) {
       if (TextUtils.isEmpty(sessionManager.getCorporateCode())) {
         corporateCodeButton.setVisibility(View.VISIBLE);
         corporateCardContainer.setVisibility(View.GONE);
@@ -425,15 +425,15 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
       }
       corporateCardNumberText.setText(sessionManager.getCorporateCode());
     } else {
-      corporateCardNumberText.setText(sessionManager.getCorporateCardNumber());
+      corporateCardNumberText.setText(sessionManager.getMemberId());
     }
     // The default message is used when the English message is empty. Otherwise the Arabic locale
     // shows the Arabic message without checking whether it is empty.
-    if (TextUtils.isEmpty(sessionManager.getCorporateMessage())) {
+    if (TextUtils.isEmpty(sessionManager.getCardName())) {
       corporateCardMessageText.setText(getString(R.string.profile_corporate_card_message));
     } else {
       corporateCardMessageText.setText(AppUtils.isArabicLocale()
-          ? sessionManager.getCorporateMessageArabic() : sessionManager.getCorporateMessage());
+          ? sessionManager.getArabicCardName() : sessionManager.getCardName());
     }
     corporateCardContainer.setVisibility(View.VISIBLE);
     corporateCodeButton.setVisibility(View.GONE);
@@ -471,13 +471,13 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
     switch (profileEditMode) {
       case "PROFILE_EDIT":
         ((BaseActivity) getActivity())
-            .setProfileRightOption(getResources().getString(R.string.right_option_save),
-                new BaseActivity.ProfileOptionListener() {
+            .setRightOption(getResources().getString(R.string.right_option_save),
+                new BaseActivity.RightOptionListener() {
                   @Override
-                  public void onProfileOptionClicked() {
+                  public void onRightOptionClicked() {
                     onSaveClicked();
                   }
-                });
+                }, false);
         editMode = true;
         break;
       default:
@@ -497,7 +497,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
     if (mobileValid) {
       String mobNo = AppUtils.toEnglishNumerals(mobileEdit.getText().toString().trim());
       requestManager.validateMobileNumber(
-          sessionManager.getUserId(), mobNo, new MobileValidatedListener() {
+          sessionManager.getAccessToken(), mobNo, new ValidateMobileNumberListener() {
             @Override
             public void onMobileValidated() {
               sessionManager.setEditedMobile(mobileEdit.getText().toString());
@@ -568,7 +568,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
           }
           // The local store and session receive the entity whatever branch ran above. Its mobile
           // came from the session (buildUserEntity(true)), so a changed number is not stored here.
-          transactionDatabase.saveUser(entity);
+          transactionDatabase.updateUserFromInfo(entity);
           storeUserEntity(entity);
           // The edited-value caches are cleared so the next resume shows the stored profile.
           SessionManager.inputsSaved = false;
@@ -584,23 +584,23 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
    * @param inUserEntity User model
    */
   private void storeUserEntity(UserProfile inUserEntity) {
-    sessionManager.setName(inUserEntity.getName());
-    sessionManager.setArabicName(inUserEntity.getArabicDetails().getName());
-    sessionManager.setMobileNumber(inUserEntity.getMobileNumber());
-    sessionManager.setCorporateCode(inUserEntity.getCorporateCode());
-    sessionManager.setAddress(inUserEntity.getAddress());
-    sessionManager.setAddress2(inUserEntity.getAddress2());
-    sessionManager.setArabicAddress(inUserEntity.getArabicDetails().getAddress());
-    sessionManager.setArabicAddress2(inUserEntity.getArabicDetails().getAddress2());
+    sessionManager.setFirstName(inUserEntity.getName());
+    sessionManager.setTranslatedName(inUserEntity.getTranslation().getName());
+    sessionManager.setMobileNumber(inUserEntity.getMobileNo());
+    sessionManager.setCorporateCode(inUserEntity.getCorporateCard());
+    sessionManager.setStreet1(inUserEntity.getAddress());
+    sessionManager.setStreet2(inUserEntity.getAddress2());
+    sessionManager.setTranslatedAddress(inUserEntity.getTranslation().getAddress1());
+    sessionManager.setTranslatedAddress2(inUserEntity.getTranslation().getAddress2());
     sessionManager.setEmail(inUserEntity.getEmail());
-    sessionManager.setCorporateCardNumber(inUserEntity.getCorporateCardNumber());
+    sessionManager.setMemberId(inUserEntity.getMemberId());
     // An empty Arabic area or city falls back to the English value.
-    sessionManager.setArabicArea(sessionManager.getArabicArea().equals("")
-        ? sessionManager.getArea() : sessionManager.getArabicArea());
-    sessionManager.setArabicCity(sessionManager.getArabicCity().equals("")
-        ? sessionManager.getCity() : sessionManager.getArabicCity());
-    ((BaseActivity) getActivity()).setUserName(sessionManager.getDisplayName().equals("")
-        ? inUserEntity.getName() : sessionManager.getDisplayName());
+    sessionManager.setArabicLocalityName(sessionManager.getArabicLocalityName().equals("")
+        ? sessionManager.getLocality() : sessionManager.getArabicLocalityName());
+    sessionManager.setArabicCityName(sessionManager.getArabicCityName().equals("")
+        ? sessionManager.getCity() : sessionManager.getArabicCityName());
+    ((BaseActivity) getActivity()).setUserName(sessionManager.getTranslatedName().equals("")
+        ? inUserEntity.getName() : sessionManager.getTranslatedName());
   }
 
   /**
@@ -611,32 +611,32 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
    */
   private UserProfile buildUserEntity(boolean shouldFetchMobileFromModel) {
     UserProfile userEntity = new UserProfile();
-    userEntity.setAccountEmail(sessionManager.getEmail());
-    userEntity.setEmail(emailEdit.getText().toString());
+    userEntity.setEmail(sessionManager.getEmail());
+    userEntity.setCommunicationEmail(emailEdit.getText().toString());
     userEntity.setName(nameEdit.getText().toString());
     userEntity.setMemberId(sessionManager.getMemberId());
     // Pass true for a profile update: the entity keeps the session mobile, so the stored number
     // changes only after the OTP step. Pass false for sign-up, which sends the typed number.
     if (shouldFetchMobileFromModel) {
-      userEntity.setMobileNumber(AppUtils.toEnglishNumerals(sessionManager.getMobileNumber()));
+      userEntity.setMobileNo(AppUtils.toEnglishNumerals(sessionManager.getMobileNumber()));
     } else {
-      userEntity.setMobileNumber(AppUtils.toEnglishNumerals(mobileEdit.getText().toString()));
+      userEntity.setMobileNo(AppUtils.toEnglishNumerals(mobileEdit.getText().toString()));
     }
     userEntity.setAccessToken(PreferenceStore.getString(getActivity(), "access_token"));
     if (SessionManager.addressEdited) {
       userEntity.setAddress(sessionManager.getEditedAddressLine1());
       userEntity.setAddress2(sessionManager.getEditedAddressLine2());
       userEntity.setCity(sessionManager.getEditedAddressCity());
-      userEntity.setArea(sessionManager.getEditedAddressArea());
+      userEntity.setLocality(sessionManager.getEditedAddressArea());
     } else {
-      userEntity.setAddress(sessionManager.getAddressLine1());
-      userEntity.setAddress2(sessionManager.getAddressLine2());
-      userEntity.setCity(sessionManager.getAddressCity());
-      userEntity.setArea(sessionManager.getAddressArea());
+      userEntity.setAddress(sessionManager.getStreet1());
+      userEntity.setAddress2(sessionManager.getStreet2());
+      userEntity.setCity(sessionManager.getCity());
+      userEntity.setLocality(sessionManager.getLocality());
     }
-    userEntity.setCorporateCode(sessionManager.getCorporateCode());
-    userEntity.setCorporateCardNumber(sessionManager.getCorporateCardNumber());
-    userEntity.setCorporateId(sessionManager.getCorporateId());
+    userEntity.setCorporateCard(sessionManager.getCorporateCode());
+    userEntity.setMemberId(sessionManager.getMemberId());
+    userEntity.setCardType(sessionManager.getCardType());
     // Coordinates are sent only when the session has a location.
     if (sessionManager.getLocation() != null) {
       userEntity.setLatitude(sessionManager.getLocation().getLatitude());
@@ -657,8 +657,8 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
           // Show Location on Map
           saveInputsToModel();
           ProfileMapFragment profileMapFragment = ProfileMapFragment.newInstance();
-          interactionListener.showFragment(profileMapFragment, profileMapFragment.getClass().getName(), 0, 0,
-              BaseFragment.TransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
+          interactionListener.onSelectionMade(profileMapFragment, profileMapFragment.getClass().getName(), 0, 0,
+              BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
         }
         break;
       case R.id.btn_profile_corporate_code:
@@ -668,9 +668,9 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
           saveInputsToModel();
           ProfileCorporateCodeDoneFragment profileCorporateCodeDone =
               ProfileCorporateCodeDoneFragment.newInstance();
-          interactionListener.showFragment(profileCorporateCodeDone, profileCorporateCodeDone
+          interactionListener.onSelectionMade(profileCorporateCodeDone, profileCorporateCodeDone
                   .getClass().getName(), 0, 0,
-              BaseFragment.TransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
+              BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
         } else {
           AppUtils.showErrorDialog(getString(R.string.no_connection_error), getString(R.string.ok),
               true, getActivity());
@@ -710,7 +710,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
     if (nameValid && emailValid && mobileValid) {
       // Validate the mobile number whether it has been changed and call signup based on that
       if (!sessionManager.getMobileNumber().replace("+971", "")
-          .equals(userEntity.getMobileNumber())) {
+          .equals(userEntity.getMobileNo())) {
         verifyMobileNumber(userEntity);
         SessionManager.signUpPending = true;
       } else {
@@ -728,16 +728,16 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
               // and the store.
               cardNoButton.setText(String.format("%s %s", getString(R.string.profile_card_no),
                   irtawiCardNo.toUpperCase()));
-              userEntity.setCardNumber(irtawiCardNo.toUpperCase());
-              sessionManager.setCardNumber(irtawiCardNo.toUpperCase());
-              transactionDatabase.putString("irtawiCard", irtawiCardNo.toUpperCase());
+              userEntity.setItrawicardNo(irtawiCardNo.toUpperCase());
+              sessionManager.setIrtawiCardNumber(irtawiCardNo.toUpperCase());
+              transactionDatabase.setUserProperty("irtawiCard", irtawiCardNo.toUpperCase());
               scrollView.fullScroll(ScrollView.FOCUS_UP);
               generateButton.setVisibility(View.GONE);
               corporateCodeButton.setVisibility(View.VISIBLE);
               topLayout.setVisibility(View.VISIBLE);
               usernameText.setText(String.format("%s %s", getString(R.string.name_hi_prefix),
-                  userEntity.getArabicDetails().getName().equals("")
-                      ? userEntity.getName() : userEntity.getArabicDetails().getName()));
+                  userEntity.getTranslation().getName().equals("")
+                      ? userEntity.getName() : userEntity.getTranslation().getName()));
               ((BaseActivity) getActivity()).showProfileMenuButton(true);
               // Switching to PROFILE_FIRST_TIME_GENERATED makes applyProfileMode show the greeting
               // and the Done option on later resumes.
@@ -745,14 +745,14 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
                   , "PROFILE_FIRST_TIME_GENERATED");
               PreferenceStore.putString(getActivity(), "LOGGED_IN_MODE", "LOGGED_IN");
               ((BaseActivity) getActivity())
-                  .setProfileRightOption(getResources().getString(R.string.right_option_done),
-                      new BaseActivity.ProfileOptionListener() {
+                  .setRightOption(getResources().getString(R.string.right_option_done),
+                      new BaseActivity.RightOptionListener() {
                         @Override
-                        public void onProfileOptionClicked() {
+                        public void onRightOptionClicked() {
                           onSaveClicked();
                         }
-                      });
-              transactionDatabase.saveUser(userEntity);
+                      }, false);
+              transactionDatabase.updateUserFromInfo(userEntity);
               storeUserEntity(userEntity);
             }
             // These caches are cleared in both branches above.
@@ -778,7 +778,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
     if (mobileValid) {
       if (!sessionManager.getMobileNumber().replace("+971", "")
           .equals(AppUtils.toEnglishNumerals(mobileEdit.getText().toString()))) {
-        requestManager.validateEditOtp(sessionManager.getUserId()
+        requestManager.validateEditOtp(sessionManager.getAccessToken()
             , mobile, new EditOtpListener() {
               @Override
               public void onEditOtpValidated() {
@@ -788,9 +788,9 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
                 OtpConfirmationFragment otpConfirmationFragment
                     = OtpConfirmationFragment.newInstance(
                     "PROCEED_TO_PROFILE");
-                interactionListener.showFragment(otpConfirmationFragment, otpConfirmationFragment
+                interactionListener.onSelectionMade(otpConfirmationFragment, otpConfirmationFragment
                         .getClass().getName(), 0, 0,
-                    BaseFragment.TransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
+                    BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
               }
             }, this, this);
       } else {
@@ -828,13 +828,13 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
           // A fresh entity is built here instead of reusing userEntity. Sign-up takes the typed
           // mobile, while an update keeps the session mobile.
           UserProfile entity = buildUserEntity(false);
-          entity.getArabicDetails().setName(entity.getName());
-          entity.getArabicDetails().setAddress(entity.getAddress());
-          entity.getArabicDetails().setAddress2(entity.getAddress2());
-          entity.getArabicDetails().setCity(sessionManager.getArabicCity().equals("")
-              ? sessionManager.getCity() : sessionManager.getArabicCity());
-          entity.getArabicDetails().setArea(sessionManager.getArabicArea().equals("")
-              ? sessionManager.getArea() : sessionManager.getArabicArea());
+          entity.getTranslation().setName(entity.getName());
+          entity.getTranslation().setAddress1(entity.getAddress());
+          entity.getTranslation().setAddress2(entity.getAddress2());
+          entity.getTranslation().setCity(sessionManager.getArabicCityName().equals("")
+              ? sessionManager.getCity() : sessionManager.getArabicCityName());
+          entity.getTranslation().setLocality(sessionManager.getArabicLocalityName().equals("")
+              ? sessionManager.getLocality() : sessionManager.getArabicLocalityName());
           entity.setName(entity.getName());
           entity.setAddress(entity.getAddress());
           entity.setAddress2(entity.getAddress2());
@@ -845,13 +845,13 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
               , "PROFILE_EDIT_SAVED");
         } else {
           UserProfile entity = buildUserEntity(true);
-          entity.getArabicDetails().setName(entity.getName());
-          entity.getArabicDetails().setAddress(entity.getAddress());
-          entity.getArabicDetails().setAddress2(entity.getAddress2());
-          entity.getArabicDetails().setCity(sessionManager.getArabicCity().equals("")
-              ? sessionManager.getCity() : sessionManager.getArabicCity());
-          entity.getArabicDetails().setArea(sessionManager.getArabicArea().equals("")
-              ? sessionManager.getArea() : sessionManager.getArabicArea());
+          entity.getTranslation().setName(entity.getName());
+          entity.getTranslation().setAddress1(entity.getAddress());
+          entity.getTranslation().setAddress2(entity.getAddress2());
+          entity.getTranslation().setCity(sessionManager.getArabicCityName().equals("")
+              ? sessionManager.getCity() : sessionManager.getArabicCityName());
+          entity.getTranslation().setLocality(sessionManager.getArabicLocalityName().equals("")
+              ? sessionManager.getLocality() : sessionManager.getArabicLocalityName());
           entity.setName(entity.getName());
           entity.setAddress(entity.getAddress());
           entity.setAddress2(entity.getAddress2());
@@ -864,14 +864,14 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
           String tempName = URLEncoder.encode(userEntity.getName(), "UTF-8");
           String tempAddress = URLEncoder.encode(userEntity.getAddress(), "UTF-8");
           String tempAddress2 = URLEncoder.encode(userEntity.getAddress2(), "UTF-8");
-          sessionManager.setArabicName(userEntity.getName());
-          sessionManager.setArabicAddress(userEntity.getAddress());
-          sessionManager.setArabicAddress2(userEntity.getAddress2());
+          sessionManager.setTranslatedName(userEntity.getName());
+          sessionManager.setTranslatedAddress(userEntity.getAddress());
+          sessionManager.setTranslatedAddress2(userEntity.getAddress2());
           // The typed Arabic text is stored locally before translation, so it is kept even if the
           // translation never returns.
-          transactionDatabase.putString("arabicName", userEntity.getName());
-          transactionDatabase.putString("arabicAddress", userEntity.getAddress());
-          transactionDatabase.putString("arabicAddress2", userEntity.getAddress2());
+          transactionDatabase.setUserProperty("arabicName", userEntity.getName());
+          transactionDatabase.setUserProperty("arabicAddress", userEntity.getAddress());
+          transactionDatabase.setUserProperty("arabicAddress2", userEntity.getAddress2());
           // Sort out the Arabic entries with English to submit for signup
           requestManager.translate(tempName, tempAddress, tempAddress2
               , new TranslationListener() {
@@ -879,13 +879,13 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
                 public void onTranslated(AddressPairs.AddressDetails response) {
                   if (isForSignUp) {
                     UserProfile entity = buildUserEntity(false);
-                    entity.getArabicDetails().setName(entity.getName());
-                    entity.getArabicDetails().setAddress(entity.getAddress());
-                    entity.getArabicDetails().setAddress2(entity.getAddress2());
-                    entity.getArabicDetails().setCity(sessionManager.getArabicCity().equals("")
-                        ? sessionManager.getCity() : sessionManager.getArabicCity());
-                    entity.getArabicDetails().setArea(sessionManager.getArabicArea().equals("")
-                        ? sessionManager.getArea() : sessionManager.getArabicArea());
+                    entity.getTranslation().setName(entity.getName());
+                    entity.getTranslation().setAddress1(entity.getAddress());
+                    entity.getTranslation().setAddress2(entity.getAddress2());
+                    entity.getTranslation().setCity(sessionManager.getArabicCityName().equals("")
+                        ? sessionManager.getCity() : sessionManager.getArabicCityName());
+                    entity.getTranslation().setLocality(sessionManager.getArabicLocalityName().equals("")
+                        ? sessionManager.getLocality() : sessionManager.getArabicLocalityName());
                     entity.setName(response.getName());
                     entity.setAddress(response.getAddress());
                     entity.setAddress2(response.getAddress2());
@@ -894,13 +894,13 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
                         , "PROFILE_EDIT_SAVED");
                   } else {
                     UserProfile entity = buildUserEntity(true);
-                    entity.getArabicDetails().setName(entity.getName());
-                    entity.getArabicDetails().setAddress(entity.getAddress());
-                    entity.getArabicDetails().setAddress2(entity.getAddress2());
-                    entity.getArabicDetails().setCity(sessionManager.getArabicCity().equals("")
-                        ? sessionManager.getCity() : sessionManager.getArabicCity());
-                    entity.getArabicDetails().setArea(sessionManager.getArabicArea().equals("")
-                        ? sessionManager.getArea() : sessionManager.getArabicArea());
+                    entity.getTranslation().setName(entity.getName());
+                    entity.getTranslation().setAddress1(entity.getAddress());
+                    entity.getTranslation().setAddress2(entity.getAddress2());
+                    entity.getTranslation().setCity(sessionManager.getArabicCityName().equals("")
+                        ? sessionManager.getCity() : sessionManager.getArabicCityName());
+                    entity.getTranslation().setLocality(sessionManager.getArabicLocalityName().equals("")
+                        ? sessionManager.getLocality() : sessionManager.getArabicLocalityName());
                     entity.setName(response.getName());
                     entity.setAddress(response.getAddress());
                     entity.setAddress2(response.getAddress2());
@@ -937,8 +937,8 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
               currentAddress.setLatitude(latitude);
               currentAddress.setLongitude(longitude);
               sessionManager.setLocation(currentAddress);
-              transactionDatabase.putDouble("latitude", currentAddress.getLatitude());
-              transactionDatabase.putDouble("longitude", currentAddress.getLongitude());
+              transactionDatabase.setUserDoubleProperty("latitude", currentAddress.getLatitude());
+              transactionDatabase.setUserDoubleProperty("longitude", currentAddress.getLongitude());
             }
           }, new IndexListener() {
             @Override
@@ -946,8 +946,8 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
               // Fall back to the default location
               AppUtils.dismissProgressDialog();
               sessionManager.setLocation(AppUtils.getDefaultLocation());
-              transactionDatabase.putDouble("latitude", AppUtils.getDefaultLocation().getLatitude());
-              transactionDatabase.putDouble("longitude", AppUtils.getDefaultLocation().getLongitude());
+              transactionDatabase.setUserDoubleProperty("latitude", AppUtils.getDefaultLocation().getLatitude());
+              transactionDatabase.setUserDoubleProperty("longitude", AppUtils.getDefaultLocation().getLongitude());
             }
 
             @Override
@@ -995,9 +995,9 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
           // so onResume can restore them.
           saveInputsToModel();
           ProfileAddressFragment addressFragment = ProfileAddressFragment.newInstance();
-          interactionListener.showFragment(addressFragment
+          interactionListener.onSelectionMade(addressFragment
               , addressFragment.getClass().getName(), 0, 0,
-              BaseFragment.TransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
+              BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
           break;
         default:
           break;

@@ -64,8 +64,8 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
 
         // A latitude of exactly 0 counts as no location, which matches the 0.0 written by the
         // address form.
-        if (accountSession.getLocation() != null && accountSession.getLocation().getLatitude() != 0)
-            temp = accountSession.getLocation();
+        if (sessionManager.getLocation() != null && sessionManager.getLocation().getLatitude() != 0)
+            temp = sessionManager.getLocation();
         else
             temp = AppUtils.getDefaultLocation();
 
@@ -107,7 +107,7 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
                                 address.setLatitude(selectedLatLng.latitude);
                                 address.setLongitude(selectedLatLng.longitude);
                                 address.setCountryName(selectedLatLng.toString());
-                                accountSession.setLocation(address);
+                                sessionManager.setLocation(address);
                                 returnToProfile(true);
                             }
                         }, false);
@@ -130,7 +130,7 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
     @Override
     public void onStart() {
         super.onStart();
-        appSession.setActive(false);
+        deliveryButtonController.onPrimaryToggled(false);
     }
 
     /**
@@ -144,7 +144,7 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
             PreferenceStore.putString(getActivity(), "PROFILE_EDIT_MODE", "PROFILE_EDIT");
 
         ProfileFragment profileFragment = ProfileFragment.newInstance();
-        fragmentNavigator.navigate(profileFragment, profileFragment.getClass().getName(), 0, 0,
-                BaseFragment.FragmentTransactionType.REPLACE);
+        interactionListener.onSelectionMade(profileFragment, profileFragment.getClass().getName(), 0, 0,
+                BaseFragment.FragmentTransaction2.REPLACE);
     }
 }

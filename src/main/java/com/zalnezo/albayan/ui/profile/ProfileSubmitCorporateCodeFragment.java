@@ -20,7 +20,7 @@ import com.zalnezo.albayan.AppLogger;
 import com.zalnezo.albayan.AppUtils;
 import com.zalnezo.albayan.ImageUtils;
 import com.zalnezo.albayan.R;
-import com.zalnezo.albayan.api.CustomerNumberListener;
+import com.zalnezo.albayan.api.ApiManager.CustomerNumberListener;
 import com.zalnezo.albayan.ui.base.BaseActivity;
 
 import java.io.FileNotFoundException;
@@ -65,7 +65,7 @@ public class ProfileSubmitCorporateCodeFragment extends ProfileCorporateCodeBase
     @Override
     public void onStart() {
         super.onStart();
-        toolbarHandler.showDeliveryButton(false);
+        deliveryButtonController.onPrimaryToggled(false);
     }
 
     /**
@@ -183,7 +183,7 @@ public class ProfileSubmitCorporateCodeFragment extends ProfileCorporateCodeBase
     private void submitRequest() {
         // The email is built only in the success callback, so the customer number in its body is
         // whatever the session holds after this fetch.
-        requestManager.fetchCustomerNumber(sessionManager.getAccessToken(), new CustomerNumberListener() {
+        requestManager.fetchCustomerNumber(sessionManager.getEmail(), new CustomerNumberListener() {
             @Override
             public void onCustomerNumberFetched() {
                 sendSupportEmail();
@@ -198,7 +198,7 @@ public class ProfileSubmitCorporateCodeFragment extends ProfileCorporateCodeBase
         // Digits are converted to Western numerals before the prefix test. "+971" is prepended
         // unless it appears anywhere in the string, e.g. "501234567" becomes "+971501234567".
         String mobileNumber = AppUtils.toEnglishNumerals(sessionManager.getMobileNumber());
-        String city = (sessionManager.getSelectedCity() != null) ? sessionManager.getSelectedCity() : "";
+        String city = (sessionManager.getCity() != null) ? sessionManager.getCity() : "";
 
         if (!mobileNumber.contains("+971")) {
             mobileNumber = "+971" + mobileNumber;
@@ -214,8 +214,8 @@ public class ProfileSubmitCorporateCodeFragment extends ProfileCorporateCodeBase
         // so they match what bindViews displayed.
         emailIntent.putExtra(Intent.EXTRA_TEXT, "<Name1>:" + sessionManager.getFirstName()
                 + " \n<Name2>:" + sessionManager.getLastName()
-                + " \n<Customer number>:" + sessionManager.getCustomerNumber()
-                + " \n<IRTAWI number>:" + sessionManager.getIrtawiNumber()
+                + " \n<Customer number>:" + sessionManager.getReferenceCustomerNumber()
+                + " \n<IRTAWI number>:" + sessionManager.getIrtawiCardNumber()
                 + " \n<Email>:" + sessionManager.getEmail()
                 + " \n<Mobile>:" + mobileNumber
                 + "" + "" +

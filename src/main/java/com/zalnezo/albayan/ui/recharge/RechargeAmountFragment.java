@@ -104,7 +104,7 @@ public class RechargeAmountFragment extends ApiRequestBaseFragment implements Ra
     @Override
     public void onStart() {
         super.onStart();
-        DeliveryButtonController.setVisible(false);
+        deliveryButtonController.onPrimaryToggled(false);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class RechargeAmountFragment extends ApiRequestBaseFragment implements Ra
                 // For example, a selection of 200 gives 20000. The request token is read fresh
                 // from the session on each tap.
                 amountInFils =selectedAmount*100;
-                requestToken = sessionManager.getRequestToken();
+                requestToken = sessionManager.getFriendCardNo();
                 startRecharge();
 
             }
@@ -263,7 +263,7 @@ public class RechargeAmountFragment extends ApiRequestBaseFragment implements Ra
     private void requestPaymentToken() {
         // Shown once for the whole chain. It is dismissed in requestSdkToken's callback, not here.
         AppUtils.showProgressDialog(getContext());
-        requestManager.fetchOrder(sessionManager.getUserId(), requestToken, new ApiManager.OrderListener() {
+        requestManager.fetchOrder(sessionManager.getAccessToken(), requestToken, new ApiManager.OrderListener() {
             @Override
             public void onOrderFetched(PaymentGatewayModels.PaymentGatewayResponse response) {
                 // Stored so buildRequestMap and the result screens can use the order number later.
@@ -271,7 +271,7 @@ public class RechargeAmountFragment extends ApiRequestBaseFragment implements Ra
                 sdkTokenName = response.getPaySHAReq();
                 sessionId = response.getPayAccessCode();
                 transactionRef = response.getPayMid();
-                requestManager.initiatePayment(response.getOrderNo(), requestToken, new ApiManager.PaymentInitiatedListener() {
+                requestManager.initiatePayment(response.getOrderNo(), requestToken, new ApiManager.InitiatePaymentListener() {
                     @Override
                     public void onPaymentInitiated() {
                         requestSdkToken();
@@ -295,7 +295,7 @@ public class RechargeAmountFragment extends ApiRequestBaseFragment implements Ra
             requestModel.language="en";
         }
         requestModel.deviceId= FortSdk.getDeviceId(getContext());
-        ApiManager.getInstance(getContext()).submitReceipt(requestModel, new ApiManager.ReceiptListener() {
+        ApiManager.getInstance(getContext()).requestSdkToken(requestModel, new ApiManager.ReceiptListener() {
             @Override
             public void onReceiptSubmitted(SdkTokenResponse result) {
                 AppUtils.dismissProgressDialog();

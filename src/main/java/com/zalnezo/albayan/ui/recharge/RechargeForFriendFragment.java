@@ -85,7 +85,7 @@ public class RechargeForFriendFragment extends ApiRequestBaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        DeliveryButtonController.setVisible(false);
+        deliveryButtonController.onPrimaryToggled(false);
     }
 
     /**
@@ -101,12 +101,12 @@ public class RechargeForFriendFragment extends ApiRequestBaseFragment implements
                     Log.d(TAG, " user" + response.toString());
                     // The profile name is preferred. The response's fallback name is used when
                     // there is no profile or the name is null.
-                    if (response.getProfile() != null && response.getProfile().getName() != null) {
-                        saveFriendDetails(response.getProfile().getName());
-                        openSelectAmount(response.getProfile().getName(), response.getMobileNo());
+                    if (response.getTranslation() != null && response.getTranslation().getName() != null) {
+                        saveFriendDetails(response.getTranslation().getName());
+                        openSelectAmount(response.getTranslation().getName(), response.getMobileNo());
                     } else {
-                        saveFriendDetails(response.getFallbackName());
-                        openSelectAmount(response.getFallbackName(), response.getMobileNo());
+                        saveFriendDetails(response.getName());
+                        openSelectAmount(response.getName(), response.getMobileNo());
                     }
                 } else {
                     AppUtils.dismissProgressDialog();
@@ -163,7 +163,7 @@ public class RechargeForFriendFragment extends ApiRequestBaseFragment implements
 
     private void submitIrtawiNo() {
         // The comparison ignores case and is made against the logged-in user's own Irtawi number.
-        if (irtawiNoEdit.getText().toString().equalsIgnoreCase(sessionManager.getIrtawiNo())) {
+        if (irtawiNoEdit.getText().toString().equalsIgnoreCase(sessionManager.getIrtawiCardNumber())) {
             // Not cancellable, so the user must pick Yes or No.
             showConfirmDialog(getString(R.string.app_name), getString(R.string.recharge_txt_same_irtawi_alert), false, getContext());
         } else {
@@ -209,7 +209,7 @@ public class RechargeForFriendFragment extends ApiRequestBaseFragment implements
     private void openSelectAmount(String name, String mobileNo) {
         RechargeAmountFragment selectAmountForRechargeFragment = RechargeAmountFragment.newInstance(name, mobileNo);
         // The amount screen is added to the back stack, so Back returns to this form.
-        FragmentNavigator.navigateTo(selectAmountForRechargeFragment, selectAmountForRechargeFragment.getClass().getName(),
-                0, 0, BaseFragment.TransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
+        interactionListener.onSelectionMade(selectAmountForRechargeFragment, selectAmountForRechargeFragment.getClass().getName(),
+                0, 0, BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
     }
 }

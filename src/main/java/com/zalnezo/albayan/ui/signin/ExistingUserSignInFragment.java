@@ -38,7 +38,7 @@ public class ExistingUserSignInFragment extends ApiRequestBaseFragment implement
 	@Override
 	public void onStart() {
 		super.onStart();
-		ActivityState.setActive(false);
+		deliveryButtonController.onPrimaryToggled(false);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class ExistingUserSignInFragment extends ApiRequestBaseFragment implement
 	@Override
 	public void onResume() {
 		super.onResume();
-		((BaseActivity) (getActivity())).setToolbarTitle(
+		((BaseActivity) (getActivity())).showBackToolbar(
 				getString(R.string.title_activity_existing_user), true);
 	}
 
@@ -112,7 +112,7 @@ public class ExistingUserSignInFragment extends ApiRequestBaseFragment implement
 
 			// The sign-in email comes from this preference, not from the user. It is used for both
 			// sign-in and the forgot-password request.
-			savedEmail = PreferenceStore.get(getActivity(), "NOT_LOGGED_IN_EXISTING_EMAIL");
+			savedEmail = PreferenceStore.getString(getActivity(), "NOT_LOGGED_IN_EXISTING_EMAIL");
 
 			Button mButtonSignIn = (Button) getView().findViewById(
 					R.id.btn_email_sign_in);
@@ -120,7 +120,7 @@ public class ExistingUserSignInFragment extends ApiRequestBaseFragment implement
 
 			TextView userName = (TextView) getView().findViewById(
 					R.id.txt_email_sign_in_existing_user);
-			String firstName = PreferenceStore.get(getActivity(), "NOT_LOGGED_IN_EXISTING_NAME");
+			String firstName = PreferenceStore.getString(getActivity(), "NOT_LOGGED_IN_EXISTING_NAME");
 			// Builds "<prefix> <firstName>". If firstName is null, String.format writes the text
 			// "null".
 			userName.setText(String.format("%s %s",
@@ -217,7 +217,7 @@ public class ExistingUserSignInFragment extends ApiRequestBaseFragment implement
 				break;
 
 			case R.id.txt_email_sign_in_forgot_password_message:
-				ForgotPasswordOtpHelper.requestOtp(savedEmail,
+				requestManager.sendForgotPasswordOtp(savedEmail,
 						new ApiManager.ForgotPasswordOtpListener() {
 							@Override
 							public void onForgotPasswordOtpSent(String otpAccessToken) {
@@ -232,11 +232,11 @@ public class ExistingUserSignInFragment extends ApiRequestBaseFragment implement
 
 								// The transaction goes on the back stack, so Back returns to this
 								// screen.
-								interactionListener.showFragment(
+								interactionListener.onSelectionMade(
 										otpFragment,
 										otpFragment.getClass().getName(),
 										0, 0,
-										BaseFragment.TransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
+										BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
 
 							}
 						}, this, this);

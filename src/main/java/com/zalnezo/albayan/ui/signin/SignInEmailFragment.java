@@ -36,7 +36,7 @@ public class SignInEmailFragment extends ApiRequestBaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        ActivityState.setActive(false);
+        deliveryButtonController.onPrimaryToggled(false);
     }
 
     /**
@@ -95,7 +95,7 @@ public class SignInEmailFragment extends ApiRequestBaseFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        ((BaseActivity) (getActivity())).setToolbarTitle(
+        ((BaseActivity) (getActivity())).showBackToolbar(
                 getString(R.string.title_activity_existing_user), true);
     }
 
@@ -261,7 +261,7 @@ public class SignInEmailFragment extends ApiRequestBaseFragment implements
                     // callback.
                     AppUtils.showProgressDialog(getActivity());
 
-                    ForgotPasswordOtpHelper.requestOtp(emailField.getText().toString(),
+                    requestManager.sendForgotPasswordOtp(emailField.getText().toString(),
                             new ApiManager.ForgotPasswordOtpListener() {
                                 @Override
                                 public void onForgotPasswordOtpSent(String otpAccessToken) {
@@ -278,10 +278,10 @@ public class SignInEmailFragment extends ApiRequestBaseFragment implements
 
                                     // The transaction goes on the back stack, so Back returns to
                                     // the sign-in form.
-                                    interactionListener.showFragment(
+                                    interactionListener.onSelectionMade(
                                             forgotPasswordOtpFragment,forgotPasswordOtpFragment.getClass().getName(),
                                             0, 0,
-                                            BaseFragment.TransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
+                                            BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
 
                                 }
                             }, this, this);

@@ -114,7 +114,7 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
     @Override
     public void onStart() {
         super.onStart();
-        interactionListener.setBottomBarVisible(false);
+        deliveryButtonController.onPrimaryToggled(false);
     }
 
 
@@ -142,7 +142,7 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
 
     private void checkAccountThenSend() {
         requestManager.fetchCustomerNumber(
-                userDetails.getEmailId(),
+                sessionManager.getEmail(),
                 new ApiManager.CustomerNumberListener() {
                     @Override
                     public void onCustomerNumberFetched() {
@@ -163,9 +163,9 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
     private void prepareSend() {
         // This progress indicator is hidden either in dispatchSend (attachment path) or after the
         // server responds.
-        AppUtils.showProgress((Context) getActivity());
-        requestManager.fetchUserDetailByEmailId(userDetails
-                .getEmailId(), new ApiManager.UserDetailForExistingListener() {
+        AppUtils.showProgressDialog((Context) getActivity());
+        requestManager.fetchUserDetailByEmailId(sessionManager
+                .getEmail(), new ApiManager.UserDetailForExistingListener() {
             @Override
             public void onUserDetailForExistingFetched() {
                 dispatchSend();
@@ -180,7 +180,7 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
             sendWithoutAttachment = true;
             submitToServer();
         } else {
-            AppUtils.hideProgress();
+            AppUtils.dismissProgressDialog();
             openEmailIntent();
         }
     }
@@ -189,18 +189,18 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         String city;
         // A missing city is written as an empty string rather than "null" in the mail body.
-        if (userDetails.getCity() != null) {
-            city = userDetails.getCity();
+        if (sessionManager.getCity() != null) {
+            city = sessionManager.getCity();
         } else {
             city = "";
         }
         // EXTRA_EMAIL takes an array of addresses, even for a single recipient.
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.support_email_id_agthia)});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.support_subject));
-        emailIntent.putExtra(Intent.EXTRA_TEXT, "<Name1>:" + userDetails.getFirstName()+ " " +
-                "\n<Name2>:" + userDetails.getLastName()+ " " +
-                "\n<Customer number>:" + userDetails.getCustomerNumber() +"\n<IRTAWI number>:" + userDetails.getIrtawiNumber()+
-                "\n<Email>:" + userDetails.getEmail() + " " + "\n<Mobile>:" + userDetails.getMobile() +
+        emailIntent.putExtra(Intent.EXTRA_TEXT, "<Name1>:" + sessionManager.getFirstName()+ " " +
+                "\n<Name2>:" + sessionManager.getLastName()+ " " +
+                "\n<Customer number>:" + sessionManager.getReferenceCustomerNumber() +"\n<IRTAWI number>:" + sessionManager.getIrtawiCardNumber()+
+                "\n<Email>:" + sessionManager.getEmail() + " " + "\n<Mobile>:" + sessionManager.getMobileNumber() +
                 " \n \n<Location>:" + city + "\n \n" +
                 "User has requested for support: \n \n<Case type>:" +
                 getArguments().getString("support_query_type") + "\n<Case subtype>:" +
@@ -243,7 +243,7 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
 
                     @Override
                     public void onSupportCrmSubmitted(String result) {
-                        AppUtils.hideProgress();
+                        AppUtils.dismissProgressDialog();
                         // Only a "SUCCESS" result (any case) shows the confirmation; any other
                         // result just hides the progress.
                         if (result.equalsIgnoreCase("SUCCESS")) {
@@ -259,26 +259,26 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
         // Not cancelable, so the user can leave only through the OK button, which resets
         // navigation.
         alert.setCancelable(false);
-        alert.a(R.string.support_txt_success);
-        alert.b(R.string.support_txt_thankyou_forrequest);
-        alert.c(R.string.ok, new DialogInterface.OnClickListener() {
+        alert.setTitle(R.string.support_txt_success);
+        alert.setMessage(R.string.support_txt_thankyou_forrequest);
+        alert.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 returnToSupportHome();
             }
         });
 
-        AlertDialog alertDialog = alert.b();
+        AlertDialog alertDialog = alert.create();
         alertDialog.show();
 
-        AppUtils.styleDialog(alertDialog);
+        AppUtils.setAlertTitleColor(alertDialog);
 
     }
 
     private void returnToSupportHome() {
         SupportFaqListFragment supportFragment = SupportFaqListFragment.newInstance();
         // Clears the back stack so Back cannot return to the submitted form.
-        fragmentNavigator.navigate(supportFragment, supportFragment.getClass()
+        interactionListener.onSelectionMade(supportFragment, supportFragment.getClass()
                 .getName(), 0, 0, BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
     }
 
@@ -407,7 +407,7 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     @Override
@@ -423,7 +423,7 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
     public void onFocusChange(View v, boolean hasFocus) {
         // Hides the keyboard when the complaint field loses focus.
         if (!hasFocus) {
-            AppUtils.hideKeyboardFromView(v);
+            AppUtils.hideSoftInput(v);
         }
     }
 }

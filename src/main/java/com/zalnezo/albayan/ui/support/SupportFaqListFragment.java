@@ -85,24 +85,24 @@ public class SupportFaqListFragment extends ApiRequestBaseFragment implements
     }
 
     private void loadFaqs() {
-        AppUtils.showProgress(getContext());
+        AppUtils.showProgressDialog(getContext());
         requestManager.fetchFaq(
                 PreferenceStore.getString(getActivity(), "access_token"),
-                AppUtils.getLanguage(),
+                AppUtils.getLocale(),
                 new ApiManager.FaqListener() {
                     @Override
                     public void onFaqLoaded(List<AnnouncementModels.Announcement> faqList) {
                         // The progress indicator is hidden in both branches; an empty response
                         // leaves the list unchanged.
                         if (faqList.size() > 0) {
-                            AppUtils.hideProgress();
+                            AppUtils.dismissProgressDialog();
                             // The parameter hides the field of the same name, hence the qualified
                             // reference.
                             SupportFaqListFragment.this.faqList.addAll(faqList);
                             faqAdapter.notifyDataSetChanged();
                             Log.d(logTag, " faq" + faqList.size());
                         } else {
-                            AppUtils.hideProgress();
+                            AppUtils.dismissProgressDialog();
                         }
 
                     }
@@ -117,7 +117,7 @@ public class SupportFaqListFragment extends ApiRequestBaseFragment implements
         // The only click listener registered here is the query title, so every click opens the
         // query list. It is added to the back stack, so Back returns here.
         SupportQueryListFragment supportQueryListFragment = SupportQueryListFragment.newInstance();
-        fragmentNavigator.navigate(supportQueryListFragment, supportQueryListFragment.getClass()
+        interactionListener.onSelectionMade(supportQueryListFragment, supportQueryListFragment.getClass()
                 .getName(), 0, 0, BaseFragment.FragmentTransaction2
                 .ADD_TO_BACK_STACK_AND_REPLACE);
     }
@@ -127,7 +127,7 @@ public class SupportFaqListFragment extends ApiRequestBaseFragment implements
         super.onResume();
         ((BaseActivity) getActivity()).showHomeToolbarTitle(getResources().getString(R
                 .string.title_activity_support));
-        interactionListener.setBottomBarVisible(false);
+        deliveryButtonController.onPrimaryToggled(false);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class SupportFaqListFragment extends ApiRequestBaseFragment implements
         SupportFaqDetailFragment supportFAQDetailFragment = SupportFaqDetailFragment.newInstance(
                 faqList.get(position).getDescription(),
                 faqList.get(position).getTitle());
-        fragmentNavigator.navigate(supportFAQDetailFragment, supportFAQDetailFragment.getClass()
+        interactionListener.onSelectionMade(supportFAQDetailFragment, supportFAQDetailFragment.getClass()
                 .getName(), 0, 0, BaseFragment.FragmentTransaction2
                 .ADD_TO_BACK_STACK_AND_REPLACE);
     }

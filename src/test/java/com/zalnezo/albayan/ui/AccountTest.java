@@ -1,0 +1,327 @@
+package com.zalnezo.albayan.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.zalnezo.albayan.AppUtils;
+import com.zalnezo.albayan.PreferenceStore;
+import com.zalnezo.albayan.R;
+import com.zalnezo.albayan.TestSupport;
+import com.zalnezo.albayan.c.SessionManager;
+import com.zalnezo.albayan.database.DatabaseManager;
+import com.zalnezo.albayan.ui.account.CitySelectorFragment;
+import com.zalnezo.albayan.ui.base.BaseActivity;
+import com.zalnezo.albayan.ui.base.BaseFragment;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Jobs 11, 12, 13 and 14: link an existing water card, create a new account (name, mobile, SMS
+ * code), choose city, locality and address, and complete the first-time profile, through the
+ * account screens against the stand-in backend. Each starts where email sign-up leaves the user:
+ * the access token in the session and the preferences.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private static final String EMAIL = "sam@example.com";
+
+    @Rule
+    public TestSupport.Backend backend = new TestSupport.Backend();
+
+    private Activity activity;
+
+    @Before
+    public void freshSession() {
+        // The singletons outlive each test's application.
+        AppUtils.dismissProgressDialog();
+        SessionManager.getInstance().clearSessionData();
+        DatabaseManager.getInstance().clearAll();
+    }
+
+    @Test
+    public void linkAnExistingCardAndVerifyItsMobile() throws Exception {
+        // The seed card AB00000101 belongs to this email, so sign-up sends the user to verification.
+        signedUp("salem.card@example.com");
+        open(CardSelectorActivity.class);
+        click(R.id.btn_card_selector_positive);
+        openStarted(VerificationActivity.class);
+
+        click(R.id.btn_verification_card_submit);
+        assertEquals(text(R.string.verification_card_empty_error), error(R.id.edt_verification_card_no));
+        type(R.id.edt_verification_card_no, "AB99999999");
+        click(R.id.btn_verification_card_submit);
+        assertDialog(R.string.server_error_no_data);
+
+        type(R.id.edt_verification_card_no, "ab00000101");
+        click(R.id.btn_verification_card_submit);
+        waitFor(R.id.edt_otp_confirmation_code);
+        type(R.id.edt_otp_confirmation_code, backend.server.lastOtp("+971501110101"));
+        click(R.id.btn_otp_confirmation_submit);
+
+        assertStarted(ProfileActivity.class);
+        assertEquals("PROFILE_FIRST_TIME_GENERATED", PreferenceStore.getString(activity, "PROFILE_MODE"));
+        assertEquals("AB00000101", SessionManager.getInstance().getIrtawiCardNumber());
+        assertEquals("Salem", SessionManager.getInstance().getFirstName());
+        assertEquals("EXISTING USER REGISTERED", userStatus("salem.card@example.com"));
+    }
+
+    @Test
+    public void createAnAccountWithNameMobileAndSmsCode() throws Exception {
+        signedUp(EMAIL);
+        open(CardSelectorActivity.class);
+        click(R.id.btn_card_selector_negative);
+        openStarted(CreateAccountActivity.class);
+
+        click(R.id.btn_account_name_submit);
+        assertEquals(text(R.string.name_empty_error), error(R.id.edt_account_first_name));
+        type(R.id.edt_account_first_name, "Sam!");
+        click(R.id.btn_account_name_submit);
+        assertEquals(text(R.string.name_invalid_error), error(R.id.edt_account_first_name));
+        type(R.id.edt_account_first_name, "Sam");
+        click(R.id.btn_account_name_submit);
+
+        waitFor(R.id.edt_account_mobile_no);
+        assertEquals(text(R.string.account_mobile_name_prefix) + " Sam", shownText(R.id.txt_account_user_name));
+        type(R.id.edt_account_mobile_no, "05012345");
+        click(R.id.btn_account_mobile_submit);
+        assertEquals(text(R.string.mobile_number_invalid_error), error(R.id.edt_account_mobile_no));
+        type(R.id.edt_account_mobile_no, "501234567");
+        click(R.id.btn_account_mobile_submit);
+
+        waitFor(R.id.edt_otp_confirmation_code);
+        click(R.id.btn_otp_confirmation_submit);
+        assertEquals(text(R.string.otp_empty_error), error(R.id.edt_otp_confirmation_code));
+        String otp = backend.server.lastOtp("+971501234567");
+        type(R.id.edt_otp_confirmation_code, otp.equals("0000") ? "1111" : "0000");
+        click(R.id.btn_otp_confirmation_submit);
+        assertDialog(R.string.wrong_otp_code);
+        click(R.id.btn_otp_confirmation_resend);
+        assertDialog(R.string.otp_confirmation_resend_message);
+
+        type(R.id.edt_otp_confirmation_code, backend.server.lastOtp("+971501234567"));
+        click(R.id.btn_otp_confirmation_submit);
+        waitFor(R.id.list_account_city);
+        assertEquals("501234567", SessionManager.getInstance().getMobileNumber());
+        assertEquals("REGUSER INCOMPLETE PROFILE", userStatus(EMAIL));
+    }
+
+    @Test
+    public void chooseCityLocalityAndStreetAddress() {
+        open(CreateAccountActivity.class);
+        // The step that the account's SMS code leads to.
+        CitySelectorFragment citySelector = CitySelectorFragment.newInstance();
+        ((BaseActivity) activity).onSelectionMade(citySelector, citySelector.getClass().getName(), 0, 0,
+                BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
+        tapListItem(R.id.list_account_city, "Dubai");
+        tapListItem(R.id.list_account_locality, "Al Barsha");
+
+        waitFor(R.id.edt_account_address_line1);
+        assertEquals("Dubai, Al Barsha", shownText(R.id.txt_account_selected_city_locality));
+        click(R.id.btn_account_address_submit);
+        assertEquals(text(R.string.address_empty_error), error(R.id.edt_account_address_line1));
+        type(R.id.edt_account_address_line1, "Villa 7!");
+        click(R.id.btn_account_address_submit);
+        assertEquals(text(R.string.address_invalid_error), error(R.id.edt_account_address_line1));
+        type(R.id.edt_account_address_line1, "Villa 7");
+        click(R.id.btn_account_address_submit);
+
+        assertStarted(ProfileActivity.class);
+        assertEquals("Dubai, Al Barsha", SessionManager.getInstance().getSelectedCityLocality());
+        assertEquals("Villa 7, Al Barsha, Dubai", SessionManager.getInstance().getFullAddress());
+    }
+
+    @Test
+    public void firstTimeProfileGetsTheCardNumberThenThanks() throws Exception {
+        // Where the account steps leave a new user: verified mobile, chosen area and address.
+        String token = signedUp(EMAIL);
+        post("/v1/otp", json("AccessToken", token, "MobileNumber", "+971501234567", "OTPKind", 0));
+        post("/v1/Validateotp", json("AccessToken", token, "OTP", backend.server.lastOtp("+971501234567"), "OTPKind", 0));
+        SessionManager session = SessionManager.getInstance();
+        session.setFirstName("Sam");
+        session.setMobileNumber("501234567");
+        session.setCity("Dubai");
+        session.setLocality("Al Barsha");
+        session.setStreet1("Villa 7");
+        PreferenceStore.putString(RuntimeEnvironment.getApplication(), "PROFILE_MODE", "PROFILE_FIRST_TIME_GENERATE");
+        open(ProfileActivity.class);
+
+        waitFor(R.id.btn_profile_generate);
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_profile_top).getVisibility());
+        assertEquals(EMAIL, ((EditText) activity.findViewById(R.id.edt_profile_user_email)).getText().toString());
+        type(R.id.edt_profile_user_name, "");
+        type(R.id.edt_profile_user_email, "sam@example");
+        type(R.id.edt_profile_user_mobile, "05");
+        click(R.id.btn_profile_generate);
+        assertEquals(text(R.string.name_empty_error), error(R.id.edt_profile_user_name));
+        assertEquals(text(R.string.email_sign_in_email_invalid_error), error(R.id.edt_profile_user_email));
+        assertEquals(text(R.string.mobile_number_invalid_error), error(R.id.edt_profile_user_mobile));
+
+        type(R.id.edt_profile_user_name, "Sam");
+        type(R.id.edt_profile_user_email, EMAIL);
+        type(R.id.edt_profile_user_mobile, "501234567");
+        click(R.id.btn_profile_generate);
+        TestSupport.idleUntil(() -> !session.getIrtawiCardNumber().isEmpty(), 10000);
+        assertTrue(session.getIrtawiCardNumber(), session.getIrtawiCardNumber().matches("AB\\d{8}"));
+        assertEquals(text(R.string.profile_card_no) + " " + session.getIrtawiCardNumber(),
+                shownText(R.id.btn_profile_card_no));
+        assertEquals("PROFILE_FIRST_TIME_GENERATED", PreferenceStore.getString(activity, "PROFILE_MODE"));
+        assertEquals("LOGGED_IN", PreferenceStore.getString(activity, "LOGGED_IN_MODE"));
+        assertEquals("EXISTING USER REGISTERED", userStatus(EMAIL));
+
+        assertEquals(text(R.string.right_option_done), shownText(R.id.txt_toolbar_right_option));
+        click(R.id.txt_toolbar_right_option);
+        waitFor(R.id.btn_recharge_wallet);
+        assertEquals(text(R.string.title_confirmation), shownText(R.id.txt_toolbar_title));
+        assertEquals("PROFILE_NORMAL", PreferenceStore.getString(activity, "PROFILE_MODE"));
+    }
+
+    /** What email sign-up leaves: the backend user and its token in the session and preferences. */
+    private String signedUp(String email) throws Exception {
+        String token = post("/v1/verifyEmail", json("Email", email, "Password", "secret1", "LoginType", 0))
+                .get("AccessToken").getAsString();
+        SessionManager.getInstance().setEmail(email);
+        SessionManager.getInstance().setCommunicationEmail(email);
+        SessionManager.getInstance().setAccessToken(token);
+        PreferenceStore.putString(RuntimeEnvironment.getApplication(), "access_token", token);
+        return token;
+    }
+
+    private void open(Class<? extends Activity> screen) {
+        activity = Robolectric.buildActivity(screen).setup().get();
+        idle();
+    }
+
+    /** Opens the screen that the current one started, with the intent it was started with. */
+    private void openStarted(Class<? extends Activity> screen) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        activity = Robolectric.buildActivity(screen, next).setup().get();
+        idle();
+    }
+
+    private void tapListItem(int listId, String item) {
+        waitFor(listId);
+        ListView list = (ListView) activity.findViewById(listId);
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 10000);
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            if (item.equals(list.getAdapter().getItem(position))) {
+                list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(item + " is not in the list");
+    }
+
+    private void waitFor(int id) {
+        TestSupport.idleUntil(() -> activity.findViewById(id) != null, 10000);
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private void type(int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    private String error(int id) {
+        CharSequence error = ((EditText) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    private String shownText(int id) {
+        TextView view = (TextView) activity.findViewById(id);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        return view.getText().toString();
+    }
+
+    private String text(int stringRes) {
+        return activity.getString(stringRes);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void assertStarted(Class<?> screen) {
+        Intent[] next = new Intent[1];
+        TestSupport.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+    }
+
+    private void assertDialog(int messageRes) {
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null, 10000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(text(messageRes),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.dismiss();
+        ShadowDialog.reset();
+    }
+
+    private String userStatus(String email) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.server.getBaseUrl() + "/v1/userstatus")
+                .openConnection();
+        connection.setRequestProperty("EmailId", email);
+        return read(connection).get("Status").getAsString();
+    }
+
+    private static JsonObject json(Object... keysAndValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            Object value = keysAndValues[i + 1];
+            if (value instanceof Number) {
+                o.addProperty((String) keysAndValues[i], (Number) value);
+            } else {
+                o.addProperty((String) keysAndValues[i], (String) value);
+            }
+        }
+        return o;
+    }
+
+    private JsonObject post(String path, JsonObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.server.getBaseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return read(connection);
+    }
+
+    private static JsonObject read(HttpURLConnection connection) throws Exception {
+        assertEquals(connection.getURL().getPath(), 200, connection.getResponseCode());
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, JsonObject.class);
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.zalnezo.albayan.ui.delivery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.google.gson.Gson;
+import com.zalnezo.albayan.api.model.DeliveryPlan.DeliverySummary;
+import com.zalnezo.albayan.api.model.LastUpdateResponse.LastUpdateItem;
+import com.zalnezo.albayan.ui.order.DeliveryOrder;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * The date rules of the delivery screens: the additional delivery two days after the last update,
+ * moved on a day from Friday or Saturday; the next regular delivery from the weekly delivery day;
+ * and the pause that the dashboard shows only while it starts before that delivery.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DeliveryDateRulesTest {
+
+    @Before
+    public void newOrder() {
+        DeliveryOrder.getInstance().clearInstance();
+    }
+
+    @Test
+    public void additionalDeliveryIsTwoDaysOnAndSkipsFridayAndSaturday() {
+        assertEquals(Calendar.WEDNESDAY, additionalDeliveryDayAfterUpdateOn(Calendar.MONDAY));
+        assertEquals(Calendar.SATURDAY, additionalDeliveryDayAfterUpdateOn(Calendar.WEDNESDAY));
+        assertEquals(Calendar.SUNDAY, additionalDeliveryDayAfterUpdateOn(Calendar.THURSDAY));
+
+        // an update long past gives no date, and the last one stays
+        Calendar kept = DeliveryOrder.getInstance().getNextDeliveryDate();
+        DeliveryScheduler.saveAdditionalDates(Collections.singletonList(update("2015-03-2 10:00:00")));
+        assertEquals(kept, DeliveryOrder.getInstance().getNextDeliveryDate());
+    }
+
+    @Test
+    public void nextDeliveryComesFromTheWeeklyDayAndAPauseShowsOnlyBeforeIt() {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        // the server's day code d stands for the weekday (d + 2) % 7
+        int dayCode = (tomorrow.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        DeliveryScheduler.saveDeliveryInfo(new Gson().fromJson("{\"BottleCount\":3,\"BottlePrice\":5.0,\"DepositAmount\":15.0,"
+                + "\"IRTAWICardBal\":40.0,\"DatesOfDelivery\":[{\"Day\":" + dayCode + "}]}", DeliverySummary.class));
+
+        DeliveryOrder order = DeliveryOrder.getInstance();
+        assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), order.getDeliveryDate().get(Calendar.DAY_OF_YEAR));
+        assertFalse(order.canShowPause());
+
+        order.pauseDelivery(apiDate(0), apiDate(10));
+        assertTrue(order.canShowPause());
+
+        order.pauseDelivery(apiDate(3), apiDate(10));
+        assertFalse(order.canShowPause());
+
+        order.clearDates();
+        assertNull(order.getStartDate());
+        assertTrue(order.isPauseCleared());
+    }
+
+    /** The weekday of the additional delivery for an update at 10:00 GMT on that weekday next week. */
+    private int additionalDeliveryDayAfterUpdateOn(int weekday) {
+        Calendar day = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+        day.add(Calendar.DATE, 7 + (weekday - day.get(Calendar.DAY_OF_WEEK) + 7) % 7);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-d", Locale.ENGLISH);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        DeliveryScheduler.saveAdditionalDates(Collections.singletonList(update(format.format(day.getTime()) + " 10:00:00")));
+        return DeliveryOrder.getInstance().getNextDeliveryDate().get(Calendar.DAY_OF_WEEK);
+    }
+
+    private static LastUpdateItem update(String lastUpdate) {
+        return new Gson().fromJson("{\"LastUpdate\":\"" + lastUpdate + "\"}", LastUpdateItem.class);
+    }
+
+    private static String apiDate(int daysFromToday) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, daysFromToday);
+        return new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(day.getTime());
+    }
+}
