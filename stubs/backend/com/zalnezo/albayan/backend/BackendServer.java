@@ -142,12 +142,17 @@ public final class BackendServer {
 
     /** The payment gateway confirms the order; NotifyTransaction then answers SUCCESS with amount 0. */
     public void markOrderPaid(String orderNo) {
-        store.markOrderPaid(orderNo, 0);
+        store.markOrder(orderNo, "SUCCESS", 0);
     }
 
     /** The payment gateway confirms the order for this amount (AED), which NotifyTransaction reports. */
     public void markOrderPaid(String orderNo, int amount) {
-        store.markOrderPaid(orderNo, amount);
+        store.markOrder(orderNo, "SUCCESS", amount);
+    }
+
+    /** The payment gateway has the order for this amount (AED) but has not confirmed it yet. */
+    public void markOrderPending(String orderNo, int amount) {
+        store.markOrder(orderNo, "PENDING", amount);
     }
 
     /** Every token issued so far becomes invalid (error 4010). */

@@ -71,7 +71,8 @@ final class Store {
 
     private static final class Order {
         String orderNo, cardNo;
-        boolean initiated, paid;
+        boolean initiated;
+        String gatewayStatus = "FAILURE";
         int amount;
     }
 
@@ -118,10 +119,10 @@ final class Store {
         return u == null ? null : u.regId;
     }
 
-    synchronized void markOrderPaid(String orderNo, int amount) {
+    synchronized void markOrder(String orderNo, String gatewayStatus, int amount) {
         Order order = orders.get(orderNo);
         if (order == null) throw new IllegalArgumentException("unknown order " + orderNo);
-        order.paid = true;
+        order.gatewayStatus = gatewayStatus;
         order.amount = amount;
     }
 
@@ -831,7 +832,7 @@ final class Store {
         if (order == null) throw noData("Unknown order");
         JsonObject o = new JsonObject();
         o.addProperty("amount", order.amount);
-        o.addProperty("transactionStatus", order.paid ? "SUCCESS" : "FAILURE");
+        o.addProperty("transactionStatus", order.gatewayStatus);
         return o;
     }
 

@@ -3,9 +3,6 @@ package com.zalnezo.albayan.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.zalnezo.albayan.R;
 import com.zalnezo.albayan.TestSupport;
@@ -107,7 +104,8 @@ public class ApiManagerTest {
         ApiManager live = api(() -> "open screen");
         live.fetchServicedCities((cities, names, arabicNames) -> replies.add("cities"), errors, () -> "open screen");
         TestSupport.idleUntil(() -> replies.contains("cities"), TIMEOUT);
-        shadowOf(Looper.getMainLooper()).idle();
+        long settled = System.currentTimeMillis() + 500;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > settled, TIMEOUT);
 
         assertEquals(1, replies.size());
         assertTrue(errors.serverCodes.isEmpty() && errors.stringResources.isEmpty());

@@ -71,7 +71,7 @@ public class ForgotPasswordOtpFragment extends ApiRequestBaseFragment implements
         // The code is trimmed, so stray spaces around it are not sent. Nothing is sent when the
         // field is empty.
         if (AppUtils.validateNotEmpty(otpInput, getString(R.string.otp_empty_error))) {
-          verifyOtp(sessionManager.getAccessToken(), otpInput.getText().toString().trim());
+          verifyOtp(sessionManager.getForgotPasswordAccessToken(), otpInput.getText().toString().trim());
         }
         break;
       case R.id.btn_forgot_password_verification_otp_resend:

@@ -1,0 +1,202 @@
+package com.zalnezo.albayan.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.payfort.fort.android.sdk.base.FortSdk;
+import com.zalnezo.albayan.PendingPaymentService;
+import com.zalnezo.albayan.R;
+import com.zalnezo.albayan.TestSupport;
+import com.zalnezo.albayan.c.SessionManager;
+import com.zalnezo.albayan.database.DatabaseManager;
+import com.zalnezo.albayan.database.PendingPaymentRequest;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/**
+ * The wallet and payments against the stand-in backend and the payment SDK's stand-in: recharge
+ * my wallet (job 21), recharge a friend's card (job 22), the payment result (job 23) and the
+ * pending payments retried in the background (job 24).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+
+    @Rule
+    public TestSupport.Backend backend = new TestSupport.Backend();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private SupportAreaUser user;
+
+    @Before
+    public void signIn() throws Exception {
+        user = new SupportAreaUser(backend.server);
+        SessionManager.getInstance().setAccessToken(user.token);
+        SessionManager.getInstance().setIrtawiCardNumber(user.cardNo);
+    }
+
+    @Test
+    public void rechargeMyWalletByCard() {
+        DeliveryHomeActivity home = Robolectric.buildActivity(DeliveryHomeActivity.class,
+                new Intent(app, DeliveryHomeActivity.class).putExtra("page_to_open", "wallet_screen")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.radiobtn_reacharge_amt_200).performClick();
+        FortSdk.answerNextPaymentPaid();
+        home.findViewById(R.id.btn_recharge_wallet_pay).performClick();
+
+        Intent result = nextScreen();
+        assertEquals(PaymentSuccessfulActivity.class.getName(), result.getComponent().getClassName());
+        assertFalse(result.getBooleanExtra("isForFriend", true));
+        // The top-up that the gateway took waits as a pending payment until the service sends it.
+        PendingPaymentRequest topUp = DatabaseManager.getInstance().getPendingPaymentRequests().get(0);
+        assertEquals(200, topUp.getAmount().intValue());
+        assertEquals(user.cardNo, topUp.getIrtawiCardNo());
+        runPendingPaymentService(shadowOf(app).getNextStartedService());
+        TestSupport.idleUntil(() -> DatabaseManager.getInstance().getPendingPaymentRequestDao().count() == 0, 10000);
+
+        backend.server.markOrderPaid(result.getStringExtra("orderId"), 200);
+        TextView amount = Robolectric.buildActivity(PaymentSuccessfulActivity.class, result).setup().get()
+                .findViewById(R.id.payment_successful_amount);
+        TestSupport.idleUntil(() -> amount.getVisibility() == View.VISIBLE, 10000);
+        assertEquals("200 AED has been added to your wallet.", amount.getText().toString());
+    }
+
+    @Test
+    public void rechargeAFriendsCard() {
+        RechargeForFriendActivity screen = Robolectric.buildActivity(RechargeForFriendActivity.class).setup().get();
+        submitCardNo(screen, "AB00000102");
+        TestSupport.idleUntil(() -> screen.findViewById(R.id.txt_name_of_friend_recharge) != null, 10000);
+        assertEquals("Mariam", ((TextView) screen.findViewById(R.id.txt_name_of_friend_recharge)).getText().toString());
+        assertEquals("+9715XXXXXX02", ((TextView) screen.findViewById(R.id.txt_phone_no_of_friend)).getText().toString());
+        assertFalse(screen.findViewById(R.id.btn_recharge_friend_wallet).isEnabled());
+        screen.findViewById(R.id.radiobtn_reacharge_amt_300).performClick();
+        FortSdk.answerNextPaymentPaid();
+        screen.findViewById(R.id.btn_recharge_friend_wallet).performClick();
+
+        Intent result = nextScreen();
+        assertTrue(result.getBooleanExtra("isForFriend", false));
+        backend.server.markOrderPaid(result.getStringExtra("orderId"), 500);
+        PaymentSuccessfulActivity done = Robolectric.buildActivity(PaymentSuccessfulActivity.class, result).setup().get();
+        View friendBox = done.findViewById(R.id.box_payment_successful_friend);
+        TestSupport.idleUntil(() -> friendBox.getVisibility() == View.VISIBLE, 10000);
+        assertEquals("Mariam", ((TextView) done.findViewById(R.id.payment_successful_friend_name)).getText().toString());
+        assertEquals("Water card no. AB00000102",
+                ((TextView) done.findViewById(R.id.payment_successful_friend_card_no)).getText().toString());
+    }
+
+    @Test
+    public void ownCardNumberAsksToConfirmAndAnUnknownOneIsRefused() {
+        RechargeForFriendActivity screen = Robolectric.buildActivity(RechargeForFriendActivity.class).setup().get();
+        submitCardNo(screen, user.cardNo);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.recharge_txt_same_irtawi_alert),
+                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", ((EditText) screen.findViewById(R.id.edittxt_irtawi_no)).getText().toString());
+
+        submitCardNo(screen, "AB99999999");
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != confirm, 10000);
+        assertNull(screen.findViewById(R.id.txt_name_of_friend_recharge));
+    }
+
+    @Test
+    public void aFailedPaymentSaysSo() {
+        TextView message = paymentResult(null, 0);
+        assertEquals(app.getString(R.string.payment_failure), message.getText().toString());
+    }
+
+    @Test
+    public void aPendingPaymentIsAskedAgainAfterTenSecondsThenShownPending() {
+        TextView message = paymentResult("PENDING", 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        TestSupport.idleUntil(() -> message.getVisibility() == View.VISIBLE, 10000);
+        assertEquals("Your recharge of 100 AED is pending.", message.getText().toString());
+    }
+
+    @Test
+    public void pendingPaymentsAreSentWhenOnlineAndDroppedOnceTheServerHasThem() {
+        DatabaseManager database = DatabaseManager.getInstance();
+        database.getPendingPaymentRequestDao().insert(new PendingPaymentRequest(null, 50, 9001, user.cardNo, "Card"));
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        runPendingPaymentService(new Intent(app, PendingPaymentService.class));
+        assertEquals(1, database.getPendingPaymentRequestDao().count());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        runPendingPaymentService(new Intent(app, PendingPaymentService.class));
+        TestSupport.idleUntil(() -> database.getPendingPaymentRequestDao().count() == 0, 10000);
+
+        // The same top-up again is a duplicate (4020) for the server, and is dropped as well.
+        database.getPendingPaymentRequestDao().insert(new PendingPaymentRequest(null, 50, 9001, user.cardNo, "Card"));
+        runPendingPaymentService(new Intent(app, PendingPaymentService.class));
+        TestSupport.idleUntil(() -> database.getPendingPaymentRequestDao().count() == 0, 10000);
+    }
+
+    /**
+     * An unpaid wallet recharge of the user's own card, its result screen opened with the
+     * gateway's status set (null leaves it failed); returns the screen's message view.
+     */
+    private TextView paymentResult(String gatewayStatus, int amount) {
+        DeliveryHomeActivity home = Robolectric.buildActivity(DeliveryHomeActivity.class,
+                new Intent(app, DeliveryHomeActivity.class).putExtra("page_to_open", "wallet_screen")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.radiobtn_reacharge_amt_100).performClick();
+        home.findViewById(R.id.btn_recharge_wallet_pay).performClick();
+        Intent result = nextScreen();
+        assertTrue(DatabaseManager.getInstance().getPendingPaymentRequestDao().count() == 0);
+        if (gatewayStatus != null) {
+            backend.server.markOrderPending(result.getStringExtra("orderId"), amount);
+        }
+        PaymentSuccessfulActivity screen = Robolectric.buildActivity(PaymentSuccessfulActivity.class, result).setup().get();
+        TextView message = screen.findViewById(R.id.payment_request_message);
+        if (gatewayStatus != null) {
+            View retryWarning = screen.findViewById(R.id.payment_retry_warning);
+            TestSupport.idleUntil(() -> retryWarning.getVisibility() == View.VISIBLE, 10000);
+            assertEquals(View.GONE, message.getVisibility());
+        } else {
+            TestSupport.idleUntil(() -> message.getVisibility() == View.VISIBLE, 10000);
+        }
+        return message;
+    }
+
+    private void submitCardNo(RechargeForFriendActivity screen, String cardNo) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.findViewById(R.id.edittxt_irtawi_no)).setText(cardNo);
+        screen.findViewById(R.id.btn_submit_irtawi_no).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void runPendingPaymentService(Intent intent) {
+        Robolectric.buildIntentService(PendingPaymentService.class, intent).create().handleIntent();
+    }
+
+    private Intent nextScreen() {
+        Intent[] next = new Intent[1];
+        TestSupport.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
+        return next[0];
+    }
+}
