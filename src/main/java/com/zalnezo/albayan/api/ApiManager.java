@@ -433,8 +433,8 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
             sendOtpRequest.setName2(name2);
         }
 
-        // SessionManager.getTranslatedName must not return null, because equals is called on it. Its value
-        // goes into the translation name field.
+        // SessionManager.getTranslatedName must not return null, because equals is called on it.
+        // Its value goes into the translation name field.
         if (!SessionManager.getInstance().getTranslatedName().equals("")) {
             sendOtpRequest.getTranslation().setName(SessionManager.getInstance().getTranslatedName());
         } else

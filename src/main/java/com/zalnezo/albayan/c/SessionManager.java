@@ -134,6 +134,9 @@ public class SessionManager {
         translatedAddress = "";
         translatedAddress2 = "";
         location = new Address(Locale.ENGLISH);
+        // 0,0 marks a location not set yet; the profile then geocodes the address.
+        location.setLatitude(0);
+        location.setLongitude(0);
         irtawiCardNumber = "";
         referenceCustomerNumber = "";
         corporateCode = "";

@@ -154,6 +154,7 @@ public class SocialSignInTest {
     private Intent clickForResult(int id) {
         options.findViewById(id).performClick();
         idle();
+        shadowOf(options).getNextStartedActivity();
         return shadowOf(options).getNextStartedActivityForResult().intent;
     }
 

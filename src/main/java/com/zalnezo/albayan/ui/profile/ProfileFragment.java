@@ -666,9 +666,8 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
         // The corporate code screen is opened only when a network connection exists.
         if (AppUtils.isNetworkConnected()) {
           saveInputsToModel();
-          ProfileCorporateCodeDoneFragment profileCorporateCodeDone =
-              ProfileCorporateCodeDoneFragment.newInstance();
-          interactionListener.onSelectionMade(profileCorporateCodeDone, profileCorporateCodeDone
+          CorporateCodeFragment corporateCodeFragment = CorporateCodeFragment.newInstance();
+          interactionListener.onSelectionMade(corporateCodeFragment, corporateCodeFragment
                   .getClass().getName(), 0, 0,
               BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
         } else {
