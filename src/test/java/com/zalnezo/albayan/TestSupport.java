@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zalnezo.albayan.api.ApiManager;
 import com.zalnezo.albayan.backend.BackendServer;
+import com.zalnezo.albayan.c.SessionManager;
+import com.zalnezo.albayan.database.DatabaseManager;
+import com.zalnezo.albayan.ui.order.DeliveryOrder;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +30,13 @@ public final class TestSupport {
 
         @Override
         protected void before() {
+            // The app's singletons outlive each test's application: every test starts signed out.
+            SessionManager.getInstance().clearSessionData();
+            DatabaseManager.getInstance().clearAll();
+            DatabaseManager.getInstance().getPendingPaymentRequestDao().deleteAll();
+            DeliveryOrder.getInstance().clearInstance();
+            ApiManager.getInstance(RuntimeEnvironment.getApplication()).clearSession();
+            AppUtils.dismissProgressDialog();
             server = BackendServer.start(0);
             System.setProperty("albayan.baseUrl", server.getBaseUrl());
         }

@@ -16,11 +16,13 @@ import android.widget.TextView;
 import com.zalnezo.albayan.AppConstants;
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
+import com.zalnezo.albayan.TestSupport;
 import com.zalnezo.albayan.ui.DeliveryHomeActivity;
 import com.zalnezo.albayan.ui.ProfileActivity;
 import com.zalnezo.albayan.ui.SplashActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,9 @@ import org.robolectric.shadows.ShadowNotificationManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
+
+    @Rule
+    public TestSupport.Backend backend = new TestSupport.Backend();
 
     private Application app;
     private AGGcmListenerService listener;

@@ -14,14 +14,13 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.zalnezo.albayan.AppUtils;
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
 import com.zalnezo.albayan.TestSupport;
 import com.zalnezo.albayan.c.SessionManager;
 import com.zalnezo.albayan.database.DatabaseManager;
+import com.zalnezo.albayan.login.SocialSignInTest;
 import com.zalnezo.albayan.ui.DeliveryHomeActivity;
 import com.zalnezo.albayan.ui.LoginActivity;
 import com.zalnezo.albayan.ui.LoginOptionsActivity;
@@ -33,12 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Job 3, register the device for push: the login screen starts the registration, which stores
@@ -86,7 +79,7 @@ public class PushRegistrationTest {
         assertEquals(RegistrationIntentService.class.getName(),
                 nextStartedService().getComponent().getClassName());
 
-        registerUser();
+        SocialSignInTest.registerUser(backend.server, EMAIL, PASSWORD, 0, "+971509990003");
         LoginOptionsActivity options = Robolectric.buildActivity(LoginOptionsActivity.class,
                 new Intent(app, LoginOptionsActivity.class).putExtra("LoginActivityUser", "existingUser"))
                 .setup().get();
@@ -113,42 +106,5 @@ public class PushRegistrationTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A registered user (verified mobile, own water card) made on the backend directly. */
-    private void registerUser() throws Exception {
-        String token = post("/v1/verifyEmail", json("Email", EMAIL, "Password", PASSWORD, "LoginType", 0))
-                .get("AccessToken").getAsString();
-        post("/v1/otp", json("AccessToken", token, "MobileNumber", "+971509990003", "Name", "Layla", "OTPKind", 0));
-        post("/v1/Validateotp", json("AccessToken", token, "OTP", backend.server.lastOtp("+971509990003"), "OTPKind", 0));
-        post("/v1/signup", json("AccessToken", token, "Name", "Layla", "Address", "Villa 3",
-                "City", "Dubai", "Locality", "Al Barsha"));
-    }
-
-    private static JsonObject json(Object... keysAndValues) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            Object value = keysAndValues[i + 1];
-            if (value instanceof Number) {
-                o.addProperty((String) keysAndValues[i], (Number) value);
-            } else {
-                o.addProperty((String) keysAndValues[i], (String) value);
-            }
-        }
-        return o;
-    }
-
-    private JsonObject post(String path, JsonObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.server.getBaseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(path, 200, connection.getResponseCode());
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonObject.class);
-        }
     }
 }

@@ -20,6 +20,7 @@ import com.zalnezo.albayan.AppUtils;
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
 import com.zalnezo.albayan.TestSupport;
+import com.zalnezo.albayan.backend.BackendServer;
 import com.zalnezo.albayan.c.SessionManager;
 import com.zalnezo.albayan.database.DatabaseManager;
 import com.zalnezo.albayan.ui.CardSelectorActivity;
@@ -109,7 +110,7 @@ public class SocialSignInTest {
 
     @Test
     public void googleSignsInARegisteredUserWithTheDevicesAccount() throws Exception {
-        registerGoogleUser("omar@example.com");
+        registerUser(backend.server, "omar@example.com", "", 2, "+971509990002");
         Account account = new Account("omar@example.com", "com.google");
         Bundle names = new Bundle();
         names.putString("given_name", "Omar");
@@ -178,13 +179,17 @@ public class SocialSignInTest {
         ShadowDialog.reset();
     }
 
-    /** A registered Google user (verified mobile, own water card) made on the backend directly. */
-    private void registerGoogleUser(String email) throws Exception {
-        String token = post("/v1/verifyEmail", json("Email", email, "LoginType", 2))
+    /**
+     * A registered user (verified mobile, own water card) made on the backend directly; loginType
+     * 0 is email and password, 1 Facebook, 2 Google.
+     */
+    public static void registerUser(BackendServer server, String email, String password, int loginType,
+                                    String mobile) throws Exception {
+        String token = post(server, "/v1/verifyEmail", json("Email", email, "Password", password, "LoginType", loginType))
                 .get("AccessToken").getAsString();
-        post("/v1/otp", json("AccessToken", token, "MobileNumber", "+971509990002", "Name", "Omar", "OTPKind", 0));
-        post("/v1/Validateotp", json("AccessToken", token, "OTP", backend.server.lastOtp("+971509990002"), "OTPKind", 0));
-        post("/v1/signup", json("AccessToken", token, "Name", "Omar", "Address", "Villa 9",
+        post(server, "/v1/otp", json("AccessToken", token, "MobileNumber", mobile, "Name", "Sam", "OTPKind", 0));
+        post(server, "/v1/Validateotp", json("AccessToken", token, "OTP", server.lastOtp(mobile), "OTPKind", 0));
+        post(server, "/v1/signup", json("AccessToken", token, "Name", "Sam", "Address", "Villa 9",
                 "City", "Dubai", "Locality", "Al Barsha"));
     }
 
@@ -201,8 +206,8 @@ public class SocialSignInTest {
         return o;
     }
 
-    private JsonObject post(String path, JsonObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.server.getBaseUrl() + path).openConnection();
+    private static JsonObject post(BackendServer server, String path, JsonObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/json");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -28,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /**
  * Jobs 38 and 39: browse the products from the side menu and buy one, against the stand-in
@@ -56,13 +53,8 @@ public class ProductsTest {
         RecyclerView.ViewHolder first = grid.findViewHolderForAdapterPosition(0);
         assertEquals("Water dispenser", text(first.itemView, R.id.product_name));
         assertEquals("250.00 AED", text(first.itemView, R.id.product_price));
-        // The backend has no image for it, so the placeholder shows once loading fails.
+        // The backend has no image for it, so the placeholder shows.
         ImageView image = first.itemView.findViewById(R.id.img_product);
-        TestSupport.idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return image.getDrawable() instanceof BitmapDrawable
-                    && ((BitmapDrawable) image.getDrawable()).getBitmap() != null;
-        }, 10000);
         assertEquals(R.drawable.logo_navigationbar, shadowOf(image.getDrawable()).getCreatedFromResId());
 
         first.itemView.performClick();

@@ -1,10 +1,12 @@
 package com.zalnezo.albayan.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -106,6 +109,87 @@ public class ProfileTest {
         assertEquals("Jumeirah", stored.get("Locality").getAsString());
     }
 
+    @Test
+    public void pinTheDeliveryLocationOnTheMap() throws Exception {
+        openProfile();
+        // With no location yet, the address (Villa 3, Abu Dhabi) is geocoded.
+        SessionManager session = SessionManager.getInstance();
+        TestSupport.idleUntil(() -> session.getLocation().getLatitude() != 0, 10000);
+        assertEquals(24.4539, session.getLocation().getLatitude(), 1e-6);
+        assertEquals(54.3773, session.getLocation().getLongitude(), 1e-6);
+
+        click(R.id.txt_profile_view_location);
+        waitFor(R.id.map);
+        assertEquals(activity.getString(R.string.title_your_location), text(R.id.txt_toolbar_title));
+        // A tap right of the centre (the stored location) moves the pin east.
+        View map = activity.findViewById(R.id.map);
+        tap(map, map.getWidth() / 2f + 100, map.getHeight() / 2f);
+        assertEquals(activity.getString(R.string.right_option_done), text(R.id.txt_toolbar_right_option));
+        click(R.id.txt_toolbar_right_option);
+
+        waitFor(R.id.edt_profile_user_name);
+        assertEquals(24.4539, session.getLocation().getLatitude(), 1e-6);
+        double longitude = session.getLocation().getLongitude();
+        assertTrue(longitude > 54.3773 && longitude < 54.5);
+        assertEquals(activity.getString(R.string.right_option_save), text(R.id.txt_toolbar_right_option));
+        click(R.id.txt_toolbar_right_option);
+        assertDialog(R.string.profile_save_successful_message);
+        assertEquals(longitude, backendProfile().get("Longitude").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void changeTheMobileNumberWithAnSmsCode() throws Exception {
+        // Another user who holds the number 505550000.
+        String other = post("/v1/verifyEmail", SupportAreaUser.json("Email", "omar@example.com",
+                "Password", "secret1", "LoginType", 0)).get("AccessToken").getAsString();
+        post("/v1/otp", SupportAreaUser.json("AccessToken", other, "MobileNumber", "+971505550000", "OTPKind", 0));
+        openProfile();
+        click(R.id.img_profile_mobile_edit_icon);
+        type(R.id.edt_profile_user_mobile, "505550000");
+        click(R.id.txt_toolbar_right_option);
+        assertDialog(R.string.mobile_no_duplicate_error);
+        assertEquals("+971501234567", backendProfile().get("MobileNo").getAsString());
+
+        type(R.id.edt_profile_user_mobile, "509876543");
+        click(R.id.txt_toolbar_right_option);
+        waitFor(R.id.edt_otp_confirmation_code);
+        type(R.id.edt_otp_confirmation_code, backend.server.lastOtp("+971509876543"));
+        click(R.id.btn_otp_confirmation_submit);
+
+        waitFor(R.id.edt_profile_user_mobile);
+        assertEquals("509876543", text(R.id.edt_profile_user_mobile));
+        assertEquals("509876543", SessionManager.getInstance().getMobileNumber());
+        assertEquals("+971509876543", backendProfile().get("MobileNo").getAsString());
+    }
+
+    @Test
+    public void linkAMemberIdCard() throws Exception {
+        openProfile();
+        click(R.id.btn_profile_corporate_code);
+        assertEquals(activity.getString(R.string.profile_corporate), text(R.id.txt_toolbar_title));
+        select(spinner(R.id.spin_option), "Member ID");
+        assertEquals(activity.getString(R.string.profile_enter_member_id) + " Member ID",
+                text(R.id.txt_profile_corporate_card_label));
+
+        type(R.id.edittxt_corp_code, "123456");
+        click(R.id.btn_upload_card);
+        assertEquals(activity.getString(R.string.profile_member_id_enter_valid) + " Member ID",
+                error(R.id.edittxt_corp_code));
+        type(R.id.edittxt_corp_code, "7654321");
+        click(R.id.btn_upload_card);
+        assertDialog(activity.getString(R.string.profile_member_id_enter_active) + " Member ID");
+
+        type(R.id.edittxt_corp_code, "1234567");
+        click(R.id.btn_upload_card);
+        assertDialog(activity.getString(R.string.corporate_code_update_success_message));
+        waitFor(R.id.txt_profile_corporate_card_number);
+        assertEquals("1234567", text(R.id.txt_profile_corporate_card_number));
+        assertEquals("Member ID", text(R.id.txt_profile_corporate_card_message));
+        JsonObject stored = backendProfile();
+        assertEquals("1234567", stored.get("MemberId").getAsString());
+        assertEquals(3, stored.get("CardType").getAsInt());
+    }
+
     private void openProfile() {
         activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         waitFor(R.id.edt_profile_user_name);
@@ -116,6 +200,21 @@ public class ProfileTest {
         HttpURLConnection connection = (HttpURLConnection) new URL(backend.server.getBaseUrl() + "/v1/user")
                 .openConnection();
         connection.setRequestProperty("EmailId", SupportAreaUser.EMAIL);
+        return read(connection);
+    }
+
+    private JsonObject post(String path, JsonObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.server.getBaseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return read(connection);
+    }
+
+    private static JsonObject read(HttpURLConnection connection) throws Exception {
         assertEquals(200, connection.getResponseCode());
         try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
             return new Gson().fromJson(in, JsonObject.class);
@@ -140,6 +239,12 @@ public class ProfileTest {
         throw new AssertionError(item + " is not in the list");
     }
 
+    private static void tap(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     private void waitFor(int id) {
         TestSupport.idleUntil(() -> activity.findViewById(id) != null, 10000);
     }
@@ -157,17 +262,25 @@ public class ProfileTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private String error(int id) {
+        CharSequence error = ((EditText) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void assertDialog(int messageRes) {
+        assertDialog(activity.getString(messageRes));
+    }
+
+    private void assertDialog(String message) {
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null, 10000);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(messageRes),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.dismiss();
         ShadowDialog.reset();
     }

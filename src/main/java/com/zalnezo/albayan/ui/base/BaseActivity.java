@@ -396,12 +396,12 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
       case R.string.menu_history:
         HistoryListFragment historyFragment = HistoryListFragment.newInstance();
         onSelectionMade(historyFragment, historyFragment.getClass().getName(), 0, 0,
-            BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+            BaseFragment.FragmentTransaction2.REPLACE);
         break;
       case R.string.menu_products:
         ProductsFragment productsFragment = new ProductsFragment();
         onSelectionMade(productsFragment, productsFragment.getClass().getName(), 0, 0,
-            BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+            BaseFragment.FragmentTransaction2.REPLACE);
         break;
       case R.string.menu_profile:
         startActivity(new Intent(this, ProfileActivity.class));

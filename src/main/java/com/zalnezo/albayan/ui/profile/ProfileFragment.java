@@ -341,9 +341,9 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
       } else {
         mobileContainer.setGravity(Gravity.START);
       }
-      // A location of exactly 0,0 counts as unset. In that case the address is geocoded, and the
-      // result arrives asynchronously through geocodeAddress.
-      if (sessionManager.getLocation().getLatitude() == 0 && sessionManager.getLocation().getLongitude() == 0) {
+      // A location of exactly 0,0, or none after an address edit, counts as unset. In that case
+      // the address is geocoded, and the result arrives asynchronously through geocodeAddress.
+      if (sessionManager.getLocation() == null || sessionManager.getLocation().getLatitude() == 0 && sessionManager.getLocation().getLongitude() == 0) {
         if (SessionManager.addressEdited) {
           geocodeAddress(sessionManager.getEditedFullAddress());
         } else {
