@@ -4,35 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.os.Looper;
-import android.view.MotionEvent;
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.widget.ImageView;
+import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
 import com.zalnezo.albayan.TestSupport;
 import com.zalnezo.albayan.c.SessionManager;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The profile jobs through ProfileActivity and its screens against the stand-in backend: view and
@@ -41,23 +30,7 @@ import java.nio.charset.StandardCharsets;
  * document (job 37). Each starts from a registered user signed in with a normal profile.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-
-    @Rule
-    public TestSupport.Backend backend = new TestSupport.Backend();
-
-    private SupportAreaUser user;
-    private ProfileActivity activity;
-
-    @Before
-    public void signIn() throws Exception {
-        user = new SupportAreaUser(backend.server);
-        SessionManager.getInstance().setAccessToken(user.token);
-        SessionManager.inputsSaved = false;
-        SessionManager.addressEdited = false;
-        SessionManager.signUpPending = false;
-        PreferenceStore.putString(RuntimeEnvironment.getApplication(), "PROFILE_MODE", "PROFILE_NORMAL");
-    }
+public class ProfileTest extends ProfileScreens {
 
     @Test
     public void editNameAndEmailThenSave() throws Exception {
@@ -65,6 +38,7 @@ public class ProfileTest {
         assertEquals("Nora", text(R.id.edt_profile_user_name));
         assertEquals(SupportAreaUser.EMAIL, text(R.id.edt_profile_user_email));
         assertEquals("501234567", text(R.id.edt_profile_user_mobile));
+        assertEquals(activity.getString(R.string.profile_card_no) + "  " + user.cardNo, text(R.id.btn_profile_card_no));
         assertEquals(View.GONE, activity.findViewById(R.id.txt_toolbar_right_option).getVisibility());
 
         click(R.id.img_profile_user_edit_icon);
@@ -85,15 +59,13 @@ public class ProfileTest {
     public void editTheDeliveryAddressWithCityAndLocality() throws Exception {
         openProfile();
         click(R.id.img_profile_address_edit_icon);
-        Spinner city = spinner(R.id.spin_city);
         assertEquals(activity.getString(R.string.title_edit_address), text(R.id.txt_toolbar_title));
-        assertEquals("Abu Dhabi", city.getSelectedItem());
+        assertEquals("Abu Dhabi", spinner(R.id.spin_city, "Abu Dhabi").getSelectedItem());
+        spinner(R.id.spin_locality, "Al Khalidiyah");
 
-        select(city, "Dubai");
+        select(R.id.spin_city, "Dubai");
         assertDialog(R.string.address_change_message);
-        Spinner locality = spinner(R.id.spin_locality);
-        TestSupport.idleUntil(() -> "Al Barsha".equals(locality.getAdapter().getItem(0)), 10000);
-        select(locality, "Jumeirah");
+        select(R.id.spin_locality, "Jumeirah");
         assertDialog(R.string.address_change_message);
         type(R.id.edt_account_address_line1, "Villa 9");
         type(R.id.edt_account_address_line2, "");
@@ -140,9 +112,9 @@ public class ProfileTest {
     @Test
     public void changeTheMobileNumberWithAnSmsCode() throws Exception {
         // Another user who holds the number 505550000.
-        String other = post("/v1/verifyEmail", SupportAreaUser.json("Email", "omar@example.com",
+        String other = send("POST", "/v1/verifyEmail", SupportAreaUser.json("Email", "omar@example.com",
                 "Password", "secret1", "LoginType", 0)).get("AccessToken").getAsString();
-        post("/v1/otp", SupportAreaUser.json("AccessToken", other, "MobileNumber", "+971505550000", "OTPKind", 0));
+        send("POST", "/v1/otp", SupportAreaUser.json("AccessToken", other, "MobileNumber", "+971505550000", "OTPKind", 0));
         openProfile();
         click(R.id.img_profile_mobile_edit_icon);
         type(R.id.edt_profile_user_mobile, "505550000");
@@ -167,7 +139,7 @@ public class ProfileTest {
         openProfile();
         click(R.id.btn_profile_corporate_code);
         assertEquals(activity.getString(R.string.profile_corporate), text(R.id.txt_toolbar_title));
-        select(spinner(R.id.spin_option), "Member ID");
+        select(R.id.spin_option, "Member ID");
         assertEquals(activity.getString(R.string.profile_enter_member_id) + " Member ID",
                 text(R.id.txt_profile_corporate_card_label));
 
@@ -190,98 +162,66 @@ public class ProfileTest {
         assertEquals(3, stored.get("CardType").getAsInt());
     }
 
-    private void openProfile() {
-        activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        waitFor(R.id.edt_profile_user_name);
-        TestSupport.idleUntil(() -> !text(R.id.edt_profile_user_name).isEmpty(), 10000);
-    }
+    @Test
+    public void registerACorporateCodeWithADocument() throws Exception {
+        openProfile();
+        click(R.id.btn_profile_corporate_code);
+        select(R.id.spin_option, "Corporate code");
+        type(R.id.edittxt_corp_code, "CORP999");
+        click(R.id.btn_upload_card);
+        assertDialog(R.string.profile_corp_code_enter_valid);
 
-    private JsonObject backendProfile() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.server.getBaseUrl() + "/v1/user")
-                .openConnection();
-        connection.setRequestProperty("EmailId", SupportAreaUser.EMAIL);
-        return read(connection);
-    }
+        type(R.id.edittxt_corp_code, "CORP100");
+        click(R.id.btn_upload_card);
+        // The document comes from the gallery.
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null, 10000);
+        ListView sources = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(activity.getString(R.string.gallery), sources.getAdapter().getItem(0).toString());
+        sources.performItemClick(null, 0, 0);
+        idle();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent pick = picker.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri document = document();
+        // The picked document is read only with the storage permission, which the user granted.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
+        idle();
 
-    private JsonObject post(String path, JsonObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.server.getBaseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return read(connection);
-    }
+        waitFor(R.id.btn_submit_corp_card);
+        assertEquals("CORP100", text(R.id.txt_corporate_code));
+        assertEquals("Corporate code" + activity.getString(R.string.profile_promo_code_card_extension),
+                text(R.id.txt_uploaded_image_name));
+        assertEquals(activity.getString(R.string.profile_txt_you_have_uploaded) + " Corporate code",
+                text(R.id.txt_uploaded_img_type));
+        // The 40 x 20 picture is shown 150 dp wide.
+        ImageView picture = (ImageView) activity.findViewById(R.id.img_uploaded_card);
+        assertEquals(150, picture.getDrawable().getIntrinsicWidth());
+        assertEquals(75, picture.getDrawable().getIntrinsicHeight());
+        click(R.id.btn_submit_corp_card);
+        // Then the mail app, with the document attached.
+        TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 10000);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(activity.getString(R.string.support_email_id_agthia), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals(document, mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("<Corporate code>:CORP100"));
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
 
-    private static JsonObject read(HttpURLConnection connection) throws Exception {
-        assertEquals(200, connection.getResponseCode());
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonObject.class);
-        }
-    }
-
-    private Spinner spinner(int id) {
-        waitFor(id);
-        Spinner spinner = (Spinner) activity.findViewById(id);
-        TestSupport.idleUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 0, 10000);
-        return spinner;
-    }
-
-    private void select(Spinner spinner, String item) {
-        for (int position = 0; position < spinner.getAdapter().getCount(); position++) {
-            if (item.equals(spinner.getAdapter().getItem(position))) {
-                spinner.setSelection(position);
-                idle();
-                return;
+        assertDialog(R.string.corporate_code_update_success_message);
+        waitFor(R.id.txt_profile_corporate_card_number);
+        assertEquals("CORP100", text(R.id.txt_profile_corporate_card_number));
+        JsonObject stored = backendProfile();
+        assertEquals("CORP100", stored.get("CorporateCard").getAsString());
+        assertEquals(2, stored.get("CardType").getAsInt());
+        TestSupport.idleUntil(() -> {
+            try {
+                return "CORPORATE_CODE_REGISTRATION".equals(user.newestNotification().get("loc-key").getAsString());
+            } catch (Exception e) {
+                throw new AssertionError(e);
             }
-        }
-        throw new AssertionError(item + " is not in the list");
-    }
-
-    private static void tap(View view, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
-    private void waitFor(int id) {
-        TestSupport.idleUntil(() -> activity.findViewById(id) != null, 10000);
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private void type(int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private String error(int id) {
-        CharSequence error = ((EditText) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void assertDialog(int messageRes) {
-        assertDialog(activity.getString(messageRes));
-    }
-
-    private void assertDialog(String message) {
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null, 10000);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.dismiss();
-        ShadowDialog.reset();
+        }, 10000);
     }
 }

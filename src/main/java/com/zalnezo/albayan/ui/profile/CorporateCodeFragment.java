@@ -554,7 +554,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
             alert.setTitle(R.string.profile_corp_code_not_valid);
             alert.setMessage(R.string.profile_corp_code_enter_valid);
         }
-        alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        alert.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 
@@ -588,7 +588,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
                             displayCardName));
         }
 
-        alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        alert.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
 

@@ -1,0 +1,183 @@
+package com.zalnezo.albayan.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.zalnezo.albayan.PreferenceStore;
+import com.zalnezo.albayan.R;
+import com.zalnezo.albayan.TestSupport;
+import com.zalnezo.albayan.c.SessionManager;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+/**
+ * What the profile tests share: the stand-in backend, a registered user (Nora, Villa 3, Abu Dhabi,
+ * mobile 501234567) signed in with a normal profile, ProfileActivity and ways to work its screens.
+ */
+abstract class ProfileScreens {
+
+    @Rule
+    public TestSupport.Backend backend = new TestSupport.Backend();
+
+    SupportAreaUser user;
+    ProfileActivity activity;
+
+    @Before
+    public void signIn() throws Exception {
+        user = new SupportAreaUser(backend.server);
+        // What the splash screen reads back from the stored profile.
+        SessionManager.getInstance().setAccessToken(user.token);
+        SessionManager.getInstance().setIrtawiCardNumber(user.cardNo);
+        PreferenceStore.putString(RuntimeEnvironment.getApplication(), "PROFILE_MODE", "PROFILE_NORMAL");
+    }
+
+    void openProfile() {
+        activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor(R.id.edt_profile_user_name);
+        TestSupport.idleUntil(() -> !text(R.id.edt_profile_user_name).isEmpty(), 10000);
+    }
+
+    JsonObject backendProfile() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.server.getBaseUrl() + "/v1/user")
+                .openConnection();
+        connection.setRequestProperty("EmailId", SupportAreaUser.EMAIL);
+        return read(connection);
+    }
+
+    JsonObject send(String method, String path, JsonObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.server.getBaseUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return read(connection);
+    }
+
+    static JsonObject read(HttpURLConnection connection) throws Exception {
+        assertEquals(200, connection.getResponseCode());
+        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, JsonObject.class);
+        }
+    }
+
+    /** The spinner once its list holds the item and has been laid out. */
+    Spinner spinner(int id, String item) {
+        waitFor(id);
+        Spinner spinner = (Spinner) activity.findViewById(id);
+        TestSupport.idleUntil(() -> position(spinner, item) >= 0, 10000);
+        settle();
+        return spinner;
+    }
+
+    /** Picks the item as the user would. */
+    void select(int id, String item) {
+        Spinner spinner = spinner(id, item);
+        // Robolectric's setSelection(int) also calls the listener itself, a second time.
+        spinner.setSelection(position(spinner, item), false);
+        settle();
+    }
+
+    private static int position(Spinner spinner, String item) {
+        for (int position = 0; spinner.getAdapter() != null && position < spinner.getAdapter().getCount(); position++) {
+            if (item.equals(spinner.getAdapter().getItem(position))) {
+                return position;
+            }
+        }
+        return -1;
+    }
+
+    /** Runs the main looper with its clock, so that pending layout passes happen. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** A small picture in the app's files, as a gallery pick would give it. */
+    Uri document() throws Exception {
+        File file = new File(activity.getCacheDir(), "card.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    static void tap(View view, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    void waitFor(int id) {
+        TestSupport.idleUntil(() -> activity.findViewById(id) != null, 10000);
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    void type(int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    String error(int id) {
+        CharSequence error = ((EditText) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void assertDialog(int messageRes) {
+        assertDialog(activity.getString(messageRes));
+    }
+
+    /** Waits for a dialog with this message, then closes it. */
+    void assertDialog(String message) {
+        Dialog[] shown = new Dialog[1];
+        TestSupport.idleUntil(() -> (shown[0] = dialog(message)) != null, 10000);
+        shown[0].dismiss();
+        ShadowDialog.reset();
+    }
+
+    private static Dialog dialog(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.isShowing() ? (TextView) dialog.findViewById(android.R.id.message) : null;
+            if (text != null && text.getText().toString().equals(message)) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+}
