@@ -356,7 +356,7 @@ public class AppUtils {
         alert.setNeutralButton(ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                // cancelListener runs from the positive button and must not be null.
+                // cancelListener runs from the dialog's only button and must not be null.
                 cancelListener.onCancel();
             }
         });

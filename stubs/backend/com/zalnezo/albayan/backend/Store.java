@@ -87,7 +87,6 @@ final class Store {
     private final Map<String, String> lastOtps = new HashMap<>();
     private final Map<String, Order> orders = new HashMap<>();
     private final Set<Integer> topUpNumbers = new HashSet<>();
-    private final List<JsonObject> productOrders = new ArrayList<>();
     private int sequence = 100;
     private int versionStatus = 1;
     private String versionMessage = "";
@@ -780,16 +779,10 @@ final class Store {
     }
 
     synchronized JsonElement orderProduct(Request r) {
-        User u = auth(str(r.body, "AccessToken"));
+        auth(str(r.body, "AccessToken"));
         JsonObject p = findById(data.getAsJsonArray("Products"), "Id", integer(r.body, "ProductId", -1));
         int quantity = parseInt(str(r.body, "Quantity"), 0);
-        if (p == null || quantity < 1) return status("FAILURE");
-        JsonObject order = new JsonObject();
-        order.addProperty("Email", u.email);
-        order.addProperty("ProductId", p.get("Id").getAsInt());
-        order.addProperty("Quantity", quantity);
-        productOrders.add(order);
-        return status("SUCCESS");
+        return status(p == null || quantity < 1 ? "FAILURE" : "SUCCESS");
     }
 
     // ---- payments ----

@@ -686,7 +686,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
 
         // Both coordinates must be present. They arrive as strings and are parsed as doubles. If
         // either fails to parse, for example an empty string, the error is logged and the stored
-        // user address is left unchanged. setUserAddress is only reached after both parses
+        // user address is left unchanged. setLocation is only reached after both parses
         // succeed.
         if (response.getLatitude() != null && response.getLongitude() != null) {
             try {

@@ -30,7 +30,6 @@ public class GsonRequest<T> extends com.android.volley.Request<T> {
     private final Class<T> responseClass;
     private final ResponseListener<T> successListener;
     private final ErrorListener errorListener;
-    private final String requestTag;
     private RequestTagChecker requestTagChecker;
     private Map<String, String> responseHeaders = Collections.emptyMap();
 
@@ -40,7 +39,6 @@ public class GsonRequest<T> extends com.android.volley.Request<T> {
         this.responseClass = responseClass;
         this.successListener = successListener;
         this.errorListener = errorListener;
-        this.requestTag = requestTag;
         setTag(requestTag);
     }
 
@@ -98,7 +96,7 @@ public class GsonRequest<T> extends com.android.volley.Request<T> {
     }
 
     private boolean isDeliverable() {
-        return requestTagChecker == null || requestTagChecker.isRequestPending(requestTag);
+        return requestTagChecker == null || requestTagChecker.isRequestPending((String) getTag());
     }
 
     @Override

@@ -41,7 +41,6 @@ public class SessionManager {
     private String firstName;
     private String lastName;
     private String translatedName;
-    private String translatedName2;
     private String mobileNumber;
     private String city;
     private String arabicCityName;
@@ -120,7 +119,6 @@ public class SessionManager {
         firstName = "";
         lastName = "";
         translatedName = "";
-        translatedName2 = "";
         mobileNumber = "";
         city = "";
         arabicCityName = "";
@@ -237,13 +235,6 @@ public class SessionManager {
 
     public void setTranslatedName(String translatedName) {
         this.translatedName = translatedName;
-    }
-
-    /**
-     * The Arabic last name.
-     */
-    public String getTranslatedName2() {
-        return translatedName2;
     }
 
     public String getMobileNumber() {

@@ -1,5 +1,7 @@
 package com.zalnezo.albayan.gcm;
 
+import static com.zalnezo.albayan.TestSupport.idle;
+import static com.zalnezo.albayan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -113,7 +114,7 @@ public class PushNotificationTest {
 
         data.putString("badge", "7");
         listener.onMessageReceived("0", data);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("7", bell.getText().toString());
     }
 
@@ -137,9 +138,5 @@ public class PushNotificationTest {
             data.putString("loc-args", locArgs);
         }
         return data;
-    }
-
-    private String text(int resId, Object... args) {
-        return String.format(app.getString(resId), args);
     }
 }

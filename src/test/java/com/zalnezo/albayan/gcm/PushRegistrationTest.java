@@ -1,5 +1,7 @@
 package com.zalnezo.albayan.gcm;
 
+import static com.zalnezo.albayan.TestSupport.assertStarted;
+import static com.zalnezo.albayan.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,23 +12,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.widget.EditText;
 
-import com.zalnezo.albayan.AppUtils;
+import com.zalnezo.albayan.AppScreens;
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
-import com.zalnezo.albayan.TestSupport;
-import com.zalnezo.albayan.c.SessionManager;
-import com.zalnezo.albayan.database.DatabaseManager;
-import com.zalnezo.albayan.login.SocialSignInTest;
+import com.zalnezo.albayan.RegisteredUser;
 import com.zalnezo.albayan.ui.DeliveryHomeActivity;
 import com.zalnezo.albayan.ui.LoginActivity;
-import com.zalnezo.albayan.ui.LoginOptionsActivity;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,23 +32,12 @@ import org.robolectric.RuntimeEnvironment;
  * the device's token and tells the app; a token refresh registers again; sign-in sends the token.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushRegistrationTest {
+public class PushRegistrationTest extends AppScreens {
 
     private static final String EMAIL = "layla@example.com";
     private static final String PASSWORD = "secret1";
 
-    @Rule
-    public TestSupport.Backend backend = new TestSupport.Backend();
-
-    private Application app;
-
-    @Before
-    public void freshSession() {
-        app = RuntimeEnvironment.getApplication();
-        AppUtils.dismissProgressDialog();
-        SessionManager.getInstance().clearSessionData();
-        DatabaseManager.getInstance().clearAll();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void loginScreenRegistersTheDeviceAndSignInSendsTheToken() throws Exception {
@@ -79,19 +62,13 @@ public class PushRegistrationTest {
         assertEquals(RegistrationIntentService.class.getName(),
                 nextStartedService().getComponent().getClassName());
 
-        SocialSignInTest.registerUser(backend.server, EMAIL, PASSWORD, 0, "+971509990003");
-        LoginOptionsActivity options = Robolectric.buildActivity(LoginOptionsActivity.class,
-                new Intent(app, LoginOptionsActivity.class).putExtra("LoginActivityUser", "existingUser"))
-                .setup().get();
-        idle();
-        options.findViewById(R.id.btn_existing_user_email).performClick();
-        idle();
-        ((EditText) options.findViewById(R.id.edt_email)).setText(EMAIL);
-        ((EditText) options.findViewById(R.id.edt_password)).setText(PASSWORD);
-        options.findViewById(R.id.btn_email_sign_in).performClick();
-        Intent[] next = new Intent[1];
-        TestSupport.idleUntil(() -> (next[0] = shadowOf(options).getNextStartedActivity()) != null, 10000);
-        assertEquals(DeliveryHomeActivity.class.getName(), next[0].getComponent().getClassName());
+        new RegisteredUser(backend, EMAIL, PASSWORD, 0).register("Sam", "+971509990003");
+        openLoginOptions("existingUser");
+        click(R.id.btn_existing_user_email);
+        type(R.id.edt_email, EMAIL);
+        type(R.id.edt_password, PASSWORD);
+        click(R.id.btn_email_sign_in);
+        assertStarted(DeliveryHomeActivity.class);
         assertEquals(token, backend.server.regId(EMAIL));
     }
 
@@ -102,9 +79,5 @@ public class PushRegistrationTest {
             next = shadowOf(app).getNextStartedService();
         } while (next.getComponent() == null);
         return next;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,44 +1,34 @@
 package com.zalnezo.albayan.ui;
 
+import static com.zalnezo.albayan.TestSupport.assertDialog;
+import static com.zalnezo.albayan.TestSupport.assertStarted;
+import static com.zalnezo.albayan.TestSupport.idle;
+import static com.zalnezo.albayan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.zalnezo.albayan.AppUtils;
+import com.zalnezo.albayan.AppScreens;
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
+import com.zalnezo.albayan.RegisteredUser;
 import com.zalnezo.albayan.TestSupport;
 import com.zalnezo.albayan.c.SessionManager;
-import com.zalnezo.albayan.database.DatabaseManager;
 import com.zalnezo.albayan.ui.account.CitySelectorFragment;
 import com.zalnezo.albayan.ui.base.BaseActivity;
 import com.zalnezo.albayan.ui.base.BaseFragment;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 /**
  * Jobs 11, 12, 13 and 14: link an existing water card, create a new account (name, mobile, SMS
@@ -47,22 +37,9 @@ import java.nio.charset.StandardCharsets;
  * the access token in the session and the preferences.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends AppScreens {
 
     private static final String EMAIL = "sam@example.com";
-
-    @Rule
-    public TestSupport.Backend backend = new TestSupport.Backend();
-
-    private Activity activity;
-
-    @Before
-    public void freshSession() {
-        // The singletons outlive each test's application.
-        AppUtils.dismissProgressDialog();
-        SessionManager.getInstance().clearSessionData();
-        DatabaseManager.getInstance().clearAll();
-    }
 
     @Test
     public void linkAnExistingCardAndVerifyItsMobile() throws Exception {
@@ -159,9 +136,7 @@ public class AccountTest {
     @Test
     public void firstTimeProfileGetsTheCardNumberThenThanks() throws Exception {
         // Where the account steps leave a new user: verified mobile, chosen area and address.
-        String token = signedUp(EMAIL);
-        post("/v1/otp", json("AccessToken", token, "MobileNumber", "+971501234567", "OTPKind", 0));
-        post("/v1/Validateotp", json("AccessToken", token, "OTP", backend.server.lastOtp("+971501234567"), "OTPKind", 0));
+        signedUp(EMAIL).verifyMobile("+971501234567");
         SessionManager session = SessionManager.getInstance();
         session.setFirstName("Sam");
         session.setMobileNumber("501234567");
@@ -202,14 +177,12 @@ public class AccountTest {
     }
 
     /** What email sign-up leaves: the backend user and its token in the session and preferences. */
-    private String signedUp(String email) throws Exception {
-        String token = post("/v1/verifyEmail", json("Email", email, "Password", "secret1", "LoginType", 0))
-                .get("AccessToken").getAsString();
-        SessionManager.getInstance().setEmail(email);
+    private RegisteredUser signedUp(String email) throws Exception {
+        RegisteredUser user = new RegisteredUser(backend, email, "secret1", 0);
+        user.signIn();
         SessionManager.getInstance().setCommunicationEmail(email);
-        SessionManager.getInstance().setAccessToken(token);
-        PreferenceStore.putString(RuntimeEnvironment.getApplication(), "access_token", token);
-        return token;
+        SessionManager.getInstance().setAccessToken(user.token);
+        return user;
     }
 
     private void open(Class<? extends Activity> screen) {
@@ -219,9 +192,7 @@ public class AccountTest {
 
     /** Opens the screen that the current one started, with the intent it was started with. */
     private void openStarted(Class<? extends Activity> screen) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        activity = Robolectric.buildActivity(screen, next).setup().get();
+        activity = Robolectric.buildActivity(screen, assertStarted(screen)).setup().get();
         idle();
     }
 
@@ -239,89 +210,8 @@ public class AccountTest {
         throw new AssertionError(item + " is not in the list");
     }
 
-    private void waitFor(int id) {
-        TestSupport.idleUntil(() -> activity.findViewById(id) != null, 10000);
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private void type(int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    private String error(int id) {
-        CharSequence error = ((EditText) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
-
-    private String shownText(int id) {
-        TextView view = (TextView) activity.findViewById(id);
-        assertEquals(View.VISIBLE, view.getVisibility());
-        return view.getText().toString();
-    }
-
-    private String text(int stringRes) {
-        return activity.getString(stringRes);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void assertStarted(Class<?> screen) {
-        Intent[] next = new Intent[1];
-        TestSupport.idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null, 10000);
-        assertEquals(screen.getName(), next[0].getComponent().getClassName());
-    }
-
-    private void assertDialog(int messageRes) {
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null, 10000);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(text(messageRes),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.dismiss();
-        ShadowDialog.reset();
-    }
-
     private String userStatus(String email) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.server.getBaseUrl() + "/v1/userstatus")
-                .openConnection();
-        connection.setRequestProperty("EmailId", email);
-        return read(connection).get("Status").getAsString();
-    }
-
-    private static JsonObject json(Object... keysAndValues) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            Object value = keysAndValues[i + 1];
-            if (value instanceof Number) {
-                o.addProperty((String) keysAndValues[i], (Number) value);
-            } else {
-                o.addProperty((String) keysAndValues[i], (String) value);
-            }
-        }
-        return o;
-    }
-
-    private JsonObject post(String path, JsonObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.server.getBaseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return read(connection);
-    }
-
-    private static JsonObject read(HttpURLConnection connection) throws Exception {
-        assertEquals(connection.getURL().getPath(), 200, connection.getResponseCode());
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonObject.class);
-        }
+        return backend.call("GET", "/v1/userstatus", null, Map.of("EmailId", email)).getAsJsonObject()
+                .get("Status").getAsString();
     }
 }

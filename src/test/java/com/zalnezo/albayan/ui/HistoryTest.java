@@ -1,15 +1,17 @@
 package com.zalnezo.albayan.ui;
 
+import static com.zalnezo.albayan.TestSupport.idle;
+import static com.zalnezo.albayan.TestSupport.offline;
+import static com.zalnezo.albayan.TestSupport.openMenuItem;
+import static com.zalnezo.albayan.TestSupport.rowText;
+import static com.zalnezo.albayan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zalnezo.albayan.R;
+import com.zalnezo.albayan.RegisteredUser;
 import com.zalnezo.albayan.TestSupport;
 
 import org.junit.Rule;
@@ -17,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 31: the transaction history from the side menu, page by page from the stand-in backend,
@@ -31,7 +32,7 @@ public class HistoryTest {
 
     @Test
     public void historyLoadsPageByPageAndStaysForOffline() throws Exception {
-        SupportAreaUser user = new SupportAreaUser(backend.server);
+        RegisteredUser user = new RegisteredUser(backend);
         user.orderFirstDelivery(2);
         for (int i = 1; i <= 30; i++) {
             user.recharge(10, i);
@@ -48,15 +49,14 @@ public class HistoryTest {
         assertEquals(text(R.string.history_initial_bottle_delivery), rowText(list, 30, R.id.txt_history_item_detail));
         assertEquals("30.00 AED", rowText(list, 30, R.id.txt_history_item_cost));
 
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        offline();
         RecyclerView cached = open();
         assertEquals(31, cached.getAdapter().getItemCount());
     }
 
     @Test
     public void noHistoryShowsTheMessage() throws Exception {
-        new SupportAreaUser(backend.server);
+        new RegisteredUser(backend);
         RecyclerView list = open();
         View none = ((View) list.getParent()).findViewById(R.id.txt_no_history);
         TestSupport.idleUntil(() -> none.getVisibility() == View.VISIBLE, 10000);
@@ -67,20 +67,7 @@ public class HistoryTest {
     private static RecyclerView open() {
         DeliveryHomeActivity home = Robolectric.buildActivity(DeliveryHomeActivity.class).setup().get();
         idle();
-        SupportAreaUser.openMenuItem(home, R.string.menu_history);
+        openMenuItem(home, R.string.menu_history);
         return home.findViewById(R.id.recyclerview_historyList);
-    }
-
-    private static String rowText(RecyclerView list, int position, int id) {
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
-        return ((TextView) row.itemView.findViewById(id)).getText().toString();
-    }
-
-    private static String text(int stringRes) {
-        return RuntimeEnvironment.getApplication().getString(stringRes);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

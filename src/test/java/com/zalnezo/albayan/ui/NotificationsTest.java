@@ -1,12 +1,14 @@
 package com.zalnezo.albayan.ui;
 
+import static com.zalnezo.albayan.TestSupport.idle;
+import static com.zalnezo.albayan.TestSupport.offline;
+import static com.zalnezo.albayan.TestSupport.rowText;
+import static com.zalnezo.albayan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.zalnezo.albayan.AppUtils;
 import com.zalnezo.albayan.R;
+import com.zalnezo.albayan.RegisteredUser;
 import com.zalnezo.albayan.TestSupport;
 import com.zalnezo.albayan.adapter.NotificationAdapter;
 import com.zalnezo.albayan.api.model.NotificationModels.LocalizedNotification;
@@ -43,7 +46,7 @@ public class NotificationsTest {
 
     @Test
     public void notificationsLoadPageByPageAndStayForOffline() throws Exception {
-        SupportAreaUser user = new SupportAreaUser(backend.server);
+        RegisteredUser user = new RegisteredUser(backend);
         user.orderFirstDelivery(2);
         for (int i = 0; i < 30; i++) {
             user.sendSupportRequest("Other");
@@ -51,12 +54,12 @@ public class NotificationsTest {
 
         RecyclerView list = open();
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 30, 10000);
-        assertEquals(text(R.string.notification_support_query, "Other"), rowText(list, 0));
+        assertEquals(text(R.string.notification_support_query, "Other"), rowText(list, 0, R.id.txt_notification_desc));
         list.scrollToPosition(29);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 32, 10000);
         list.scrollToPosition(31);
         idle();
-        assertEquals(text(R.string.notification_welcome_msg, "Nora"), rowText(list, 31));
+        assertEquals(text(R.string.notification_welcome_msg, "Nora"), rowText(list, 31, R.id.txt_notification_desc));
         assertEquals(32, DatabaseManager.getInstance().getNotificationCount());
 
         offline();
@@ -64,12 +67,12 @@ public class NotificationsTest {
         idle();
         assertNull(AppUtils.progressDialog);
         assertEquals(32, cached.getAdapter().getItemCount());
-        assertEquals(text(R.string.notification_welcome_msg, "Nora"), rowText(cached, 0));
+        assertEquals(text(R.string.notification_welcome_msg, "Nora"), rowText(cached, 0, R.id.txt_notification_desc));
     }
 
     @Test
     public void noNotificationsShowsTheMessage() throws Exception {
-        new SupportAreaUser(backend.server, false);
+        new RegisteredUser(backend, false);
         RecyclerView list = open();
         View none = ((View) list.getParent()).findViewById(R.id.txt_no_notification);
         TestSupport.idleUntil(() -> none.getVisibility() == View.VISIBLE, 10000);
@@ -129,20 +132,6 @@ public class NotificationsTest {
         return activity.findViewById(R.id.recyclerview_notificationList);
     }
 
-    private static void offline() {
-        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-    }
-
-    private static String rowText(RecyclerView list, int position) {
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
-        return ((TextView) row.itemView.findViewById(R.id.txt_notification_desc)).getText().toString();
-    }
-
-    private static String text(int stringRes, Object arg) {
-        return RuntimeEnvironment.getApplication().getString(stringRes, arg);
-    }
-
     private static List<String> list(String... args) {
         return new ArrayList<>(Arrays.asList(args));
     }
@@ -153,9 +142,5 @@ public class NotificationsTest {
         notification.setLocArgs(args);
         notification.setLastUpdate("2024-05-06 10:30:00");
         return notification;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,7 @@
 package com.zalnezo.albayan.ui;
 
+import static com.zalnezo.albayan.TestSupport.idle;
+import static com.zalnezo.albayan.TestSupport.openMenuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,13 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalnezo.albayan.R;
+import com.zalnezo.albayan.RegisteredUser;
 import com.zalnezo.albayan.TestSupport;
 import com.zalnezo.albayan.ui.products.ProductDetailActivity;
 
@@ -40,14 +42,14 @@ public class ProductsTest {
 
     @Before
     public void signIn() throws Exception {
-        new SupportAreaUser(backend.server);
+        new RegisteredUser(backend);
     }
 
     @Test
     public void productGridOpensTheProduct() {
         DeliveryHomeActivity home = Robolectric.buildActivity(DeliveryHomeActivity.class).setup().get();
         idle();
-        SupportAreaUser.openMenuItem(home, R.string.menu_products);
+        openMenuItem(home, R.string.menu_products);
         RecyclerView grid = home.findViewById(R.id.recyclerView_products);
         TestSupport.idleUntil(() -> grid.getChildCount() == 3, 10000);
         RecyclerView.ViewHolder first = grid.findViewHolderForAdapterPosition(0);
@@ -110,9 +112,5 @@ public class ProductsTest {
 
     private static String text(android.view.View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,6 @@
 package com.zalnezo.albayan.ui;
 
+import static com.zalnezo.albayan.TestSupport.json;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -78,7 +79,7 @@ public class ProfileRulesTest extends ProfileScreens {
 
     @Test
     public void anAddressTheGeocoderCannotPlaceGetsTheDefaultLocation() throws Exception {
-        send("PUT", "/v2/user", SupportAreaUser.json("AccessToken", user.token, "City", "Muscat"));
+        backend.call("PUT", "/v2/user", json("AccessToken", user.token, "City", "Muscat"), null);
         openProfile();
         SessionManager session = SessionManager.getInstance();
         TestSupport.idleUntil(() -> session.getLocation().getLatitude() != 0, 10000);

@@ -1,6 +1,6 @@
 package com.zalnezo.albayan.ui;
 
-import static org.junit.Assert.assertEquals;
+import static com.zalnezo.albayan.TestSupport.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -9,50 +9,39 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.zalnezo.albayan.AppScreens;
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
+import com.zalnezo.albayan.RegisteredUser;
 import com.zalnezo.albayan.TestSupport;
-import com.zalnezo.albayan.c.SessionManager;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * What the profile tests share: the stand-in backend, a registered user (Nora, Villa 3, Abu Dhabi,
  * mobile 501234567) signed in with a normal profile, ProfileActivity and ways to work its screens.
  */
-abstract class ProfileScreens {
+abstract class ProfileScreens extends AppScreens {
 
-    @Rule
-    public TestSupport.Backend backend = new TestSupport.Backend();
-
-    SupportAreaUser user;
-    ProfileActivity activity;
+    RegisteredUser user;
 
     @Before
     public void signIn() throws Exception {
-        user = new SupportAreaUser(backend.server);
-        // What the splash screen reads back from the stored profile.
-        SessionManager.getInstance().setAccessToken(user.token);
-        SessionManager.getInstance().setIrtawiCardNumber(user.cardNo);
+        user = new RegisteredUser(backend);
+        user.restoreSession();
         PreferenceStore.putString(RuntimeEnvironment.getApplication(), "PROFILE_MODE", "PROFILE_NORMAL");
     }
 
@@ -62,29 +51,9 @@ abstract class ProfileScreens {
         TestSupport.idleUntil(() -> !text(R.id.edt_profile_user_name).isEmpty(), 10000);
     }
 
+    /** The user's profile as the backend holds it. */
     JsonObject backendProfile() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.server.getBaseUrl() + "/v1/user")
-                .openConnection();
-        connection.setRequestProperty("EmailId", SupportAreaUser.EMAIL);
-        return read(connection);
-    }
-
-    JsonObject send(String method, String path, JsonObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.server.getBaseUrl() + path).openConnection();
-        connection.setRequestMethod(method);
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return read(connection);
-    }
-
-    static JsonObject read(HttpURLConnection connection) throws Exception {
-        assertEquals(200, connection.getResponseCode());
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonObject.class);
-        }
+        return backend.call("GET", "/v1/user", null, Map.of("EmailId", RegisteredUser.EMAIL)).getAsJsonObject();
     }
 
     /** The spinner once its list holds the item and has been laid out. */
@@ -133,37 +102,18 @@ abstract class ProfileScreens {
         idle();
     }
 
-    void waitFor(int id) {
-        TestSupport.idleUntil(() -> activity.findViewById(id) != null, 10000);
-    }
-
-    void click(int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    void type(int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
     String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    String error(int id) {
-        CharSequence error = ((EditText) activity.findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     void assertDialog(int messageRes) {
         assertDialog(activity.getString(messageRes));
     }
 
-    /** Waits for a dialog with this message, then closes it. */
+    /**
+     * Waits for a dialog with this message among those shown, then closes it; on these screens a
+     * progress dialog may come after it.
+     */
     void assertDialog(String message) {
         Dialog[] shown = new Dialog[1];
         TestSupport.idleUntil(() -> (shown[0] = dialog(message)) != null, 10000);

@@ -1,5 +1,6 @@
 package com.zalnezo.albayan.ui;
 
+import static com.zalnezo.albayan.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.zalnezo.albayan.R;
+import com.zalnezo.albayan.RegisteredUser;
 import com.zalnezo.albayan.TestSupport;
 import com.zalnezo.albayan.c.SessionManager;
 
@@ -36,7 +38,7 @@ public class ProfileTest extends ProfileScreens {
     public void editNameAndEmailThenSave() throws Exception {
         openProfile();
         assertEquals("Nora", text(R.id.edt_profile_user_name));
-        assertEquals(SupportAreaUser.EMAIL, text(R.id.edt_profile_user_email));
+        assertEquals(RegisteredUser.EMAIL, text(R.id.edt_profile_user_email));
         assertEquals("501234567", text(R.id.edt_profile_user_mobile));
         assertEquals(activity.getString(R.string.profile_card_no) + "  " + user.cardNo, text(R.id.btn_profile_card_no));
         assertEquals(View.GONE, activity.findViewById(R.id.txt_toolbar_right_option).getVisibility());
@@ -112,9 +114,7 @@ public class ProfileTest extends ProfileScreens {
     @Test
     public void changeTheMobileNumberWithAnSmsCode() throws Exception {
         // Another user who holds the number 505550000.
-        String other = send("POST", "/v1/verifyEmail", SupportAreaUser.json("Email", "omar@example.com",
-                "Password", "secret1", "LoginType", 0)).get("AccessToken").getAsString();
-        send("POST", "/v1/otp", SupportAreaUser.json("AccessToken", other, "MobileNumber", "+971505550000", "OTPKind", 0));
+        new RegisteredUser(backend, "omar@example.com", "secret1", 0).sendSmsCode("+971505550000");
         openProfile();
         click(R.id.img_profile_mobile_edit_icon);
         type(R.id.edt_profile_user_mobile, "505550000");

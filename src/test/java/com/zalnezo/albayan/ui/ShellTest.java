@@ -1,5 +1,9 @@
 package com.zalnezo.albayan.ui;
 
+import static com.zalnezo.albayan.TestSupport.assertStarted;
+import static com.zalnezo.albayan.TestSupport.nextScreen;
+import static com.zalnezo.albayan.TestSupport.offline;
+import static com.zalnezo.albayan.TestSupport.openMenuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,13 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
+import com.zalnezo.albayan.RegisteredUser;
 import com.zalnezo.albayan.TestSupport;
 import com.zalnezo.albayan.c.SessionManager;
 import com.zalnezo.albayan.database.DatabaseManager;
@@ -45,23 +49,23 @@ public class ShellTest {
     public void loggedInUserOpensHome() throws Exception {
         logIn();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(DeliveryHomeActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertStarted(DeliveryHomeActivity.class);
     }
 
     @Test
     public void offlineTheStoredProfileOpensHome() throws Exception {
         logIn();
         SessionManager.getInstance().clearSessionData();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        offline();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(DeliveryHomeActivity.class.getName(), nextScreen().getComponent().getClassName());
-        assertEquals(SupportAreaUser.EMAIL, SessionManager.getInstance().getEmail());
+        assertStarted(DeliveryHomeActivity.class);
+        assertEquals(RegisteredUser.EMAIL, SessionManager.getInstance().getEmail());
     }
 
     @Test
     public void aNewInstallOpensLogin() {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertStarted(LoginActivity.class);
     }
 
     @Test
@@ -72,7 +76,7 @@ public class ShellTest {
         AlertDialog dialog = updateDialog();
         assertEquals("Version 2 is out", ((TextView) dialog.findViewById(android.R.id.message)).getText());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(DeliveryHomeActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertStarted(DeliveryHomeActivity.class);
     }
 
     @Test
@@ -99,8 +103,7 @@ public class ShellTest {
         assertEquals(app.getString(R.string.token_expired_error),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent login = nextScreen();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        Intent login = assertStarted(LoginActivity.class);
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNull(PreferenceStore.getString(app, "LOGGED_IN_MODE"));
         assertEquals("", DatabaseManager.getInstance().getUserProperty("accessToken"));
@@ -110,21 +113,21 @@ public class ShellTest {
     public void logoutFromTheMenuRemembersTheUserForWelcomeBack() throws Exception {
         logIn();
         DeliveryHomeActivity home = Robolectric.buildActivity(DeliveryHomeActivity.class).setup().get();
-        SupportAreaUser.openMenuItem(home, R.string.menu_logout);
-        assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+        openMenuItem(home, R.string.menu_logout);
+        assertStarted(LoginActivity.class);
         assertTrue(home.isFinishing());
         assertEquals("NOT_LOGGED_IN_EXISTING", PreferenceStore.getString(app, "LOGGED_IN_MODE"));
         assertEquals("Nora", PreferenceStore.getString(app, "NOT_LOGGED_IN_EXISTING_NAME"));
-        assertEquals(SupportAreaUser.EMAIL, PreferenceStore.getString(app, "NOT_LOGGED_IN_EXISTING_EMAIL"));
+        assertEquals(RegisteredUser.EMAIL, PreferenceStore.getString(app, "NOT_LOGGED_IN_EXISTING_EMAIL"));
         assertNull(PreferenceStore.getString(app, "access_token"));
         assertEquals("", DatabaseManager.getInstance().getUserProperty("accessToken"));
     }
 
     /** A registered user whose sign-in is stored the way the app leaves it. */
-    private SupportAreaUser logIn() throws Exception {
-        SupportAreaUser user = new SupportAreaUser(backend.server);
+    private RegisteredUser logIn() throws Exception {
+        RegisteredUser user = new RegisteredUser(backend);
         DatabaseManager database = DatabaseManager.getInstance();
-        database.setUserProperty("email", SupportAreaUser.EMAIL);
+        database.setUserProperty("email", RegisteredUser.EMAIL);
         database.setUserProperty("firstName", "Nora");
         database.setUserProperty("accessToken", user.token);
         PreferenceStore.putString(app, "LOGGED_IN_MODE", "LOGGED_IN");
@@ -136,12 +139,5 @@ public class ShellTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         return dialog;
-    }
-
-    /** Waits for the next screen the app opens. */
-    private Intent nextScreen() {
-        Intent[] next = new Intent[1];
-        TestSupport.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
-        return next[0];
     }
 }

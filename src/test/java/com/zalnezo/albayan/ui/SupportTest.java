@@ -1,5 +1,7 @@
 package com.zalnezo.albayan.ui;
 
+import static com.zalnezo.albayan.TestSupport.idle;
+import static com.zalnezo.albayan.TestSupport.openMenuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalnezo.albayan.R;
+import com.zalnezo.albayan.RegisteredUser;
 import com.zalnezo.albayan.TestSupport;
 
 import org.junit.Before;
@@ -40,12 +42,12 @@ public class SupportTest {
     @Rule
     public TestSupport.Backend backend = new TestSupport.Backend();
 
-    private SupportAreaUser user;
+    private RegisteredUser user;
     private SupportActivity activity;
 
     @Before
     public void signIn() throws Exception {
-        user = new SupportAreaUser(backend.server);
+        user = new RegisteredUser(backend);
         activity = Robolectric.buildActivity(SupportActivity.class).setup().get();
     }
 
@@ -103,7 +105,7 @@ public class SupportTest {
     @Test
     public void menuCallsTheSupportLine() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        SupportAreaUser.openMenuItem(activity, R.string.menu_call_us);
+        openMenuItem(activity, R.string.menu_call_us);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("600000000", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -152,9 +154,5 @@ public class SupportTest {
 
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

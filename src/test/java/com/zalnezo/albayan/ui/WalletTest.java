@@ -1,5 +1,8 @@
 package com.zalnezo.albayan.ui;
 
+import static com.zalnezo.albayan.TestSupport.assertStarted;
+import static com.zalnezo.albayan.TestSupport.idle;
+import static com.zalnezo.albayan.TestSupport.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,8 +23,8 @@ import android.widget.TextView;
 import com.payfort.fort.android.sdk.base.FortSdk;
 import com.zalnezo.albayan.PendingPaymentService;
 import com.zalnezo.albayan.R;
+import com.zalnezo.albayan.RegisteredUser;
 import com.zalnezo.albayan.TestSupport;
-import com.zalnezo.albayan.c.SessionManager;
 import com.zalnezo.albayan.database.DatabaseManager;
 import com.zalnezo.albayan.database.PendingPaymentRequest;
 
@@ -48,26 +51,22 @@ public class WalletTest {
     public TestSupport.Backend backend = new TestSupport.Backend();
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private SupportAreaUser user;
+    private RegisteredUser user;
 
     @Before
     public void signIn() throws Exception {
-        user = new SupportAreaUser(backend.server);
-        SessionManager.getInstance().setAccessToken(user.token);
-        SessionManager.getInstance().setIrtawiCardNumber(user.cardNo);
+        user = new RegisteredUser(backend);
+        user.restoreSession();
     }
 
     @Test
     public void rechargeMyWalletByCard() {
-        DeliveryHomeActivity home = Robolectric.buildActivity(DeliveryHomeActivity.class,
-                new Intent(app, DeliveryHomeActivity.class).putExtra("page_to_open", "wallet_screen")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DeliveryHomeActivity home = openWallet();
         home.findViewById(R.id.radiobtn_reacharge_amt_200).performClick();
         FortSdk.answerNextPaymentPaid();
         home.findViewById(R.id.btn_recharge_wallet_pay).performClick();
 
-        Intent result = nextScreen();
-        assertEquals(PaymentSuccessfulActivity.class.getName(), result.getComponent().getClassName());
+        Intent result = assertStarted(PaymentSuccessfulActivity.class);
         assertFalse(result.getBooleanExtra("isForFriend", true));
         // The top-up that the gateway took waits as a pending payment until the service sends it.
         PendingPaymentRequest topUp = DatabaseManager.getInstance().getPendingPaymentRequests().get(0);
@@ -114,7 +113,7 @@ public class WalletTest {
         assertEquals(app.getString(R.string.recharge_txt_same_irtawi_alert),
                 ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("", ((EditText) screen.findViewById(R.id.edittxt_irtawi_no)).getText().toString());
 
         submitCardNo(screen, "AB99999999");
@@ -161,9 +160,7 @@ public class WalletTest {
      * gateway's status set (null leaves it failed); returns the screen's message view.
      */
     private TextView paymentResult(String gatewayStatus, int amount) {
-        DeliveryHomeActivity home = Robolectric.buildActivity(DeliveryHomeActivity.class,
-                new Intent(app, DeliveryHomeActivity.class).putExtra("page_to_open", "wallet_screen")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DeliveryHomeActivity home = openWallet();
         home.findViewById(R.id.radiobtn_reacharge_amt_100).performClick();
         home.findViewById(R.id.btn_recharge_wallet_pay).performClick();
         Intent result = nextScreen();
@@ -183,20 +180,22 @@ public class WalletTest {
         return message;
     }
 
+    /** Opens the home screen on its wallet page. */
+    private DeliveryHomeActivity openWallet() {
+        DeliveryHomeActivity home = Robolectric.buildActivity(DeliveryHomeActivity.class,
+                new Intent(app, DeliveryHomeActivity.class).putExtra("page_to_open", "wallet_screen")).setup().get();
+        idle();
+        return home;
+    }
+
     private void submitCardNo(RechargeForFriendActivity screen, String cardNo) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((EditText) screen.findViewById(R.id.edittxt_irtawi_no)).setText(cardNo);
         screen.findViewById(R.id.btn_submit_irtawi_no).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private void runPendingPaymentService(Intent intent) {
         Robolectric.buildIntentService(PendingPaymentService.class, intent).create().handleIntent();
-    }
-
-    private Intent nextScreen() {
-        Intent[] next = new Intent[1];
-        TestSupport.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
-        return next[0];
     }
 }

@@ -205,7 +205,7 @@ public class DeliveryConfirmationFragment extends ApiRequestBaseFragment impleme
         PreferenceStore.putString(getContext(), "additional_delivery_day", deliveryDayView.getText().toString());
         PreferenceStore.putString(getContext(), "additional_delivery_date", deliveryDateView.getText().toString());
         AdditionalDeliveryFragment additionalDeliveryFragment = AdditionalDeliveryFragment.newInstance();
-        // Must run before showFragment so the flag is set when bindViews runs. CLEAR_BACK_STACK
+        // Must run before onSelectionMade so the flag is set when bindViews runs. CLEAR_BACK_STACK
         // keeps Back from returning to this confirmation.
         additionalDeliveryFragment.markDeliveryPlaced();
         interactionListener.onSelectionMade(additionalDeliveryFragment, additionalDeliveryFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK);

@@ -70,7 +70,7 @@ public class PauseDeliveryDoneFragment extends ApiRequestBaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        // Turns the toolbar back on, since SelectQuantityFragment turns it off in its own onStart.
+        // Shows the delivery buttons again, since SelectQuantityFragment hides them in its onStart.
         deliveryButtonController.onPrimaryToggled(true);
     }
 

@@ -47,8 +47,7 @@ public class LoginOptionsFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
-        // Runs on every start, so returning to this screen always marks the login session
-        // inactive.
+        // Runs on every start, so returning to this screen always hides the delivery buttons.
         deliveryButtonController.onPrimaryToggled(false);
     }
 

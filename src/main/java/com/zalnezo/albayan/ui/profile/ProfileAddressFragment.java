@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Edits address lines, city and locality. Nothing reaches accountSession until submit passes
+ * Edits address lines, city and locality. Nothing reaches sessionManager until submit passes
  * validation.
  */
 public class ProfileAddressFragment extends ApiRequestBaseFragment implements View.OnClickListener, BaseActivity.CancelListener{

@@ -47,8 +47,8 @@ public class ProfileCorporateCodeBaseFragment extends ApiRequestBaseFragment {
      */
     private UserProfile buildUserEntity() {
         final UserProfile userEntity = new UserProfile();
-        // Email and first name follow the Arabic-mode flag. The last name is always taken from
-        // getLastName.
+        // The first name follows the Arabic-mode flag; the email is the communication email either
+        // way. The last name is always taken from getLastName.
         if (SessionManager.isArabicMode) {
             userEntity.setCommunicationEmail(sessionManager.getCommunicationEmail());
             userEntity.setName(sessionManager.getTranslatedName());

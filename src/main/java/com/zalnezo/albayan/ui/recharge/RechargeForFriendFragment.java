@@ -99,8 +99,8 @@ public class RechargeForFriendFragment extends ApiRequestBaseFragment implements
                 if (response != null) {
                     AppUtils.dismissProgressDialog();
                     Log.d(TAG, " user" + response.toString());
-                    // The profile name is preferred. The response's fallback name is used when
-                    // there is no profile or the name is null.
+                    // The translated name is preferred. The response's own name is used when
+                    // there is no translation or its name is null.
                     if (response.getTranslation() != null && response.getTranslation().getName() != null) {
                         saveFriendDetails(response.getTranslation().getName());
                         openSelectAmount(response.getTranslation().getName(), response.getMobileNo());

@@ -1,5 +1,6 @@
 package com.zalnezo.albayan.ui.delivery;
 
+import static com.zalnezo.albayan.TestSupport.apiDate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -86,11 +87,5 @@ public class DeliveryDateRulesTest {
 
     private static LastUpdateItem update(String lastUpdate) {
         return new Gson().fromJson("{\"LastUpdate\":\"" + lastUpdate + "\"}", LastUpdateItem.class);
-    }
-
-    private static String apiDate(int daysFromToday) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, daysFromToday);
-        return new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(day.getTime());
     }
 }

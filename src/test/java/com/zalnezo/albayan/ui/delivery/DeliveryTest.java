@@ -1,50 +1,45 @@
 package com.zalnezo.albayan.ui.delivery;
 
+import static com.zalnezo.albayan.TestSupport.apiDate;
+import static com.zalnezo.albayan.TestSupport.assertDialog;
+import static com.zalnezo.albayan.TestSupport.daysFromToday;
+import static com.zalnezo.albayan.TestSupport.idle;
+import static com.zalnezo.albayan.TestSupport.json;
+import static com.zalnezo.albayan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.zalnezo.albayan.AppUtils;
+import com.zalnezo.albayan.AppScreens;
 import com.zalnezo.albayan.DateHelper;
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
+import com.zalnezo.albayan.RegisteredUser;
 import com.zalnezo.albayan.TestSupport;
 import com.zalnezo.albayan.c.SessionManager;
-import com.zalnezo.albayan.database.DatabaseManager;
 import com.zalnezo.albayan.ui.DeliveryHomeActivity;
 import com.zalnezo.albayan.ui.PauseDeliveryActivity;
 import com.zalnezo.albayan.ui.order.DeliveryOrder;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Jobs 15 to 20: the delivery dashboard, the first delivery, additional bottles, and pausing,
@@ -52,25 +47,12 @@ import java.util.Locale;
  * PauseDeliveryActivity against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeliveryTest {
+public class DeliveryTest extends AppScreens {
 
     /** A seeded water card with 120 AED. */
     private static final String CARD = "AB00000101";
 
-    @Rule
-    public TestSupport.Backend backend = new TestSupport.Backend();
-
     private String token;
-    private Activity screen;
-
-    @Before
-    public void freshSession() {
-        // The singletons outlive each test's application.
-        AppUtils.dismissProgressDialog();
-        SessionManager.getInstance().clearSessionData();
-        DatabaseManager.getInstance().clearAll();
-        DeliveryOrder.getInstance().clearInstance();
-    }
 
     @Test
     public void dashboardShowsBalanceNextDeliveryAndBottles() throws Exception {
@@ -87,13 +69,12 @@ public class DeliveryTest {
         }
         assertEquals(DateHelper.getDayName(next), shownText(R.id.txt_day));
         assertEquals(DateHelper.formatDefault(next), shownText(R.id.txt_delivery_date));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.btn_additional_delivery).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_additional_delivery).getVisibility());
     }
 
     @Test
     public void firstDeliveryOrdersAtLeastTwoBottles() throws Exception {
-        token = post("/v1/verifyEmail", json("Email", "first.order@example.com", "Password", "secret1", "LoginType", 0))
-                .get("AccessToken").getAsString();
+        token = new RegisteredUser(backend, "first.order@example.com", "secret1", 0).token;
         SessionManager.getInstance().setStreet1("Villa 7");
         SessionManager.getInstance().setCity("Dubai");
         openHome();
@@ -101,10 +82,10 @@ public class DeliveryTest {
         assertEquals("2", shownText(R.id.txt_additonal_bottle_count));
         assertEquals("6.00", shownText(R.id.txt_cost_value));
         assertEquals("12.00", shownText(R.id.txt_total_value));
-        assertFalse(screen.findViewById(R.id.image_remove_bottle).isEnabled());
+        assertFalse(activity.findViewById(R.id.image_remove_bottle).isEnabled());
         click(R.id.image_add_bottle);
         assertEquals("3", shownText(R.id.txt_additonal_bottle_count));
-        assertTrue(screen.findViewById(R.id.image_remove_bottle).isEnabled());
+        assertTrue(activity.findViewById(R.id.image_remove_bottle).isEnabled());
         assertEquals("18.00", shownText(R.id.txt_total_value));
 
         click(R.id.btn_next);
@@ -113,17 +94,17 @@ public class DeliveryTest {
         click(R.id.btn_send_request);
         TestSupport.idleUntil(() -> isShown(R.id.your_delivery_container), 10000);
         assertEquals(text(R.string.delivery_txt_on_time), shownText(R.id.txt_your_delivery_msg));
-        assertEquals(3, get("/v1/bottlePrice").get("BottleCount").getAsInt());
+        assertEquals(3, bottlePrice().get("BottleCount").getAsInt());
         Calendar first = Calendar.getInstance();
         int weekday = first.get(Calendar.DAY_OF_WEEK);
         first.add(Calendar.DATE, weekday == Calendar.WEDNESDAY || weekday == Calendar.THURSDAY ? 3 : 2);
         assertEquals(new SimpleDateFormat("d MMMM yyyy", Locale.ENGLISH).format(first.getTime()),
-                PreferenceStore.getString(screen, "first_delivery_date"));
+                PreferenceStore.getString(activity, "first_delivery_date"));
 
         // no delivery date is known yet, so a pause is refused
         click(R.id.btn_pause_delivery);
         assertDialog(R.string.delivery_txt_cannot_pause);
-        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -136,7 +117,7 @@ public class DeliveryTest {
 
         click(R.id.btn_place_additional_order);
         assertEquals("1", shownText(R.id.txt_additonal_bottle_count));
-        assertFalse(screen.findViewById(R.id.image_remove_bottle).isEnabled());
+        assertFalse(activity.findViewById(R.id.image_remove_bottle).isEnabled());
         click(R.id.image_add_bottle);
         click(R.id.btn_next);
         assertEquals("12.00", shownText(R.id.txt_refill_value));
@@ -216,23 +197,22 @@ public class DeliveryTest {
 
     /** A customer who linked the seeded card and has a regular delivery of that many bottles. */
     private void customerWithBottles(int bottles) throws Exception {
-        token = post("/v1/verifyEmail", json("Email", "salem.card@example.com", "Password", "secret1", "LoginType", 0))
-                .get("AccessToken").getAsString();
-        send("PUT", "/v1/user", json("AccessToken", token, "ItrawicardNo", CARD));
-        post("/v1/Delivery", json("AccessToken", token, "BottleCount", bottles));
+        token = new RegisteredUser(backend, "salem.card@example.com", "secret1", 0).token;
+        backend.call("PUT", "/v1/user", json("AccessToken", token, "ItrawicardNo", CARD), null);
+        backend.post("/v1/Delivery", json("AccessToken", token, "BottleCount", bottles));
     }
 
     private void pauseOnServer(int fromDays, int toDays) throws Exception {
         JsonObject body = json("PauseStartDate", apiDate(fromDays), "PauseEndDate", apiDate(toDays), "Type", 1);
         JsonObject request = json("AccessToken", token, "SupportType", 3, "SupportSubject", "Delivery");
         request.add("SuprtBody", body);
-        post("/v1/SupportRequest", request);
+        backend.post("/v1/SupportRequest", request);
     }
 
     /** The end of the pause the server has for the next delivery, "" when there is none. */
     private String pausedUntil() {
         try {
-            return get("/v1/bottlePrice").getAsJsonArray("DatesOfDelivery").get(0).getAsJsonObject()
+            return bottlePrice().getAsJsonArray("DatesOfDelivery").get(0).getAsJsonObject()
                     .get("DeliveryPauseEndDate").getAsString();
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -241,13 +221,13 @@ public class DeliveryTest {
 
     private void openHome() {
         PreferenceStore.putString(RuntimeEnvironment.getApplication(), "access_token", token);
-        screen = Robolectric.buildActivity(DeliveryHomeActivity.class).setup().get();
+        activity = Robolectric.buildActivity(DeliveryHomeActivity.class).setup().get();
         TestSupport.idleUntil(() -> isShown(R.id.your_delivery_container) || isShown(R.id.first_delivery_layout_container)
                 || isShown(R.id.btn_resume_delivery), 10000);
     }
 
     private PauseDeliveryActivity openPauseScreen() {
-        Intent intent = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(activity).peekNextStartedActivityForResult().intent;
         assertEquals(PauseDeliveryActivity.class.getName(), intent.getComponent().getClassName());
         PauseDeliveryActivity pause = Robolectric.buildActivity(PauseDeliveryActivity.class, intent).setup().get();
         idle();
@@ -259,8 +239,8 @@ public class DeliveryTest {
         pause.findViewById(R.id.btn_pause_delivery_done).performClick();
         ShadowActivity shadow = shadowOf(pause);
         assertTrue(pause.isFinishing());
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(request.intent, shadow.getResultCode(), shadow.getResultIntent());
         idle();
     }
 
@@ -286,86 +266,13 @@ public class DeliveryTest {
         throw new AssertionError("no day " + day.getTime());
     }
 
-    private static Calendar daysFromToday(int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, days);
-        return day;
-    }
-
-    private static String apiDate(int daysFromToday) {
-        return new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH).format(daysFromToday(daysFromToday).getTime());
-    }
-
-    private void click(int id) {
-        screen.findViewById(id).performClick();
-        idle();
-    }
-
     private boolean isShown(int id) {
-        View view = screen.findViewById(id);
+        View view = activity.findViewById(id);
         return view != null && view.isShown();
     }
 
-    private String shownText(int id) {
-        TextView view = (TextView) screen.findViewById(id);
-        assertTrue(view.isShown());
-        return view.getText().toString();
-    }
-
-    private String text(int stringRes) {
-        return screen.getString(stringRes);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void assertDialog(int messageRes) {
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null, 10000);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(text(messageRes), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.dismiss();
-        ShadowDialog.reset();
-    }
-
-    private static JsonObject json(Object... keysAndValues) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            Object value = keysAndValues[i + 1];
-            if (value instanceof Number) {
-                o.addProperty((String) keysAndValues[i], (Number) value);
-            } else {
-                o.addProperty((String) keysAndValues[i], (String) value);
-            }
-        }
-        return o;
-    }
-
-    private JsonObject post(String path, JsonObject body) throws Exception {
-        return send("POST", path, body);
-    }
-
-    private JsonObject get(String path) throws Exception {
-        return send("GET", path, null);
-    }
-
-    private JsonObject send(String method, String path, JsonObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.server.getBaseUrl() + path).openConnection();
-        connection.setRequestMethod(method);
-        if (token != null) {
-            connection.setRequestProperty("AccessToken", token);
-        }
-        if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(path, 200, connection.getResponseCode());
-        try (InputStreamReader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
-            return new Gson().fromJson(in, JsonObject.class);
-        }
+    /** What the server's delivery plan (/v1/bottlePrice) holds for the customer. */
+    private JsonObject bottlePrice() throws Exception {
+        return backend.call("GET", "/v1/bottlePrice", null, Map.of("AccessToken", token)).getAsJsonObject();
     }
 }
