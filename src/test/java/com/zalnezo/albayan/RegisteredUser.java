@@ -1,10 +1,21 @@
 package com.zalnezo.albayan;
 
+import static com.zalnezo.albayan.TestSupport.idle;
 import static com.zalnezo.albayan.TestSupport.json;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
-import com.zalnezo.albayan.c.SessionManager;
+import com.zalnezo.albayan.ui.CardSelectorActivity;
+import com.zalnezo.albayan.ui.DeliveryHomeActivity;
+import com.zalnezo.albayan.ui.LoginActivity;
+import com.zalnezo.albayan.ui.LoginOptionsActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
@@ -13,9 +24,8 @@ import java.util.Map;
  * A user of the stand-in backend, made there directly the way the app's sign-up makes one: signed
  * up (verifyEmail), the mobile verified with its SMS code (otp, Validateotp), and the profile
  * completed (signup), which gives the user a water card. The default user, Nora, is registered
- * and signed in to the app the way sign-in leaves it: the access token in the preferences and the
- * email in the session. The support, notification, history, product, wallet, shell and profile
- * tests start from her.
+ * and then signs in to the app the way a user does. The support, notification, history, product,
+ * wallet, shell and profile tests start from her.
  */
 public final class RegisteredUser {
 
@@ -23,24 +33,27 @@ public final class RegisteredUser {
 
     private final TestSupport.Backend backend;
     public final String email;
+    private final String password;
     public final String token;
     public String cardNo;
+    /** The home screen that the app's sign-in opened, for a registered user. */
+    public DeliveryHomeActivity home;
 
-    /** Registers Nora (email, verified mobile, profile, card) and signs the app in. */
+    /** Registers Nora (email, verified mobile, profile, card) and signs in to the app as her. */
     public RegisteredUser(TestSupport.Backend backend) throws Exception {
         this(backend, true);
     }
 
     /**
-     * Signs the app in as Nora, a new user; only a registered user has a profile, a card and the
-     * welcome notification.
+     * Signs in to the app as Nora, a new user unless registered; only a registered user has a
+     * profile, a card and the welcome notification.
      */
     public RegisteredUser(TestSupport.Backend backend, boolean register) throws Exception {
         this(backend, EMAIL, "secret1", 0);
-        signIn();
         if (register) {
             register("Nora", "+971501234567");
         }
+        home = signIn(register);
     }
 
     /**
@@ -51,20 +64,35 @@ public final class RegisteredUser {
             throws Exception {
         this.backend = backend;
         this.email = email;
+        this.password = password;
         token = backend.post("/v1/verifyEmail", json("Email", email, "Password", password, "LoginType", loginType))
                 .get("AccessToken").getAsString();
     }
 
-    /** Signs the app in the way sign-in leaves it: the access token in the preferences, the email in the session. */
-    public void signIn() {
-        PreferenceStore.putString(RuntimeEnvironment.getApplication(), "access_token", token);
-        SessionManager.getInstance().setEmail(email);
-    }
-
-    /** What the splash screen reads back from the stored profile: the access token and the card in the session. */
-    public void restoreSession() {
-        SessionManager.getInstance().setAccessToken(token);
-        SessionManager.getInstance().setIrtawiCardNumber(cardNo);
+    /**
+     * Signs in to the app with email and password as the user does, from the login screen's "I
+     * have an account": a registered user is taken home, which this returns; one who has only
+     * signed up is asked about a water card.
+     */
+    private DeliveryHomeActivity signIn(boolean registered) {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(LoginActivity.class).setup().get()
+                .findViewById(R.id.btn_login_existing_user).performClick();
+        Activity options = Robolectric.buildActivity(LoginOptionsActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        options.findViewById(R.id.btn_existing_user_email).performClick();
+        idle();
+        ((EditText) options.findViewById(R.id.edt_email)).setText(email);
+        ((EditText) options.findViewById(R.id.edt_password)).setText(password);
+        options.findViewById(R.id.btn_email_sign_in).performClick();
+        Intent next = TestSupport.assertStarted(registered ? DeliveryHomeActivity.class : CardSelectorActivity.class);
+        if (!registered) {
+            return null;
+        }
+        DeliveryHomeActivity home = Robolectric.buildActivity(DeliveryHomeActivity.class, next).setup().get();
+        idle();
+        return home;
     }
 
     /** Has the backend send an SMS code to the mobile, which becomes the user's unverified number. */

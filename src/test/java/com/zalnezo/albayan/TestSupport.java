@@ -3,6 +3,7 @@ package com.zalnezo.albayan;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,6 +23,7 @@ import com.zalnezo.albayan.ui.order.DeliveryOrder;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
@@ -149,6 +151,14 @@ public final class TestSupport {
         Intent next = nextScreen();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** Waits until the screen's newest request for a result has an intent of this action, and takes it. */
+    public static ShadowActivity.IntentForResult startedForResult(Activity screen, String action) {
+        ShadowActivity shadow = shadowOf(screen);
+        idleUntil(() -> shadow.peekNextStartedActivityForResult() != null
+                && action.equals(shadow.peekNextStartedActivityForResult().intent.getAction()), 10000);
+        return shadow.getNextStartedActivityForResult();
     }
 
     /** Waits for a message dialog, checks that it is the newest one and says this, then closes it. */

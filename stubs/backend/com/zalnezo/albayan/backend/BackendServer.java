@@ -140,12 +140,20 @@ public final class BackendServer {
         return store.regId(email);
     }
 
+    /** The balance of the water card, in AED. */
+    public double cardBalance(String cardNo) {
+        return store.cardBalance(cardNo);
+    }
+
     /** The payment gateway confirms the order; NotifyTransaction then answers SUCCESS with amount 0. */
     public void markOrderPaid(String orderNo) {
         store.markOrder(orderNo, "SUCCESS", 0);
     }
 
-    /** The payment gateway confirms the order for this amount (AED), which NotifyTransaction reports. */
+    /**
+     * The payment gateway confirms the order for this amount (AED), which NotifyTransaction reports;
+     * it credits the order's card, unless the app's recharge already did.
+     */
     public void markOrderPaid(String orderNo, int amount) {
         store.markOrder(orderNo, "SUCCESS", amount);
     }

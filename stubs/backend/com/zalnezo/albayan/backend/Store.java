@@ -71,7 +71,8 @@ final class Store {
 
     private static final class Order {
         String orderNo, cardNo;
-        boolean initiated;
+        User payer;
+        boolean initiated, credited;
         String gatewayStatus = "FAILURE";
         int amount;
     }
@@ -118,11 +119,20 @@ final class Store {
         return u == null ? null : u.regId;
     }
 
+    /** The gateway's status for the order; a confirmed payment with an amount credits the order's card once. */
     synchronized void markOrder(String orderNo, String gatewayStatus, int amount) {
         Order order = orders.get(orderNo);
         if (order == null) throw new IllegalArgumentException("unknown order " + orderNo);
         order.gatewayStatus = gatewayStatus;
         order.amount = amount;
+        if ("SUCCESS".equals(gatewayStatus) && amount > 0 && !order.credited) {
+            order.credited = true;
+            credit(order.payer, cards.get(order.cardNo), amount);
+        }
+    }
+
+    synchronized double cardBalance(String cardNo) {
+        return cards.get(cardNo.toUpperCase(Locale.ROOT)).balance;
     }
 
     synchronized void expireTokens() {
@@ -788,10 +798,11 @@ final class Store {
     // ---- payments ----
 
     synchronized JsonElement createOrder(Request r) {
-        auth(str(r.body, "AccessToken"));
+        User payer = auth(str(r.body, "AccessToken"));
         Card c = cards.get(str(r.body, "itrawicardNo").trim().toUpperCase(Locale.ROOT));
         if (c == null) throw noData("Unknown card");
         Order order = new Order();
+        order.payer = payer;
         order.orderNo = String.valueOf(100000 + next());
         order.cardNo = c.number;
         orders.put(order.orderNo, order);
@@ -836,7 +847,18 @@ final class Store {
         Card c = cards.get(str(r.body, "ItrawicardNo").trim().toUpperCase(Locale.ROOT));
         if (amount < 1) throw bad("Amount must be positive");
         if (c == null) throw noData("Unknown card");
-        if (!topUpNumbers.add(topUpNo)) throw new ApiError(400, DUPLICATE_RECHARGE, "Duplicate recharge");
+        // The top-up number is the order number: an order is credited once, by this or by the gateway.
+        Order order = orders.get(String.valueOf(topUpNo));
+        if (!topUpNumbers.add(topUpNo) || order != null && order.credited) {
+            throw new ApiError(400, DUPLICATE_RECHARGE, "Duplicate recharge");
+        }
+        if (order != null) order.credited = true;
+        credit(payer, c, amount);
+        return status("SUCCESS");
+    }
+
+    /** Adds the amount to the card, with the owner's history row and the payer's and owner's notifications. */
+    private void credit(User payer, Card c, int amount) {
         c.balance += amount;
         User owner = c.ownerEmail == null ? null : users.get(c.ownerEmail);
         String balance = String.format(Locale.US, "%.2f", c.balance);
@@ -848,7 +870,6 @@ final class Store {
             notify(payer, "RechargeForFriend", String.valueOf(amount), friend);
             if (owner != null) notify(owner, "CARD_RECHARGED_BY_FRIEND", payer.name, String.valueOf(amount));
         }
-        return status("SUCCESS");
     }
 
     // ---- misc ----

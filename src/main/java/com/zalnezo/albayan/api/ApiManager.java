@@ -682,6 +682,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         // The language is stored upper-cased, for example "en" becomes "EN".
         userPreferences.setLanguage(response.getLanguage().toUpperCase());
         userPreferences.setReferenceCustomerNumber(response.getCustomerNumber());
+        userPreferences.setIrtawiCardNumber(response.getItrawicardNo() != null ? response.getItrawicardNo().toUpperCase() : "");
         Address userAddress = new Address(Locale.ENGLISH);
 
         // Both coordinates must be present. They arrive as strings and are parsed as doubles. If

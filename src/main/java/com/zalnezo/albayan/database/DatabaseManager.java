@@ -543,7 +543,7 @@ public class DatabaseManager {
         List<NotificationModels.LocalizedNotification> apiNotifications = null;
 
         try {
-            de.greenrobot.dao.query.QueryBuilder<Notification> qb = getNotificationsDao().queryBuilder().orderAsc(NotificationsDao.Properties.Code);
+            de.greenrobot.dao.query.QueryBuilder<Notification> qb = getNotificationsDao().queryBuilder().orderDesc(NotificationsDao.Properties.Code);
             List<Notification> notificationsList = qb.list();
             if (notificationsList != null && notificationsList.size() != 0) {
                 apiNotifications = new ArrayList<NotificationModels.LocalizedNotification>();

@@ -76,9 +76,10 @@ public class DatabaseManagerTest {
 
         assertEquals(2, database.getNotificationCount());
         List<NotificationModels.LocalizedNotification> notifications = database.getNotifications();
-        assertEquals(3, notifications.get(0).getId());
-        assertEquals("first", notifications.get(0).getLocKey());
-        assertEquals("second", notifications.get(1).getLocKey());
+        // Newest (highest id) first, as the server lists them.
+        assertEquals(7, notifications.get(0).getId());
+        assertEquals("second", notifications.get(0).getLocKey());
+        assertEquals("first", notifications.get(1).getLocKey());
         assertEquals(2, database.getTransactionCount());
         TransactionModels.Transaction stored = database.getTransactions().get(0);
         assertEquals("T1", stored.getId());

@@ -179,7 +179,8 @@ public class AccountTest extends AppScreens {
     /** What email sign-up leaves: the backend user and its token in the session and preferences. */
     private RegisteredUser signedUp(String email) throws Exception {
         RegisteredUser user = new RegisteredUser(backend, email, "secret1", 0);
-        user.signIn();
+        PreferenceStore.putString(RuntimeEnvironment.getApplication(), "access_token", user.token);
+        SessionManager.getInstance().setEmail(email);
         SessionManager.getInstance().setCommunicationEmail(email);
         SessionManager.getInstance().setAccessToken(user.token);
         return user;

@@ -33,10 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Job 28: the notification list, page by page from the stand-in backend, kept for offline use,
- * and what each kind of notification says.
+ * and what each kind of notification says; job 29: the unread count on the bell, cleared once read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -52,7 +53,7 @@ public class NotificationsTest {
             user.sendSupportRequest("Other");
         }
 
-        RecyclerView list = open();
+        RecyclerView list = openFromTheBell(user);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 30, 10000);
         assertEquals(text(R.string.notification_support_query, "Other"), rowText(list, 0, R.id.txt_notification_desc));
         list.scrollToPosition(29);
@@ -63,11 +64,29 @@ public class NotificationsTest {
         assertEquals(32, DatabaseManager.getInstance().getNotificationCount());
 
         offline();
-        RecyclerView cached = open();
+        RecyclerView cached = openFromTheBell(user);
         idle();
         assertNull(AppUtils.progressDialog);
         assertEquals(32, cached.getAdapter().getItemCount());
-        assertEquals(text(R.string.notification_welcome_msg, "Nora"), rowText(cached, 0, R.id.txt_notification_desc));
+        // Newest first, as the server gives them.
+        assertEquals(text(R.string.notification_support_query, "Other"), rowText(cached, 0, R.id.txt_notification_desc));
+        cached.scrollToPosition(31);
+        idle();
+        assertEquals(text(R.string.notification_welcome_msg, "Nora"), rowText(cached, 31, R.id.txt_notification_desc));
+    }
+
+    @Test
+    public void readingTheNotificationsClearsTheUnreadCount() throws Exception {
+        // The welcome notification is unread.
+        RegisteredUser user = new RegisteredUser(backend);
+        TextView bell = user.home.findViewById(R.id.txt_toolbar_notification_count);
+        TestSupport.idleUntil(() -> bell.getVisibility() == View.VISIBLE, 10000);
+        assertEquals("1", bell.getText().toString());
+
+        openFromTheBell(user);
+        TestSupport.idleUntil(() -> bell.getVisibility() == View.GONE, 10000);
+        assertEquals(0, backend.call("GET", "/v1/GetBadgeCount", null, Map.of("AccessToken", user.token))
+                .getAsJsonObject().get("Count").getAsInt());
     }
 
     @Test
@@ -128,6 +147,15 @@ public class NotificationsTest {
 
     private RecyclerView open() {
         NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        idle();
+        return activity.findViewById(R.id.recyclerview_notificationList);
+    }
+
+    /** Taps the bell on the home screen that sign-in opened, and returns the list it opens. */
+    private RecyclerView openFromTheBell(RegisteredUser user) {
+        user.home.findViewById(R.id.btn_toolbar_notification).performClick();
+        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class,
+                TestSupport.assertStarted(NotificationActivity.class)).setup().get();
         idle();
         return activity.findViewById(R.id.recyclerview_notificationList);
     }

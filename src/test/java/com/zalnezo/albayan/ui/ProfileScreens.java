@@ -14,14 +14,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalnezo.albayan.AppScreens;
-import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
 import com.zalnezo.albayan.RegisteredUser;
 import com.zalnezo.albayan.TestSupport;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -32,7 +30,7 @@ import java.util.Map;
 
 /**
  * What the profile tests share: the stand-in backend, a registered user (Nora, Villa 3, Abu Dhabi,
- * mobile 501234567) signed in with a normal profile, ProfileActivity and ways to work its screens.
+ * mobile 501234567) signed in to the app, ProfileActivity and ways to work its screens.
  */
 abstract class ProfileScreens extends AppScreens {
 
@@ -41,12 +39,13 @@ abstract class ProfileScreens extends AppScreens {
     @Before
     public void signIn() throws Exception {
         user = new RegisteredUser(backend);
-        user.restoreSession();
-        PreferenceStore.putString(RuntimeEnvironment.getApplication(), "PROFILE_MODE", "PROFILE_NORMAL");
     }
 
+    /** Opens the profile from the side menu of the home screen that sign-in opened. */
     void openProfile() {
-        activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        TestSupport.openMenuItem(user.home, R.string.menu_profile);
+        activity = Robolectric.buildActivity(ProfileActivity.class,
+                TestSupport.assertStarted(ProfileActivity.class)).setup().get();
         waitFor(R.id.edt_profile_user_name);
         TestSupport.idleUntil(() -> !text(R.id.edt_profile_user_name).isEmpty(), 10000);
     }

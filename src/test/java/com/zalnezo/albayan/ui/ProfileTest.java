@@ -1,6 +1,7 @@
 package com.zalnezo.albayan.ui;
 
 import static com.zalnezo.albayan.TestSupport.idle;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,12 +76,28 @@ public class ProfileTest extends ProfileScreens {
 
         waitFor(R.id.edt_profile_user_address);
         assertEquals("Villa 9, Jumeirah, Dubai", text(R.id.edt_profile_user_address));
+        assertEquals(View.GONE, activity.findViewById(R.id.txt_toolbar_cancel).getVisibility());
+        click(R.id.img_profile_user_edit_icon);
+        type(R.id.edt_profile_user_email, "noura@example.com");
         click(R.id.txt_toolbar_right_option);
         assertDialog(R.string.profile_save_successful_message);
         JsonObject stored = backendProfile();
         assertEquals("Villa 9", stored.get("Address").getAsString());
         assertEquals("Dubai", stored.get("City").getAsString());
         assertEquals("Jumeirah", stored.get("Locality").getAsString());
+
+        // A second save in the same visit, a member ID, keeps the first one.
+        click(R.id.btn_profile_corporate_code);
+        select(R.id.spin_option, "Member ID");
+        type(R.id.edittxt_corp_code, "1234567");
+        click(R.id.btn_upload_card);
+        assertDialog(activity.getString(R.string.corporate_code_update_success_message));
+        waitFor(R.id.txt_profile_corporate_card_number);
+        stored = backendProfile();
+        assertEquals("1234567", stored.get("MemberId").getAsString());
+        assertEquals("Dubai", stored.get("City").getAsString());
+        assertEquals("Jumeirah", stored.get("Locality").getAsString());
+        assertEquals("noura@example.com", stored.get("CommunicationEmail").getAsString());
     }
 
     @Test
@@ -172,20 +189,22 @@ public class ProfileTest extends ProfileScreens {
         assertDialog(R.string.profile_corp_code_enter_valid);
 
         type(R.id.edittxt_corp_code, "CORP100");
-        click(R.id.btn_upload_card);
-        // The document comes from the gallery.
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null, 10000);
-        ListView sources = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        // The document comes from the gallery, which first asks for the storage permission.
+        ListView sources = documentSources();
         assertEquals(activity.getString(R.string.gallery), sources.getAdapter().getItem(0).toString());
         sources.performItemClick(null, 0, 0);
+        idle();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        // The user allows it; for an app that targets SDK 25, Android grants the whole storage group.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        documentSources().performItemClick(null, 0, 0);
         idle();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent pick = picker.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         Uri document = document();
-        // The picked document is read only with the storage permission, which the user granted.
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(document));
         idle();
 
@@ -201,8 +220,7 @@ public class ProfileTest extends ProfileScreens {
         assertEquals(75, picture.getDrawable().getIntrinsicHeight());
         click(R.id.btn_submit_corp_card);
         // Then the mail app, with the document attached.
-        TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null, 10000);
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent chooser = TestSupport.startedForResult(activity, Intent.ACTION_CHOOSER).intent;
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(activity.getString(R.string.support_email_id_agthia), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -223,5 +241,13 @@ public class ProfileTest extends ProfileScreens {
                 throw new AssertionError(e);
             }
         }, 10000);
+    }
+
+    /** Taps Upload with a valid code and returns the list of document sources that it shows. */
+    private ListView documentSources() {
+        click(R.id.btn_upload_card);
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     }
 }

@@ -89,15 +89,14 @@ public class SupportTest {
         assertEquals(activity.getString(R.string.support_txt_image_attached, 1), text(R.id.txt_attachment_count));
 
         activity.findViewById(R.id.btn_send_mail).performClick();
-        ShadowActivity.IntentForResult[] chooser = new ShadowActivity.IntentForResult[1];
-        TestSupport.idleUntil(() -> (chooser[0] = shadow.getNextStartedActivityForResult()) != null, 10000);
-        Intent mail = chooser[0].intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent chooser = TestSupport.startedForResult(activity, Intent.ACTION_CHOOSER).intent;
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(activity.getString(R.string.support_email_id_agthia), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals(photo, mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("<Mobile>:+971501234567"));
 
-        shadow.receiveResult(chooser[0].intent, Activity.RESULT_OK, null);
+        shadow.receiveResult(chooser, Activity.RESULT_OK, null);
         confirmSuccessAndReturnToFaqs();
         assertSupportRequest("Billing");
     }

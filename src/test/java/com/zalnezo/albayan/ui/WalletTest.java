@@ -56,7 +56,6 @@ public class WalletTest {
     @Before
     public void signIn() throws Exception {
         user = new RegisteredUser(backend);
-        user.restoreSession();
     }
 
     @Test
@@ -80,11 +79,13 @@ public class WalletTest {
                 .findViewById(R.id.payment_successful_amount);
         TestSupport.idleUntil(() -> amount.getVisibility() == View.VISIBLE, 10000);
         assertEquals("200 AED has been added to your wallet.", amount.getText().toString());
+        // The app's recharge credited the order; the gateway's confirmation adds nothing more.
+        assertEquals(200, backend.server.cardBalance(user.cardNo), 1e-9);
     }
 
     @Test
     public void rechargeAFriendsCard() {
-        RechargeForFriendActivity screen = Robolectric.buildActivity(RechargeForFriendActivity.class).setup().get();
+        RechargeForFriendActivity screen = openFriendRecharge();
         submitCardNo(screen, "AB00000102");
         TestSupport.idleUntil(() -> screen.findViewById(R.id.txt_name_of_friend_recharge) != null, 10000);
         assertEquals("Mariam", ((TextView) screen.findViewById(R.id.txt_name_of_friend_recharge)).getText().toString());
@@ -103,11 +104,13 @@ public class WalletTest {
         assertEquals("Mariam", ((TextView) done.findViewById(R.id.payment_successful_friend_name)).getText().toString());
         assertEquals("Water card no. AB00000102",
                 ((TextView) done.findViewById(R.id.payment_successful_friend_card_no)).getText().toString());
+        // The gateway's confirmation credits the friend's card (35.50 AED before).
+        assertEquals(535.5, backend.server.cardBalance("AB00000102"), 1e-9);
     }
 
     @Test
     public void ownCardNumberAsksToConfirmAndAnUnknownOneIsRefused() {
-        RechargeForFriendActivity screen = Robolectric.buildActivity(RechargeForFriendActivity.class).setup().get();
+        RechargeForFriendActivity screen = openFriendRecharge();
         submitCardNo(screen, user.cardNo);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.recharge_txt_same_irtawi_alert),
@@ -180,12 +183,20 @@ public class WalletTest {
         return message;
     }
 
-    /** Opens the home screen on its wallet page. */
+    /** Opens the wallet from the side menu of the home screen that sign-in opened. */
     private DeliveryHomeActivity openWallet() {
+        TestSupport.openMenuItem(user.home, R.string.menu_wallet);
         DeliveryHomeActivity home = Robolectric.buildActivity(DeliveryHomeActivity.class,
-                new Intent(app, DeliveryHomeActivity.class).putExtra("page_to_open", "wallet_screen")).setup().get();
+                assertStarted(DeliveryHomeActivity.class)).setup().get();
         idle();
         return home;
+    }
+
+    /** Opens the friend's recharge from the side menu of the home screen that sign-in opened. */
+    private RechargeForFriendActivity openFriendRecharge() {
+        TestSupport.openMenuItem(user.home, R.string.menu_recharge_for_friend);
+        return Robolectric.buildActivity(RechargeForFriendActivity.class,
+                assertStarted(RechargeForFriendActivity.class)).setup().get();
     }
 
     private void submitCardNo(RechargeForFriendActivity screen, String cardNo) {

@@ -75,6 +75,7 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
   protected DatabaseManager userDatabase;
   protected ViewGroup rootContainer;
   protected ViewGroup homeContainer;
+  private View contentLayout;
 
   private DrawerLayout drawerLayout;
   private View toolbar;
@@ -136,7 +137,7 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
     });
     notificationButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        startActivity(new Intent(BaseActivity.this, NotificationActivity.class));
+        openNotifications();
       }
     });
     yourDeliveryButton.setOnClickListener(new View.OnClickListener() {
@@ -189,14 +190,19 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
    * Shows a layout as the screen's content, below the toolbar.
    */
   public void addContentLayout(@LayoutRes int layoutResId) {
-    getLayoutInflater().inflate(layoutResId, homeContainer, true);
+    contentLayout = getLayoutInflater().inflate(layoutResId, homeContainer, false);
+    homeContainer.addView(contentLayout);
   }
 
   /**
-   * Shows the fragment in the root container. The title is the fragment's tag.
+   * Shows the fragment in the root container, in place of the content layout. The title is the
+   * fragment's tag.
    */
   @Override public void onSelectionMade(BaseFragment baseFragment, @Nullable String title,
       int position, int requestCode, BaseFragment.FragmentTransaction2 fragTransaction) {
+    if (contentLayout != null) {
+      contentLayout.setVisibility(View.GONE);
+    }
     FragmentManager fragmentManager = getSupportFragmentManager();
     switch (fragTransaction) {
       case ADD:
@@ -234,8 +240,8 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
    * Home mode: the menu button, the title and, outside support, the notification bell.
    */
   public void showHomeToolbarTitle(String title) {
-    showToolbar(title);
     showProfileMenuButton(true);
+    toolbarTitle.setText(title);
     notificationButton.setVisibility(supportMode ? View.GONE : View.VISIBLE);
   }
 
@@ -288,9 +294,13 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
   }
 
   /**
-   * Shows or hides the button that opens the side menu; without it the menu stays closed.
+   * Shows or hides the button that opens the side menu; without it the menu stays closed. Shown,
+   * it starts a toolbar of its own, so no other screen's title or buttons stay in it.
    */
   public void showProfileMenuButton(boolean show) {
+    if (show) {
+      showToolbar("");
+    }
     menuButton.setVisibility(show ? View.VISIBLE : View.GONE);
     drawerLayout.setDrawerLockMode(show ? DrawerLayout.LOCK_MODE_UNLOCKED
         : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -391,7 +401,7 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
         startActivity(new Intent(this, RechargeForFriendActivity.class));
         break;
       case R.string.menu_notifications:
-        startActivity(new Intent(this, NotificationActivity.class));
+        openNotifications();
         break;
       case R.string.menu_history:
         HistoryListFragment historyFragment = HistoryListFragment.newInstance();
@@ -417,6 +427,24 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
         logout();
         break;
     }
+  }
+
+  /**
+   * Opens the notification list, which reads them all: the server's unread count is reset, and
+   * the bell's count hides once it has been.
+   */
+  private void openNotifications() {
+    startActivity(new Intent(this, NotificationActivity.class));
+    MenuRequest menuRequest = new MenuRequest();
+    ApiManager.getInstance(this).updateNotificationCount(
+        new ApiManager.NotificationCountUpdateListener() {
+          @Override public void onNotificationCountUpdated(boolean isSuccess) {
+            if (isSuccess) {
+              notificationCount = 0;
+              showNotificationCount();
+            }
+          }
+        }, menuRequest, menuRequest);
   }
 
   /**

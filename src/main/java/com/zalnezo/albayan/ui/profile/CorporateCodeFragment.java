@@ -267,7 +267,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
                 switch (which) {
 
                     case 0:
-                        if (Build.VERSION.SDK_INT == 23) {
+                        if (Build.VERSION.SDK_INT >= 23) {
                             if (PermissionUtils.hasStoragePermission(getActivity())) {
                                 Intent intent = new Intent();
                                 intent.setType("image/*");
@@ -292,7 +292,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
                         break;
 
                     case 1:
-                        if (Build.VERSION.SDK_INT == 23) {
+                        if (Build.VERSION.SDK_INT >= 23) {
                             if (PermissionUtils.hasCameraPermission(getActivity()) && PermissionUtils.hasStoragePermission(getActivity())) {
                                 Intent intent = new Intent(
                                         MediaStore.ACTION_IMAGE_CAPTURE);

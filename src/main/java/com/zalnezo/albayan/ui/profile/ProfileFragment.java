@@ -593,6 +593,9 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
     sessionManager.setTranslatedAddress(inUserEntity.getTranslation().getAddress1());
     sessionManager.setTranslatedAddress2(inUserEntity.getTranslation().getAddress2());
     sessionManager.setEmail(inUserEntity.getEmail());
+    sessionManager.setCommunicationEmail(inUserEntity.getCommunicationEmail());
+    sessionManager.setCity(inUserEntity.getCity());
+    sessionManager.setLocality(inUserEntity.getLocality());
     sessionManager.setMemberId(inUserEntity.getMemberId());
     // An empty Arabic area or city falls back to the English value.
     sessionManager.setArabicLocalityName(sessionManager.getArabicLocalityName().equals("")

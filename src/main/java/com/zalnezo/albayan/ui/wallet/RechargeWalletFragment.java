@@ -90,9 +90,10 @@ public class RechargeWalletFragment extends ApiRequestBaseFragment implements Ra
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         for (int i = 0; i < group.getChildCount(); i++) {
-            View amountButton = group.getChildAt(i);
+            TextView amountButton = (TextView) group.getChildAt(i);
             boolean checked = amountButton.getId() == checkedId;
             amountButton.setBackground(AppUtils.getDrawableById(checked ? R.drawable.border_button_selected : R.drawable.border_button));
+            amountButton.setTextColor(AppUtils.getColorById(checked ? R.color.background : R.color.primary));
             if (checked) {
                 selectedAmount = AMOUNTS[i];
             }
