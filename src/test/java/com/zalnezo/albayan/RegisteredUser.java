@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -86,13 +85,11 @@ public final class RegisteredUser {
         ((EditText) options.findViewById(R.id.edt_email)).setText(email);
         ((EditText) options.findViewById(R.id.edt_password)).setText(password);
         options.findViewById(R.id.btn_email_sign_in).performClick();
-        Intent next = TestSupport.assertStarted(registered ? DeliveryHomeActivity.class : CardSelectorActivity.class);
         if (!registered) {
+            TestSupport.assertStarted(CardSelectorActivity.class);
             return null;
         }
-        DeliveryHomeActivity home = Robolectric.buildActivity(DeliveryHomeActivity.class, next).setup().get();
-        idle();
-        return home;
+        return TestSupport.openStarted(DeliveryHomeActivity.class);
     }
 
     /** Has the backend send an SMS code to the mobile, which becomes the user's unverified number. */

@@ -22,6 +22,7 @@ import com.zalnezo.albayan.ui.base.BaseActivity;
 import com.zalnezo.albayan.ui.order.DeliveryOrder;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -151,6 +152,13 @@ public final class TestSupport {
         Intent next = nextScreen();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** Opens the screen that the app started, with the intent it was started with. */
+    public static <T extends Activity> T openStarted(Class<T> screen) {
+        T activity = Robolectric.buildActivity(screen, assertStarted(screen)).setup().get();
+        idle();
+        return activity;
     }
 
     /** Waits until the screen's newest request for a result has an intent of this action, and takes it. */

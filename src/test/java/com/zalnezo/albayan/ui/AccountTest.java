@@ -47,7 +47,7 @@ public class AccountTest extends AppScreens {
         signedUp("salem.card@example.com");
         open(CardSelectorActivity.class);
         click(R.id.btn_card_selector_positive);
-        openStarted(VerificationActivity.class);
+        activity = TestSupport.openStarted(VerificationActivity.class);
 
         click(R.id.btn_verification_card_submit);
         assertEquals(text(R.string.verification_card_empty_error), error(R.id.edt_verification_card_no));
@@ -73,7 +73,7 @@ public class AccountTest extends AppScreens {
         signedUp(EMAIL);
         open(CardSelectorActivity.class);
         click(R.id.btn_card_selector_negative);
-        openStarted(CreateAccountActivity.class);
+        activity = TestSupport.openStarted(CreateAccountActivity.class);
 
         click(R.id.btn_account_name_submit);
         assertEquals(text(R.string.name_empty_error), error(R.id.edt_account_first_name));
@@ -188,12 +188,6 @@ public class AccountTest extends AppScreens {
 
     private void open(Class<? extends Activity> screen) {
         activity = Robolectric.buildActivity(screen).setup().get();
-        idle();
-    }
-
-    /** Opens the screen that the current one started, with the intent it was started with. */
-    private void openStarted(Class<? extends Activity> screen) {
-        activity = Robolectric.buildActivity(screen, assertStarted(screen)).setup().get();
         idle();
     }
 

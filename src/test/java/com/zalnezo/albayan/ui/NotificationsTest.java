@@ -154,10 +154,7 @@ public class NotificationsTest {
     /** Taps the bell on the home screen that sign-in opened, and returns the list it opens. */
     private RecyclerView openFromTheBell(RegisteredUser user) {
         user.home.findViewById(R.id.btn_toolbar_notification).performClick();
-        NotificationActivity activity = Robolectric.buildActivity(NotificationActivity.class,
-                TestSupport.assertStarted(NotificationActivity.class)).setup().get();
-        idle();
-        return activity.findViewById(R.id.recyclerview_notificationList);
+        return TestSupport.openStarted(NotificationActivity.class).findViewById(R.id.recyclerview_notificationList);
     }
 
     private static List<String> list(String... args) {

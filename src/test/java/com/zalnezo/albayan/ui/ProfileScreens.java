@@ -44,8 +44,7 @@ abstract class ProfileScreens extends AppScreens {
     /** Opens the profile from the side menu of the home screen that sign-in opened. */
     void openProfile() {
         TestSupport.openMenuItem(user.home, R.string.menu_profile);
-        activity = Robolectric.buildActivity(ProfileActivity.class,
-                TestSupport.assertStarted(ProfileActivity.class)).setup().get();
+        activity = TestSupport.openStarted(ProfileActivity.class);
         waitFor(R.id.edt_profile_user_name);
         TestSupport.idleUntil(() -> !text(R.id.edt_profile_user_name).isEmpty(), 10000);
     }

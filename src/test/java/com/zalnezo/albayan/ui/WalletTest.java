@@ -186,17 +186,13 @@ public class WalletTest {
     /** Opens the wallet from the side menu of the home screen that sign-in opened. */
     private DeliveryHomeActivity openWallet() {
         TestSupport.openMenuItem(user.home, R.string.menu_wallet);
-        DeliveryHomeActivity home = Robolectric.buildActivity(DeliveryHomeActivity.class,
-                assertStarted(DeliveryHomeActivity.class)).setup().get();
-        idle();
-        return home;
+        return TestSupport.openStarted(DeliveryHomeActivity.class);
     }
 
     /** Opens the friend's recharge from the side menu of the home screen that sign-in opened. */
     private RechargeForFriendActivity openFriendRecharge() {
         TestSupport.openMenuItem(user.home, R.string.menu_recharge_for_friend);
-        return Robolectric.buildActivity(RechargeForFriendActivity.class,
-                assertStarted(RechargeForFriendActivity.class)).setup().get();
+        return TestSupport.openStarted(RechargeForFriendActivity.class);
     }
 
     private void submitCardNo(RechargeForFriendActivity screen, String cardNo) {
