@@ -10,10 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.zalnezo.albayan.RegisteredUser;
 import com.zalnezo.albayan.TestSupport;
 import com.zalnezo.albayan.database.DatabaseManager;
 import com.zalnezo.albayan.database.PendingPaymentRequest;
+import com.zalnezo.albayan.gcm.AGGcmListenerService;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -59,7 +62,7 @@ public class WalletTest {
     }
 
     @Test
-    public void rechargeMyWalletByCard() {
+    public void rechargeMyWalletByCard() throws Exception {
         DeliveryHomeActivity home = openWallet();
         home.findViewById(R.id.radiobtn_reacharge_amt_200).performClick();
         FortSdk.answerNextPaymentPaid();
@@ -81,6 +84,18 @@ public class WalletTest {
         assertEquals("200 AED has been added to your wallet.", amount.getText().toString());
         // The app's recharge credited the order; the gateway's confirmation adds nothing more.
         assertEquals(200, backend.server.cardBalance(user.cardNo), 1e-9);
+
+        // 50 AED more reach the card outside the app; the push's wallet shows the server's balance.
+        user.recharge(50, 9002);
+        Bundle push = new Bundle();
+        push.putString("loc-key", "WALLET_RECHARGE_SUCCESS");
+        push.putString("loc-args", "[\"50\",\"250.000\"]");
+        Robolectric.setupService(AGGcmListenerService.class).onMessageReceived("0", push);
+        Intent tap = shadowOf(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(7)
+                .contentIntent).getSavedIntent();
+        TextView balance = Robolectric.buildActivity(DeliveryHomeActivity.class, tap).setup().get()
+                .findViewById(R.id.txt_wallet_balance);
+        TestSupport.idleUntil(() -> balance.getText().toString().equals("250.00 AED"), 10000);
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.zalnezo.albayan.PendingPaymentService;
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
 import com.zalnezo.albayan.api.ApiManager;
+import com.zalnezo.albayan.api.model.DeliveryPlan.DeliverySummary;
 import com.zalnezo.albayan.api.model.PaymentGatewayModels;
 import com.zalnezo.albayan.b.DeviceInfo;
 import com.zalnezo.albayan.b.SdkTokenResponse;
@@ -22,6 +23,7 @@ import com.zalnezo.albayan.database.PendingPaymentRequest;
 import com.zalnezo.albayan.ui.PaymentSuccessfulActivity;
 import com.zalnezo.albayan.ui.base.ApiRequestBaseFragment;
 import com.zalnezo.albayan.ui.base.BaseActivity;
+import com.zalnezo.albayan.ui.delivery.DeliveryScheduler;
 import com.zalnezo.albayan.ui.order.DeliveryOrder;
 import com.payfort.fort.android.sdk.base.FortSdk;
 import com.payfort.fort.android.sdk.base.callbacks.FortCallBackManager;
@@ -60,8 +62,17 @@ public class RechargeWalletFragment extends ApiRequestBaseFragment implements Ra
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ((TextView) view.findViewById(R.id.txt_wallet_balance)).setText(String.format(Locale.ENGLISH, "%.2f %s",
-                DeliveryOrder.getInstance().getCardBalance(), getString(R.string.txt_aed)));
+        final TextView balanceText = (TextView) view.findViewById(R.id.txt_wallet_balance);
+        showBalance(balanceText);
+        requestManager.fetchBottlePrice(sessionManager.getAccessToken(), new ApiManager.BottlePriceListener() {
+            @Override
+            public void onBottlePriceFetched(DeliverySummary response) {
+                if (response != null) {
+                    DeliveryScheduler.saveDeliveryInfo(response);
+                    showBalance(balanceText);
+                }
+            }
+        }, this, this);
         ((TextView) view.findViewById(R.id.txt_wallet_card_no)).setText(String.format("%s %s",
                 getString(R.string.payment_successful_friend_card_no), sessionManager.getIrtawiCardNumber()));
         ((RadioGroup) view.findViewById(R.id.radio_group_recharge_amt)).setOnCheckedChangeListener(this);
@@ -72,6 +83,11 @@ public class RechargeWalletFragment extends ApiRequestBaseFragment implements Ra
                 fetchOrder();
             }
         });
+    }
+
+    private void showBalance(TextView balanceText) {
+        balanceText.setText(String.format(Locale.ENGLISH, "%.2f %s",
+                DeliveryOrder.getInstance().getCardBalance(), getString(R.string.txt_aed)));
     }
 
     @Override
