@@ -135,8 +135,16 @@ public class WalletTest {
         assertEquals("", ((EditText) screen.findViewById(R.id.edittxt_irtawi_no)).getText().toString());
 
         submitCardNo(screen, "AB99999999");
-        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != confirm, 10000);
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog() != confirm, 10000);
         assertNull(screen.findViewById(R.id.txt_name_of_friend_recharge));
+
+        // Yes looks the user's own card up: the amount screen names her.
+        submitCardNo(screen, user.cardNo);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(() -> screen.findViewById(R.id.txt_name_of_friend_recharge) != null, 10000);
+        assertEquals("Nora", ((TextView) screen.findViewById(R.id.txt_name_of_friend_recharge)).getText().toString());
+        assertEquals("+9715XXXXXX67", ((TextView) screen.findViewById(R.id.txt_phone_no_of_friend)).getText().toString());
     }
 
     @Test

@@ -42,6 +42,7 @@ public class DeliveryConfirmationFragment extends ApiRequestBaseFragment impleme
     private Button confirmButton;
     private Calendar deliveryDate;
     private int bottleCount;
+    private boolean isNewBottle;
     private LinearLayout lowBalanceContainer;
 
     private boolean balanceLow = false;
@@ -72,6 +73,7 @@ public class DeliveryConfirmationFragment extends ApiRequestBaseFragment impleme
             // Integer.parseInt throws NumberFormatException for a null or non-numeric argument.
             // Without arguments bottleCount stays 0, and the refill total shows zero.
             bottleCount = Integer.parseInt(getArguments().getString("additional_bottle_count"));
+            isNewBottle = getArguments().getBoolean("is_new_bottle");
         }
     }
 
@@ -175,7 +177,7 @@ public class DeliveryConfirmationFragment extends ApiRequestBaseFragment impleme
         // The request carries today's date as zero-padded month/day/four-digit year, not the
         // computed delivery date.
         String requestDate = currentDateString();
-        String requestKind = getString(R.string.request_new_bottle);
+        String requestKind = getString(isNewBottle ? R.string.request_new_bottle : R.string.key_notification_refill_bottle);
 
         AppUtils.showProgressDialog(getContext());
 

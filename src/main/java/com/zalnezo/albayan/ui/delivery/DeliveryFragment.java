@@ -234,7 +234,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
 
         rechargeWalletButton = (Button) view.findViewById(R.id.btn_recharge_wallet);
         pauseDeliveryButton.setOnClickListener(this);
-        // This relabel is what makes the btn_next case in onClick ignore taps in this layout.
+        // With this label the btn_next case in onClick opens the wallet recharge screen.
         nextButton.setText(getString(R.string.delivery_txt_reacharge_wallet));
         redeemCountText = (TextView) view.findViewById(R.id.txt_redeem_count);
         nextButton.setVisibility(View.VISIBLE);
@@ -454,13 +454,16 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
                 interactionListener.onSelectionMade(rechargeWalletFragment, rechargeWalletFragment.getClass().getName(), 0, 0, FragmentTransaction2.REPLACE);
                 break;
             case R.id.btn_next:
-                // The next button acts only while it reads delivery_txt_next. setupWalletViews
-                // relabels it, so in the wallet layout a tap does nothing.
+                // The next button moves on while it reads delivery_txt_next. setupWalletViews
+                // relabels it, and in the wallet layout it opens the wallet recharge screen.
                 if (nextButton.getText().toString().equals(getString(R.string.delivery_txt_next))) {
                     // The chosen count is saved as displayed text before moving on to the
                     // dispenser order.
                     PreferenceStore.putString(getContext(), "first_delivery_bottle_count", additionalBottleCount.getText().toString());
                     openOrderDispenser();
+                } else if (nextButton.getText().toString().equals(getString(R.string.delivery_txt_reacharge_wallet))) {
+                    RechargeWalletFragment walletFragment = RechargeWalletFragment.newInstance();
+                    interactionListener.onSelectionMade(walletFragment, walletFragment.getClass().getName(), 0, 0, FragmentTransaction2.REPLACE);
                 }
                 break;
             case R.id.image_remove_bottle:

@@ -25,7 +25,7 @@ import com.zalnezo.albayan.ui.base.BaseFragment;
 
 /**
  * Lets the user enter a friend's Irtawi number, looks the friend up and moves on to the amount
- * screen. Entering the user's own number asks for confirmation instead of doing a lookup.
+ * screen. Entering the user's own number asks for confirmation before the lookup.
  */
 public class RechargeForFriendFragment extends ApiRequestBaseFragment implements View.OnClickListener, View.OnFocusChangeListener {
 
@@ -179,10 +179,8 @@ public class RechargeForFriendFragment extends ApiRequestBaseFragment implements
         dialog.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Yes skips the lookup and reuses the friend name and card number already in the
-                // session. The card number is passed where the lookup passes a mobile number.
-                saveFriendDetails(sessionManager.getFriendName());
-                openSelectAmount(sessionManager.getFriendName(), sessionManager.getFriendCardNo());
+                // Yes looks the user's own number up, as a friend's number is looked up.
+                fetchFriendDetails(irtawiNoEdit.getText().toString());
                 dialog.dismiss();
             }
         });

@@ -52,6 +52,7 @@ public class DeliveryTest extends AppScreens {
     /** A seeded water card with 120 AED. */
     private static final String CARD = "AB00000101";
 
+    private RegisteredUser user;
     private String token;
 
     @Test
@@ -70,6 +71,10 @@ public class DeliveryTest extends AppScreens {
         assertEquals(DateHelper.getDayName(next), shownText(R.id.txt_day));
         assertEquals(DateHelper.formatDefault(next), shownText(R.id.txt_delivery_date));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_additional_delivery).getVisibility());
+
+        assertEquals(text(R.string.delivery_txt_reacharge_wallet), shownText(R.id.btn_next));
+        click(R.id.btn_next);
+        assertTrue(isShown(R.id.btn_recharge_wallet_pay));
     }
 
     @Test
@@ -116,6 +121,7 @@ public class DeliveryTest extends AppScreens {
         assertEquals(text(R.string.delivery_txt_no_additional_delivery_msg), shownText(R.id.txt_additional_delivery_msg));
 
         click(R.id.btn_place_additional_order);
+        click(R.id.radiobtn_refill_bottle);
         assertEquals("1", shownText(R.id.txt_additonal_bottle_count));
         assertFalse(activity.findViewById(R.id.image_remove_bottle).isEnabled());
         click(R.id.image_add_bottle);
@@ -135,6 +141,9 @@ public class DeliveryTest extends AppScreens {
         assertEquals(text(R.string.delivery_txt_additional_delivery_done), shownText(R.id.txt_additional_delivery_msg));
         assertEquals(DateHelper.getDayName(delivery), shownText(R.id.txt_additional_delivery_day));
         assertEquals(DateHelper.formatDefault(delivery), shownText(R.id.txt_no_additional_delivery_date));
+        JsonObject request = user.newestNotification();
+        assertEquals("ADDITIONAL_BOTTLE_DELIVERY", request.get("loc-key").getAsString());
+        assertEquals(text(R.string.key_notification_refill_bottle), request.getAsJsonArray("loc-args").get(1).getAsString());
 
         click(R.id.btn_place_additional_order);
         assertDialog(R.string.delivery_already_placed_additional_delivery);
@@ -197,7 +206,8 @@ public class DeliveryTest extends AppScreens {
 
     /** A customer who linked the seeded card and has a regular delivery of that many bottles. */
     private void customerWithBottles(int bottles) throws Exception {
-        token = new RegisteredUser(backend, "salem.card@example.com", "secret1", 0).token;
+        user = new RegisteredUser(backend, "salem.card@example.com", "secret1", 0);
+        token = user.token;
         backend.call("PUT", "/v1/user", json("AccessToken", token, "ItrawicardNo", CARD), null);
         backend.post("/v1/Delivery", json("AccessToken", token, "BottleCount", bottles));
     }
