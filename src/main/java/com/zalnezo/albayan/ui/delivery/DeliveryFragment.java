@@ -450,8 +450,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
 
         switch (v.getId()) {
             case R.id.btn_recharge_wallet:
-                RechargeWalletFragment rechargeWalletFragment = RechargeWalletFragment.newInstance();
-                interactionListener.onSelectionMade(rechargeWalletFragment, rechargeWalletFragment.getClass().getName(), 0, 0, FragmentTransaction2.REPLACE);
+                openRechargeWallet();
                 break;
             case R.id.btn_next:
                 // The next button moves on while it reads delivery_txt_next. setupWalletViews
@@ -462,8 +461,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
                     PreferenceStore.putString(getContext(), "first_delivery_bottle_count", additionalBottleCount.getText().toString());
                     openOrderDispenser();
                 } else if (nextButton.getText().toString().equals(getString(R.string.delivery_txt_reacharge_wallet))) {
-                    RechargeWalletFragment walletFragment = RechargeWalletFragment.newInstance();
-                    interactionListener.onSelectionMade(walletFragment, walletFragment.getClass().getName(), 0, 0, FragmentTransaction2.REPLACE);
+                    openRechargeWallet();
                 }
                 break;
             case R.id.image_remove_bottle:
@@ -559,6 +557,11 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
 
         }
     };
+
+    private void openRechargeWallet() {
+        RechargeWalletFragment rechargeWalletFragment = RechargeWalletFragment.newInstance();
+        interactionListener.onSelectionMade(rechargeWalletFragment, rechargeWalletFragment.getClass().getName(), 0, 0, FragmentTransaction2.REPLACE);
+    }
 
     private void openOrderDispenser() {
         // Restores the hardware layer that setupWalletViews replaced with a software one.
