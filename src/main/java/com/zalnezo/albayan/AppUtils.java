@@ -179,7 +179,7 @@ public class AppUtils {
             editText.setError((appContext.
                     getString(R.string.mobile_number_empty_error)));
         } else if (phoneNumber.length() == 9 && phoneNumber
-                .matches("([^0])([0-9]{8})$")) {
+                .matches("([1-9])([0-9]{8})$")) {
             isValid = true;
         } else {
             editText.setError((appContext
@@ -632,15 +632,16 @@ public class AppUtils {
         dialog.setTitle(R.string.app_update_title);
         dialog.setMessage(message);
 
-        // Only one button is attached, the store link.
-        dialog.setPositiveButton(R.string.app_update_positive, new DialogInterface.OnClickListener() {
+        // Only one button is attached, the store link. Its listener is set on the shown button, so
+        // a tap does not dismiss the dialog and the app stays blocked on a return from the store.
+        dialog.setPositiveButton(R.string.app_update_positive, null);
+
+        dialog.show().getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
+            public void onClick(View view) {
                 ActivityCompat.startActivity(activity, new Intent(Intent.ACTION_VIEW,Uri.parse(ApiUrls
                         .getStoreUrl() + "com.zalnezo.albayan")), null);
             }
         });
-
-        dialog.show();
     }
 }

@@ -97,10 +97,10 @@ public class DateHelper {
 
     /**
      * The text is read as GMT, and the returned Calendar holds that instant in the device's
-     * default zone.
+     * default zone. Returns null when the text does not match.
      */
     public static Calendar parseGmtDateTime(String dateTimeString) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-d hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-d HH:mm:ss");
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         Date convertedDate = null;
@@ -108,6 +108,7 @@ public class DateHelper {
             convertedDate = dateFormat.parse(dateTimeString);
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
 
         Calendar date = Calendar.getInstance();

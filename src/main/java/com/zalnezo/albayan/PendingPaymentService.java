@@ -53,11 +53,8 @@ public class PendingPaymentService extends IntentService implements IndexListene
             List<PendingPaymentRequest> pendingRequestList = new ArrayList<>();
             pendingRequestList.addAll(paymentDatabase.getPendingPaymentRequests());
             for (final PendingPaymentRequest pendingPaymentRequest : pendingRequestList) {
-                // Shared field read by onIndexReset; it holds the id of the latest request issued
-                // by this loop.
-                pendingRequestId = pendingPaymentRequest.getId();
-                // intValue() narrows the stored amount and top-up number, so a fractional amount
-                // such as 12.75 is sent as 12.
+                // The amount and top-up number are stored as whole numbers; intValue() only
+                // unboxes them.
                 paymentManager.recharge(userSession.getAccessToken(), pendingPaymentRequest.getAmount
                         ().intValue(),  pendingPaymentRequest.getIrtawiCardNo(), pendingPaymentRequest
                         .getMwTopUpNo().intValue(), pendingPaymentRequest.getPaymentDescription(), new ApiManager
@@ -72,7 +69,20 @@ public class PendingPaymentService extends IntentService implements IndexListene
                                 ());
                         Log.d("PendingPaymentRequest", " success");
                     }
-                }, this, this);
+                }, new IndexListener() {
+                    @Override
+                    public void onIndexChanged(int requestCode) {
+                        PendingPaymentService.this.onIndexChanged(requestCode);
+                    }
+
+                    @Override
+                    public void onIndexReset(int requestCode) {
+                        // Shared field read by onIndexReset; it holds the id of the request whose
+                        // error this is, not the latest one issued by the loop.
+                        pendingRequestId = pendingPaymentRequest.getId();
+                        PendingPaymentService.this.onIndexReset(requestCode);
+                    }
+                }, this);
             }
         }
     }

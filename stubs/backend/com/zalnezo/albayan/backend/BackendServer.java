@@ -173,6 +173,11 @@ public final class BackendServer {
         store.setVersionStatus(status, message);
     }
 
+    /** The user has no communication email: the profile leaves CommunicationEmail out. */
+    public void clearCommunicationEmail(String email) {
+        store.clearCommunicationEmail(email);
+    }
+
     public static void main(String[] args) {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         server.logRequests = true;

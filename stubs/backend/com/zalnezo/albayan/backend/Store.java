@@ -146,6 +146,10 @@ final class Store {
         versionMessage = message == null ? "" : message;
     }
 
+    synchronized void clearCommunicationEmail(String email) {
+        users.get(email.toLowerCase(Locale.ROOT)).communicationEmail = null;
+    }
+
     // ---- sign-up, sign-in, OTP ----
 
     synchronized JsonElement userStatus(Request r) {

@@ -3,6 +3,7 @@ package com.zalnezo.albayan.api;
 import android.content.Context;
 import android.location.Address;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
 import com.zalnezo.albayan.AlBayanApplication;
 import com.zalnezo.albayan.AppConstants;
@@ -563,14 +564,12 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
                             userDetailResultNotifier.onUserFound();
                             break;
                         // Incomplete profile. The communication email falls back to the login
-                        // email when the server returns "". Each value is written to
+                        // email when the server returns "" or none. Each value is written to
                         // SessionManager and to the database under the key shown. If OTP
                         // validation is already done, the full profile is saved and
                         // onProfileUpdated fires. Otherwise the caller must finish the profile.
                         case "REGUSER INCOMPLETE PROFILE":
-                            // getCommunicationEmail must not return null, because equals is called
-                            // on it.
-                            if (response.getCommunicationEmail().equals("")) {
+                            if (TextUtils.isEmpty(response.getCommunicationEmail())) {
                                 userPreferences.setCommunicationEmail(response.getEmail());
                                 database.setUserProperty("communicationEmail",response.getEmail());
                             } else {
@@ -615,7 +614,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
                                 userDetailResultNotifier.onOtpNotValidated();
                             }else{
 
-                                if (response.getCommunicationEmail().equals("")) {
+                                if (TextUtils.isEmpty(response.getCommunicationEmail())) {
                                     userPreferences.setCommunicationEmail(response.getEmail());
                                     database.setUserProperty("communicationEmail",response.getEmail());
                                 } else {
@@ -654,14 +653,13 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * Copies the server profile into SessionManager first and writes it to the database last. Pass
      * setAccessToken false to keep the token already in SessionManager, as the lookup by mobile
-     * number does. getCommunicationEmail and getLanguage must be non-null, because both are
-     * dereferenced.
+     * number does. getLanguage must be non-null, because it is dereferenced.
      */
     private void saveUserProfile(ProfileResponse response,boolean setAccessToken){
         userPreferences.setMemberId(response.getMemberId());
         userPreferences.setCardType(response.getCardType());
         userPreferences.setEmail(response.getEmail());
-        if (response.getCommunicationEmail().equals("")) {
+        if (TextUtils.isEmpty(response.getCommunicationEmail())) {
             userPreferences.setCommunicationEmail(response.getEmail());
         } else {
             userPreferences.setCommunicationEmail(response.getCommunicationEmail());

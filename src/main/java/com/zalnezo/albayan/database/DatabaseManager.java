@@ -1,6 +1,7 @@
 package com.zalnezo.albayan.database;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 
 import com.zalnezo.albayan.AlBayanApplication;
 import com.zalnezo.albayan.AppLogger;
@@ -457,9 +458,8 @@ public class DatabaseManager {
     public void updateUserFromResponse(ProfileResponses.ProfileResponse response) {
         UserProfile currentUser = loadOrCreateUser();
         currentUser.setEmail(response.getEmail());
-        // An empty communication email falls back to the login email. A null one throws
-        // NullPointerException here; with no outer try it reaches the caller and nothing is saved.
-        if (response.getCommunicationEmail().equals("")) {
+        // An empty or missing communication email falls back to the login email.
+        if (TextUtils.isEmpty(response.getCommunicationEmail())) {
             currentUser.setCommunicationEmail(response.getEmail());
         } else {
             currentUser.setCommunicationEmail(response.getCommunicationEmail());

@@ -1,6 +1,7 @@
 package com.zalnezo.albayan.ui;
 
 import static com.zalnezo.albayan.TestSupport.assertStarted;
+import static com.zalnezo.albayan.TestSupport.idle;
 import static com.zalnezo.albayan.TestSupport.nextScreen;
 import static com.zalnezo.albayan.TestSupport.offline;
 import static com.zalnezo.albayan.TestSupport.openMenuItem;
@@ -91,6 +92,9 @@ public class ShellTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.zalnezo.albayan", store.getDataString());
         assertNull(shadowOf(app).getNextStartedActivity());
+        // Back from the store, the dialog still blocks the app.
+        idle();
+        assertTrue(dialog.isShowing());
     }
 
     @Test

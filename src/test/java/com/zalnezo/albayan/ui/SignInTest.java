@@ -17,6 +17,7 @@ import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
 import com.zalnezo.albayan.RegisteredUser;
 import com.zalnezo.albayan.c.SessionManager;
+import com.zalnezo.albayan.database.DatabaseManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +81,21 @@ public class SignInTest extends AppScreens {
         click(R.id.btn_email_sign_in);
         assertStarted(DeliveryHomeActivity.class);
         assertEquals("Sam", SessionManager.getInstance().getFirstName());
+    }
+
+    @Test
+    public void aProfileWithNoCommunicationEmailIsKeptWithTheLoginEmail() throws Exception {
+        registerUser();
+        backend.server.clearCommunicationEmail(EMAIL);
+        openLoginOptions("existingUser");
+        click(R.id.btn_existing_user_email);
+        type(R.id.edt_email, EMAIL);
+        type(R.id.edt_password, PASSWORD);
+        click(R.id.btn_email_sign_in);
+        assertStarted(DeliveryHomeActivity.class);
+        assertEquals(EMAIL, SessionManager.getInstance().getCommunicationEmail());
+        assertEquals("Sam", DatabaseManager.getInstance().getUser().getFirstName());
+        assertEquals(EMAIL, DatabaseManager.getInstance().getUser().getCommunicationEmail());
     }
 
     @Test

@@ -175,10 +175,13 @@ public class WalletTest {
         runPendingPaymentService(new Intent(app, PendingPaymentService.class));
         TestSupport.idleUntil(() -> database.getPendingPaymentRequestDao().count() == 0, 10000);
 
-        // The same top-up again is a duplicate (4020) for the server, and is dropped as well.
+        // The same top-up again is a duplicate (4020) for the server, and is dropped as well; a new
+        // one sent with it reaches the card.
         database.getPendingPaymentRequestDao().insert(new PendingPaymentRequest(null, 50, 9001, user.cardNo, "Card"));
+        database.getPendingPaymentRequestDao().insert(new PendingPaymentRequest(null, 30, 9003, user.cardNo, "Card"));
         runPendingPaymentService(new Intent(app, PendingPaymentService.class));
         TestSupport.idleUntil(() -> database.getPendingPaymentRequestDao().count() == 0, 10000);
+        assertEquals(80, backend.server.cardBalance(user.cardNo), 1e-9);
     }
 
     /**

@@ -19,7 +19,7 @@ public class AdditionalDeliveryApi {
 
     /**
      * The fields are public, so they can be assigned directly without the setters. shouldSendEmail
-     * and supportType are ints, so they are always written, as 0 if never set.
+     * and supportType are ints, so they are always written, as 0 and 4 if never set.
      */
     public static class AdditionalDeliveryRequest {
 
@@ -30,13 +30,13 @@ public class AdditionalDeliveryApi {
         public int shouldSendEmail;
 
         @SerializedName(value = "SupportSubject")
-        public String supportSubject;
+        public String supportSubject = "Additional Delivery";
 
         @SerializedName(value = "SupportText")
-        public String supportText;
+        public String supportText = "";
 
         @SerializedName(value = "SupportType")
-        public int supportType;
+        public int supportType = 4;
 
         /**
          * The JSON key comes from the annotation, so renaming this field leaves it unchanged. The
@@ -62,7 +62,7 @@ public class AdditionalDeliveryApi {
         }
 
         public void setSupportSubject(String supportSubject) {
-            this.supportSubject = "Additional Delivery";
+            this.supportSubject = supportSubject;
         }
 
         public String getSupportText() {
@@ -70,7 +70,7 @@ public class AdditionalDeliveryApi {
         }
 
         public void setSupportText(String supportText) {
-            this.supportText = "";
+            this.supportText = supportText;
         }
 
         public int getSupportType() {
@@ -78,7 +78,7 @@ public class AdditionalDeliveryApi {
         }
 
         public void setSupportType(int supportType) {
-            this.supportType = 4;
+            this.supportType = supportType;
         }
 
         public String toJson() {
@@ -87,7 +87,7 @@ public class AdditionalDeliveryApi {
 
         public static class AdditionalDeliveryBody {
             @SerializedName(value = "Type")
-            public int type;
+            public int type = 1;
 
             /**
              * additionalBottles is an int, so it is always written, as 0 if never set. requestDate
@@ -107,7 +107,7 @@ public class AdditionalDeliveryApi {
             }
 
             public void setType(int type) {
-                this.type = 1;
+                this.type = type;
             }
 
             public void setAdditionalBottles(int additionalBottles) {

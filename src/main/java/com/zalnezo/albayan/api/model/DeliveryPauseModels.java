@@ -27,11 +27,11 @@ public class DeliveryPauseModels {
         @SerializedName("ShouldSendEmail")
         public int shouldSendEmail;
         @SerializedName("SupportSubject")
-        public String supportSubject;
+        public String supportSubject = "Delivery";
         @SerializedName("SupportText")
         public String supportText;
         @SerializedName("SupportType")
-        public int supportType;
+        public int supportType = 3;
         @SerializedName("SuprtBody")
         public PauseBody pauseBody = new PauseBody();
 
@@ -41,7 +41,7 @@ public class DeliveryPauseModels {
             @SerializedName("PauseEndDate")
             public String pauseEndDate;
             @SerializedName("Type")
-            public int type;
+            public int type = 1;
 
             public void setPauseEndDate(String pauseEndDate) {
                 this.pauseEndDate = pauseEndDate;
@@ -56,7 +56,7 @@ public class DeliveryPauseModels {
             }
 
             public void setType(int type) {
-                this.type = 1;
+                this.type = type;
             }
         }
 
@@ -77,7 +77,7 @@ public class DeliveryPauseModels {
         }
 
         public void setSupportSubject(String supportSubject) {
-            this.supportSubject = "Delivery";
+            this.supportSubject = supportSubject;
         }
 
         public String getSupportText() {
@@ -93,12 +93,12 @@ public class DeliveryPauseModels {
         }
 
         public void setSupportType(int supportType) {
-            this.supportType = 3;
+            this.supportType = supportType;
         }
 
         /**
-         * Int fields are always written (0 if unset), while null strings, including unset dates,
-         * are dropped.
+         * Int fields are always written (shouldSendEmail 0 if unset), while null strings, including
+         * unset dates, are dropped.
          */
         public String toJson() {
             return new Gson().toJson(this);

@@ -27,11 +27,11 @@ public class DeliveryResumeModels {
         @SerializedName("ShouldSendEmail")
         public int shouldSendEmail;
         @SerializedName("SupportSubject")
-        public String supportSubject;
+        public String supportSubject = "Delivery";
         @SerializedName("SupportText")
         public String supportText;
         @SerializedName("SupportType")
-        public int supportType;
+        public int supportType = 3;
         @SerializedName("SuprtBody")
         public ResumeBody resumeBody = new ResumeBody();
 
@@ -39,7 +39,7 @@ public class DeliveryResumeModels {
             @SerializedName("ResumeDate")
             public String resumeDate;
             @SerializedName("Type")
-            public int type;
+            public int type = 2;
 
             public void setResumeDate(String resumeDate) {
                 this.resumeDate = resumeDate;
@@ -50,7 +50,7 @@ public class DeliveryResumeModels {
             }
 
             public void setType(int type) {
-                this.type = 2;
+                this.type = type;
             }
         }
 
@@ -74,11 +74,11 @@ public class DeliveryResumeModels {
         }
 
         public void setSupportSubject(String supportSubject) {
-            this.supportSubject = "Delivery";
+            this.supportSubject = supportSubject;
         }
 
         public void setSupportType(int supportType) {
-            this.supportType = 3;
+            this.supportType = supportType;
         }
 
         public String getSupportSubject() {

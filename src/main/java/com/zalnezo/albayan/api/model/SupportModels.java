@@ -24,11 +24,11 @@ public class SupportModels {
         @SerializedName("ShouldSendEmail")
         public int shouldSendEmail;
         @SerializedName("SupportSubject")
-        public String supportSubject;
+        public String supportSubject = "Order";
         @SerializedName("SupportText")
-        public String supportText;
+        public String supportText = "";
         @SerializedName("SupportType")
-        public int supportType;
+        public int supportType = 5;
         @SerializedName("SuprtBody")
         public SupportBody supportBody = new SupportBody();
 
@@ -36,7 +36,7 @@ public class SupportModels {
             @SerializedName("BottleCount")
             public int bottleCount;
             @SerializedName("Type")
-            public int type;
+            public int type = 2;
 
             public void setBottleCount(int bottleCnt) {
                 this.bottleCount = bottleCnt;
@@ -47,7 +47,7 @@ public class SupportModels {
             }
 
             public void setType(int Type) {
-                this.type = 2;
+                this.type = Type;
             }
         }
 
@@ -68,7 +68,7 @@ public class SupportModels {
         }
 
         public void setSupportSubject(String supportSubject) {
-            this.supportSubject = "Order";
+            this.supportSubject = supportSubject;
         }
 
         public String getSupportText() {
@@ -76,7 +76,7 @@ public class SupportModels {
         }
 
         public void setSupportText(String supportText) {
-            this.supportText = "";
+            this.supportText = supportText;
         }
 
         public int getSupportType() {
@@ -84,7 +84,7 @@ public class SupportModels {
         }
 
         public void setSupportType(int supportType) {
-            this.supportType = 5;
+            this.supportType = supportType;
         }
 
         /**

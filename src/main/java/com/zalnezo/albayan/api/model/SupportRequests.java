@@ -20,7 +20,7 @@ public class SupportRequests {
 
     /**
      * The fields are public, so they can be set directly without the setters. shouldSendEmail and
-     * supportType are ints, so they are always written, as 0 unless set.
+     * supportType are ints, so they are always written, as 0 and 6 unless set.
      */
     public static class SupportRequest {
 
@@ -31,13 +31,13 @@ public class SupportRequests {
         public int    shouldSendEmail;
 
         @SerializedName(value = "SupportSubject")
-        public String supportSubject;
+        public String supportSubject = "Support";
 
         @SerializedName(value = "SupportText")
-        public String supportText;
+        public String supportText = "";
 
         @SerializedName(value = "SupportType")
-        public int    supportType;
+        public int    supportType = 6;
 
         /**
          * The JSON key comes from the annotation, so renaming this field does not change it. The
@@ -63,7 +63,7 @@ public class SupportRequests {
         }
 
         public void setSupportSubject(String supportSubject) {
-            this.supportSubject = "Support";
+            this.supportSubject = supportSubject;
         }
 
         public String getSupportText() {
@@ -71,7 +71,7 @@ public class SupportRequests {
         }
 
         public void setSupportText(String supportText) {
-            this.supportText = "";
+            this.supportText = supportText;
         }
 
         public int getSupportType() {
@@ -79,7 +79,7 @@ public class SupportRequests {
         }
 
         public void setSupportType(int supportType) {
-            this.supportType = 6;
+            this.supportType = supportType;
         }
 
         public String toJson() {

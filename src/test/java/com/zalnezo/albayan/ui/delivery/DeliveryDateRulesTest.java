@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.google.gson.Gson;
+import com.zalnezo.albayan.DateHelper;
 import com.zalnezo.albayan.api.model.DeliveryPlan.DeliverySummary;
 import com.zalnezo.albayan.api.model.LastUpdateResponse.LastUpdateItem;
 import com.zalnezo.albayan.ui.order.DeliveryOrder;
@@ -49,6 +50,14 @@ public class DeliveryDateRulesTest {
         Calendar kept = DeliveryOrder.getInstance().getNextDeliveryDate();
         DeliveryScheduler.saveAdditionalDates(Collections.singletonList(update("2015-03-2 10:00:00")));
         assertEquals(kept, DeliveryOrder.getInstance().getNextDeliveryDate());
+    }
+
+    @Test
+    public void gmtTimesAfterNoonReadAsSuchAndUnreadableOnesGiveNoDate() {
+        Calendar noon = DateHelper.parseGmtDateTime("2015-03-2 12:30:00");
+        noon.setTimeZone(TimeZone.getTimeZone("GMT"));
+        assertEquals(12, noon.get(Calendar.HOUR_OF_DAY));
+        assertNull(DateHelper.parseGmtDateTime("not yet"));
     }
 
     @Test
