@@ -97,7 +97,7 @@ public class DateHelper {
 
     /**
      * The text is read as GMT, and the returned Calendar holds that instant in the device's
-     * default zone.
+     * default zone. Missing or unparseable text gives null.
      */
     public static Calendar parseGmtDateTime(String dateTimeString) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-d hh:mm:ss");
@@ -105,9 +105,14 @@ public class DateHelper {
 
         Date convertedDate = null;
         try {
-            convertedDate = dateFormat.parse(dateTimeString);
+            if (dateTimeString != null) {
+                convertedDate = dateFormat.parse(dateTimeString);
+            }
         } catch (ParseException e) {
             e.printStackTrace();
+        }
+        if (convertedDate == null) {
+            return null;
         }
 
         Calendar date = Calendar.getInstance();

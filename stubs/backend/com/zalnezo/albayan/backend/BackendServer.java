@@ -173,6 +173,16 @@ public final class BackendServer {
         store.setVersionStatus(status, message);
     }
 
+    /** The card's balance becomes this (AED), as when deliveries spend it. */
+    public void setCardBalance(String cardNo, double balance) {
+        store.setCardBalance(cardNo, balance);
+    }
+
+    /** The deposit of a new bottle (AED) that the prices answer; 15.0 from the seed data otherwise. */
+    public void setDepositAmount(double amount) {
+        store.setDepositAmount(amount);
+    }
+
     public static void main(String[] args) {
         BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         server.logRequests = true;

@@ -146,6 +146,14 @@ final class Store {
         versionMessage = message == null ? "" : message;
     }
 
+    synchronized void setCardBalance(String cardNo, double balance) {
+        cards.get(cardNo.toUpperCase(Locale.ROOT)).balance = balance;
+    }
+
+    synchronized void setDepositAmount(double amount) {
+        data.getAsJsonObject("Pricing").addProperty("DepositAmount", amount);
+    }
+
     // ---- sign-up, sign-in, OTP ----
 
     synchronized JsonElement userStatus(Request r) {

@@ -31,6 +31,8 @@ public class GooglePlusLogin extends AppCompatActivity implements GoogleApiClien
      * request 0 returns RESULT_OK.
      */
     private boolean isResolvingIntent = false;
+    /** Set while the recovery screen that TokenFetchTask started is open. */
+    private boolean isRecovering = false;
     private String userId;
     String accessToken;
     private String firstName;
@@ -72,8 +74,10 @@ public class GooglePlusLogin extends AppCompatActivity implements GoogleApiClien
 
     @Override
     public void onConnectionFailed(final ConnectionResult result) {
-        // When result.hasResolution() is false, nothing is returned and the activity stays open.
+        // When result.hasResolution() is false, the login ends as cancelled.
         if (!result.hasResolution()) {
+            setResult(RESULT_CANCELED, new Intent());
+            finish();
             return;
         }
 
@@ -119,7 +123,9 @@ public class GooglePlusLogin extends AppCompatActivity implements GoogleApiClien
                     setResult(RESULT_CANCELED, intent);
                     finish();
                 } else if (resultCode == RESULT_OK) {
-                    finishWithResult();
+                    // The user allowed access, so the token is fetched again.
+                    isRecovering = false;
+                    new TokenFetchTask().execute();
                 }
                 break;
             default:
@@ -149,9 +155,9 @@ public class GooglePlusLogin extends AppCompatActivity implements GoogleApiClien
 
             AppLogger.verbose("Debug-", "" + person);
 
-            // The accounts permission is checked only on API 23 exactly. Without it, email stays
-            // null and a permission request is made, but the token task still starts.
-            if (Build.VERSION.SDK_INT == 23) {
+            // The accounts permission is checked from API 23 on. Without it, email stays null and
+            // a permission request is made, but the token task still starts.
+            if (Build.VERSION.SDK_INT >= 23) {
                 if (PermissionUtils.hasAccountsPermission(this)) {
                     email = Plus.AccountApi.getAccountName(apiClient);
 
@@ -199,7 +205,7 @@ public class GooglePlusLogin extends AppCompatActivity implements GoogleApiClien
 
             try {
 
-                if (Build.VERSION.SDK_INT == 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     if (PermissionUtils.hasAccountsPermission(GooglePlusLogin.this)) {
 
                         accessToken = GoogleAuthUtil.getToken(GooglePlusLogin.this,
@@ -216,8 +222,9 @@ public class GooglePlusLogin extends AppCompatActivity implements GoogleApiClien
                 }
 
             } catch (UserRecoverableAuthException userAuthEx) {
-                // Code 201 sends this recovery screen's outcome to case 201, which finishes with
-                // the result only on RESULT_OK.
+                // Code 201 sends this recovery screen's outcome to case 201, which fetches the
+                // token again on RESULT_OK; until then the login stays open.
+                isRecovering = true;
                 startActivityForResult(userAuthEx.getIntent(), 201);
             } catch (GoogleAuthException | IOException authEx) {
                 authEx.printStackTrace();
@@ -228,8 +235,11 @@ public class GooglePlusLogin extends AppCompatActivity implements GoogleApiClien
         @Override
         protected void onPostExecute(final Void t) {
             super.onPostExecute(t);
-            // Runs even when no token was obtained; accessToken is then null in the result.
-            finishWithResult();
+            // Runs even when no token was obtained; accessToken is then null in the result. While
+            // the recovery screen is open, its outcome decides instead.
+            if (!isRecovering) {
+                finishWithResult();
+            }
         }
     }
 

@@ -72,7 +72,7 @@ public class PauseDeliveryActivity extends ApiRequestBaseActivity implements Vie
         doneButton.setOnClickListener(this);
         calendarPicker.setController(this);
         // The screen is prefilled only when both display dates are passed. applyCrmDates splits
-        // both CRM strings, so it expects both to be non-null.
+        // both CRM strings, so it runs only when both are passed.
         if(getIntent().getStringExtra("pause_delivery_from") != null && getIntent().getStringExtra("pause_delivery_to") != null){
 
             extendButtonClicked = getIntent().getBooleanExtra("extend_btn_clicked", false);
@@ -81,7 +81,7 @@ public class PauseDeliveryActivity extends ApiRequestBaseActivity implements Vie
 
             dateFromView.setText(getIntent().getStringExtra("pause_delivery_from"));
             dateToView.setText(getIntent().getStringExtra("pause_delivery_to"));
-            if(pauseDeliveryFromCrm != null || pauseDeliveryToCrm != null){
+            if(pauseDeliveryFromCrm != null && pauseDeliveryToCrm != null){
                 applyCrmDates(pauseDeliveryFromCrm,pauseDeliveryToCrm);
             }
 

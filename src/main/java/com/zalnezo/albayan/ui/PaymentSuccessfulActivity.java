@@ -219,10 +219,18 @@ public class PaymentSuccessfulActivity extends ApiRequestBaseActivity {
         else{
             showBackToolbar(getResources().getString(R.string.title_recharge), false);
         }
-        // Once the retry has fired, every resume starts a new countdown and another status
-        // request.
-        if (isRetrying) {
+        // A countdown that onPause stopped starts again; once the retry has fired, nothing
+        // restarts.
+        if (retryTimer != null && !isRetrying) {
             startRetryTimer();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (retryTimer != null && !isRetrying) {
+            retryTimer.cancel();
         }
     }
 

@@ -4,9 +4,12 @@ import static com.zalnezo.albayan.TestSupport.assertDialog;
 import static com.zalnezo.albayan.TestSupport.assertStarted;
 import static com.zalnezo.albayan.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
@@ -92,6 +95,7 @@ public class SocialSignInTest extends AppScreens {
         AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
         accounts.addAccountExplicitly(account, null, names);
         accounts.setAuthToken(account, SCOPE, "google-token");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
 
         openLoginOptions("existingUser");
         Intent login = clickForResult(R.id.btn_existing_user_google);
@@ -106,6 +110,33 @@ public class SocialSignInTest extends AppScreens {
         assertStarted(DeliveryHomeActivity.class);
         assertEquals("omar@example.com", SessionManager.getInstance().getEmail());
         assertEquals(2, DatabaseManager.getInstance().getUserIntProperty("loginType"));
+    }
+
+    @Test
+    public void googleAsksForTheAccountsPermissionAndForConsentBeforeTheToken() {
+        Account account = new Account("omar@example.com", "com.google");
+        AccountManager accounts = AccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.addAccountExplicitly(account, null, null);
+        // Without the accounts permission the account name is not read, and the user is asked.
+        GooglePlusLogin google = Robolectric.buildActivity(GooglePlusLogin.class).setup().get();
+        TestSupport.idleUntil(google::isFinishing, 10000);
+        assertEquals(Manifest.permission.GET_ACCOUNTS,
+                shadowOf(google).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(shadowOf(google).getResultIntent().getStringExtra("gp_user_email"));
+
+        // With it, the token first needs the user's consent; the login waits for that screen.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        shadowOf(accounts).addAuthenticator("com.google");
+        GooglePlusLogin consenting = Robolectric.buildActivity(GooglePlusLogin.class).setup().get();
+        ShadowActivity shadow = shadowOf(consenting);
+        TestSupport.idleUntil(() -> shadow.peekNextStartedActivityForResult() != null
+                && shadow.peekNextStartedActivityForResult().requestCode == 201, 10000);
+        assertFalse(consenting.isFinishing());
+        accounts.setAuthToken(account, SCOPE, "google-token");
+        shadow.callOnActivityResult(201, Activity.RESULT_OK, null);
+        TestSupport.idleUntil(consenting::isFinishing, 10000);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("google-token", shadow.getResultIntent().getStringExtra("gp_user_token"));
     }
 
     @Test

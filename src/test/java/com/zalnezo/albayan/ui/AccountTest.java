@@ -106,6 +106,9 @@ public class AccountTest extends AppScreens {
         waitFor(R.id.list_account_city);
         assertEquals("501234567", SessionManager.getInstance().getMobileNumber());
         assertEquals("REGUSER INCOMPLETE PROFILE", userStatus(EMAIL));
+        // The English name went out through its translation, so the account has a name.
+        assertEquals("Sam", backend.call("GET", "/v1/user", null, Map.of("EmailId", EMAIL)).getAsJsonObject()
+                .get("Name").getAsString());
     }
 
     @Test

@@ -130,6 +130,8 @@ public class SignInTest extends AppScreens {
         idle();
         click(R.id.txt_privacy_policy);
         assertEquals(text(R.string.privacy_policy_screen_title), shownText(R.id.txt_toolbar_title));
+        url = shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("privacy_policy.pdf"));
     }
 
     @Test

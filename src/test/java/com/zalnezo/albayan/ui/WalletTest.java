@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -159,6 +160,17 @@ public class WalletTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         TestSupport.idleUntil(() -> message.getVisibility() == View.VISIBLE, 10000);
         assertEquals("Your recharge of 100 AED is pending.", message.getText().toString());
+
+        // Leaving the screen and coming back asks the server no more, so nothing is added twice.
+        PaymentSuccessfulActivity screen = (PaymentSuccessfulActivity) message.getContext();
+        backend.server.markOrderPaid(screen.getIntent().getStringExtra("orderId"), 100);
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnResume(screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        long end = System.currentTimeMillis() + 2000;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > end, 5000);
+        assertEquals(View.GONE, screen.findViewById(R.id.payment_successful_amount).getVisibility());
     }
 
     @Test

@@ -122,8 +122,8 @@ public class AccountMobileFragment extends ApiRequestBaseFragment
 
 
     /**
-     * URL-encodes the English first name and requests its translation. On success, the stored
-     * first name is replaced by the returned name, and only then is the account created.
+     * URL-encodes the English first name and requests its translation. On success, the returned
+     * name is stored as the Arabic first name, and only then is the account created.
      */
     private void verifyExistingAccount(final String mobile) {
         try {
@@ -135,7 +135,7 @@ public class AccountMobileFragment extends ApiRequestBaseFragment
                 new ApiManager.TranslationListener() {
                     @Override
                     public void onTranslated(AddressPairs.AddressDetails response) {
-                        sessionManager.setFirstName(response.getName());
+                        sessionManager.setTranslatedName(response.getName());
                         createAccount(mobile);
                     }
                 },

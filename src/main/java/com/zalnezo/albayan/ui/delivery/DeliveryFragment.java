@@ -221,8 +221,8 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
 
     private void setupWalletViews(View view) {
 
-        // Switches the root layout to a software layer. openOrderDispenser switches it back to
-        // hardware before leaving.
+        // Switches the root layout to a software layer. openOrderDispenser, openRechargeWallet and
+        // showPauseDoneFragment switch it back to hardware before leaving.
         getActivity().findViewById(R.id.layout_root_container).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         pauseDeliveryButton = (Button) view.findViewById(R.id.btn_pause_delivery);
         rechargeWalletText = (TextView) view.findViewById(R.id.txt_recharge_wallet);
@@ -439,6 +439,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
         boolean canShowPause = manager.canShowPause();
         // Navigation happens only when canShowPause allows it. Otherwise this screen stays.
         if (canShowPause) {
+            getActivity().findViewById(R.id.layout_root_container).setLayerType(View.LAYER_TYPE_HARDWARE, null);
             PauseDeliveryDoneFragment pauseDeliveryDoneFragment = PauseDeliveryDoneFragment.newInstance(pauseFromDate, pauseToDate, pauseFromCrm, pauseToCrm);
             interactionListener.onSelectionMade(pauseDeliveryDoneFragment, pauseDeliveryDoneFragment.getClass().getName(), 0, 0, FragmentTransaction2.REPLACE);
         }
@@ -559,6 +560,8 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
     };
 
     private void openRechargeWallet() {
+        // Restores the hardware layer that setupWalletViews replaced with a software one.
+        getActivity().findViewById(R.id.layout_root_container).setLayerType(View.LAYER_TYPE_HARDWARE, null);
         RechargeWalletFragment rechargeWalletFragment = RechargeWalletFragment.newInstance();
         interactionListener.onSelectionMade(rechargeWalletFragment, rechargeWalletFragment.getClass().getName(), 0, 0, FragmentTransaction2.REPLACE);
     }

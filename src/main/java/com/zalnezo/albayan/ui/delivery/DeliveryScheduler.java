@@ -156,6 +156,8 @@ public class DeliveryScheduler {
         AppLogger.info("KT", "setAdditionalDeliveryDate=" + lastUpdateDates);
 
         List<Integer> dateList = new ArrayList<>();
+        // The dates that parse, index for index with dateList.
+        List<String> parsedDates = new ArrayList<>();
 
         for (String dateStr : lastUpdateDates) {
             Calendar date = DateHelper.parseGmtDateTime(dateStr);
@@ -163,6 +165,7 @@ public class DeliveryScheduler {
                 int dayInt = DateHelper.getDayOfWeek(date);
                 AppLogger.info("KT", "weekday of day" + dateStr + "=" + dayInt);
                 dateList.add(dayInt);
+                parsedDates.add(dateStr);
             }
         }
 
@@ -186,7 +189,7 @@ public class DeliveryScheduler {
         AppLogger.info("KT", "minIndex" + minIndex);
         AppLogger.info("KT", "tmpDayList" + tmpDayList);
         int deliveryDayValAtMinIndex = dateList.get(minIndex);
-        String dateAtMinIndex = lastUpdateDates.get(minIndex);
+        String dateAtMinIndex = parsedDates.get(minIndex);
         Calendar beginningOfWeek = DateHelper.parseGmtDateTime(dateAtMinIndex);
         AppLogger.info("KT", "is before=" + beginningOfWeek.before(Calendar.getInstance()));
         AppLogger.info("KT", "is today=" + DateUtils.isToday(beginningOfWeek.getTimeInMillis()));

@@ -113,8 +113,8 @@ public class OrderDispenserFragment extends ApiRequestBaseFragment implements Vi
 
     /**
      * First of two chained calls, with the mail flag set to 1; the delivery request is sent only
-     * after this one answers "Success". Any other answer only dismisses the dialog, with no
-     * message and no delivery request.
+     * after this one answers "Success". Any other answer dismisses the dialog and says that
+     * something went wrong, with no delivery request.
      */
     private void sendBottleCountRequest() {
         int shouldsendMail = 1;
@@ -129,6 +129,8 @@ public class OrderDispenserFragment extends ApiRequestBaseFragment implements Vi
                 if (response.equalsIgnoreCase("Success")) {
                     Log.d(TAG, " bottle crm request success");
                     sendDeliveryRequest();
+                } else {
+                    Toast.makeText(getContext(), getString(R.string.unknown_error), Toast.LENGTH_SHORT).show();
                 }
             }
         }, this, this);

@@ -32,8 +32,8 @@ public class SelectQuantityFragment extends ApiRequestBaseFragment implements Vi
     private Button nextButton;
     private boolean isNewBottle;
     /**
-     * Deposit shown in the new-bottle label. It starts at 15.0 and is overwritten when the fetched
-     * default arrives.
+     * Deposit shown in the new-bottle label. It starts at 15.0 and is overwritten, and the label
+     * redrawn, when the fetched default arrives.
      */
     private Double depositAmount = 15.0;
     private int bottleCount = 1;
@@ -63,6 +63,10 @@ public class SelectQuantityFragment extends ApiRequestBaseFragment implements Vi
                 if (response != null) {
                     AppUtils.dismissProgressDialog();
                     depositAmount = response.getDefaultDepositAmount();
+                    // The views are usually bound by now, so the label shows the fetched deposit.
+                    if (newBottleRadio != null) {
+                        showNewBottleLabel(depositAmount);
+                    }
                 }
 
             }
@@ -108,7 +112,8 @@ public class SelectQuantityFragment extends ApiRequestBaseFragment implements Vi
         nextButton.setOnClickListener(this);
         refillRadio.setOnCheckedChangeListener(this);
         newBottleRadio.setOnCheckedChangeListener(this);
-        // The label uses whatever depositAmount holds at the moment the views are bound.
+        // The label uses whatever depositAmount holds at the moment the views are bound; a later
+        // fetched deposit redraws it.
         showNewBottleLabel(depositAmount);
         // The watcher is attached before the first setText, so the starting count of 1 already
         // leaves remove disabled and half transparent.

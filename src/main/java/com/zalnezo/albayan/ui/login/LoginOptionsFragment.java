@@ -231,7 +231,7 @@ public class LoginOptionsFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showPrivacyPolicy() {
-        openWebPage("http://docs.google.com/gview?embedded=true&url=http://www.water-vendor.example/images/terms_and_conditions.pdf",
+        openWebPage("http://docs.google.com/gview?embedded=true&url=http://www.water-vendor.example/images/privacy_policy.pdf",
                 getString(R.string.privacy_policy_screen_title));
     }
 

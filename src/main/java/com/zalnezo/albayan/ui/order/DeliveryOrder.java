@@ -96,9 +96,9 @@ public class DeliveryOrder {
     }
 
     public void setCardBalance(Double cardBalance) {
-        // Only a positive balance is stored, so zero or a negative value is ignored. Use
+        // A null balance is ignored; zero and a negative balance are stored. Use
         // addToCardBalance to change the balance by a signed amount.
-        if (cardBalance != null && cardBalance > 0) {
+        if (cardBalance != null) {
             this.cardBalance = cardBalance;
         }
     }

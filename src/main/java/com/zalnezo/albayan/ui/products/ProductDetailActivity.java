@@ -341,7 +341,8 @@ public class ProductDetailActivity extends ApiRequestBaseActivity implements Vie
 
                             // Clears the initial "0" so the user types over an empty field. This
                             // also fires the watcher, which resets the total and disables Buy.
-                            if (quantityField.getText().toString().equals("0"))
+                            // Before the product detail arrives the field is not bound yet.
+                            if (quantityField != null && quantityField.getText().toString().equals("0"))
                                 quantityField.setText(null);
 
                             // Buy is hidden while the keyboard is up and shown again once it

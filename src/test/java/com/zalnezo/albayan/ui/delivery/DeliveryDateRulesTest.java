@@ -20,8 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -44,6 +47,10 @@ public class DeliveryDateRulesTest {
         assertEquals(Calendar.WEDNESDAY, additionalDeliveryDayAfterUpdateOn(Calendar.MONDAY));
         assertEquals(Calendar.SATURDAY, additionalDeliveryDayAfterUpdateOn(Calendar.WEDNESDAY));
         assertEquals(Calendar.SUNDAY, additionalDeliveryDayAfterUpdateOn(Calendar.THURSDAY));
+        // updates without a date or with one that does not parse, before the one that does, are
+        // passed over
+        assertEquals(Calendar.WEDNESDAY, additionalDeliveryDayAfterUpdateOn(Calendar.MONDAY,
+                new Gson().fromJson("{}", LastUpdateItem.class), update("")));
 
         // an update long past gives no date, and the last one stays
         Calendar kept = DeliveryOrder.getInstance().getNextDeliveryDate();
@@ -75,13 +82,18 @@ public class DeliveryDateRulesTest {
         assertTrue(order.isPauseCleared());
     }
 
-    /** The weekday of the additional delivery for an update at 10:00 GMT on that weekday next week. */
-    private int additionalDeliveryDayAfterUpdateOn(int weekday) {
+    /**
+     * The weekday of the additional delivery for an update at 10:00 GMT on that weekday next week,
+     * after the earlier updates.
+     */
+    private int additionalDeliveryDayAfterUpdateOn(int weekday, LastUpdateItem... earlier) {
         Calendar day = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         day.add(Calendar.DATE, 7 + (weekday - day.get(Calendar.DAY_OF_WEEK) + 7) % 7);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-d", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
-        DeliveryScheduler.saveAdditionalDates(Collections.singletonList(update(format.format(day.getTime()) + " 10:00:00")));
+        List<LastUpdateItem> updates = new ArrayList<>(Arrays.asList(earlier));
+        updates.add(update(format.format(day.getTime()) + " 10:00:00"));
+        DeliveryScheduler.saveAdditionalDates(updates);
         return DeliveryOrder.getInstance().getNextDeliveryDate().get(Calendar.DAY_OF_WEEK);
     }
 

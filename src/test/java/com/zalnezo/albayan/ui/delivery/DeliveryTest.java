@@ -75,6 +75,12 @@ public class DeliveryTest extends AppScreens {
         assertEquals(text(R.string.delivery_txt_reacharge_wallet), shownText(R.id.btn_next));
         click(R.id.btn_next);
         assertTrue(isShown(R.id.btn_recharge_wallet_pay));
+
+        // the deliveries spend the card, and the dashboard shows it empty
+        backend.server.setCardBalance(CARD, 0);
+        openHome();
+        TestSupport.idleUntil(() -> ("0.00 " + text(R.string.txt_aed)).equals(shownText(R.id.txt_balance)), 10000);
+        assertEquals(text(R.string.delivery_txt_balance_low), shownText(R.id.txt_balance_low));
     }
 
     @Test
@@ -115,12 +121,15 @@ public class DeliveryTest extends AppScreens {
     @Test
     public void additionalBottlesAreScheduledTwoDaysOnAndOffFriday() throws Exception {
         customerWithBottles(3);
+        backend.server.setDepositAmount(20);
         openHome();
         click(R.id.btn_additional_delivery);
         TestSupport.idleUntil(() -> isShown(R.id.btn_place_additional_order), 10000);
         assertEquals(text(R.string.delivery_txt_no_additional_delivery_msg), shownText(R.id.txt_additional_delivery_msg));
 
         click(R.id.btn_place_additional_order);
+        // the new bottle shows the server's deposit once it arrives
+        TestSupport.idleUntil(() -> shownText(R.id.radiobtn_new_bottle).contains("20.00"), 10000);
         click(R.id.radiobtn_refill_bottle);
         assertEquals("1", shownText(R.id.txt_additonal_bottle_count));
         assertFalse(activity.findViewById(R.id.image_remove_bottle).isEnabled());
