@@ -163,6 +163,21 @@ public final class BackendServer {
         store.markOrder(orderNo, "PENDING", amount);
     }
 
+    /** The user's history gets this many transactions of this type, older than all others. */
+    public void addOlderTransactions(String email, int type, int count) {
+        store.addOlderTransactions(email, type, count);
+    }
+
+    /** The city (by id) has no serviced localities any more. */
+    public void clearLocalities(int cityId) {
+        store.clearLocalities(cityId);
+    }
+
+    /** No city is serviced any more. */
+    public void clearCities() {
+        store.clearCities();
+    }
+
     /** Every token issued so far becomes invalid (error 4010). */
     public void expireTokens() {
         store.expireTokens();

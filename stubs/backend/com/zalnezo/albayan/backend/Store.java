@@ -135,6 +135,22 @@ final class Store {
         return cards.get(cardNo.toUpperCase(Locale.ROOT)).balance;
     }
 
+    synchronized void addOlderTransactions(String email, int type, int count) {
+        User u = users.get(email.toLowerCase(Locale.ROOT));
+        for (int i = 0; i < count; i++) {
+            addTransaction(u, type, 0, 0);
+            u.transactions.add(u.transactions.remove(0));
+        }
+    }
+
+    synchronized void clearLocalities(int cityId) {
+        findById(data.getAsJsonArray("Cities"), "ID", cityId).add("Localities", new JsonArray());
+    }
+
+    synchronized void clearCities() {
+        data.add("Cities", new JsonArray());
+    }
+
     synchronized void expireTokens() {
         tokens.clear();
         resetTokens.clear();

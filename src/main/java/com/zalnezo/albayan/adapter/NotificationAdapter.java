@@ -111,7 +111,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         Context context = notificationViewHolder.dateView.getContext();
         String loc_key = notifications.get(i).getLocKey();
         // Loc keys are matched case-insensitively against string resources in this order. A key
-        // that matches no branch leaves the holder's views as they were.
+        // that matches no branch shows an empty row.
         if (loc_key.equalsIgnoreCase(context.getString(R.string.welcome_to_agthia))) {
             notificationViewHolder.iconView.setImageDrawable(AppUtils.getDrawableById(R.drawable.logo_navigationbar));
             String myFormattedStringedForLength = context.getString(R.string.notification_welcome_msg);
@@ -318,15 +318,17 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             String myFormattedStringedForLength = null;
             if (notifications.get(i).getLocArgs().size() > 1 &&
                     notifications.get(i).getLocArgs().get(0) != null && notifications.get(i).getLocArgs().get(1) != null) {
-                // The result of String.format is used again as a format string by fmt, so a '%' in
-                // either arg is read as a format specifier.
-                myFormattedStringedForLength = String.valueOf(fmt.format(String.format(context.getString(R.string.order1_product), notifications.get(i).getLocArgs().get(0).trim(),
-                                notifications.get(i).getLocArgs().get(1).trim())));
+                myFormattedStringedForLength = String.valueOf(fmt.format(context.getString(R.string.order1_product), notifications.get(i).getLocArgs().get(0).trim(),
+                                notifications.get(i).getLocArgs().get(1).trim()));
             }
             notificationViewHolder.descriptionView.setText(myFormattedStringedForLength);
 
             String date = DateHelper.parseTxnDate(notifications.get(i).getLastUpdate());
             notificationViewHolder.dateView.setText(date);
+        } else {
+            notificationViewHolder.iconView.setImageDrawable(null);
+            notificationViewHolder.descriptionView.setText(null);
+            notificationViewHolder.dateView.setText(null);
         }
 
     }

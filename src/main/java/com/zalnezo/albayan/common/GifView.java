@@ -10,17 +10,18 @@ import android.view.View;
 
 import com.zalnezo.albayan.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Plays the GIF from R.drawable.truck_gif_new at the bottom right and loops it by invalidating
- * itself every frame.
+ * Plays the GIF from R.drawable.truck_gif_new, or the one set by setGIFResource, at the bottom
+ * right and loops it by invalidating itself every frame.
  */
 public class GifView extends View {
 
     public Movie movie;
     public long startTime;
-    private int gifResource;
+    private int gifResource = R.drawable.truck_gif_new;
 
     public GifView(Context context) {
         super(context);
@@ -41,8 +42,11 @@ public class GifView extends View {
     }
 
     private void loadMovie() {
-        InputStream is = this.getContext().getResources().openRawResource(R.drawable.truck_gif_new);
-        movie = Movie.decodeStream(is);
+        try (InputStream is = this.getContext().getResources().openRawResource(gifResource)) {
+            movie = Movie.decodeStream(is);
+        } catch (IOException e) {
+            // Only closing the stream failed; the movie is already decoded.
+        }
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.view.View;
 import com.zalnezo.albayan.R;
 import com.zalnezo.albayan.RegisteredUser;
 import com.zalnezo.albayan.TestSupport;
+import com.zalnezo.albayan.database.DatabaseManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,6 +53,63 @@ public class HistoryTest {
         offline();
         RecyclerView cached = open();
         assertEquals(31, cached.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void laterPagesRepeatNoStoredTransactions() throws Exception {
+        RegisteredUser user = new RegisteredUser(backend);
+        user.orderFirstDelivery(2);
+        for (int i = 1; i <= 30; i++) {
+            user.recharge(10, i);
+        }
+        RecyclerView first = open();
+        TestSupport.idleUntil(() -> first.getAdapter() != null && first.getAdapter().getItemCount() == 30, 10000);
+        first.scrollToPosition(29);
+        TestSupport.idleUntil(() -> first.getAdapter().getItemCount() == 31, 10000);
+        user.recharge(10, 31);
+
+        // The second page's total matches the stored count, so it comes from the store.
+        RecyclerView list = open();
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 30, 10000);
+        list.scrollToPosition(29);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 30, 10000);
+        assertEquals(32, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void offlineTheStoredPageIsAllThereIs() throws Exception {
+        RegisteredUser user = new RegisteredUser(backend);
+        user.orderFirstDelivery(2);
+        for (int i = 1; i <= 30; i++) {
+            user.recharge(10, i);
+        }
+        RecyclerView first = open();
+        TestSupport.idleUntil(() -> first.getAdapter() != null && first.getAdapter().getItemCount() == 30, 10000);
+
+        offline();
+        RecyclerView cached = open();
+        cached.scrollToPosition(29);
+        idle();
+        assertEquals(30, cached.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLaterPageOfUnlistedTransactionsKeepsTheList() throws Exception {
+        RegisteredUser user = new RegisteredUser(backend);
+        user.orderFirstDelivery(2);
+        for (int i = 1; i <= 29; i++) {
+            user.recharge(10, i);
+        }
+        // Type 1 is not listed in the history.
+        backend.server.addOlderTransactions(RegisteredUser.EMAIL, 1, 2);
+
+        RecyclerView list = open();
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 30, 10000);
+        list.scrollToPosition(29);
+        TestSupport.idleUntil(() -> DatabaseManager.getInstance().getTransactionCount() == 32, 10000);
+        idle();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(30, list.getAdapter().getItemCount());
     }
 
     @Test

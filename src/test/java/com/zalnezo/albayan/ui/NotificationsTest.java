@@ -76,6 +76,27 @@ public class NotificationsTest {
     }
 
     @Test
+    public void aLaterVisitPagesOnWithoutRepeatingTheStoredOnes() throws Exception {
+        RegisteredUser user = new RegisteredUser(backend);
+        user.orderFirstDelivery(2);
+        RecyclerView first = openFromTheBell(user);
+        TestSupport.idleUntil(() -> first.getAdapter().getItemCount() == 2, 10000);
+        for (int i = 0; i < 30; i++) {
+            user.sendSupportRequest("Other");
+        }
+
+        // The second page's total matches the stored count, so it comes from the store.
+        RecyclerView list = openFromTheBell(user);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() == 30, 10000);
+        list.scrollToPosition(29);
+        TestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 30, 10000);
+        assertEquals(32, list.getAdapter().getItemCount());
+        list.scrollToPosition(31);
+        idle();
+        assertEquals(text(R.string.notification_welcome_msg, "Nora"), rowText(list, 31, R.id.txt_notification_desc));
+    }
+
+    @Test
     public void readingTheNotificationsClearsTheUnreadCount() throws Exception {
         // The welcome notification is unread.
         RegisteredUser user = new RegisteredUser(backend);
@@ -123,6 +144,7 @@ public class NotificationsTest {
                 {"ADDITIONAL_BOTTLE_DELIVERY", list("1", "New bottle"), "Additional delivery placed: 1 bottle", R.drawable.notification_icon_delivery},
                 {"RechargeForFriend", list("50", "Omar"), "You recharged the water card of Omar with 50 AED.", R.drawable.notification_icon_wallet},
                 {"ORDER_PRODUCT", list("Hand pump", "2"), "Your order of 2 × Hand pump was placed.", R.drawable.notification_icon_product},
+                {"ORDER_PRODUCT", list("100% juice", "2"), "Your order of 2 × 100% juice was placed.", R.drawable.notification_icon_product},
         };
         List<LocalizedNotification> notifications = new ArrayList<>();
         notifications.add(notification("CUSTOM_MESSAGE", list("Hello")));

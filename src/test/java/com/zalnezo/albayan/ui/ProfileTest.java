@@ -14,6 +14,8 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalnezo.albayan.R;
@@ -101,6 +103,54 @@ public class ProfileTest extends ProfileScreens {
     }
 
     @Test
+    public void aNewCityAloneTakesItsFirstLocality() throws Exception {
+        openProfile();
+        click(R.id.img_profile_address_edit_icon);
+        spinner(R.id.spin_locality, "Al Khalidiyah");
+        select(R.id.spin_city, "Dubai");
+        assertDialog(R.string.address_change_message);
+        assertEquals("Al Barsha", spinner(R.id.spin_locality, "Al Barsha").getSelectedItem());
+        click(R.id.btn_account_edit_address_submit);
+        waitFor(R.id.edt_profile_user_address);
+        assertEquals("Villa 3, Al Barsha, Dubai", text(R.id.edt_profile_user_address));
+    }
+
+    @Test
+    public void aCityNoLongerServicedTakesTheFirstCity() throws Exception {
+        backend.call("PUT", "/v2/user", TestSupport.json("AccessToken", user.token, "City", "Ajman", "Locality", "Al Rashidiya"), null);
+        openProfile();
+        click(R.id.img_profile_address_edit_icon);
+        assertEquals("Abu Dhabi", spinner(R.id.spin_city, "Abu Dhabi").getSelectedItem());
+        spinner(R.id.spin_locality, "Al Khalidiyah");
+        click(R.id.btn_account_edit_address_submit);
+        waitFor(R.id.edt_profile_user_address);
+        assertEquals("Villa 3, Al Khalidiyah, Abu Dhabi", text(R.id.edt_profile_user_address));
+    }
+
+    @Test
+    public void emptyCityOrLocalityListsAskForAChoice() throws Exception {
+        openProfile();
+        backend.server.clearLocalities(2);
+        click(R.id.img_profile_address_edit_icon);
+        select(R.id.spin_city, "Dubai");
+        assertDialog(R.string.address_change_message);
+        Spinner localities = (Spinner) activity.findViewById(R.id.spin_locality);
+        TestSupport.idleUntil(() -> localities.getAdapter().getCount() == 0, 10000);
+        click(R.id.btn_account_edit_address_submit);
+        assertEquals(activity.getString(R.string.locality_not_selected_error),
+                ((TextView) ((Spinner) activity.findViewById(R.id.spin_city)).getSelectedView()).getError().toString());
+
+        backend.server.clearCities();
+        click(R.id.txt_toolbar_cancel);
+        waitFor(R.id.img_profile_address_edit_icon);
+        click(R.id.img_profile_address_edit_icon);
+        Spinner cities = (Spinner) activity.findViewById(R.id.spin_city);
+        TestSupport.idleUntil(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 0, 10000);
+        click(R.id.btn_account_edit_address_submit);
+        assertDialog(R.string.city_not_selected_error);
+    }
+
+    @Test
     public void pinTheDeliveryLocationOnTheMap() throws Exception {
         openProfile();
         // With no location yet, the address (Villa 3, Abu Dhabi) is geocoded.
@@ -109,6 +159,14 @@ public class ProfileTest extends ProfileScreens {
         assertEquals(24.4539, session.getLocation().getLatitude(), 1e-6);
         assertEquals(54.3773, session.getLocation().getLongitude(), 1e-6);
 
+        click(R.id.txt_profile_view_location);
+        waitFor(R.id.map);
+        // Without the location permission, the map asks for it first; once allowed, the map opens again.
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onBackPressed();
+        waitFor(R.id.txt_profile_view_location);
         click(R.id.txt_profile_view_location);
         waitFor(R.id.map);
         assertEquals(activity.getString(R.string.title_your_location), text(R.id.txt_toolbar_title));
@@ -139,7 +197,8 @@ public class ProfileTest extends ProfileScreens {
         assertDialog(R.string.mobile_no_duplicate_error);
         assertEquals("+971501234567", backendProfile().get("MobileNo").getAsString());
 
-        type(R.id.edt_profile_user_mobile, "509876543");
+        // Typed with Arabic-Indic digits, as an Arabic keyboard gives them.
+        type(R.id.edt_profile_user_mobile, "٥٠٩٨٧٦٥٤٣");
         click(R.id.txt_toolbar_right_option);
         waitFor(R.id.edt_otp_confirmation_code);
         type(R.id.edt_otp_confirmation_code, backend.server.lastOtp("+971509876543"));

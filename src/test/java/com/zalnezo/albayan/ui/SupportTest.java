@@ -2,6 +2,7 @@ package com.zalnezo.albayan.ui;
 
 import static com.zalnezo.albayan.TestSupport.idle;
 import static com.zalnezo.albayan.TestSupport.openMenuItem;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,11 +79,16 @@ public class SupportTest {
     public void requestWithPhotosGoesThroughTheMailAppThenTheBackend() throws Exception {
         chooseQuery("Billing");
         ShadowActivity shadow = shadowOf(activity);
-        activity.findViewById(R.id.upload_image_tv).performClick();
-        idle();
-        AlertDialog source = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(source.getListView()).performItemClick(0);
-        idle();
+        // The camera and the gallery first ask for their permissions.
+        photoSource(1);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadow.getLastRequestedPermission().requestedPermissions);
+        photoSource(0);
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                shadow.getLastRequestedPermission().requestedPermissions);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        photoSource(0);
         Intent picker = shadow.getNextStartedActivityForResult().intent;
         Uri photo = Uri.parse("content://media/external/images/media/7");
         shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().setData(photo));
@@ -113,6 +119,14 @@ public class SupportTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:600000000"), call.getData());
+    }
+
+    /** Taps Upload image and picks the source: 0 gallery, 1 camera. */
+    private void photoSource(int which) {
+        activity.findViewById(R.id.upload_image_tv).performClick();
+        idle();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(which);
+        idle();
     }
 
     /** Opens the query list from the FAQ screen and picks one query. */

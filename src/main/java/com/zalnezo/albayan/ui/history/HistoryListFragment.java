@@ -85,11 +85,14 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
                         }
 
                     }
-                    else
+                    else {
                         /**
-                         * Nothing new on the server, so the stored transactions are shown
+                         * Nothing new on the server, so the stored transactions are shown in place
+                         * of those shown so far
                          */
+                        transactions.clear();
                         showTransactions(transactionDatabase.getTransactions());
+                    }
                 }
             },this,this);
         }
@@ -136,14 +139,14 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
 
       }
 
-      if(0 == totalItemInList) {
+      if(transactions.isEmpty()) {
         /**
          * If there is no transaction to show in history this check displays no transaction message
          */
         noHistoryText.setVisibility(View.VISIBLE);
         historyList.setVisibility(View.GONE);
       }
-      else {
+      else if(0 != totalItemInList) {
         historyList.setVisibility(View.VISIBLE);
         noHistoryText.setVisibility(View.GONE);
         // The adapter gets the whole accumulated list plus the server's total, which decides
@@ -215,9 +218,10 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
 
     @Override
     public void onLoadMore(int countValue) {
-        // Requests another page only while countValue does not pass the stored total. With a total
-        // of 75, countValue 60 loads a page and 80 does not.
-        if(countValue<=latestTransactionId) {
+        // Requests another page only while online and countValue does not pass the stored total.
+        // With a total of 75, countValue 60 loads a page and 80 does not. Offline, every stored
+        // transaction is already shown.
+        if(AppUtils.isNetworkConnected() && countValue<=latestTransactionId) {
             offset = countValue;
             loadTransactions();
         }

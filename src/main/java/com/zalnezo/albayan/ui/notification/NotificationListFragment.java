@@ -85,7 +85,9 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
                                     }
                                 }
                                 else{
-                                    showNotifications(transactionDatabase.getNotifications());
+                                    // The stored entries past those already shown make up this page.
+                                    List<LocalizedNotification> stored = transactionDatabase.getNotifications();
+                                    showNotifications(stored == null ? null : stored.subList(Math.min(pageOffset, stored.size()), stored.size()));
                                 }
                             }
                         }

@@ -48,7 +48,7 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
     private boolean citySelectionReady = false;
     private boolean localitySelectionReady = false;
     /**
-     * Stays 1 when the stored city is not found in the serviced list.
+     * The first serviced city's id when the stored city is not found in the serviced list.
      */
     private int selectedCityId = 1;
     private String profileMode;
@@ -137,7 +137,13 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                 cityAdapter.setDropDownViewResource(R.layout.item_spinner);
                 citySpinner.setAdapter(cityAdapter);
                 // pos is the index in response. It selects the right spinner row only while the
-                // adapter list keeps the same order as response.
+                // adapter list keeps the same order as response. Without a match, the first city
+                // that the spinner shows is the selected one.
+                if (!response.isEmpty()) {
+                    selectedCityId = response.get(0).getId();
+                    selectedCityName = response.get(0).getCity();
+                    selectedCityCode = response.get(0).getCityAr();
+                }
                 int pos = 0;
                 for (City currentCityList : response) {
                     String city = currentCityList.getCity();
@@ -152,10 +158,11 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                 }
 
                 // A non-empty adapter already has position 0 selected, so this branch runs only
-                // for an empty city list. It then loads localities for city id 1.
+                // for an empty city list, which shows no row to write the stored city into. It then
+                // loads localities for city id 1.
                 if (citySpinner.getSelectedItem() == null) {
                     TextView city = (TextView)citySpinner.getSelectedView();
-                    city.setText(inCity);
+                    if (city != null) city.setText(inCity);
                     loadLocalities(1);
                     // The flag is reset before the locality result arrives. loadLocalities resets
                     // it again once its adapter is set.
@@ -209,6 +216,11 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                         Collections.singletonList(localityListArabic).get(0));
                 localitiesAdapter.setDropDownViewResource(R.layout.item_spinner);
                 localitySpinner.setAdapter(localitiesAdapter);
+                // Without a match, the first locality that the spinner shows is the selected one.
+                if (!response.isEmpty()) {
+                    selectedLocalityName = response.get(0).getLocality();
+                    selectedLocalityCode = response.get(0).getLocalityAr();
+                }
                 int pos = 0;
                 for (Locality currentLocalitiesList : response) {
                     String locality = currentLocalitiesList.getLocality();
@@ -224,11 +236,11 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                     pos++;
                 }
 
-                // As with cities, this runs only for an empty locality list. The stored name is
-                // then written into the shown view.
+                // As with cities, this runs only for an empty locality list, which shows no row
+                // to write the stored name into.
                 if (localitySpinner.getSelectedItem() == null) {
                     TextView localities = (TextView) localitySpinner.getSelectedView();
-                    localities.setText((SessionManager.addressEdited) ? sessionManager.getEditedAddressArea() : sessionManager.getLocalityName());
+                    if (localities != null) localities.setText((SessionManager.addressEdited) ? sessionManager.getEditedAddressArea() : sessionManager.getLocalityName());
                 }
 
                 localitySelectionReady = false;
@@ -296,7 +308,8 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                         ((TextView) citySpinner.getSelectedView()).setError(getString(R.string.locality_not_selected_error));
                     }
                 } else {
-                    ((TextView) citySpinner.getSelectedView()).setError(getString(R.string.city_not_selected_error));
+                    // An empty city list shows no row to carry the error.
+                    AppUtils.showErrorDialog(getString(R.string.city_not_selected_error), getString(R.string.ok), true, getActivity());
                 }
             }
         }

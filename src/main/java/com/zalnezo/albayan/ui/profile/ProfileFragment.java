@@ -500,8 +500,8 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
           sessionManager.getAccessToken(), mobNo, new ValidateMobileNumberListener() {
             @Override
             public void onMobileValidated() {
-              sessionManager.setEditedMobile(mobileEdit.getText().toString());
-              sendOtpForMobile(mobileEdit.getText().toString());
+              sessionManager.setEditedMobile(mobNo);
+              sendOtpForMobile(mobNo);
               if (SessionManager.signUpPending) {
                 if (userEntity != null) {
                   sessionManager.setPendingUser(userEntity);

@@ -74,9 +74,9 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
             try {
                 final LatLng userAddressLocation = new LatLng(temp.getLatitude(), temp.getLongitude());
 
-                // The runtime permission check runs only on API 23. Without permission it requests
+                // The runtime permission check runs from API 23. Without permission it requests
                 // it and returns before the camera, marker or tap handling are set.
-                if (Build.VERSION.SDK_INT == 23) {
+                if (Build.VERSION.SDK_INT >= 23) {
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         PermissionUtils.requestLocationPermission(getActivity());
                         return;

@@ -108,6 +108,11 @@ public class ProfileSubmitCorporateCodeFragment extends ProfileCorporateCodeBase
             try {
                 InputStream image_stream = getActivity().getContentResolver().openInputStream(uri);
                 Bitmap bitmap = BitmapFactory.decodeStream(image_stream);
+                try {
+                    image_stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if (bitmap != null) {
                     try {
                         // ExifInterface is built from a file path, so the URI is resolved to one

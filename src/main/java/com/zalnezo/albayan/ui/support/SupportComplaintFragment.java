@@ -311,6 +311,7 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
                     // NullPointerException caught below.
                     Bitmap imageBitmap = (Bitmap) data.getExtras().get("data");
                     Uri selectedImage = saveBitmapToUri(getContext(), imageBitmap);
+                    if (selectedImage == null) return;
                     attachedImages.add(selectedImage);
                     attachmentLayout.setVisibility(View.VISIBLE);
 
@@ -364,9 +365,9 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case 0:
-                        // Permissions are checked here only on SDK 23; on other versions the
+                        // Permissions are checked here from SDK 23; on older versions the
                         // picker or camera is launched directly.
-                        if (Build.VERSION.SDK_INT == 23) {
+                        if (Build.VERSION.SDK_INT >= 23) {
                             if (PermissionUtils.hasStoragePermission(getActivity())) {
                                 Intent intent = new Intent();
                                 intent.setType("image/*");
@@ -386,7 +387,7 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
 
                         break;
                     case 1:
-                        if (Build.VERSION.SDK_INT == 23) {
+                        if (Build.VERSION.SDK_INT >= 23) {
                             // The camera path needs storage permission as well, because the
                             // captured Bitmap is written to MediaStore.
                             if (PermissionUtils.hasCameraPermission(getActivity()) && PermissionUtils.hasStoragePermission(getActivity())) {
