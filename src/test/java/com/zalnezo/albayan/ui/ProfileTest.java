@@ -135,7 +135,7 @@ public class ProfileTest extends ProfileScreens {
         select(R.id.spin_city, "Dubai");
         assertDialog(R.string.address_change_message);
         Spinner localities = (Spinner) activity.findViewById(R.id.spin_locality);
-        TestSupport.idleUntil(() -> localities.getAdapter().getCount() == 0, 10000);
+        TestSupport.idleUntil(() -> localities.getAdapter() != null && localities.getAdapter().getCount() == 0, 10000);
         click(R.id.btn_account_edit_address_submit);
         assertEquals(activity.getString(R.string.locality_not_selected_error),
                 ((TextView) ((Spinner) activity.findViewById(R.id.spin_city)).getSelectedView()).getError().toString());
