@@ -33,14 +33,8 @@ public class HistoryTest {
 
     @Test
     public void historyLoadsPageByPageAndStaysForOffline() throws Exception {
-        RegisteredUser user = new RegisteredUser(backend);
-        user.orderFirstDelivery(2);
-        for (int i = 1; i <= 30; i++) {
-            user.recharge(10, i);
-        }
-
-        RecyclerView list = open();
-        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 30, 10000);
+        userWithRecharges(30);
+        RecyclerView list = openShowing(30);
         assertEquals(text(R.string.history_wallet_recharged), rowText(list, 0, R.id.txt_history_item_detail));
         assertEquals("10.00 AED", rowText(list, 0, R.id.txt_history_item_cost));
         list.scrollToPosition(29);
@@ -57,20 +51,14 @@ public class HistoryTest {
 
     @Test
     public void laterPagesRepeatNoStoredTransactions() throws Exception {
-        RegisteredUser user = new RegisteredUser(backend);
-        user.orderFirstDelivery(2);
-        for (int i = 1; i <= 30; i++) {
-            user.recharge(10, i);
-        }
-        RecyclerView first = open();
-        TestSupport.idleUntil(() -> first.getAdapter() != null && first.getAdapter().getItemCount() == 30, 10000);
+        RegisteredUser user = userWithRecharges(30);
+        RecyclerView first = openShowing(30);
         first.scrollToPosition(29);
         TestSupport.idleUntil(() -> first.getAdapter().getItemCount() == 31, 10000);
         user.recharge(10, 31);
 
         // The second page's total matches the stored count, so it comes from the store.
-        RecyclerView list = open();
-        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 30, 10000);
+        RecyclerView list = openShowing(30);
         list.scrollToPosition(29);
         TestSupport.idleUntil(() -> list.getAdapter().getItemCount() > 30, 10000);
         assertEquals(32, list.getAdapter().getItemCount());
@@ -78,13 +66,8 @@ public class HistoryTest {
 
     @Test
     public void offlineTheStoredPageIsAllThereIs() throws Exception {
-        RegisteredUser user = new RegisteredUser(backend);
-        user.orderFirstDelivery(2);
-        for (int i = 1; i <= 30; i++) {
-            user.recharge(10, i);
-        }
-        RecyclerView first = open();
-        TestSupport.idleUntil(() -> first.getAdapter() != null && first.getAdapter().getItemCount() == 30, 10000);
+        userWithRecharges(30);
+        openShowing(30);
 
         offline();
         RecyclerView cached = open();
@@ -95,16 +78,11 @@ public class HistoryTest {
 
     @Test
     public void aLaterPageOfUnlistedTransactionsKeepsTheList() throws Exception {
-        RegisteredUser user = new RegisteredUser(backend);
-        user.orderFirstDelivery(2);
-        for (int i = 1; i <= 29; i++) {
-            user.recharge(10, i);
-        }
+        userWithRecharges(29);
         // Type 1 is not listed in the history.
         backend.server.addOlderTransactions(RegisteredUser.EMAIL, 1, 2);
 
-        RecyclerView list = open();
-        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 30, 10000);
+        RecyclerView list = openShowing(30);
         list.scrollToPosition(29);
         TestSupport.idleUntil(() -> DatabaseManager.getInstance().getTransactionCount() == 32, 10000);
         idle();
@@ -119,6 +97,23 @@ public class HistoryTest {
         View none = ((View) list.getParent()).findViewById(R.id.txt_no_history);
         TestSupport.idleUntil(() -> none.getVisibility() == View.VISIBLE, 10000);
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    /** A user with a first delivery and that many recharges of 10 AED. */
+    private RegisteredUser userWithRecharges(int count) throws Exception {
+        RegisteredUser user = new RegisteredUser(backend);
+        user.orderFirstDelivery(2);
+        for (int i = 1; i <= count; i++) {
+            user.recharge(10, i);
+        }
+        return user;
+    }
+
+    /** Opens the history and waits for its first page of that many rows. */
+    private static RecyclerView openShowing(int rows) {
+        RecyclerView list = open();
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows, 10000);
+        return list;
     }
 
     /** Opens the history from the home screen's side menu. */
