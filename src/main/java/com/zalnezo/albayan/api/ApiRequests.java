@@ -46,6 +46,7 @@ import com.zalnezo.albayan.api.model.SupportRequests;
 import com.zalnezo.albayan.api.model.SupportSubTypes;
 import com.zalnezo.albayan.api.model.TopUpModels;
 import com.zalnezo.albayan.api.model.TransactionModels;
+import com.zalnezo.albayan.api.model.VersionApi;
 import com.zalnezo.albayan.b.DeviceInfo;
 import com.zalnezo.albayan.b.SdkTokenResponse;
 import com.zalnezo.albayan.ui.products.ArabicProductDetail;
@@ -89,7 +90,7 @@ public class ApiRequests {
                                                                                              errorResponseListener, final Map<String, String> header,
                                                                              String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -135,7 +136,7 @@ public class ApiRequests {
                                                                                       .SocialLoginRequest
                                                                                       verifyEmailRequest, GsonRequest.ResponseListener<SocialLoginApi.SocialLoginResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -178,7 +179,7 @@ public class ApiRequests {
                                                                                    .ProfileRequest
                                                                                    sendOtpRequest, GsonRequest.ResponseListener<ProfileModels.ProfileStatusResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -222,7 +223,7 @@ public class ApiRequests {
                                                                                         successResponseListener,
                                                                                 GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -265,7 +266,7 @@ public class ApiRequests {
                                                                       validateOtpRequest, GsonRequest.ResponseListener<OtpApi.OtpResponse>
                                                                       successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -303,7 +304,7 @@ public class ApiRequests {
      */
     public static GsonRequest<ProfileResponses.ProfileResponse> getUser(GsonRequest.ResponseListener<ProfileResponses.ProfileResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -344,7 +345,7 @@ public class ApiRequests {
                                                                                    successResponseListener,
      GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -384,7 +385,7 @@ public class ApiRequests {
                                                                     GsonRequest.ResponseListener<CardApi.EmptyCardResponse> successResponseListener,
                                                                     GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.PUT;
@@ -424,7 +425,7 @@ public class ApiRequests {
                                                                     GsonRequest.ResponseListener<CardLinkApi.CardLinkEmptyResponse> successResponseListener,
                                                                     GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.PUT;
@@ -462,7 +463,7 @@ public class ApiRequests {
      */
     public static GsonRequest<DefaultPricing.DefaultPriceInfo> getDefaultBottlePrice(GsonRequest.ResponseListener<DefaultPricing.DefaultPriceInfo> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -502,7 +503,7 @@ public class ApiRequests {
                                                                   successResponseListener,
                                                           GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -542,7 +543,7 @@ public class ApiRequests {
                                                                            successResponseListener,
                                                                    GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -580,7 +581,7 @@ public class ApiRequests {
      */
     public static GsonRequest<ProductDetail> getProductDetail(GsonRequest.ResponseListener<ProductDetail> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag, final String id) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -620,7 +621,7 @@ public class ApiRequests {
      */
     public static GsonRequest<ArabicProductDetail> getProductInfo(GsonRequest.ResponseListener<ArabicProductDetail> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag, final String id) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -662,7 +663,7 @@ public class ApiRequests {
                                                                                    successResponseListener, GsonRequest
                                                                                    .ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -700,7 +701,7 @@ public class ApiRequests {
      */
     public static GsonRequest<PaymentGatewayModels.PaymentGatewayResponse> createOrderId(final PaymentGatewayModels.PaymentRequest apiRequest, GsonRequest.ResponseListener<PaymentGatewayModels.PaymentGatewayResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -743,7 +744,7 @@ public class ApiRequests {
                                                                                        successResponseListener, GsonRequest.ErrorListener errorResponseListener,
                                                                                String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -787,7 +788,7 @@ public class ApiRequests {
                                                                                              successResponseListener, GsonRequest.ErrorListener errorResponseListener,
                                                                                      String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -827,7 +828,7 @@ public class ApiRequests {
     public static GsonRequest<AnnouncementModels.AnnouncementList> getFaqs(GsonRequest.ResponseListener<AnnouncementModels.AnnouncementList> successResponseListener, GsonRequest.ErrorListener
             errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -908,7 +909,7 @@ public class ApiRequests {
                                                             successResponseListener,
                                                                           GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -947,7 +948,7 @@ public class ApiRequests {
     public static GsonRequest<PurchaseResponse> buyProduct(@NonNull final PurchaseRequest productModel, GsonRequest
             .ResponseListener<PurchaseResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -984,7 +985,7 @@ public class ApiRequests {
     public static GsonRequest<SdkTokenResponse> requestSdkToken(@NonNull final DeviceInfo productModel, GsonRequest
             .ResponseListener<SdkTokenResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -1025,7 +1026,7 @@ public class ApiRequests {
                                                                                        successResponseListener,
                                                                                           GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -1078,8 +1079,7 @@ public class ApiRequests {
                                                                                           commonResponseListener,
                                                                                   String requestTag) {
 
-            com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                    .albayan.api.GsonRequest.Request() {
+            GsonRequest.Request request = new GsonRequest.Request() {
                 @Override
                 public GsonRequest.Method getMethod() {
                     return GsonRequest.Method.POST;
@@ -1129,8 +1129,7 @@ public class ApiRequests {
                                                                                           commonResponseListener,
                                                                                   String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                .albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -1170,7 +1169,7 @@ public class ApiRequests {
     public static GsonRequest<TransactionModels.TransactionHistory> getTransactions(GsonRequest.ResponseListener<TransactionModels.TransactionHistory> successResponseListener, GsonRequest.ErrorListener
             commonResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -1240,7 +1239,7 @@ public class ApiRequests {
                                                                    errorResponseListener, final Map<String, String>
                                                                            header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -1315,8 +1314,7 @@ public class ApiRequests {
                                                                                          commonResponseListener,
                                                                                  String requestTag) {
 
-           com.zalnezo.albayan.api.GsonRequest.Request request = new com
-                   .zalnezo.albayan.api.GsonRequest.Request() {
+           GsonRequest.Request request = new GsonRequest.Request() {
                 @Override
                 public GsonRequest.Method getMethod() {
                     return GsonRequest.Method.POST;
@@ -1364,8 +1362,7 @@ public class ApiRequests {
                                                                                          commonResponseListener,
                                                                                  String requestTag) {
 
-            com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                    .albayan.api.GsonRequest.Request() {
+            GsonRequest.Request request = new GsonRequest.Request() {
                 @Override
                 public GsonRequest.Method getMethod() {
                     return GsonRequest.Method.POST;
@@ -1414,8 +1411,7 @@ public class ApiRequests {
                                                                                          commonResponseListener,
                                                                                  String requestTag) {
 
-            com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                    .albayan.api.GsonRequest.Request() {
+            GsonRequest.Request request = new GsonRequest.Request() {
                 @Override
                 public GsonRequest.Method getMethod() {
                     return GsonRequest.Method.POST;
@@ -1463,8 +1459,7 @@ public class ApiRequests {
                                                                                      commonResponseListener,
                                                                              String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                .albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -1571,7 +1566,7 @@ public class ApiRequests {
     public static GsonRequest<LocalityModels.LocalityList> getServicedLocalities(GsonRequest.ResponseListener<LocalityModels.LocalityList> successResponseListener, GsonRequest.ErrorListener
             errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -1636,7 +1631,7 @@ public class ApiRequests {
      */
     public static GsonRequest<CardStatusContainer.CardStatusResponse> validateCorporateCard(GsonRequest.ResponseListener<CardStatusContainer.CardStatusResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -1674,7 +1669,7 @@ public class ApiRequests {
      */
     public static GsonRequest<ReplyStatusContainer.ReplyStatusResponse> validateMobileNumber(GsonRequest.ResponseListener<ReplyStatusContainer.ReplyStatusResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -1721,8 +1716,7 @@ public class ApiRequests {
                                                                                           commonResponseListener,
                                                                                   String requestTag) {
 
-            com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                    .albayan.api.GsonRequest.Request() {
+            GsonRequest.Request request = new GsonRequest.Request() {
                 @Override
                 public GsonRequest.Method getMethod() {
                     return GsonRequest.Method.POST;
@@ -1769,8 +1763,7 @@ public class ApiRequests {
                                                                                            commonResponseListener,
                                                                                            String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                .albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -1818,8 +1811,7 @@ public class ApiRequests {
                                                                                           commonResponseListener,
                                                                                   String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                .albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -1867,8 +1859,7 @@ public class ApiRequests {
                                              commonResponseListener,
                                      String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                .albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.PUT;
@@ -1908,7 +1899,7 @@ public class ApiRequests {
     public static GsonRequest<LastUpdateResponse.LastUpdateList> getAdditionalDeliveries(GsonRequest.ResponseListener<LastUpdateResponse.LastUpdateList> successResponseListener, GsonRequest.ErrorListener
             errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -1984,8 +1975,7 @@ public class ApiRequests {
                                                          commonResponseListener,
                                                  String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                .albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -2024,7 +2014,7 @@ public class ApiRequests {
     public static GsonRequest<PushRegistrationModels.PushRegistrationResponse> getBadgeCount(GsonRequest.ResponseListener<PushRegistrationModels.PushRegistrationResponse> successResponseListener, GsonRequest.ErrorListener
             commonResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -2068,7 +2058,7 @@ public class ApiRequests {
                                                                                 commonResponseListener,
                                                                         String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -2115,7 +2105,7 @@ public class ApiRequests {
                                                                                                      commonResponseListener,
                                                                                              String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -2154,7 +2144,7 @@ public class ApiRequests {
     public static GsonRequest<SupportSubTypes.SupportSubTypeList> getSupportQueries(GsonRequest.ResponseListener<SupportSubTypes.SupportSubTypeList> successResponseListener, GsonRequest.ErrorListener
             errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -2228,7 +2218,7 @@ public class ApiRequests {
                                                  GsonRequest.ErrorListener
                                                          errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.PUT;
@@ -2274,7 +2264,7 @@ public class ApiRequests {
                                                                              GsonRequest.ErrorListener
                                                                                      errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -2349,7 +2339,7 @@ public class ApiRequests {
                                                                                                     successResponseListener,
                                                                                             GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -2454,19 +2444,18 @@ public class ApiRequests {
      * mapped to VersionCheckResponse. The header map is captured by the anonymous Request below,
      * so it must not be reassigned inside this method.
      */
-    public static GsonRequest<com.zalnezo.albayan.api.model.VersionApi
+    public static GsonRequest<VersionApi
             .VersionCheckResponse>
-    validateVersion(com.zalnezo.albayan.api.model.VersionApi.VersionCheckRequest
+    validateVersion(VersionApi.VersionCheckRequest
                                                            validateVersionRequest,
                     Map<String, String> header,
-                    GsonRequest.ResponseListener<com.zalnezo.albayan.api.model.VersionApi
+                    GsonRequest.ResponseListener<VersionApi
                             .VersionCheckResponse>
                             successResponseListener,
                     GsonRequest.ErrorListener commonResponseListener,
                     String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                .albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -2492,10 +2481,10 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<com.zalnezo.albayan.api.model.VersionApi.VersionCheckResponse>
+        GsonRequest<VersionApi.VersionCheckResponse>
                 validateVersionGsonRequest =
                 new GsonRequest<>(request,
-                        com.zalnezo.albayan.api.model.VersionApi.VersionCheckResponse.class,
+                        VersionApi.VersionCheckResponse.class,
                         successResponseListener, commonResponseListener, requestTag);
         return validateVersionGsonRequest;
     }
