@@ -78,8 +78,7 @@ public class ApiRequests {
      * another request. Methods that use it send no caller-supplied headers.
      */
     private static Map<String, String> emptyHeaders() {
-        Map<String, String> header = new HashMap<>();
-        return header;
+        return new HashMap<>();
     }
     /**
      * Builds a GET to /v1/userstatus with the caller's headers. The reply is mapped to
@@ -120,11 +119,10 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<StatusContainer.StatusResponse> userStatusGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 StatusContainer
                         .StatusResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return userStatusGsonRequest;
     }
 
 
@@ -164,10 +162,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<SocialLoginApi.SocialLoginResponse> verifyEmailGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 SocialLoginApi.SocialLoginResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return verifyEmailGsonRequest;
     }
 
 
@@ -205,11 +202,10 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<ProfileModels.ProfileStatusResponse> otpGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 ProfileModels
                         .ProfileStatusResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return otpGsonRequest;
     }
 
 
@@ -249,11 +245,10 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<AuthModels.AccessTokenResponse> otpGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 AuthModels
                         .AccessTokenResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return otpGsonRequest;
     }
 
 
@@ -292,10 +287,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<OtpApi.OtpResponse> validateOtpGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 OtpApi.OtpResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return validateOtpGsonRequest;
     }
 
     /**
@@ -330,9 +324,8 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<ProfileResponses.ProfileResponse> userGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 ProfileResponses.ProfileResponse.class, successResponseListener, errorResponseListener, requestTag);
-        return userGsonRequest;
     }
 
 
@@ -371,10 +364,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<ProfileRequests.ItrawicardNoResponse> signUpGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 ProfileRequests.ItrawicardNoResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return signUpGsonRequest;
     }
 
     /**
@@ -411,10 +403,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<CardApi.EmptyCardResponse> userUpdateGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 CardApi.EmptyCardResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return userUpdateGsonRequest;
     }
 
     /**
@@ -451,10 +442,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<CardLinkApi.CardLinkEmptyResponse> existingUserUpdateGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 CardLinkApi.CardLinkEmptyResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return existingUserUpdateGsonRequest;
     }
 
     /**
@@ -489,9 +479,8 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<DefaultPricing.DefaultPriceInfo> defaultBottlePriceGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 DefaultPricing.DefaultPriceInfo.class, successResponseListener, errorResponseListener, requestTag);
-        return defaultBottlePriceGsonRequest;
     }
 
 
@@ -529,9 +518,8 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<ProductList> productListRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 ProductList.class, successResponseListener, errorResponseListener, requestTag);
-        return productListRequest;
     }
 
 
@@ -569,9 +557,8 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<ArabicProductList> productListRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 ArabicProductList.class, successResponseListener, errorResponseListener, requestTag);
-        return productListRequest;
     }
 
 
@@ -609,9 +596,8 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<ProductDetail> productDetailRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 ProductDetail.class, successResponseListener, errorResponseListener, requestTag);
-        return productDetailRequest;
     }
 
 
@@ -647,9 +633,8 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<ArabicProductDetail> productDetailRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 ArabicProductDetail.class, successResponseListener, errorResponseListener, requestTag);
-        return productDetailRequest;
     }
 
 
@@ -689,9 +674,8 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<DeliveryPlan.DeliverySummary> bottlePriceGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 DeliveryPlan.DeliverySummary.class, successResponseListener, errorResponseListener, requestTag);
-        return bottlePriceGsonRequest;
     }
 
 
@@ -727,10 +711,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<PaymentGatewayModels.PaymentGatewayResponse> orderGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 PaymentGatewayModels.PaymentGatewayResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return orderGsonRequest;
     }
 
     /**
@@ -770,10 +753,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<OrderModels.OrderStatusResponse> gsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 OrderModels.OrderStatusResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return gsonRequest;
     }
 
 
@@ -814,10 +796,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<PaymentModels.PaymentStatusResponse> gsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 PaymentModels.PaymentStatusResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return gsonRequest;
     }
 
 
@@ -935,11 +916,10 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<AccountRequests.AccessTokenResponse> signInGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 AccountRequests
                         .AccessTokenResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return signInGsonRequest;
     }
     /**
      * POSTs a PurchaseRequest to /v1/OrderProduct with no caller headers. The reply is mapped to
@@ -974,9 +954,8 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<PurchaseResponse> buyProductGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 PurchaseResponse.class, successResponseListener, errorResponseListener, requestTag);
-        return buyProductGsonRequest;
     }
 
     /**
@@ -1011,9 +990,8 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<SdkTokenResponse> gsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 SdkTokenResponse.class, successResponseListener, errorResponseListener, requestTag);
-        return gsonRequest;
     }
 
     /**
@@ -1052,10 +1030,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<DeviceRegistrationModels.DeviceRegistrationResponse> logoutGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 DeviceRegistrationModels.DeviceRegistrationResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return logoutGsonRequest;
     }
 
 
@@ -1105,10 +1082,9 @@ public class ApiRequests {
                     return GsonRequest.BodyType.JSON;
                 }
             };
-            GsonRequest<SupportRequests.SupportStatusResponse> supportGsonRequest = new GsonRequest<>(request,
+            return new GsonRequest<>(request,
                     SupportRequests.SupportStatusResponse.class,
                     successResponseListener, commonResponseListener, requestTag);
-            return supportGsonRequest;
         }
 
 
@@ -1155,10 +1131,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<SupportModels.StatusResponse> dispenserGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 SupportModels.StatusResponse.class,
                 successResponseListener, commonResponseListener, requestTag);
-        return dispenserGsonRequest;
     }
 
 
@@ -1340,11 +1315,9 @@ public class ApiRequests {
                     return GsonRequest.BodyType.JSON;
                 }
             };
-            GsonRequest<AdditionalDeliveryApi.AdditionalDeliveryStatus> additionalDelivery = new
-                    GsonRequest<>(request,
+            return new GsonRequest<>(request,
                     AdditionalDeliveryApi.AdditionalDeliveryStatus.class,
                     successResponseListener, commonResponseListener, requestTag);
-            return additionalDelivery;
         }
 
         /**
@@ -1388,10 +1361,9 @@ public class ApiRequests {
                     return GsonRequest.BodyType.JSON;
                 }
             };
-            GsonRequest<DeliveryPauseModels.DeliveryPauseStatusResponse> pauseDeliveryRequest = new GsonRequest<>(request,
+            return new GsonRequest<>(request,
                     DeliveryPauseModels.DeliveryPauseStatusResponse.class,
                     successResponseListener, commonResponseListener, requestTag);
-            return pauseDeliveryRequest;
         }
 
 
@@ -1437,10 +1409,9 @@ public class ApiRequests {
                     return GsonRequest.BodyType.JSON;
                 }
             };
-            GsonRequest<DeliveryResumeModels.DeliveryResumeStatusResponse> resumeDeliveryRequest = new GsonRequest<>(request,
+            return new GsonRequest<>(request,
                     DeliveryResumeModels.DeliveryResumeStatusResponse.class,
                     successResponseListener, commonResponseListener, requestTag);
-            return resumeDeliveryRequest;
         }
 
 
@@ -1485,10 +1456,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<BottleModels.BottleStatusResponse> initialDeliveryResponse = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 BottleModels.BottleStatusResponse.class,
                 successResponseListener, commonResponseListener, requestTag);
-        return initialDeliveryResponse;
     }
 
     /**
@@ -1657,10 +1627,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<CardStatusContainer.CardStatusResponse> validateCorporateCardResponse = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 CardStatusContainer.CardStatusResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return validateCorporateCardResponse;
     }
 
     /**
@@ -1695,10 +1664,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<ReplyStatusContainer.ReplyStatusResponse> validateMobileNumberResponse = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 ReplyStatusContainer.ReplyStatusResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return validateMobileNumberResponse;
     }
 
         /**
@@ -1742,10 +1710,9 @@ public class ApiRequests {
                     return GsonRequest.BodyType.JSON;
                 }
             };
-            GsonRequest<MobileRequests.MobileStatus> editOtpResponse = new GsonRequest<>(request,
+            return new GsonRequest<>(request,
                     MobileRequests.MobileStatus.class,
                     successResponseListener, commonResponseListener, requestTag);
-            return editOtpResponse;
 
         }
 
@@ -1789,10 +1756,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<CorporateSupportApi.CorporateSupportStatus> corporateCardCRMGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 CorporateSupportApi.CorporateSupportStatus.class,
                 successResponseListener, commonResponseListener, requestTag);
-        return corporateCardCRMGsonRequest;
     }
 
 
@@ -1837,10 +1803,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<OtpRequests.OtpStatus> dispenserGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 OtpRequests.OtpStatus.class,
                 successResponseListener, commonResponseListener, requestTag);
-        return dispenserGsonRequest;
     }
 
 
@@ -1885,10 +1850,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<PasswordRequests.PasswordStatus> updatePasswordGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 PasswordRequests.PasswordStatus.class,
                 successResponseListener, commonResponseListener, requestTag);
-        return updatePasswordGsonRequest;
     }
 
 
@@ -2001,10 +1965,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<TopUpModels.TopUpStatusResponse> rechargeGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 TopUpModels.TopUpStatusResponse.class,
                 successResponseListener, commonResponseListener, requestTag);
-        return rechargeGsonRequest;
     }
 
     /**
@@ -2040,10 +2003,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<PushRegistrationModels.PushRegistrationResponse> initialDeliveryResponse = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 PushRegistrationModels.PushRegistrationResponse.class,
                 successResponseListener, commonResponseListener, requestTag);
-        return initialDeliveryResponse;
     }
 
 
@@ -2086,10 +2048,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<GeocodeModels.GeocodeResponse> mapResponse = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 GeocodeModels.GeocodeResponse.class,
                 successResponseListener, commonResponseListener, requestTag);
-        return mapResponse;
     }
 
 
@@ -2131,10 +2092,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<RegistrationRequests.RegistrationStatus> notificationResponse = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 RegistrationRequests.RegistrationStatus.class,
                 successResponseListener, commonResponseListener, requestTag);
-        return notificationResponse;
     }
 
     /**
@@ -2244,10 +2204,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<PushRegistrationModels.PushRegistrationResponse> badgeCountGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 PushRegistrationModels.PushRegistrationResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return badgeCountGsonRequest;
     }
 
 
@@ -2365,10 +2324,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<SimpleStatusContainer.SimpleStatusResponse> validateLoginTypeRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 SimpleStatusContainer.SimpleStatusResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return validateLoginTypeRequest;
     }
 
     /**
@@ -2481,12 +2439,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<VersionApi.VersionCheckResponse>
-                validateVersionGsonRequest =
-                new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                         VersionApi.VersionCheckResponse.class,
                         successResponseListener, commonResponseListener, requestTag);
-        return validateVersionGsonRequest;
     }
 
 
