@@ -456,7 +456,7 @@ public class AppUtils {
             intent.setData(Uri.parse(uri));
             // From API 23 CALL_PHONE is a runtime permission; without it only the permission
             // request is made, and the call is not retried here.
-            if (Build.VERSION.SDK_INT >= 23
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && context.checkSelfPermission(Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED) {
                 PermissionUtils.requestCallPermission(activity);
@@ -472,7 +472,7 @@ public class AppUtils {
      * @param alertDialog Dialog to change color of title
      */
     public static void setAlertTitleColor(AlertDialog alertDialog){
-        TextView title = (TextView) alertDialog.findViewById(R.id.alertTitle);
+        TextView title = alertDialog.findViewById(R.id.alertTitle);
         // Throws NullPointerException if the dialog has no alertTitle view.
         title.setTextColor(appContext.getResources().getColor(R.color.black));
     }
@@ -539,8 +539,7 @@ public class AppUtils {
         String arabic7 = arabic6.replace("٧", "7");
         String arabic8 = arabic7.replace("٨", "8");
         String arabic9 = arabic8.replace("٩", "9");
-        String arabic0 = arabic9.replace("٠", "0");
-        return arabic0;
+        return arabic9.replace("٠", "0");
     }
 
     public static String toArabicNumerals(String englishNumbers) {
@@ -584,7 +583,7 @@ public class AppUtils {
             tv.setTextSize(20);
             tv.setGravity(Gravity.CENTER_HORIZONTAL);
 
-            android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(activity);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
             dialog.setCancelable(false);
             dialog.setCustomTitle(tv);
             dialog.setMessage(message);
@@ -626,7 +625,7 @@ public class AppUtils {
         tv.setTextSize(20);
         tv.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(activity);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         dialog.setCancelable(false);
         dialog.setCustomTitle(tv);
         dialog.setTitle(R.string.app_update_title);
