@@ -43,13 +43,11 @@ public class DateHelper {
     }
 
     public static String formatDefault(Calendar date) {
-        String dateStr = formatDate(date, DateFormatStyle.FORMAT_1, true);
-        return dateStr;
+        return formatDate(date, DateFormatStyle.FORMAT_1, true);
     }
 
     public static String formatDate(Calendar date, DateFormatStyle format) {
-        String dateStr = formatDate(date, format, true);
-        return dateStr;
+        return formatDate(date, format, true);
     }
 
     /**
@@ -85,14 +83,12 @@ public class DateHelper {
         if (!isDefaultLocale) {
             dateFormat = new SimpleDateFormat(dateFormatPattern, Locale.ENGLISH);
         }
-        String dateStr = dateFormat.format(date.getTime());
-        return dateStr;
+        return dateFormat.format(date.getTime());
     }
 
     public static String getDayName(Calendar date) {
         // The full weekday name follows the device locale.
-        String dayStr = date.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
-        return dayStr;
+        return date.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault());
     }
 
     /**
@@ -121,8 +117,7 @@ public class DateHelper {
     }
 
     public static Calendar parseDate(String dateTimeString, DateFormatStyle dateFormat) {
-        Calendar date = parseDate(dateTimeString, dateFormat, true);
-        return date;
+        return parseDate(dateTimeString, dateFormat, true);
     }
 
     /**
