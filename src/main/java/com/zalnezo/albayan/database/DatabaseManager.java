@@ -9,6 +9,8 @@ import com.zalnezo.albayan.api.model.NotificationModels;
 import com.zalnezo.albayan.api.model.ProfileResponses;
 import com.zalnezo.albayan.api.model.TransactionModels;
 
+import de.greenrobot.dao.query.QueryBuilder;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -268,9 +270,6 @@ public class DatabaseManager {
         UserProfile dbUser = null;
         try {
             dbUser = getUserDao().load(1L);
-            if (dbUser == null) {
-                dbUser = null;
-            }
         } catch (Exception e) {
             AppLogger.error("Debug-", e.getMessage());
         }
@@ -518,7 +517,7 @@ public class DatabaseManager {
             // The id goes through Integer.valueOf for both the duplicate lookup and the stored
             // code, so the two compare alike. An id that does not parse is caught below and the
             // notification is skipped.
-            de.greenrobot.dao.query.QueryBuilder<Notification> qb = getNotificationsDao().queryBuilder().where(NotificationsDao.Properties.Code.eq(Integer.valueOf(notification.getId())));
+            QueryBuilder<Notification> qb = getNotificationsDao().queryBuilder().where(NotificationsDao.Properties.Code.eq(Integer.valueOf(notification.getId())));
             if (qb.count() == 0) {
                 currentNotification.setCode(Integer.valueOf(notification.getId()));
                 currentNotification.setLastUpdate(notification.getLastUpdate());
@@ -543,7 +542,7 @@ public class DatabaseManager {
         List<NotificationModels.LocalizedNotification> apiNotifications = null;
 
         try {
-            de.greenrobot.dao.query.QueryBuilder<Notification> qb = getNotificationsDao().queryBuilder().orderDesc(NotificationsDao.Properties.Code);
+            QueryBuilder<Notification> qb = getNotificationsDao().queryBuilder().orderDesc(NotificationsDao.Properties.Code);
             List<Notification> notificationsList = qb.list();
             if (notificationsList != null && notificationsList.size() != 0) {
                 apiNotifications = new ArrayList<NotificationModels.LocalizedNotification>();
@@ -598,10 +597,10 @@ public class DatabaseManager {
     public void addTransaction(TransactionModels.Transaction transaction) {
         // Unlike addNotification there is no try here. A failed lookup, or a count, type or
         // quantity Integer.valueOf cannot parse, reaches the caller with nothing saved.
-        com.zalnezo.albayan.database.Transaction currentTransaction = new com.zalnezo.albayan.database.Transaction();
+        Transaction currentTransaction = new Transaction();
 
         // Duplicates are detected by transactionId; the local id is never set here.
-        de.greenrobot.dao.query.QueryBuilder<com.zalnezo.albayan.database.Transaction> qb = getTransactionsDao().queryBuilder().where(TransactionsDao.Properties.TransactionId.eq(transaction.getId()));
+        QueryBuilder<Transaction> qb = getTransactionsDao().queryBuilder().where(TransactionsDao.Properties.TransactionId.eq(transaction.getId()));
         if (qb.count() == 0) {
             currentTransaction.setTransactionId(transaction.getId());
             currentTransaction.setPostingDate(transaction.getTransactionDetails().getPostingDate());
@@ -623,10 +622,10 @@ public class DatabaseManager {
         // and the catch turns the whole result into null. An empty table also gives null.
         List<TransactionModels.Transaction> apiTransactions = null;
         try {
-            List<com.zalnezo.albayan.database.Transaction> transactionList = getTransactionsDao().loadAll();
+            List<Transaction> transactionList = getTransactionsDao().loadAll();
             if (transactionList != null && transactionList.size() != 0) {
                 apiTransactions = new ArrayList<TransactionModels.Transaction>();
-                for (com.zalnezo.albayan.database.Transaction transaction : transactionList) {
+                for (Transaction transaction : transactionList) {
                     TransactionModels.Transaction apiTransaction = new TransactionModels.Transaction();
                     apiTransaction.setId(transaction.getTransactionId());
                     apiTransaction.setTotalCount(transaction.getTotalCount());
