@@ -19,7 +19,7 @@ public class AGForceUpdateHelper extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate so the package manager and package name come from an
         // initialised context.
-        onProfileComplete();
+        readAppVersion();
     }
 
     @Override
@@ -31,7 +31,7 @@ public class AGForceUpdateHelper extends BaseActivity {
     /**
      * Reads the package name and the installed version name of the app.
      */
-    private void onProfileComplete() {
+    private void readAppVersion() {
 
         PackageManager pm = this.getPackageManager();
         PackageInfo pInfo = null;

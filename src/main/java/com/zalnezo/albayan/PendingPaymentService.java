@@ -38,8 +38,9 @@ public class PendingPaymentService extends IntentService implements IndexListene
         super.onCreate();
 
         paymentManager = ApiManager.getInstance(getApplicationContext());
-        // Registers this service with the API manager as an error listener.
-        paymentManager.addRequestTag((ApiErrorListener) this);
+        // Registers this service's screen name as a pending request tag, so replies to its
+        // requests are delivered.
+        paymentManager.addRequestTag(this);
         paymentDatabase = DatabaseManager.getInstance();
         userSession = SessionManager.getInstance();
     }
