@@ -242,12 +242,12 @@ public class AGGcmListenerService extends GcmListenerService {
             AppLogger.verbose("push",""+args.get(0));
 
             // The first argument must be a date in FORMAT_4; it is shown in FORMAT_8.
-            String amount = DateHelper.convertDateFormat(
+            String resumeDate = DateHelper.convertDateFormat(
                     args.get(0).toString(),
                     DateHelper.DateFormatStyle.FORMAT_4,
                     DateHelper.DateFormatStyle.FORMAT_8);
 
-            message = String.valueOf(new Formatter().format(getString(R.string.notification_resume_delivery), amount));
+            message = String.valueOf(new Formatter().format(getString(R.string.notification_resume_delivery), resumeDate));
 
             intent = new Intent(this, DeliveryHomeActivity.class);
 
@@ -300,7 +300,6 @@ public class AGGcmListenerService extends GcmListenerService {
 
             AppLogger.verbose("push",""+args.get(1));
 
-            String amount = String.format("%.6s", args.get(1));
             message = String.valueOf(new Formatter().format(getString(R.string.notification_wallet_recharge_successful), args.get(0)));
 
             intent = new Intent(this, DeliveryHomeActivity.class);
