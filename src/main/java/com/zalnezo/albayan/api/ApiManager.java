@@ -377,9 +377,9 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         verifyEmailRequest.setOsType("ANDROID");
         verifyEmailRequest.setLocale(locale);
 
-        GsonRequest<SocialLoginResponse> getUserStatusRequest = ApiRequests.verifyEmail(verifyEmailRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
-        getUserStatusRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(getUserStatusRequest);
+        GsonRequest<SocialLoginResponse> verifyEmailGsonRequest = ApiRequests.verifyEmail(verifyEmailRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        verifyEmailGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(verifyEmailGsonRequest);
     }
 
     /**
@@ -393,9 +393,9 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         verifyEmailRequest.setSocialAccessToken(socialAccessToken);
         verifyEmailRequest.setSocialUserId(socialuserId);
 
-        GsonRequest<SocialLoginResponse> getUserStatusRequest = ApiRequests.verifyEmail(verifyEmailRequest, successResponseListener, errorListener(errorHandler), requestCancel.getScreenName());
-        getUserStatusRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(getUserStatusRequest);
+        GsonRequest<SocialLoginResponse> verifyEmailGsonRequest = ApiRequests.verifyEmail(verifyEmailRequest, successResponseListener, errorListener(errorHandler), requestCancel.getScreenName());
+        verifyEmailGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(verifyEmailGsonRequest);
     }
 
     /**
@@ -1258,10 +1258,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("Index", String.valueOf(index));
         header.put("Count", String.valueOf(count));
 
-        GsonRequest<TransactionHistory> defaultBottlePriceRequest = ApiRequests.getTransactions(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<TransactionHistory> historyGsonRequest = ApiRequests.getTransactions(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
 
-        defaultBottlePriceRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(defaultBottlePriceRequest);
+        historyGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(historyGsonRequest);
     }
     /**
      * The locale header always follows the app setting from AppUtils.
@@ -1274,10 +1274,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("AccessToken", accessToken);
         header.put("Locale", AppUtils.getLocale());
 
-        GsonRequest<ProductList> defaultBottlePriceRequest = ApiRequests.getProductList(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<ProductList> productListGsonRequest = ApiRequests.getProductList(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
 
-        defaultBottlePriceRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(defaultBottlePriceRequest);
+        productListGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(productListGsonRequest);
     }
     public void fetchProductSummaryList(String accessToken, final ProductSummaryListListener productListNotifier, IndexListener errorHandler, ApiErrorListener requestCancel) {
 
@@ -1287,10 +1287,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("AccessToken", accessToken);
         header.put("Locale", AppUtils.getLocale());
 
-        GsonRequest<ArabicProductList> defaultBottlePriceRequest = ApiRequests.getProductCatalog(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<ArabicProductList> productSummaryListGsonRequest = ApiRequests.getProductCatalog(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
 
-        defaultBottlePriceRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(defaultBottlePriceRequest);
+        productSummaryListGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(productSummaryListGsonRequest);
     }
     public void fetchProductDetail(String accessToken, final ProductDetailListener productDetailNotifier, IndexListener errorHandler,ApiErrorListener requestCancel, String productId) {
 
@@ -1300,10 +1300,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("AccessToken", accessToken);
         header.put("Locale", AppUtils.getLocale());
 
-        GsonRequest<ProductDetail> defaultBottlePriceRequest = ApiRequests.getProductDetail(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName(), productId);
+        GsonRequest<ProductDetail> productDetailGsonRequest = ApiRequests.getProductDetail(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName(), productId);
 
-        defaultBottlePriceRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(defaultBottlePriceRequest);
+        productDetailGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(productDetailGsonRequest);
     }
     public void fetchProductDetailAlt(String accessToken, final ProductDetailAltListener productDetailNotifier, IndexListener errorHandler, ApiErrorListener requestCancel, String productId) {
 
@@ -1313,10 +1313,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("AccessToken", accessToken);
         header.put("Locale", AppUtils.getLocale());
 
-        GsonRequest<ArabicProductDetail> defaultBottlePriceRequest = ApiRequests.getProductInfo(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName(), productId);
+        GsonRequest<ArabicProductDetail> productDetailAltGsonRequest = ApiRequests.getProductInfo(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName(), productId);
 
-        defaultBottlePriceRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(defaultBottlePriceRequest);
+        productDetailAltGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(productDetailAltGsonRequest);
     }
 
     /**
@@ -1326,17 +1326,17 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
 
         GsonRequest.ResponseListener<PurchaseResponse> successResponseListener = buyProductListener(notifier);
         AppLogger.verbose("Buy product request ", model.toJson());
-        GsonRequest<PurchaseResponse> signInGsonRequest = ApiRequests.buyProduct(model, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
-        signInGsonRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(signInGsonRequest);
+        GsonRequest<PurchaseResponse> buyProductGsonRequest = ApiRequests.buyProduct(model, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        buyProductGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(buyProductGsonRequest);
     }
 
     public void requestSdkToken(DeviceInfo model, final ReceiptListener notifier, IndexListener errorHandler, ApiErrorListener requestCancel) {
 
         GsonRequest.ResponseListener<SdkTokenResponse> successResponseListener = sdkTokenListener(notifier);
-        GsonRequest<SdkTokenResponse> signInGsonRequest = ApiRequests.requestSdkToken(model, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
-        signInGsonRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(signInGsonRequest);
+        GsonRequest<SdkTokenResponse> sdkTokenGsonRequest = ApiRequests.requestSdkToken(model, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        sdkTokenGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(sdkTokenGsonRequest);
     }
 
     private GsonRequest.ResponseListener<SdkTokenResponse> sdkTokenListener(final ReceiptListener notifier) {
@@ -1490,10 +1490,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         additionalRequest.getSupportBody().setAdditionalBottles(additionalBottles);
         additionalRequest.getSupportBody().setRequestDate(requestDate);
         additionalRequest.getSupportBody().setRequestKind(requestKind);
-        GsonRequest<AdditionalDeliveryStatus> supportCrmRequest = ApiRequests.submitAdditionalDelivery(additionalRequest, successResponseListener, errorListener(errorHandler), requestCancel.getScreenName());
+        GsonRequest<AdditionalDeliveryStatus> additionalBottlesGsonRequest = ApiRequests.submitAdditionalDelivery(additionalRequest, successResponseListener, errorListener(errorHandler), requestCancel.getScreenName());
 
-        supportCrmRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(supportCrmRequest);
+        additionalBottlesGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(additionalBottlesGsonRequest);
     }
 
     private GsonRequest.ResponseListener<AdditionalDeliveryStatus> additionalBottlesListener(final AdditionalBottlesListener iAdditionalResultNotifier, final IndexListener errorHandler) {
@@ -1531,10 +1531,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         pauseDelivery.getPauseBody().setType(pauseDelivery.getPauseBody().getType());
         pauseDelivery.getPauseBody().setPauseStartDate(pauseStartDate);
         pauseDelivery.getPauseBody().setPauseEndDate(pauseEndDate);
-        GsonRequest<DeliveryPauseStatusResponse> pauseDeliveryequest = ApiRequests.pauseDelivery(pauseDelivery, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<DeliveryPauseStatusResponse> pauseDeliveryGsonRequest = ApiRequests.pauseDelivery(pauseDelivery, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        pauseDeliveryequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(pauseDeliveryequest);
+        pauseDeliveryGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(pauseDeliveryGsonRequest);
     }
 
     private GsonRequest.ResponseListener<DeliveryPauseStatusResponse> pauseDeliveryListener(final PauseDeliveryListener iPauseDeliveryResultNotifier) {
@@ -1566,10 +1566,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         resumeDelivery.getResumeBody().setType(resumeDelivery.getResumeBody().getType());
         resumeDelivery.getResumeBody().setResumeDate(resumeDate);
 
-        GsonRequest<DeliveryResumeStatusResponse> pauseDeliveryequest = ApiRequests.resumeDelivery(resumeDelivery, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<DeliveryResumeStatusResponse> resumeDeliveryGsonRequest = ApiRequests.resumeDelivery(resumeDelivery, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        pauseDeliveryequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(pauseDeliveryequest);
+        resumeDeliveryGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(resumeDeliveryGsonRequest);
     }
 
     private GsonRequest.ResponseListener<DeliveryResumeStatusResponse> resumeDeliveryListener(final ResumeDeliveryListener iResumeDeliveryResultNotifier) {
@@ -1591,10 +1591,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
 
         initialDeliveryRequest.setAccessToken(accessToken);
         initialDeliveryRequest.setBottleCount(bottleCount);
-        GsonRequest<BottleStatusResponse> pauseDeliveryequest = ApiRequests.initialDelivery(initialDeliveryRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<BottleStatusResponse> initialDeliveryGsonRequest = ApiRequests.initialDelivery(initialDeliveryRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        pauseDeliveryequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(pauseDeliveryequest);
+        initialDeliveryGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(initialDeliveryGsonRequest);
     }
 
     private GsonRequest.ResponseListener<BottleStatusResponse> initialDeliveryListener(final InitialDeliveryListener iInitialBottleDeliveryRequest) {
@@ -1836,10 +1836,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         PasswordChangeRequest request = new PasswordChangeRequest();
         request.setAccessToken(accessToken);
         request.setPassword(password);
-        GsonRequest<PasswordStatus> updateMobileRequest = ApiRequests.updatePassword(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<PasswordStatus> updatePasswordGsonRequest = ApiRequests.updatePassword(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        updateMobileRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(updateMobileRequest);
+        updatePasswordGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(updatePasswordGsonRequest);
 
 
     }
@@ -1872,10 +1872,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         request.getSupportBody().setAttachedDocument(attachedDocument);
         request.getSupportBody().setCorporateCode(corporateCode);
         request.getSupportBody().setType(1);
-        GsonRequest<CorporateSupportStatus> validateCorporateCardRequest = ApiRequests.corporateCardCrm(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<CorporateSupportStatus> corporateCardCrmGsonRequest = ApiRequests.corporateCardCrm(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        validateCorporateCardRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(validateCorporateCardRequest);
+        corporateCardCrmGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(corporateCardCrmGsonRequest);
 
 
     }
@@ -1902,10 +1902,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         sendOtpRequest.setEmailId(emailId);
         sendOtpRequest.setOtpKind(1);
 
-        GsonRequest<AuthModels.AccessTokenResponse> getOtpSendRequest = ApiRequests.forgotCredentials(sendOtpRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<AuthModels.AccessTokenResponse> forgotPasswordOtpGsonRequest = ApiRequests.forgotCredentials(sendOtpRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        getOtpSendRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(getOtpSendRequest);
+        forgotPasswordOtpGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(forgotPasswordOtpGsonRequest);
     }
 
     private GsonRequest.ResponseListener<AuthModels.AccessTokenResponse> forgotPasswordOtpListener(final ForgotPasswordOtpListener forgotPasswordOtpSendResultNotifier, final IndexListener errorHandler) {
@@ -1960,10 +1960,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         Map<String, String> header = new HashMap<>();
         header.put("irtCardNo", irtawiNo);
 
-        GsonRequest<ProfileResponse> additionalDeliveeryRequest = ApiRequests.getUser(userDetailResponse, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<ProfileResponse> userDetailGsonRequest = ApiRequests.getUser(userDetailResponse, errorListener(errorHandler), header,requestCancel.getScreenName());
 
-        additionalDeliveeryRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(additionalDeliveeryRequest);
+        userDetailGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(userDetailGsonRequest);
     }
 
     private GsonRequest.ResponseListener<ProfileResponse> userDetailByIrtawiListener(final UserDetailRequestListener iUserDetailRequestNotifier) {
@@ -1989,10 +1989,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         request.setItrawicardNo(irtawiCardNumber);
         request.setMwTopUpNo(mwTopUpNumber);
         request.setPaymentMethodDesc(paymentMethod);
-        GsonRequest<TopUpStatusResponse> updateMobileRequest = ApiRequests.recharge(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<TopUpStatusResponse> rechargeGsonRequest = ApiRequests.recharge(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        updateMobileRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(updateMobileRequest);
+        rechargeGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(rechargeGsonRequest);
 
 
     }
@@ -2027,10 +2027,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         Map<String, String> header = new HashMap<>();
         header.put("AccessToken", accessToken);
 
-        GsonRequest<VersionCheckResponse> updateMobileRequest = ApiRequests.validateVersion(request, header, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<VersionCheckResponse> validateVersionGsonRequest = ApiRequests.validateVersion(request, header, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        updateMobileRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(updateMobileRequest);
+        validateVersionGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(validateVersionGsonRequest);
 
 
     }
@@ -2059,10 +2059,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
 
         request.setAddress(address);
         AppLogger.verbose("Map request", request.toJson());
-        GsonRequest<GeocodeResponse> updateMobileRequest = ApiRequests.getGeocode(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<GeocodeResponse> mapCoordinateGsonRequest = ApiRequests.getGeocode(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        updateMobileRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(updateMobileRequest);
+        mapCoordinateGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(mapCoordinateGsonRequest);
 
 
     }
@@ -2104,10 +2104,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         if (gcmToken != null) {
             request.setRegId(gcmToken);
         }
-        GsonRequest<RegistrationStatus> updateMobileRequest = ApiRequests.getRegistrationStatus(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<RegistrationStatus> turnOnNotificationGsonRequest = ApiRequests.getRegistrationStatus(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        updateMobileRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(updateMobileRequest);
+        turnOnNotificationGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(turnOnNotificationGsonRequest);
 
 
     }
@@ -2172,10 +2172,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("LoginType",String.valueOf(loginType));
 
 
-        GsonRequest<SimpleStatusResponse> TranslateRequest = ApiRequests.validateLoginType(header, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<SimpleStatusResponse> validateLoginTypeGsonRequest = ApiRequests.validateLoginType(header, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        TranslateRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(TranslateRequest);
+        validateLoginTypeGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(validateLoginTypeGsonRequest);
 
 
     }
@@ -2203,10 +2203,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      */
     public void validateLoginTypeOnly(final ValidateLoginTypeOnlyListener itValidateLoginTypeResultNotifier, final IndexListener errorHandler,ApiErrorListener requestCancel) {
         GsonRequest.ResponseListener<IdentityCardList> successResponseListener = validateLoginTypeOnlyListener(itValidateLoginTypeResultNotifier);
-        GsonRequest<IdentityCardList> TranslateRequest = ApiRequests.getCardDetails(successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<IdentityCardList> cardDetailsGsonRequest = ApiRequests.getCardDetails(successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        TranslateRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(TranslateRequest);
+        cardDetailsGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(cardDetailsGsonRequest);
 
 
     }
@@ -2271,9 +2271,9 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         ItrawicardOrderRequest request = new ItrawicardOrderRequest();
         request.setOrderId(orderID);
         request.setItrawicardNo(irtawiCardNumber);
-        GsonRequest<OrderStatusResponse> getOrderRequest = ApiRequests.initiatePayment(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
-        getOrderRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(getOrderRequest);
+        GsonRequest<OrderStatusResponse> initiatePaymentGsonRequest = ApiRequests.initiatePayment(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        initiatePaymentGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(initiatePaymentGsonRequest);
     }
 
     private GsonRequest.ResponseListener<OrderStatusResponse> initiatePaymentListener(final InitiatePaymentListener iInitiatePaymentResultNotifier, final IndexListener errorHandler) {
@@ -2296,9 +2296,9 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         GsonRequest.ResponseListener<PaymentStatusResponse> successResponseListener = transactionNotifyListener(iNotifyTransactionResultNotifier, errorHandler);
         PaymentModels.OrderIdRequest request = new PaymentModels.OrderIdRequest();
         request.setOrderId(orderID);
-        GsonRequest<PaymentStatusResponse> getOrderRequest = ApiRequests.notifyTransaction(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
-        getOrderRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(getOrderRequest);
+        GsonRequest<PaymentStatusResponse> notifyTransactionGsonRequest = ApiRequests.notifyTransaction(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        notifyTransactionGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(notifyTransactionGsonRequest);
     }
 
     private GsonRequest.ResponseListener<PaymentStatusResponse> transactionNotifyListener(final TransactionNotifyListener iInitiatePaymentResultNotifier, final IndexListener errorHandler) {
