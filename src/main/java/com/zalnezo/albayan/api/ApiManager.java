@@ -114,7 +114,7 @@ import java.util.Map;
  */
 public class ApiManager implements GsonRequest.RequestTagChecker {
     private static Context appContext;
-    private List<LastUpdateItem> additionalDeliories;
+    private List<LastUpdateItem> additionalDeliveries;
     private DeliverySummary bottlePrice;
     /**
      * Cached default price. A non-null value means fetchDefaultBottlePrice answers without a
@@ -2230,7 +2230,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * tags and observers are kept. SessionManager and the database are not touched here.
      */
     public void clearSession() {
-        additionalDeliories = null;
+        additionalDeliveries = null;
         bottlePrice = null;
         defaultBottlePrice = null;
         notificationCount = 0;
