@@ -1331,7 +1331,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         VolleyManager.getInstance(appContext).addToRequestQueue(buyProductGsonRequest);
     }
 
-    public void requestSdkToken(DeviceInfo model, final ReceiptListener notifier, IndexListener errorHandler, ApiErrorListener requestCancel) {
+    public void requestSdkToken(DeviceInfo model, final SdkTokenListener notifier, IndexListener errorHandler, ApiErrorListener requestCancel) {
 
         GsonRequest.ResponseListener<SdkTokenResponse> successResponseListener = sdkTokenListener(notifier);
         GsonRequest<SdkTokenResponse> sdkTokenGsonRequest = ApiRequests.requestSdkToken(model, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
@@ -1339,13 +1339,13 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         VolleyManager.getInstance(appContext).addToRequestQueue(sdkTokenGsonRequest);
     }
 
-    private GsonRequest.ResponseListener<SdkTokenResponse> sdkTokenListener(final ReceiptListener notifier) {
+    private GsonRequest.ResponseListener<SdkTokenResponse> sdkTokenListener(final SdkTokenListener notifier) {
 
         return new GsonRequest.ResponseListener<SdkTokenResponse>() {
             @Override
             public void onResponse(SdkTokenResponse response, Map<String, String> responseHeaders) {
                 if (response != null) {
-                    notifier.onReceiptSubmitted(response);
+                    notifier.onSdkTokenReceived(response);
                 }
             }
         };
@@ -2201,8 +2201,8 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * This request carries no headers. The whole card list is handed to the caller.
      */
-    public void validateLoginTypeOnly(final ValidateLoginTypeOnlyListener itValidateLoginTypeResultNotifier, final IndexListener errorHandler,ApiErrorListener requestCancel) {
-        GsonRequest.ResponseListener<IdentityCardList> successResponseListener = validateLoginTypeOnlyListener(itValidateLoginTypeResultNotifier);
+    public void fetchCardDetails(final CardDetailsListener cardDetailsResultNotifier, final IndexListener errorHandler,ApiErrorListener requestCancel) {
+        GsonRequest.ResponseListener<IdentityCardList> successResponseListener = cardDetailsListener(cardDetailsResultNotifier);
         GsonRequest<IdentityCardList> cardDetailsGsonRequest = ApiRequests.getCardDetails(successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
         cardDetailsGsonRequest.setRequestTagChecker(this);
@@ -2210,7 +2210,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
 
 
     }
-    private GsonRequest.ResponseListener<IdentityCardList> validateLoginTypeOnlyListener(final ValidateLoginTypeOnlyListener itValidateLoginTypeResultNotifier) {
+    private GsonRequest.ResponseListener<IdentityCardList> cardDetailsListener(final CardDetailsListener cardDetailsResultNotifier) {
 
         return new GsonRequest.ResponseListener<IdentityCardList>() {
             @Override
@@ -2218,7 +2218,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
             public void onResponse(IdentityCardList response, Map<String, String> responseHeaders) {
                 if (response != null){
 
-                        itValidateLoginTypeResultNotifier.onLoginTypeValidatedResult(response);
+                        cardDetailsResultNotifier.onCardDetailsFetched(response);
 
                 }
             }
@@ -2318,8 +2318,8 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     }
 
 
-    public interface ValidateLoginTypeOnlyListener {
-        void onLoginTypeValidatedResult(IdentityCardList cardDetails);
+    public interface CardDetailsListener {
+        void onCardDetailsFetched(IdentityCardList cardDetails);
     }
 
     public interface TranslationListener{
@@ -2455,8 +2455,8 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         void onProfileIncomplete();
     }
 
-    public interface ReceiptListener{
-        void onReceiptSubmitted(SdkTokenResponse response);
+    public interface SdkTokenListener{
+        void onSdkTokenReceived(SdkTokenResponse response);
     }
     public interface BuyProductListener{
         void onProductBought(String receipt);

@@ -33,7 +33,7 @@ import com.zalnezo.albayan.AppLogger;
 import com.zalnezo.albayan.AppUtils;
 import com.zalnezo.albayan.R;
 import com.zalnezo.albayan.api.ApiManager.ValidateCorporateCardListener;
-import com.zalnezo.albayan.api.ApiManager.ValidateLoginTypeOnlyListener;
+import com.zalnezo.albayan.api.ApiManager.CardDetailsListener;
 import com.zalnezo.albayan.api.model.CardStatusContainer;
 import com.zalnezo.albayan.api.model.IdentityCardInfo;
 import com.zalnezo.albayan.common.AGSpinner;
@@ -128,9 +128,9 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
 
     private void saveProfile() {
         AppUtils.showProgressDialog((Context) getActivity());
-        requestManager.validateLoginTypeOnly(new ValidateLoginTypeOnlyListener() {
+        requestManager.fetchCardDetails(new CardDetailsListener() {
             @Override
-            public void onLoginTypeValidatedResult(IdentityCardInfo.IdentityCardList response) {
+            public void onCardDetailsFetched(IdentityCardInfo.IdentityCardList response) {
                 showCards(response.getIdentityCards());
             }
         }, this, this);

@@ -295,9 +295,9 @@ public class RechargeAmountFragment extends ApiRequestBaseFragment implements Ra
             requestModel.language="en";
         }
         requestModel.deviceId= FortSdk.getDeviceId(getContext());
-        ApiManager.getInstance(getContext()).requestSdkToken(requestModel, new ApiManager.ReceiptListener() {
+        ApiManager.getInstance(getContext()).requestSdkToken(requestModel, new ApiManager.SdkTokenListener() {
             @Override
-            public void onReceiptSubmitted(SdkTokenResponse result) {
+            public void onSdkTokenReceived(SdkTokenResponse result) {
                 AppUtils.dismissProgressDialog();
                    // Only status "22" continues to the SDK. Any other status shows a generic error
                    // and ends the chain.

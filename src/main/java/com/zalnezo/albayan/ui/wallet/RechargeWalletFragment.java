@@ -138,9 +138,9 @@ public class RechargeWalletFragment extends ApiRequestBaseFragment implements Ra
         final DeviceInfo device = new DeviceInfo();
         device.language = AppUtils.isArabicLocale() ? "ar" : "en";
         device.deviceId = FortSdk.getDeviceId(getContext());
-        requestManager.requestSdkToken(device, new ApiManager.ReceiptListener() {
+        requestManager.requestSdkToken(device, new ApiManager.SdkTokenListener() {
             @Override
-            public void onReceiptSubmitted(SdkTokenResponse result) {
+            public void onSdkTokenReceived(SdkTokenResponse result) {
                 AppUtils.dismissProgressDialog();
                 if ("22".equals(result.status)) {
                     pay(result.sdkToken, device.language);
