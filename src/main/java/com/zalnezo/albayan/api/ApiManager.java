@@ -133,7 +133,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      */
     private List<String> requestTags;
 
-    private SessionManager userPreferences;
+    private SessionManager session;
     private DatabaseManager database;
 
     /**
@@ -143,7 +143,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     private ApiManager() {
         notificationCountObservers = new ArrayList<NotificationCountObserver>(1);
         requestTags = new ArrayList<String>();
-        userPreferences = SessionManager.getInstance();
+        session = SessionManager.getInstance();
         database = DatabaseManager.getInstance();
     }
 
@@ -570,22 +570,22 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
                         // onProfileUpdated fires. Otherwise the caller must finish the profile.
                         case "REGUSER INCOMPLETE PROFILE":
                             if (TextUtils.isEmpty(response.getCommunicationEmail())) {
-                                userPreferences.setCommunicationEmail(response.getEmail());
+                                session.setCommunicationEmail(response.getEmail());
                                 database.setUserProperty("communicationEmail",response.getEmail());
                             } else {
-                                userPreferences.setCommunicationEmail(response.getCommunicationEmail());
+                                session.setCommunicationEmail(response.getCommunicationEmail());
                                 database.setUserProperty("communicationEmail",response.getCommunicationEmail());
                             }
-                            userPreferences.setEmail(response.getEmail());
+                            session.setEmail(response.getEmail());
                             database.setUserProperty("email",response.getEmail());
-                            userPreferences.setFirstName(response.getName());
+                            session.setFirstName(response.getName());
                             database.setUserProperty("firstName",response.getName());
-                            userPreferences.setLastName(response.getName2());
+                            session.setLastName(response.getName2());
                             database.setUserProperty("lastName",response.getName2());
-                            userPreferences.setMobileNumber(response.getMobileNo());
+                            session.setMobileNumber(response.getMobileNo());
                             database.setUserProperty("mobileNumber",response.getMobileNo());
                             PreferenceStore.putString(AlBayanApplication.getAppContext(), "access_token", response.getAccessToken());
-                            userPreferences.setAccessToken(response.getAccessToken());
+                            session.setAccessToken(response.getAccessToken());
                             database.setUserProperty("accessToken",response.getAccessToken());
                             if(response.isOtpValidated()){
                                 saveUserProfile(response,true);
@@ -607,7 +607,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
                         // onOtpNotValidated still fires.
                         case "REGUSER OTP NOT VALIDATED":
                             PreferenceStore.putString(AlBayanApplication.getAppContext(), "access_token", response.getAccessToken());
-                            userPreferences.setAccessToken(response.getAccessToken());
+                            session.setAccessToken(response.getAccessToken());
                             database.setUserProperty("accessToken",response.getAccessToken());
                             if(response.isOtpValidated()){
                                 saveUserProfile(response,true);
@@ -615,13 +615,13 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
                             }else{
 
                                 if (TextUtils.isEmpty(response.getCommunicationEmail())) {
-                                    userPreferences.setCommunicationEmail(response.getEmail());
+                                    session.setCommunicationEmail(response.getEmail());
                                     database.setUserProperty("communicationEmail",response.getEmail());
                                 } else {
-                                    userPreferences.setCommunicationEmail(response.getCommunicationEmail());
+                                    session.setCommunicationEmail(response.getCommunicationEmail());
                                     database.setUserProperty("communicationEmail",response.getCommunicationEmail());
                                 }
-                                userPreferences.setEmail(response.getEmail());
+                                session.setEmail(response.getEmail());
                                 database.setUserProperty("email",response.getEmail());
                                 // An empty mobile number means there is nowhere to send an OTP, so
                                 // the user is reported as unregistered. Otherwise names and number
@@ -630,11 +630,11 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
                                 if(response.getMobileNo().equals("")){
                                     userDetailResultNotifier.onUserUnregistered();
                                 }else{
-                                    userPreferences.setFirstName(response.getName());
+                                    session.setFirstName(response.getName());
                                     database.setUserProperty("firstName",response.getName());
-                                    userPreferences.setLastName(response.getName2());
+                                    session.setLastName(response.getName2());
                                     database.setUserProperty("lastName",response.getName2());
-                                    userPreferences.setMobileNumber(response.getMobileNo());
+                                    session.setMobileNumber(response.getMobileNo());
                                     database.setUserProperty("mobileNumber",response.getMobileNo());
                                     userDetailResultNotifier.onUserRegistered(response.getMobileNo(),response.getAccessToken(),response.getName(),response.getName2(),response.isOtpValidated());
                                 }
@@ -656,31 +656,31 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * number does. getLanguage must be non-null, because it is dereferenced.
      */
     private void saveUserProfile(ProfileResponse response,boolean setAccessToken){
-        userPreferences.setMemberId(response.getMemberId());
-        userPreferences.setCardType(response.getCardType());
-        userPreferences.setEmail(response.getEmail());
+        session.setMemberId(response.getMemberId());
+        session.setCardType(response.getCardType());
+        session.setEmail(response.getEmail());
         if (TextUtils.isEmpty(response.getCommunicationEmail())) {
-            userPreferences.setCommunicationEmail(response.getEmail());
+            session.setCommunicationEmail(response.getEmail());
         } else {
-            userPreferences.setCommunicationEmail(response.getCommunicationEmail());
+            session.setCommunicationEmail(response.getCommunicationEmail());
         }
-        userPreferences.setFirstName(response.getName());
-        userPreferences.setLastName(response.getName2());
+        session.setFirstName(response.getName());
+        session.setLastName(response.getName2());
         if(setAccessToken){
-            userPreferences.setAccessToken(response.getAccessToken());
+            session.setAccessToken(response.getAccessToken());
         }
-        userPreferences.setMobileNumber(response.getMobileNo());
-        userPreferences.setStreet1(response.getAddress());
-        userPreferences.setStreet2(response.getAddress2());
-        userPreferences.setLocality(response.getLocality());
-        userPreferences.setTranslation(response.getTranslation());
-        userPreferences.setCity(response.getCity());
-        userPreferences.setCountry(response.getCountry());
-        userPreferences.setCityId(response.getCityId());
+        session.setMobileNumber(response.getMobileNo());
+        session.setStreet1(response.getAddress());
+        session.setStreet2(response.getAddress2());
+        session.setLocality(response.getLocality());
+        session.setTranslation(response.getTranslation());
+        session.setCity(response.getCity());
+        session.setCountry(response.getCountry());
+        session.setCityId(response.getCityId());
         // The language is stored upper-cased, for example "en" becomes "EN".
-        userPreferences.setLanguage(response.getLanguage().toUpperCase());
-        userPreferences.setReferenceCustomerNumber(response.getCustomerNumber());
-        userPreferences.setIrtawiCardNumber(response.getItrawicardNo() != null ? response.getItrawicardNo().toUpperCase() : "");
+        session.setLanguage(response.getLanguage().toUpperCase());
+        session.setReferenceCustomerNumber(response.getCustomerNumber());
+        session.setIrtawiCardNumber(response.getItrawicardNo() != null ? response.getItrawicardNo().toUpperCase() : "");
         Address userAddress = new Address(Locale.ENGLISH);
 
         // Both coordinates must be present. They arrive as strings and are parsed as doubles. If
@@ -692,7 +692,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
                 userAddress.setLongitude(Double.parseDouble(response.getLongitude()));
                 userAddress.setLatitude(Double.parseDouble(response.getLatitude()));
 
-                userPreferences.setLocation(userAddress);
+                session.setLocation(userAddress);
 
 
             } catch (NumberFormatException e1) {
@@ -702,11 +702,11 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         // Missing address-detail fields are stored as "" so that readers need no null checks. When
         // getAddressDetails is null, the previously stored names are kept.
         if (response.getAddressDetails() != null) {
-            userPreferences.setCityName(response.getAddressDetails().getCityName() != null ? response.getAddressDetails().getCityName() : "");
-            userPreferences.setLocalityName(response.getAddressDetails().getLocalityName() != null ? response.getAddressDetails().getLocalityName() : "");
-            userPreferences.setCountryName(response.getAddressDetails().getCountryName() != null ? response.getAddressDetails().getCountryName() : "");
-            userPreferences.setAddressLine(response.getAddressDetails().getAddressLine() != null ? response.getAddressDetails().getAddressLine() : "");
-            userPreferences.setAddressLine2(response.getAddressDetails().getAddressLine2() != null ? response.getAddressDetails().getAddressLine2() : "");
+            session.setCityName(response.getAddressDetails().getCityName() != null ? response.getAddressDetails().getCityName() : "");
+            session.setLocalityName(response.getAddressDetails().getLocalityName() != null ? response.getAddressDetails().getLocalityName() : "");
+            session.setCountryName(response.getAddressDetails().getCountryName() != null ? response.getAddressDetails().getCountryName() : "");
+            session.setAddressLine(response.getAddressDetails().getAddressLine() != null ? response.getAddressDetails().getAddressLine() : "");
+            session.setAddressLine2(response.getAddressDetails().getAddressLine2() != null ? response.getAddressDetails().getAddressLine2() : "");
 
         }
 
@@ -1058,7 +1058,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
                     // that reads the token from SessionManager still sees the previous one.
                     if (response != null) {
                         ISignInResultNotifier.onSignedIn(response.getAccessToken());
-                        userPreferences.setAccessToken(response.getAccessToken());
+                        session.setAccessToken(response.getAccessToken());
                     }
                 }
 
