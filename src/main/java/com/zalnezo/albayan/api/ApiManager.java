@@ -114,7 +114,7 @@ import java.util.Map;
  */
 public class ApiManager implements GsonRequest.RequestTagChecker {
     private static Context appContext;
-    private List<LastUpdateItem> additionalDeliories;
+    private List<LastUpdateItem> additionalDeliveries;
     private DeliverySummary bottlePrice;
     /**
      * Cached default price. A non-null value means fetchDefaultBottlePrice answers without a
@@ -133,7 +133,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      */
     private List<String> requestTags;
 
-    private SessionManager userPreferences;
+    private SessionManager session;
     private DatabaseManager database;
 
     /**
@@ -143,7 +143,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     private ApiManager() {
         notificationCountObservers = new ArrayList<NotificationCountObserver>(1);
         requestTags = new ArrayList<String>();
-        userPreferences = SessionManager.getInstance();
+        session = SessionManager.getInstance();
         database = DatabaseManager.getInstance();
     }
 
@@ -377,9 +377,9 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         verifyEmailRequest.setOsType("ANDROID");
         verifyEmailRequest.setLocale(locale);
 
-        GsonRequest<SocialLoginResponse> getUserStatusRequest = ApiRequests.verifyEmail(verifyEmailRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
-        getUserStatusRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(getUserStatusRequest);
+        GsonRequest<SocialLoginResponse> verifyEmailGsonRequest = ApiRequests.verifyEmail(verifyEmailRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        verifyEmailGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(verifyEmailGsonRequest);
     }
 
     /**
@@ -393,9 +393,9 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         verifyEmailRequest.setSocialAccessToken(socialAccessToken);
         verifyEmailRequest.setSocialUserId(socialuserId);
 
-        GsonRequest<SocialLoginResponse> getUserStatusRequest = ApiRequests.verifyEmail(verifyEmailRequest, successResponseListener, errorListener(errorHandler), requestCancel.getScreenName());
-        getUserStatusRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(getUserStatusRequest);
+        GsonRequest<SocialLoginResponse> verifyEmailGsonRequest = ApiRequests.verifyEmail(verifyEmailRequest, successResponseListener, errorListener(errorHandler), requestCancel.getScreenName());
+        verifyEmailGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(verifyEmailGsonRequest);
     }
 
     /**
@@ -570,22 +570,22 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
                         // onProfileUpdated fires. Otherwise the caller must finish the profile.
                         case "REGUSER INCOMPLETE PROFILE":
                             if (TextUtils.isEmpty(response.getCommunicationEmail())) {
-                                userPreferences.setCommunicationEmail(response.getEmail());
+                                session.setCommunicationEmail(response.getEmail());
                                 database.setUserProperty("communicationEmail",response.getEmail());
                             } else {
-                                userPreferences.setCommunicationEmail(response.getCommunicationEmail());
+                                session.setCommunicationEmail(response.getCommunicationEmail());
                                 database.setUserProperty("communicationEmail",response.getCommunicationEmail());
                             }
-                            userPreferences.setEmail(response.getEmail());
+                            session.setEmail(response.getEmail());
                             database.setUserProperty("email",response.getEmail());
-                            userPreferences.setFirstName(response.getName());
+                            session.setFirstName(response.getName());
                             database.setUserProperty("firstName",response.getName());
-                            userPreferences.setLastName(response.getName2());
+                            session.setLastName(response.getName2());
                             database.setUserProperty("lastName",response.getName2());
-                            userPreferences.setMobileNumber(response.getMobileNo());
+                            session.setMobileNumber(response.getMobileNo());
                             database.setUserProperty("mobileNumber",response.getMobileNo());
                             PreferenceStore.putString(AlBayanApplication.getAppContext(), "access_token", response.getAccessToken());
-                            userPreferences.setAccessToken(response.getAccessToken());
+                            session.setAccessToken(response.getAccessToken());
                             database.setUserProperty("accessToken",response.getAccessToken());
                             if(response.isOtpValidated()){
                                 saveUserProfile(response,true);
@@ -607,7 +607,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
                         // onOtpNotValidated still fires.
                         case "REGUSER OTP NOT VALIDATED":
                             PreferenceStore.putString(AlBayanApplication.getAppContext(), "access_token", response.getAccessToken());
-                            userPreferences.setAccessToken(response.getAccessToken());
+                            session.setAccessToken(response.getAccessToken());
                             database.setUserProperty("accessToken",response.getAccessToken());
                             if(response.isOtpValidated()){
                                 saveUserProfile(response,true);
@@ -615,13 +615,13 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
                             }else{
 
                                 if (TextUtils.isEmpty(response.getCommunicationEmail())) {
-                                    userPreferences.setCommunicationEmail(response.getEmail());
+                                    session.setCommunicationEmail(response.getEmail());
                                     database.setUserProperty("communicationEmail",response.getEmail());
                                 } else {
-                                    userPreferences.setCommunicationEmail(response.getCommunicationEmail());
+                                    session.setCommunicationEmail(response.getCommunicationEmail());
                                     database.setUserProperty("communicationEmail",response.getCommunicationEmail());
                                 }
-                                userPreferences.setEmail(response.getEmail());
+                                session.setEmail(response.getEmail());
                                 database.setUserProperty("email",response.getEmail());
                                 // An empty mobile number means there is nowhere to send an OTP, so
                                 // the user is reported as unregistered. Otherwise names and number
@@ -630,11 +630,11 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
                                 if(response.getMobileNo().equals("")){
                                     userDetailResultNotifier.onUserUnregistered();
                                 }else{
-                                    userPreferences.setFirstName(response.getName());
+                                    session.setFirstName(response.getName());
                                     database.setUserProperty("firstName",response.getName());
-                                    userPreferences.setLastName(response.getName2());
+                                    session.setLastName(response.getName2());
                                     database.setUserProperty("lastName",response.getName2());
-                                    userPreferences.setMobileNumber(response.getMobileNo());
+                                    session.setMobileNumber(response.getMobileNo());
                                     database.setUserProperty("mobileNumber",response.getMobileNo());
                                     userDetailResultNotifier.onUserRegistered(response.getMobileNo(),response.getAccessToken(),response.getName(),response.getName2(),response.isOtpValidated());
                                 }
@@ -656,31 +656,31 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * number does. getLanguage must be non-null, because it is dereferenced.
      */
     private void saveUserProfile(ProfileResponse response,boolean setAccessToken){
-        userPreferences.setMemberId(response.getMemberId());
-        userPreferences.setCardType(response.getCardType());
-        userPreferences.setEmail(response.getEmail());
+        session.setMemberId(response.getMemberId());
+        session.setCardType(response.getCardType());
+        session.setEmail(response.getEmail());
         if (TextUtils.isEmpty(response.getCommunicationEmail())) {
-            userPreferences.setCommunicationEmail(response.getEmail());
+            session.setCommunicationEmail(response.getEmail());
         } else {
-            userPreferences.setCommunicationEmail(response.getCommunicationEmail());
+            session.setCommunicationEmail(response.getCommunicationEmail());
         }
-        userPreferences.setFirstName(response.getName());
-        userPreferences.setLastName(response.getName2());
+        session.setFirstName(response.getName());
+        session.setLastName(response.getName2());
         if(setAccessToken){
-            userPreferences.setAccessToken(response.getAccessToken());
+            session.setAccessToken(response.getAccessToken());
         }
-        userPreferences.setMobileNumber(response.getMobileNo());
-        userPreferences.setStreet1(response.getAddress());
-        userPreferences.setStreet2(response.getAddress2());
-        userPreferences.setLocality(response.getLocality());
-        userPreferences.setTranslation(response.getTranslation());
-        userPreferences.setCity(response.getCity());
-        userPreferences.setCountry(response.getCountry());
-        userPreferences.setCityId(response.getCityId());
+        session.setMobileNumber(response.getMobileNo());
+        session.setStreet1(response.getAddress());
+        session.setStreet2(response.getAddress2());
+        session.setLocality(response.getLocality());
+        session.setTranslation(response.getTranslation());
+        session.setCity(response.getCity());
+        session.setCountry(response.getCountry());
+        session.setCityId(response.getCityId());
         // The language is stored upper-cased, for example "en" becomes "EN".
-        userPreferences.setLanguage(response.getLanguage().toUpperCase());
-        userPreferences.setReferenceCustomerNumber(response.getCustomerNumber());
-        userPreferences.setIrtawiCardNumber(response.getItrawicardNo() != null ? response.getItrawicardNo().toUpperCase() : "");
+        session.setLanguage(response.getLanguage().toUpperCase());
+        session.setReferenceCustomerNumber(response.getCustomerNumber());
+        session.setIrtawiCardNumber(response.getItrawicardNo() != null ? response.getItrawicardNo().toUpperCase() : "");
         Address userAddress = new Address(Locale.ENGLISH);
 
         // Both coordinates must be present. They arrive as strings and are parsed as doubles. If
@@ -692,7 +692,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
                 userAddress.setLongitude(Double.parseDouble(response.getLongitude()));
                 userAddress.setLatitude(Double.parseDouble(response.getLatitude()));
 
-                userPreferences.setLocation(userAddress);
+                session.setLocation(userAddress);
 
 
             } catch (NumberFormatException e1) {
@@ -702,11 +702,11 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         // Missing address-detail fields are stored as "" so that readers need no null checks. When
         // getAddressDetails is null, the previously stored names are kept.
         if (response.getAddressDetails() != null) {
-            userPreferences.setCityName(response.getAddressDetails().getCityName() != null ? response.getAddressDetails().getCityName() : "");
-            userPreferences.setLocalityName(response.getAddressDetails().getLocalityName() != null ? response.getAddressDetails().getLocalityName() : "");
-            userPreferences.setCountryName(response.getAddressDetails().getCountryName() != null ? response.getAddressDetails().getCountryName() : "");
-            userPreferences.setAddressLine(response.getAddressDetails().getAddressLine() != null ? response.getAddressDetails().getAddressLine() : "");
-            userPreferences.setAddressLine2(response.getAddressDetails().getAddressLine2() != null ? response.getAddressDetails().getAddressLine2() : "");
+            session.setCityName(response.getAddressDetails().getCityName() != null ? response.getAddressDetails().getCityName() : "");
+            session.setLocalityName(response.getAddressDetails().getLocalityName() != null ? response.getAddressDetails().getLocalityName() : "");
+            session.setCountryName(response.getAddressDetails().getCountryName() != null ? response.getAddressDetails().getCountryName() : "");
+            session.setAddressLine(response.getAddressDetails().getAddressLine() != null ? response.getAddressDetails().getAddressLine() : "");
+            session.setAddressLine2(response.getAddressDetails().getAddressLine2() != null ? response.getAddressDetails().getAddressLine2() : "");
 
         }
 
@@ -1058,7 +1058,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
                     // that reads the token from SessionManager still sees the previous one.
                     if (response != null) {
                         ISignInResultNotifier.onSignedIn(response.getAccessToken());
-                        userPreferences.setAccessToken(response.getAccessToken());
+                        session.setAccessToken(response.getAccessToken());
                     }
                 }
 
@@ -1258,10 +1258,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("Index", String.valueOf(index));
         header.put("Count", String.valueOf(count));
 
-        GsonRequest<TransactionHistory> defaultBottlePriceRequest = ApiRequests.getTransactions(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<TransactionHistory> historyGsonRequest = ApiRequests.getTransactions(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
 
-        defaultBottlePriceRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(defaultBottlePriceRequest);
+        historyGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(historyGsonRequest);
     }
     /**
      * The locale header always follows the app setting from AppUtils.
@@ -1274,10 +1274,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("AccessToken", accessToken);
         header.put("Locale", AppUtils.getLocale());
 
-        GsonRequest<ProductList> defaultBottlePriceRequest = ApiRequests.getProductList(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<ProductList> productListGsonRequest = ApiRequests.getProductList(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
 
-        defaultBottlePriceRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(defaultBottlePriceRequest);
+        productListGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(productListGsonRequest);
     }
     public void fetchProductSummaryList(String accessToken, final ProductSummaryListListener productListNotifier, IndexListener errorHandler, ApiErrorListener requestCancel) {
 
@@ -1287,10 +1287,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("AccessToken", accessToken);
         header.put("Locale", AppUtils.getLocale());
 
-        GsonRequest<ArabicProductList> defaultBottlePriceRequest = ApiRequests.getProductCatalog(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<ArabicProductList> productSummaryListGsonRequest = ApiRequests.getProductCatalog(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
 
-        defaultBottlePriceRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(defaultBottlePriceRequest);
+        productSummaryListGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(productSummaryListGsonRequest);
     }
     public void fetchProductDetail(String accessToken, final ProductDetailListener productDetailNotifier, IndexListener errorHandler,ApiErrorListener requestCancel, String productId) {
 
@@ -1300,10 +1300,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("AccessToken", accessToken);
         header.put("Locale", AppUtils.getLocale());
 
-        GsonRequest<ProductDetail> defaultBottlePriceRequest = ApiRequests.getProductDetail(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName(), productId);
+        GsonRequest<ProductDetail> productDetailGsonRequest = ApiRequests.getProductDetail(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName(), productId);
 
-        defaultBottlePriceRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(defaultBottlePriceRequest);
+        productDetailGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(productDetailGsonRequest);
     }
     public void fetchProductDetailAlt(String accessToken, final ProductDetailAltListener productDetailNotifier, IndexListener errorHandler, ApiErrorListener requestCancel, String productId) {
 
@@ -1313,10 +1313,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("AccessToken", accessToken);
         header.put("Locale", AppUtils.getLocale());
 
-        GsonRequest<ArabicProductDetail> defaultBottlePriceRequest = ApiRequests.getProductInfo(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName(), productId);
+        GsonRequest<ArabicProductDetail> productDetailAltGsonRequest = ApiRequests.getProductInfo(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName(), productId);
 
-        defaultBottlePriceRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(defaultBottlePriceRequest);
+        productDetailAltGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(productDetailAltGsonRequest);
     }
 
     /**
@@ -1326,26 +1326,26 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
 
         GsonRequest.ResponseListener<PurchaseResponse> successResponseListener = buyProductListener(notifier);
         AppLogger.verbose("Buy product request ", model.toJson());
-        GsonRequest<PurchaseResponse> signInGsonRequest = ApiRequests.buyProduct(model, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
-        signInGsonRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(signInGsonRequest);
+        GsonRequest<PurchaseResponse> buyProductGsonRequest = ApiRequests.buyProduct(model, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        buyProductGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(buyProductGsonRequest);
     }
 
-    public void requestSdkToken(DeviceInfo model, final ReceiptListener notifier, IndexListener errorHandler, ApiErrorListener requestCancel) {
+    public void requestSdkToken(DeviceInfo model, final SdkTokenListener notifier, IndexListener errorHandler, ApiErrorListener requestCancel) {
 
         GsonRequest.ResponseListener<SdkTokenResponse> successResponseListener = sdkTokenListener(notifier);
-        GsonRequest<SdkTokenResponse> signInGsonRequest = ApiRequests.requestSdkToken(model, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
-        signInGsonRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(signInGsonRequest);
+        GsonRequest<SdkTokenResponse> sdkTokenGsonRequest = ApiRequests.requestSdkToken(model, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        sdkTokenGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(sdkTokenGsonRequest);
     }
 
-    private GsonRequest.ResponseListener<SdkTokenResponse> sdkTokenListener(final ReceiptListener notifier) {
+    private GsonRequest.ResponseListener<SdkTokenResponse> sdkTokenListener(final SdkTokenListener notifier) {
 
         return new GsonRequest.ResponseListener<SdkTokenResponse>() {
             @Override
             public void onResponse(SdkTokenResponse response, Map<String, String> responseHeaders) {
                 if (response != null) {
-                    notifier.onReceiptSubmitted(response);
+                    notifier.onSdkTokenReceived(response);
                 }
             }
         };
@@ -1490,10 +1490,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         additionalRequest.getSupportBody().setAdditionalBottles(additionalBottles);
         additionalRequest.getSupportBody().setRequestDate(requestDate);
         additionalRequest.getSupportBody().setRequestKind(requestKind);
-        GsonRequest<AdditionalDeliveryStatus> supportCrmRequest = ApiRequests.submitAdditionalDelivery(additionalRequest, successResponseListener, errorListener(errorHandler), requestCancel.getScreenName());
+        GsonRequest<AdditionalDeliveryStatus> additionalBottlesGsonRequest = ApiRequests.submitAdditionalDelivery(additionalRequest, successResponseListener, errorListener(errorHandler), requestCancel.getScreenName());
 
-        supportCrmRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(supportCrmRequest);
+        additionalBottlesGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(additionalBottlesGsonRequest);
     }
 
     private GsonRequest.ResponseListener<AdditionalDeliveryStatus> additionalBottlesListener(final AdditionalBottlesListener iAdditionalResultNotifier, final IndexListener errorHandler) {
@@ -1531,10 +1531,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         pauseDelivery.getPauseBody().setType(pauseDelivery.getPauseBody().getType());
         pauseDelivery.getPauseBody().setPauseStartDate(pauseStartDate);
         pauseDelivery.getPauseBody().setPauseEndDate(pauseEndDate);
-        GsonRequest<DeliveryPauseStatusResponse> pauseDeliveryequest = ApiRequests.pauseDelivery(pauseDelivery, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<DeliveryPauseStatusResponse> pauseDeliveryGsonRequest = ApiRequests.pauseDelivery(pauseDelivery, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        pauseDeliveryequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(pauseDeliveryequest);
+        pauseDeliveryGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(pauseDeliveryGsonRequest);
     }
 
     private GsonRequest.ResponseListener<DeliveryPauseStatusResponse> pauseDeliveryListener(final PauseDeliveryListener iPauseDeliveryResultNotifier) {
@@ -1566,10 +1566,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         resumeDelivery.getResumeBody().setType(resumeDelivery.getResumeBody().getType());
         resumeDelivery.getResumeBody().setResumeDate(resumeDate);
 
-        GsonRequest<DeliveryResumeStatusResponse> pauseDeliveryequest = ApiRequests.resumeDelivery(resumeDelivery, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<DeliveryResumeStatusResponse> resumeDeliveryGsonRequest = ApiRequests.resumeDelivery(resumeDelivery, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        pauseDeliveryequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(pauseDeliveryequest);
+        resumeDeliveryGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(resumeDeliveryGsonRequest);
     }
 
     private GsonRequest.ResponseListener<DeliveryResumeStatusResponse> resumeDeliveryListener(final ResumeDeliveryListener iResumeDeliveryResultNotifier) {
@@ -1591,10 +1591,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
 
         initialDeliveryRequest.setAccessToken(accessToken);
         initialDeliveryRequest.setBottleCount(bottleCount);
-        GsonRequest<BottleStatusResponse> pauseDeliveryequest = ApiRequests.initialDelivery(initialDeliveryRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<BottleStatusResponse> initialDeliveryGsonRequest = ApiRequests.initialDelivery(initialDeliveryRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        pauseDeliveryequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(pauseDeliveryequest);
+        initialDeliveryGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(initialDeliveryGsonRequest);
     }
 
     private GsonRequest.ResponseListener<BottleStatusResponse> initialDeliveryListener(final InitialDeliveryListener iInitialBottleDeliveryRequest) {
@@ -1836,10 +1836,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         PasswordChangeRequest request = new PasswordChangeRequest();
         request.setAccessToken(accessToken);
         request.setPassword(password);
-        GsonRequest<PasswordStatus> updateMobileRequest = ApiRequests.updatePassword(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<PasswordStatus> updatePasswordGsonRequest = ApiRequests.updatePassword(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        updateMobileRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(updateMobileRequest);
+        updatePasswordGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(updatePasswordGsonRequest);
 
 
     }
@@ -1872,10 +1872,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         request.getSupportBody().setAttachedDocument(attachedDocument);
         request.getSupportBody().setCorporateCode(corporateCode);
         request.getSupportBody().setType(1);
-        GsonRequest<CorporateSupportStatus> validateCorporateCardRequest = ApiRequests.corporateCardCrm(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<CorporateSupportStatus> corporateCardCrmGsonRequest = ApiRequests.corporateCardCrm(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        validateCorporateCardRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(validateCorporateCardRequest);
+        corporateCardCrmGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(corporateCardCrmGsonRequest);
 
 
     }
@@ -1902,10 +1902,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         sendOtpRequest.setEmailId(emailId);
         sendOtpRequest.setOtpKind(1);
 
-        GsonRequest<AuthModels.AccessTokenResponse> getOtpSendRequest = ApiRequests.forgotCredentials(sendOtpRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<AuthModels.AccessTokenResponse> forgotPasswordOtpGsonRequest = ApiRequests.forgotCredentials(sendOtpRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        getOtpSendRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(getOtpSendRequest);
+        forgotPasswordOtpGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(forgotPasswordOtpGsonRequest);
     }
 
     private GsonRequest.ResponseListener<AuthModels.AccessTokenResponse> forgotPasswordOtpListener(final ForgotPasswordOtpListener forgotPasswordOtpSendResultNotifier, final IndexListener errorHandler) {
@@ -1960,10 +1960,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         Map<String, String> header = new HashMap<>();
         header.put("irtCardNo", irtawiNo);
 
-        GsonRequest<ProfileResponse> additionalDeliveeryRequest = ApiRequests.getUser(userDetailResponse, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<ProfileResponse> userDetailGsonRequest = ApiRequests.getUser(userDetailResponse, errorListener(errorHandler), header,requestCancel.getScreenName());
 
-        additionalDeliveeryRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(additionalDeliveeryRequest);
+        userDetailGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(userDetailGsonRequest);
     }
 
     private GsonRequest.ResponseListener<ProfileResponse> userDetailByIrtawiListener(final UserDetailRequestListener iUserDetailRequestNotifier) {
@@ -1989,10 +1989,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         request.setItrawicardNo(irtawiCardNumber);
         request.setMwTopUpNo(mwTopUpNumber);
         request.setPaymentMethodDesc(paymentMethod);
-        GsonRequest<TopUpStatusResponse> updateMobileRequest = ApiRequests.recharge(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<TopUpStatusResponse> rechargeGsonRequest = ApiRequests.recharge(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        updateMobileRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(updateMobileRequest);
+        rechargeGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(rechargeGsonRequest);
 
 
     }
@@ -2027,10 +2027,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         Map<String, String> header = new HashMap<>();
         header.put("AccessToken", accessToken);
 
-        GsonRequest<VersionCheckResponse> updateMobileRequest = ApiRequests.validateVersion(request, header, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<VersionCheckResponse> validateVersionGsonRequest = ApiRequests.validateVersion(request, header, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        updateMobileRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(updateMobileRequest);
+        validateVersionGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(validateVersionGsonRequest);
 
 
     }
@@ -2059,10 +2059,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
 
         request.setAddress(address);
         AppLogger.verbose("Map request", request.toJson());
-        GsonRequest<GeocodeResponse> updateMobileRequest = ApiRequests.getGeocode(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<GeocodeResponse> mapCoordinateGsonRequest = ApiRequests.getGeocode(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        updateMobileRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(updateMobileRequest);
+        mapCoordinateGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(mapCoordinateGsonRequest);
 
 
     }
@@ -2104,10 +2104,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         if (gcmToken != null) {
             request.setRegId(gcmToken);
         }
-        GsonRequest<RegistrationStatus> updateMobileRequest = ApiRequests.getRegistrationStatus(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<RegistrationStatus> turnOnNotificationGsonRequest = ApiRequests.getRegistrationStatus(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        updateMobileRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(updateMobileRequest);
+        turnOnNotificationGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(turnOnNotificationGsonRequest);
 
 
     }
@@ -2172,10 +2172,10 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("LoginType",String.valueOf(loginType));
 
 
-        GsonRequest<SimpleStatusResponse> TranslateRequest = ApiRequests.validateLoginType(header, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<SimpleStatusResponse> validateLoginTypeGsonRequest = ApiRequests.validateLoginType(header, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        TranslateRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(TranslateRequest);
+        validateLoginTypeGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(validateLoginTypeGsonRequest);
 
 
     }
@@ -2201,16 +2201,16 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * This request carries no headers. The whole card list is handed to the caller.
      */
-    public void validateLoginTypeOnly(final ValidateLoginTypeOnlyListener itValidateLoginTypeResultNotifier, final IndexListener errorHandler,ApiErrorListener requestCancel) {
-        GsonRequest.ResponseListener<IdentityCardList> successResponseListener = validateLoginTypeOnlyListener(itValidateLoginTypeResultNotifier);
-        GsonRequest<IdentityCardList> TranslateRequest = ApiRequests.getCardDetails(successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+    public void fetchCardDetails(final CardDetailsListener cardDetailsResultNotifier, final IndexListener errorHandler,ApiErrorListener requestCancel) {
+        GsonRequest.ResponseListener<IdentityCardList> successResponseListener = cardDetailsListener(cardDetailsResultNotifier);
+        GsonRequest<IdentityCardList> cardDetailsGsonRequest = ApiRequests.getCardDetails(successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
-        TranslateRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(TranslateRequest);
+        cardDetailsGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(cardDetailsGsonRequest);
 
 
     }
-    private GsonRequest.ResponseListener<IdentityCardList> validateLoginTypeOnlyListener(final ValidateLoginTypeOnlyListener itValidateLoginTypeResultNotifier) {
+    private GsonRequest.ResponseListener<IdentityCardList> cardDetailsListener(final CardDetailsListener cardDetailsResultNotifier) {
 
         return new GsonRequest.ResponseListener<IdentityCardList>() {
             @Override
@@ -2218,7 +2218,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
             public void onResponse(IdentityCardList response, Map<String, String> responseHeaders) {
                 if (response != null){
 
-                        itValidateLoginTypeResultNotifier.onLoginTypeValidatedResult(response);
+                        cardDetailsResultNotifier.onCardDetailsFetched(response);
 
                 }
             }
@@ -2230,7 +2230,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * tags and observers are kept. SessionManager and the database are not touched here.
      */
     public void clearSession() {
-        additionalDeliories = null;
+        additionalDeliveries = null;
         bottlePrice = null;
         defaultBottlePrice = null;
         notificationCount = 0;
@@ -2271,9 +2271,9 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         ItrawicardOrderRequest request = new ItrawicardOrderRequest();
         request.setOrderId(orderID);
         request.setItrawicardNo(irtawiCardNumber);
-        GsonRequest<OrderStatusResponse> getOrderRequest = ApiRequests.initiatePayment(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
-        getOrderRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(getOrderRequest);
+        GsonRequest<OrderStatusResponse> initiatePaymentGsonRequest = ApiRequests.initiatePayment(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        initiatePaymentGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(initiatePaymentGsonRequest);
     }
 
     private GsonRequest.ResponseListener<OrderStatusResponse> initiatePaymentListener(final InitiatePaymentListener iInitiatePaymentResultNotifier, final IndexListener errorHandler) {
@@ -2296,9 +2296,9 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         GsonRequest.ResponseListener<PaymentStatusResponse> successResponseListener = transactionNotifyListener(iNotifyTransactionResultNotifier, errorHandler);
         PaymentModels.OrderIdRequest request = new PaymentModels.OrderIdRequest();
         request.setOrderId(orderID);
-        GsonRequest<PaymentStatusResponse> getOrderRequest = ApiRequests.notifyTransaction(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
-        getOrderRequest.setRequestTagChecker(this);
-        VolleyManager.getInstance(appContext).addToRequestQueue(getOrderRequest);
+        GsonRequest<PaymentStatusResponse> notifyTransactionGsonRequest = ApiRequests.notifyTransaction(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        notifyTransactionGsonRequest.setRequestTagChecker(this);
+        VolleyManager.getInstance(appContext).addToRequestQueue(notifyTransactionGsonRequest);
     }
 
     private GsonRequest.ResponseListener<PaymentStatusResponse> transactionNotifyListener(final TransactionNotifyListener iInitiatePaymentResultNotifier, final IndexListener errorHandler) {
@@ -2318,8 +2318,8 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     }
 
 
-    public interface ValidateLoginTypeOnlyListener {
-        void onLoginTypeValidatedResult(IdentityCardList cardDetails);
+    public interface CardDetailsListener {
+        void onCardDetailsFetched(IdentityCardList cardDetails);
     }
 
     public interface TranslationListener{
@@ -2455,8 +2455,8 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         void onProfileIncomplete();
     }
 
-    public interface ReceiptListener{
-        void onReceiptSubmitted(SdkTokenResponse response);
+    public interface SdkTokenListener{
+        void onSdkTokenReceived(SdkTokenResponse response);
     }
     public interface BuyProductListener{
         void onProductBought(String receipt);

@@ -46,6 +46,7 @@ import com.zalnezo.albayan.api.model.SupportRequests;
 import com.zalnezo.albayan.api.model.SupportSubTypes;
 import com.zalnezo.albayan.api.model.TopUpModels;
 import com.zalnezo.albayan.api.model.TransactionModels;
+import com.zalnezo.albayan.api.model.VersionApi;
 import com.zalnezo.albayan.b.DeviceInfo;
 import com.zalnezo.albayan.b.SdkTokenResponse;
 import com.zalnezo.albayan.ui.products.ArabicProductDetail;
@@ -77,8 +78,7 @@ public class ApiRequests {
      * another request. Methods that use it send no caller-supplied headers.
      */
     private static Map<String, String> emptyHeaders() {
-        Map<String, String> header = new HashMap<>();
-        return header;
+        return new HashMap<>();
     }
     /**
      * Builds a GET to /v1/userstatus with the caller's headers. The reply is mapped to
@@ -89,7 +89,7 @@ public class ApiRequests {
                                                                                              errorResponseListener, final Map<String, String> header,
                                                                              String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -119,11 +119,10 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<StatusContainer.StatusResponse> userStatusGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 StatusContainer
                         .StatusResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return userStatusGsonRequest;
     }
 
 
@@ -135,7 +134,7 @@ public class ApiRequests {
                                                                                       .SocialLoginRequest
                                                                                       verifyEmailRequest, GsonRequest.ResponseListener<SocialLoginApi.SocialLoginResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -163,10 +162,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<SocialLoginApi.SocialLoginResponse> verifyEmailGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 SocialLoginApi.SocialLoginResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return verifyEmailGsonRequest;
     }
 
 
@@ -178,7 +176,7 @@ public class ApiRequests {
                                                                                    .ProfileRequest
                                                                                    sendOtpRequest, GsonRequest.ResponseListener<ProfileModels.ProfileStatusResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -204,11 +202,10 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<ProfileModels.ProfileStatusResponse> otpGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 ProfileModels
                         .ProfileStatusResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return otpGsonRequest;
     }
 
 
@@ -222,7 +219,7 @@ public class ApiRequests {
                                                                                         successResponseListener,
                                                                                 GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -248,11 +245,10 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<AuthModels.AccessTokenResponse> otpGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 AuthModels
                         .AccessTokenResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return otpGsonRequest;
     }
 
 
@@ -265,7 +261,7 @@ public class ApiRequests {
                                                                       validateOtpRequest, GsonRequest.ResponseListener<OtpApi.OtpResponse>
                                                                       successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -291,10 +287,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<OtpApi.OtpResponse> validateOtpGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 OtpApi.OtpResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return validateOtpGsonRequest;
     }
 
     /**
@@ -303,7 +298,7 @@ public class ApiRequests {
      */
     public static GsonRequest<ProfileResponses.ProfileResponse> getUser(GsonRequest.ResponseListener<ProfileResponses.ProfileResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -329,9 +324,8 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<ProfileResponses.ProfileResponse> userGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 ProfileResponses.ProfileResponse.class, successResponseListener, errorResponseListener, requestTag);
-        return userGsonRequest;
     }
 
 
@@ -344,7 +338,7 @@ public class ApiRequests {
                                                                                    successResponseListener,
      GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -370,10 +364,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<ProfileRequests.ItrawicardNoResponse> signUpGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 ProfileRequests.ItrawicardNoResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return signUpGsonRequest;
     }
 
     /**
@@ -384,7 +377,7 @@ public class ApiRequests {
                                                                     GsonRequest.ResponseListener<CardApi.EmptyCardResponse> successResponseListener,
                                                                     GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.PUT;
@@ -410,10 +403,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<CardApi.EmptyCardResponse> userUpdateGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 CardApi.EmptyCardResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return userUpdateGsonRequest;
     }
 
     /**
@@ -424,7 +416,7 @@ public class ApiRequests {
                                                                     GsonRequest.ResponseListener<CardLinkApi.CardLinkEmptyResponse> successResponseListener,
                                                                     GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.PUT;
@@ -450,10 +442,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<CardLinkApi.CardLinkEmptyResponse> existingUserUpdateGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 CardLinkApi.CardLinkEmptyResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return existingUserUpdateGsonRequest;
     }
 
     /**
@@ -462,7 +453,7 @@ public class ApiRequests {
      */
     public static GsonRequest<DefaultPricing.DefaultPriceInfo> getDefaultBottlePrice(GsonRequest.ResponseListener<DefaultPricing.DefaultPriceInfo> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -488,9 +479,8 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<DefaultPricing.DefaultPriceInfo> defaultBottlePriceGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 DefaultPricing.DefaultPriceInfo.class, successResponseListener, errorResponseListener, requestTag);
-        return defaultBottlePriceGsonRequest;
     }
 
 
@@ -502,7 +492,7 @@ public class ApiRequests {
                                                                   successResponseListener,
                                                           GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -528,9 +518,8 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<ProductList> productListRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 ProductList.class, successResponseListener, errorResponseListener, requestTag);
-        return productListRequest;
     }
 
 
@@ -542,7 +531,7 @@ public class ApiRequests {
                                                                            successResponseListener,
                                                                    GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -568,9 +557,8 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<ArabicProductList> productListRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 ArabicProductList.class, successResponseListener, errorResponseListener, requestTag);
-        return productListRequest;
     }
 
 
@@ -580,7 +568,7 @@ public class ApiRequests {
      */
     public static GsonRequest<ProductDetail> getProductDetail(GsonRequest.ResponseListener<ProductDetail> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag, final String id) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -608,9 +596,8 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<ProductDetail> productDetailRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 ProductDetail.class, successResponseListener, errorResponseListener, requestTag);
-        return productDetailRequest;
     }
 
 
@@ -620,7 +607,7 @@ public class ApiRequests {
      */
     public static GsonRequest<ArabicProductDetail> getProductInfo(GsonRequest.ResponseListener<ArabicProductDetail> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag, final String id) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -646,9 +633,8 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<ArabicProductDetail> productDetailRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 ArabicProductDetail.class, successResponseListener, errorResponseListener, requestTag);
-        return productDetailRequest;
     }
 
 
@@ -662,7 +648,7 @@ public class ApiRequests {
                                                                                    successResponseListener, GsonRequest
                                                                                    .ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -688,9 +674,8 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<DeliveryPlan.DeliverySummary> bottlePriceGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 DeliveryPlan.DeliverySummary.class, successResponseListener, errorResponseListener, requestTag);
-        return bottlePriceGsonRequest;
     }
 
 
@@ -700,7 +685,7 @@ public class ApiRequests {
      */
     public static GsonRequest<PaymentGatewayModels.PaymentGatewayResponse> createOrderId(final PaymentGatewayModels.PaymentRequest apiRequest, GsonRequest.ResponseListener<PaymentGatewayModels.PaymentGatewayResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -726,10 +711,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<PaymentGatewayModels.PaymentGatewayResponse> orderGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 PaymentGatewayModels.PaymentGatewayResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return orderGsonRequest;
     }
 
     /**
@@ -743,7 +727,7 @@ public class ApiRequests {
                                                                                        successResponseListener, GsonRequest.ErrorListener errorResponseListener,
                                                                                String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -769,10 +753,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<OrderModels.OrderStatusResponse> gsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 OrderModels.OrderStatusResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return gsonRequest;
     }
 
 
@@ -787,7 +770,7 @@ public class ApiRequests {
                                                                                              successResponseListener, GsonRequest.ErrorListener errorResponseListener,
                                                                                      String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -813,10 +796,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<PaymentModels.PaymentStatusResponse> gsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 PaymentModels.PaymentStatusResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return gsonRequest;
     }
 
 
@@ -827,7 +809,7 @@ public class ApiRequests {
     public static GsonRequest<AnnouncementModels.AnnouncementList> getFaqs(GsonRequest.ResponseListener<AnnouncementModels.AnnouncementList> successResponseListener, GsonRequest.ErrorListener
             errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -908,7 +890,7 @@ public class ApiRequests {
                                                             successResponseListener,
                                                                           GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -934,11 +916,10 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<AccountRequests.AccessTokenResponse> signInGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 AccountRequests
                         .AccessTokenResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return signInGsonRequest;
     }
     /**
      * POSTs a PurchaseRequest to /v1/OrderProduct with no caller headers. The reply is mapped to
@@ -947,7 +928,7 @@ public class ApiRequests {
     public static GsonRequest<PurchaseResponse> buyProduct(@NonNull final PurchaseRequest productModel, GsonRequest
             .ResponseListener<PurchaseResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -973,9 +954,8 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<PurchaseResponse> buyProductGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 PurchaseResponse.class, successResponseListener, errorResponseListener, requestTag);
-        return buyProductGsonRequest;
     }
 
     /**
@@ -984,7 +964,7 @@ public class ApiRequests {
     public static GsonRequest<SdkTokenResponse> requestSdkToken(@NonNull final DeviceInfo productModel, GsonRequest
             .ResponseListener<SdkTokenResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -1010,9 +990,8 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<SdkTokenResponse> gsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 SdkTokenResponse.class, successResponseListener, errorResponseListener, requestTag);
-        return gsonRequest;
     }
 
     /**
@@ -1025,7 +1004,7 @@ public class ApiRequests {
                                                                                        successResponseListener,
                                                                                           GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -1051,10 +1030,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<DeviceRegistrationModels.DeviceRegistrationResponse> logoutGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 DeviceRegistrationModels.DeviceRegistrationResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return logoutGsonRequest;
     }
 
 
@@ -1078,8 +1056,7 @@ public class ApiRequests {
                                                                                           commonResponseListener,
                                                                                   String requestTag) {
 
-            com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                    .albayan.api.GsonRequest.Request() {
+            GsonRequest.Request request = new GsonRequest.Request() {
                 @Override
                 public GsonRequest.Method getMethod() {
                     return GsonRequest.Method.POST;
@@ -1105,10 +1082,9 @@ public class ApiRequests {
                     return GsonRequest.BodyType.JSON;
                 }
             };
-            GsonRequest<SupportRequests.SupportStatusResponse> supportGsonRequest = new GsonRequest<>(request,
+            return new GsonRequest<>(request,
                     SupportRequests.SupportStatusResponse.class,
                     successResponseListener, commonResponseListener, requestTag);
-            return supportGsonRequest;
         }
 
 
@@ -1129,8 +1105,7 @@ public class ApiRequests {
                                                                                           commonResponseListener,
                                                                                   String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                .albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -1156,10 +1131,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<SupportModels.StatusResponse> dispenserGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 SupportModels.StatusResponse.class,
                 successResponseListener, commonResponseListener, requestTag);
-        return dispenserGsonRequest;
     }
 
 
@@ -1170,7 +1144,7 @@ public class ApiRequests {
     public static GsonRequest<TransactionModels.TransactionHistory> getTransactions(GsonRequest.ResponseListener<TransactionModels.TransactionHistory> successResponseListener, GsonRequest.ErrorListener
             commonResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -1240,7 +1214,7 @@ public class ApiRequests {
                                                                    errorResponseListener, final Map<String, String>
                                                                            header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -1315,8 +1289,7 @@ public class ApiRequests {
                                                                                          commonResponseListener,
                                                                                  String requestTag) {
 
-           com.zalnezo.albayan.api.GsonRequest.Request request = new com
-                   .zalnezo.albayan.api.GsonRequest.Request() {
+           GsonRequest.Request request = new GsonRequest.Request() {
                 @Override
                 public GsonRequest.Method getMethod() {
                     return GsonRequest.Method.POST;
@@ -1342,11 +1315,9 @@ public class ApiRequests {
                     return GsonRequest.BodyType.JSON;
                 }
             };
-            GsonRequest<AdditionalDeliveryApi.AdditionalDeliveryStatus> additionalDelivery = new
-                    GsonRequest<>(request,
+            return new GsonRequest<>(request,
                     AdditionalDeliveryApi.AdditionalDeliveryStatus.class,
                     successResponseListener, commonResponseListener, requestTag);
-            return additionalDelivery;
         }
 
         /**
@@ -1364,8 +1335,7 @@ public class ApiRequests {
                                                                                          commonResponseListener,
                                                                                  String requestTag) {
 
-            com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                    .albayan.api.GsonRequest.Request() {
+            GsonRequest.Request request = new GsonRequest.Request() {
                 @Override
                 public GsonRequest.Method getMethod() {
                     return GsonRequest.Method.POST;
@@ -1391,10 +1361,9 @@ public class ApiRequests {
                     return GsonRequest.BodyType.JSON;
                 }
             };
-            GsonRequest<DeliveryPauseModels.DeliveryPauseStatusResponse> pauseDeliveryRequest = new GsonRequest<>(request,
+            return new GsonRequest<>(request,
                     DeliveryPauseModels.DeliveryPauseStatusResponse.class,
                     successResponseListener, commonResponseListener, requestTag);
-            return pauseDeliveryRequest;
         }
 
 
@@ -1414,8 +1383,7 @@ public class ApiRequests {
                                                                                          commonResponseListener,
                                                                                  String requestTag) {
 
-            com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                    .albayan.api.GsonRequest.Request() {
+            GsonRequest.Request request = new GsonRequest.Request() {
                 @Override
                 public GsonRequest.Method getMethod() {
                     return GsonRequest.Method.POST;
@@ -1441,10 +1409,9 @@ public class ApiRequests {
                     return GsonRequest.BodyType.JSON;
                 }
             };
-            GsonRequest<DeliveryResumeModels.DeliveryResumeStatusResponse> resumeDeliveryRequest = new GsonRequest<>(request,
+            return new GsonRequest<>(request,
                     DeliveryResumeModels.DeliveryResumeStatusResponse.class,
                     successResponseListener, commonResponseListener, requestTag);
-            return resumeDeliveryRequest;
         }
 
 
@@ -1463,8 +1430,7 @@ public class ApiRequests {
                                                                                      commonResponseListener,
                                                                              String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                .albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -1490,10 +1456,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<BottleModels.BottleStatusResponse> initialDeliveryResponse = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 BottleModels.BottleStatusResponse.class,
                 successResponseListener, commonResponseListener, requestTag);
-        return initialDeliveryResponse;
     }
 
     /**
@@ -1571,7 +1536,7 @@ public class ApiRequests {
     public static GsonRequest<LocalityModels.LocalityList> getServicedLocalities(GsonRequest.ResponseListener<LocalityModels.LocalityList> successResponseListener, GsonRequest.ErrorListener
             errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -1636,7 +1601,7 @@ public class ApiRequests {
      */
     public static GsonRequest<CardStatusContainer.CardStatusResponse> validateCorporateCard(GsonRequest.ResponseListener<CardStatusContainer.CardStatusResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -1662,10 +1627,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<CardStatusContainer.CardStatusResponse> validateCorporateCardResponse = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 CardStatusContainer.CardStatusResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return validateCorporateCardResponse;
     }
 
     /**
@@ -1674,7 +1638,7 @@ public class ApiRequests {
      */
     public static GsonRequest<ReplyStatusContainer.ReplyStatusResponse> validateMobileNumber(GsonRequest.ResponseListener<ReplyStatusContainer.ReplyStatusResponse> successResponseListener, GsonRequest.ErrorListener errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -1700,10 +1664,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<ReplyStatusContainer.ReplyStatusResponse> validateMobileNumberResponse = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 ReplyStatusContainer.ReplyStatusResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return validateMobileNumberResponse;
     }
 
         /**
@@ -1721,8 +1684,7 @@ public class ApiRequests {
                                                                                           commonResponseListener,
                                                                                   String requestTag) {
 
-            com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                    .albayan.api.GsonRequest.Request() {
+            GsonRequest.Request request = new GsonRequest.Request() {
                 @Override
                 public GsonRequest.Method getMethod() {
                     return GsonRequest.Method.POST;
@@ -1748,10 +1710,9 @@ public class ApiRequests {
                     return GsonRequest.BodyType.JSON;
                 }
             };
-            GsonRequest<MobileRequests.MobileStatus> editOtpResponse = new GsonRequest<>(request,
+            return new GsonRequest<>(request,
                     MobileRequests.MobileStatus.class,
                     successResponseListener, commonResponseListener, requestTag);
-            return editOtpResponse;
 
         }
 
@@ -1769,8 +1730,7 @@ public class ApiRequests {
                                                                                            commonResponseListener,
                                                                                            String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                .albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -1796,10 +1756,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<CorporateSupportApi.CorporateSupportStatus> corporateCardCRMGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 CorporateSupportApi.CorporateSupportStatus.class,
                 successResponseListener, commonResponseListener, requestTag);
-        return corporateCardCRMGsonRequest;
     }
 
 
@@ -1818,8 +1777,7 @@ public class ApiRequests {
                                                                                           commonResponseListener,
                                                                                   String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                .albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -1845,10 +1803,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<OtpRequests.OtpStatus> dispenserGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 OtpRequests.OtpStatus.class,
                 successResponseListener, commonResponseListener, requestTag);
-        return dispenserGsonRequest;
     }
 
 
@@ -1867,8 +1824,7 @@ public class ApiRequests {
                                              commonResponseListener,
                                      String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                .albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.PUT;
@@ -1894,10 +1850,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<PasswordRequests.PasswordStatus> updatePasswordGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 PasswordRequests.PasswordStatus.class,
                 successResponseListener, commonResponseListener, requestTag);
-        return updatePasswordGsonRequest;
     }
 
 
@@ -1908,7 +1863,7 @@ public class ApiRequests {
     public static GsonRequest<LastUpdateResponse.LastUpdateList> getAdditionalDeliveries(GsonRequest.ResponseListener<LastUpdateResponse.LastUpdateList> successResponseListener, GsonRequest.ErrorListener
             errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -1984,8 +1939,7 @@ public class ApiRequests {
                                                          commonResponseListener,
                                                  String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                .albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -2011,10 +1965,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<TopUpModels.TopUpStatusResponse> rechargeGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 TopUpModels.TopUpStatusResponse.class,
                 successResponseListener, commonResponseListener, requestTag);
-        return rechargeGsonRequest;
     }
 
     /**
@@ -2024,7 +1977,7 @@ public class ApiRequests {
     public static GsonRequest<PushRegistrationModels.PushRegistrationResponse> getBadgeCount(GsonRequest.ResponseListener<PushRegistrationModels.PushRegistrationResponse> successResponseListener, GsonRequest.ErrorListener
             commonResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -2050,10 +2003,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<PushRegistrationModels.PushRegistrationResponse> initialDeliveryResponse = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 PushRegistrationModels.PushRegistrationResponse.class,
                 successResponseListener, commonResponseListener, requestTag);
-        return initialDeliveryResponse;
     }
 
 
@@ -2068,7 +2020,7 @@ public class ApiRequests {
                                                                                 commonResponseListener,
                                                                         String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -2096,10 +2048,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<GeocodeModels.GeocodeResponse> mapResponse = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 GeocodeModels.GeocodeResponse.class,
                 successResponseListener, commonResponseListener, requestTag);
-        return mapResponse;
     }
 
 
@@ -2115,7 +2066,7 @@ public class ApiRequests {
                                                                                                      commonResponseListener,
                                                                                              String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -2141,10 +2092,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<RegistrationRequests.RegistrationStatus> notificationResponse = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 RegistrationRequests.RegistrationStatus.class,
                 successResponseListener, commonResponseListener, requestTag);
-        return notificationResponse;
     }
 
     /**
@@ -2154,7 +2104,7 @@ public class ApiRequests {
     public static GsonRequest<SupportSubTypes.SupportSubTypeList> getSupportQueries(GsonRequest.ResponseListener<SupportSubTypes.SupportSubTypeList> successResponseListener, GsonRequest.ErrorListener
             errorResponseListener, final Map<String, String> header, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -2228,7 +2178,7 @@ public class ApiRequests {
                                                  GsonRequest.ErrorListener
                                                          errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.PUT;
@@ -2254,10 +2204,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<PushRegistrationModels.PushRegistrationResponse> badgeCountGsonRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 PushRegistrationModels.PushRegistrationResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return badgeCountGsonRequest;
     }
 
 
@@ -2274,7 +2223,7 @@ public class ApiRequests {
                                                                              GsonRequest.ErrorListener
                                                                                      errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -2349,7 +2298,7 @@ public class ApiRequests {
                                                                                                     successResponseListener,
                                                                                             GsonRequest.ErrorListener errorResponseListener, String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo.albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.GET;
@@ -2375,10 +2324,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<SimpleStatusContainer.SimpleStatusResponse> validateLoginTypeRequest = new GsonRequest<>(request,
+        return new GsonRequest<>(request,
                 SimpleStatusContainer.SimpleStatusResponse.class,
                 successResponseListener, errorResponseListener, requestTag);
-        return validateLoginTypeRequest;
     }
 
     /**
@@ -2454,19 +2402,18 @@ public class ApiRequests {
      * mapped to VersionCheckResponse. The header map is captured by the anonymous Request below,
      * so it must not be reassigned inside this method.
      */
-    public static GsonRequest<com.zalnezo.albayan.api.model.VersionApi
+    public static GsonRequest<VersionApi
             .VersionCheckResponse>
-    validateVersion(com.zalnezo.albayan.api.model.VersionApi.VersionCheckRequest
+    validateVersion(VersionApi.VersionCheckRequest
                                                            validateVersionRequest,
                     Map<String, String> header,
-                    GsonRequest.ResponseListener<com.zalnezo.albayan.api.model.VersionApi
+                    GsonRequest.ResponseListener<VersionApi
                             .VersionCheckResponse>
                             successResponseListener,
                     GsonRequest.ErrorListener commonResponseListener,
                     String requestTag) {
 
-        com.zalnezo.albayan.api.GsonRequest.Request request = new com.zalnezo
-                .albayan.api.GsonRequest.Request() {
+        GsonRequest.Request request = new GsonRequest.Request() {
             @Override
             public GsonRequest.Method getMethod() {
                 return GsonRequest.Method.POST;
@@ -2492,12 +2439,9 @@ public class ApiRequests {
                 return GsonRequest.BodyType.JSON;
             }
         };
-        GsonRequest<com.zalnezo.albayan.api.model.VersionApi.VersionCheckResponse>
-                validateVersionGsonRequest =
-                new GsonRequest<>(request,
-                        com.zalnezo.albayan.api.model.VersionApi.VersionCheckResponse.class,
+        return new GsonRequest<>(request,
+                        VersionApi.VersionCheckResponse.class,
                         successResponseListener, commonResponseListener, requestTag);
-        return validateVersionGsonRequest;
     }
 
 
