@@ -158,7 +158,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
                 lastName = getIntentString(data, FACEBOOK_LAST_NAME_INTENT_KEY);
                 attemptLogin(email, null);
 
-            } else if (resultCode == 0) {
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 String facebookCallbackResult = getIntentString(data, FACEBOOK_CALLBACK_CODE);
                 // getIntentString returns "" for a missing extra, so this switch never gets null.
                 // An empty or unknown value matches no case, and no dialog is shown.
@@ -232,7 +232,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
      * CLEAR_TASK with NEW_TASK leaves CardSelectorActivity alone in a fresh task, so Back cannot
      * return to the login screens.
      */
-    private void onProfileComplete() {
+    private void openCardSelector() {
         //MOVE TO CARD SELECTOR ACTIVITY......
         Intent newIntent = new Intent(this, CardSelectorActivity.class);
         newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
@@ -282,7 +282,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
                 if (userMode.equals("newUser")) {
                     // This clears the stored profile, userDatabase and the delivery order first,
                     // so nothing from an earlier session carries into the new account.
-                    onCancelPressed();
+                    clearStoredProfile();
                     if (password == null) {
                         loginWithSocialAccount(emailId, "NEW USER");
                     } else {
@@ -298,7 +298,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
                 AppLogger.verbose("LoginOptionsActivity", "onUnregisteredUser user");
                 AppUtils.dismissProgressDialog();
                 if (userMode.equals("newUser")) {
-                    onCancelPressed();
+                    clearStoredProfile();
                     if (password == null) {
                         loginWithSocialAccount(emailId, "EXISTING USER UNREGISTERED");
                     } else {
@@ -316,7 +316,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
                 if (userMode.equals("newUser")) {
                     AppUtils.showErrorDialog(getString(R.string.email_not_exist_login_error), getString(R.string.ok), true, LoginOptionsActivity.this);
                 } else if (userMode.equals("existingUser")) {
-                    // Unlike the OTP-pending and incomplete-profile cases, onCancelPressed is not
+                    // Unlike the OTP-pending and incomplete-profile cases, clearStoredProfile is not
                     // called here, so the stored profile data is kept.
                     loginExistingUser(emailId, password, "EXISTING USER REGISTERED");
                 }
@@ -329,7 +329,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
                 if (userMode.equals("newUser")) {
                     AppUtils.showErrorDialog(getString(R.string.email_not_exist_login_error), getString(R.string.ok), true, LoginOptionsActivity.this);
                 } else if (userMode.equals("existingUser")) {
-                    onCancelPressed();
+                    clearStoredProfile();
                     loginExistingUser(emailId, password, "REGUSER OTP NOT VALIDATED");
                 }
             }
@@ -341,7 +341,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
                 if (userMode.equals("newUser")) {
                     AppUtils.showErrorDialog(getString(R.string.email_not_exist_login_error), getString(R.string.ok), true, LoginOptionsActivity.this);
                 } else if (userMode.equals("existingUser")) {
-                    onCancelPressed();
+                    clearStoredProfile();
                     loginExistingUser(emailId, password, "REGUSER INCOMPLETE PROFILE");
                 }
             }
@@ -376,11 +376,11 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
 
 
                 if (userStatus.equals("NEW USER")) {
-                    onProfileComplete();
+                    openCardSelector();
                 } else if (userStatus.equals("EXISTING USER UNREGISTERED")) {
                     SessionManager.isReturningUser = true;
 
-                    initToolbars();
+                    openVerification();
                 }
             }
         }, this, this);
@@ -410,9 +410,9 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
 
                 PreferenceStore.putString(LoginOptionsActivity.this, "access_token", accessToken);
                 if (userStatus.equals("NEW USER")) {
-                    onProfileComplete();
+                    openCardSelector();
                 } else if (userStatus.equals("EXISTING USER UNREGISTERED")) {
-                    initToolbars();
+                    openVerification();
                 }
             }
         }, this, this);
@@ -422,7 +422,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
      * This resets PROFILE_MODE to "PROFILE_FIRST_TIME_GENERATE" and clears the session profile,
      * userDatabase and the delivery order. It shows no UI.
      */
-    private void onCancelPressed() {
+    private void clearStoredProfile() {
         PreferenceStore.putString(this, "PROFILE_MODE", "PROFILE_FIRST_TIME_GENERATE");
         sessionManager.clearSessionData();
         userDatabase.clearAll();
@@ -492,7 +492,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
                 if (loginType != 0) {
                     String gcmToken = PreferenceStore.getString(AlBayanApplication.getAppContext(), "gcm_token");
                     if (gcmToken != null) {
-                        selectYourDeliveryTab();
+                        turnOnNotifications();
                     }
                 }
 
@@ -510,22 +510,22 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
 
             @Override
             public void onUserUnregistered() {
-                onProfileComplete();
+                openCardSelector();
             }
 
             @Override
             public void onProfileIncomplete() {
-                buildMenuItems();
+                showCitySelector();
             }
 
             @Override
             public void onOtpNotValidated() {
-                selectAdditionalDeliveryTab();
+                resendOtpToVerifyAccount();
             }
 
             @Override
             public void onUserExisting() {
-                initToolbars();
+                openVerification();
             }
 
             @Override
@@ -542,7 +542,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
         }, this, this);
     }
 
-    private void selectYourDeliveryTab() {
+    private void turnOnNotifications() {
         requestManager.turnOnNotifications(sessionManager.getAccessToken(), new ApiManager.TurnOnNotificationListener() {
             @Override
             public void onNotificationEnabled() {
@@ -552,23 +552,23 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
         }, this, this);
     }
 
-    private void selectAdditionalDeliveryTab() {
+    private void resendOtpToVerifyAccount() {
         // The third argument is true, the same as hasIrtawi true in showConfirmationFragment, and
         // the verify-account mode matches that.
         requestManager.sendOtpForAccessToken(sessionManager.getAccessToken(), false, true, new ApiManager.OtpSendListener() {
             @Override
             public void onOtpSent() {
-                OtpConfirmationFragment optConfirmationFragment = OtpConfirmationFragment.newInstance("PROCEED_TO_VERIFY_ACCOUNT");
+                OtpConfirmationFragment otpConfirmationFragment = OtpConfirmationFragment.newInstance("PROCEED_TO_VERIFY_ACCOUNT");
                 // Clearing the back stack means Back cannot return to the options or sign-in
                 // fragments. showConfirmationFragment uses a plain REPLACE instead.
-                onSelectionMade(optConfirmationFragment, optConfirmationFragment.getClass().getName(), 0, 0,
+                onSelectionMade(otpConfirmationFragment, otpConfirmationFragment.getClass().getName(), 0, 0,
                         BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
             }
         }, this, this);
     }
 
 
-    private void initToolbars() {
+    private void openVerification() {
 
         // This finishes the login flow and opens VerificationActivity alone in a new task, with a
         // back button requested.
@@ -580,7 +580,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
         finish();
     }
 
-    private void buildMenuItems() {
+    private void showCitySelector() {
         CitySelectorFragment accountSelectCityFragment = CitySelectorFragment.newInstance();
         onSelectionMade(accountSelectCityFragment, accountSelectCityFragment.getClass().getName(), 0, 0,
                 BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
@@ -592,13 +592,13 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
         requestManager.sendOtpForAccessToken(sessionManager.getAccessToken(), false, hasIrtawi, new ApiManager.OtpSendListener() {
             @Override
             public void onOtpSent() {
-                OtpConfirmationFragment optConfirmationFragment;
+                OtpConfirmationFragment otpConfirmationFragment;
                 if (hasIrtawi) {
-                    optConfirmationFragment = OtpConfirmationFragment.newInstance("PROCEED_TO_VERIFY_ACCOUNT");
+                    otpConfirmationFragment = OtpConfirmationFragment.newInstance("PROCEED_TO_VERIFY_ACCOUNT");
                 } else {
-                    optConfirmationFragment = OtpConfirmationFragment.newInstance("PROCEED_TO_CREATE_ACCOUNT");
+                    otpConfirmationFragment = OtpConfirmationFragment.newInstance("PROCEED_TO_CREATE_ACCOUNT");
                 }
-                onSelectionMade(optConfirmationFragment, optConfirmationFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.REPLACE);
+                onSelectionMade(otpConfirmationFragment, otpConfirmationFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.REPLACE);
             }
         }, this, this);
     }
