@@ -86,7 +86,7 @@ public class DeliveryHomeActivity extends ApiRequestBaseActivity {
     }
 
     private void startBackgroundServices() {
-        registerPendingPaymentListener();
+        fetchNotificationCount();
 
         showYourDeliveryFragment();
 
@@ -98,7 +98,7 @@ public class DeliveryHomeActivity extends ApiRequestBaseActivity {
         }
     }
 
-    private void registerPendingPaymentListener() {
+    private void fetchNotificationCount() {
         // The fetched count is ignored here.
         requestManager.fetchNotificationCount(new ApiManager.NotificationCountListener() {
             @Override
