@@ -245,14 +245,14 @@ public class ProductDetailActivity extends ApiRequestBaseActivity implements Vie
                 // locale the field is converted to English digits first.
                 if (quantityField.getText().length() > 0) {
                     if (AppUtils.isArabicLocale()) {
-                        Double tempQuntity = Double.parseDouble(AppUtils.toEnglishNumerals(quantityField.getText().toString()));
-                        if (tempQuntity > 0) {
-                            onProfileComplete();
+                        Double quantity = Double.parseDouble(AppUtils.toEnglishNumerals(quantityField.getText().toString()));
+                        if (quantity > 0) {
+                            confirmPurchase();
                         }
                     } else {
-                        Double tempQuntity = Double.parseDouble(quantityField.getText().toString());
-                        if (tempQuntity > 0) {
-                            onProfileComplete();
+                        Double quantity = Double.parseDouble(quantityField.getText().toString());
+                        if (quantity > 0) {
+                            confirmPurchase();
                         }
                     }
                 }
@@ -266,7 +266,7 @@ public class ProductDetailActivity extends ApiRequestBaseActivity implements Vie
      * Builds the confirmation dialog. OK sends the purchase, and any reply shows a toast and
      * closes the screen.
      */
-    public void onProfileComplete() {
+    public void confirmPurchase() {
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
         adb.setTitle(getResources().getString(R.string.confirm_buy_product));
         adb.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
