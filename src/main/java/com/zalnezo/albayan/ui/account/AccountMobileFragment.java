@@ -68,9 +68,9 @@ public class AccountMobileFragment extends ApiRequestBaseFragment
         super.onActivityCreated(savedInstanceState);
 
         if (getView() != null) {
-            LinearLayout accountNameContainer =
+            LinearLayout accountMobileContainer =
                     (LinearLayout) getView().findViewById(R.id.layout_account_mobile_container);
-            accountNameContainer.setOnClickListener(this);
+            accountMobileContainer.setOnClickListener(this);
 
             TextView txtName =
                     (TextView) getView().findViewById(R.id.txt_account_user_name);
@@ -110,7 +110,7 @@ public class AccountMobileFragment extends ApiRequestBaseFragment
                     // When an English first name is stored, it is sent for translation before the
                     // account is created. When it is empty, the account is created directly.
                     if (!sessionManager.getFirstName().equals("")) {
-                        verifyExistingAccount(mobile);
+                        translateNameAndCreateAccount(mobile);
                     } else {
                         // Create a Customer account and send OTP
                         createAccount(mobile);
@@ -125,7 +125,7 @@ public class AccountMobileFragment extends ApiRequestBaseFragment
      * URL-encodes the English first name and requests its translation. On success, the returned
      * name is stored as the Arabic first name, and only then is the account created.
      */
-    private void verifyExistingAccount(final String mobile) {
+    private void translateNameAndCreateAccount(final String mobile) {
         try {
             // UTF-8 is a charset every Java platform must support, so the catch below is not
             // expected to run.
@@ -174,11 +174,11 @@ public class AccountMobileFragment extends ApiRequestBaseFragment
 
                         // Added to the back stack, so Back from the OTP screen returns to mobile
                         // entry.
-                        OtpConfirmationFragment optConfirmationFragment =
+                        OtpConfirmationFragment otpConfirmationFragment =
                                 OtpConfirmationFragment.newInstance("PROCEED_TO_CREATE_ACCOUNT");
 
-                        interactionListener.onSelectionMade(optConfirmationFragment,
-                                optConfirmationFragment.getClass().getName(),
+                        interactionListener.onSelectionMade(otpConfirmationFragment,
+                                otpConfirmationFragment.getClass().getName(),
                                 0, 0,
                                 BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
                     }

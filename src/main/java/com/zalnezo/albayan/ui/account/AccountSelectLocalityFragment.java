@@ -88,20 +88,20 @@ public class AccountSelectLocalityFragment extends ApiRequestBaseFragment {
 
                                 // If English locale, show English list of city localities
                                 // if Arabic locale, show Arabic list of city localities
-                                ListView cityListView =
+                                ListView localityListView =
                                         (ListView) getView().findViewById(R.id.list_account_locality);
                                 // The list shown depends on the locale: Arabic names under an
                                 // Arabic locale, English names otherwise. Taps are matched against
                                 // that same list.
-                                ArrayAdapter<String> cityAdapter =
+                                ArrayAdapter<String> localityAdapter =
                                         new ArrayAdapter<>(getActivity(),
                                                 R.layout.list_account_city_locality,
                                                 R.id.txt_account_city_locality_name,
                                                 AppUtils.isArabicLocale() ?
                                                         localityListArabic : localityList);
-                                cityListView.setAdapter(cityAdapter);
+                                localityListView.setAdapter(localityAdapter);
 
-                                cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                localityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
                                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -128,11 +128,11 @@ public class AccountSelectLocalityFragment extends ApiRequestBaseFragment {
 
                                                 // Next comes street address entry. It is added to
                                                 // the back stack, so Back returns to this list.
-                                                final AccountAddressFragment accountSelectLocalityFragment =
+                                                final AccountAddressFragment accountAddressFragment =
                                                         AccountAddressFragment.newInstance();
                                                 interactionListener.
-                                                        onSelectionMade(accountSelectLocalityFragment,
-                                                                accountSelectLocalityFragment.getClass().getName(),
+                                                        onSelectionMade(accountAddressFragment,
+                                                                accountAddressFragment.getClass().getName(),
                                                                 0, 0,
                                                                 BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
                                                 // Stops after the first match, so only one
