@@ -137,7 +137,7 @@ public class DeliveryConfirmationFragment extends ApiRequestBaseFragment impleme
     private void setDeliveryDate() {
         deliveryDate = Calendar.getInstance();
         // orders on Wednesday or Thursday are delivered after three days, others after two
-        if (deliveryDate.get(Calendar.DAY_OF_WEEK) == 4 || deliveryDate.get(Calendar.DAY_OF_WEEK) == 5) {
+        if (deliveryDate.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY || deliveryDate.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
             // Wednesday gives Saturday and Thursday gives Sunday. Any other day gives the day two
             // later, e.g. Tuesday gives Thursday, so Friday is never the result.
             deliveryDate.add(Calendar.DATE, 3);

@@ -187,7 +187,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
                 // A null response keeps whatever DeliveryOrder already holds. The UI is still
                 // updated and the dialog dismissed.
                 if (response != null) {
-                    DeliveryScheduler.saveDeliveryRange(response);
+                    DeliveryScheduler.saveDefaultPrices(response);
                     sessionManager.setUsingDefaultBottlePrice(true);
                 }
                 updateDeliveryState();

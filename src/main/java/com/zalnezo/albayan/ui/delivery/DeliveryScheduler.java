@@ -43,7 +43,7 @@ public class DeliveryScheduler {
     }
 
 
-    public static void saveDeliveryRange(DefaultPriceInfo response) {
+    public static void saveDefaultPrices(DefaultPriceInfo response) {
         DeliveryOrder deliveryDataManager = DeliveryOrder.getInstance();
         // A null response keeps the previously stored default price and deposit.
         if (response != null) {
@@ -101,12 +101,12 @@ public class DeliveryScheduler {
                 AppLogger.info("KT", "minIndex" + minIndex);
                 int deliveryDayValAtMinIndex = deliveryDayList.get(minIndex);
                 int weekDay = (deliveryDayValAtMinIndex + 2) % 7;
-                Calendar beginningOfWeek = DateHelper.getDateForWeekDay(weekDay);
-                AppLogger.info("KT", "is before=" + beginningOfWeek.before(Calendar.getInstance()));
-                AppLogger.info("KT", "is today=" + DateUtils.isToday(beginningOfWeek.getTimeInMillis()));
+                Calendar nextDeliveryDate = DateHelper.getDateForWeekDay(weekDay);
+                AppLogger.info("KT", "is before=" + nextDeliveryDate.before(Calendar.getInstance()));
+                AppLogger.info("KT", "is today=" + DateUtils.isToday(nextDeliveryDate.getTimeInMillis()));
                 // A weekday already past this week is moved a week later. Today itself is kept.
-                if (beginningOfWeek.before(Calendar.getInstance()) && !DateHelper.isToday(beginningOfWeek)) {
-                    beginningOfWeek = DateHelper.extendDateForAWeek(beginningOfWeek);
+                if (nextDeliveryDate.before(Calendar.getInstance()) && !DateHelper.isToday(nextDeliveryDate)) {
+                    nextDeliveryDate = DateHelper.extendDateForAWeek(nextDeliveryDate);
                 }
 
                 // Pause dates are copied only if the chosen entry has a start date, both dates
@@ -129,13 +129,13 @@ public class DeliveryScheduler {
                     }
                 }
 
-                if (beginningOfWeek != null) {
-                    String dateString = DateHelper.formatDefault(beginningOfWeek);
-                    String dayString = DateHelper.getDayName(beginningOfWeek);
+                if (nextDeliveryDate != null) {
+                    String dateString = DateHelper.formatDefault(nextDeliveryDate);
+                    String dayString = DateHelper.getDayName(nextDeliveryDate);
 
                     AppLogger.info("KT", "dayString = " + dayString);
                     // The pause period is stored separately and does not shift this date.
-                    deliveryDataManager.setDeliveryDate(beginningOfWeek);
+                    deliveryDataManager.setDeliveryDate(nextDeliveryDate);
                 }
 
             }
@@ -190,30 +190,30 @@ public class DeliveryScheduler {
         AppLogger.info("KT", "tmpDayList" + tmpDayList);
         int deliveryDayValAtMinIndex = dateList.get(minIndex);
         String dateAtMinIndex = parsedDates.get(minIndex);
-        Calendar beginningOfWeek = DateHelper.parseGmtDateTime(dateAtMinIndex);
-        AppLogger.info("KT", "is before=" + beginningOfWeek.before(Calendar.getInstance()));
-        AppLogger.info("KT", "is today=" + DateUtils.isToday(beginningOfWeek.getTimeInMillis()));
-        AppLogger.info("KT", "additional delivery date=" + DateHelper.formatDefault(beginningOfWeek));
+        Calendar nextDeliveryDate = DateHelper.parseGmtDateTime(dateAtMinIndex);
+        AppLogger.info("KT", "is before=" + nextDeliveryDate.before(Calendar.getInstance()));
+        AppLogger.info("KT", "is today=" + DateUtils.isToday(nextDeliveryDate.getTimeInMillis()));
+        AppLogger.info("KT", "additional delivery date=" + DateHelper.formatDefault(nextDeliveryDate));
         // Calendar.HOUR with 48 moves the date two days on while keeping the time of day.
-        beginningOfWeek.add(Calendar.HOUR, hourOffset);
-        int dayOfBeginningOfWeek = beginningOfWeek.get(Calendar.DAY_OF_WEEK);
-        AppLogger.info("KT", "dayOfBeginningOfWeek=" + dayOfBeginningOfWeek);
-        // Calendar.FRIDAY is 6 and SATURDAY is 7, and both move one day on. Example: an update on
+        nextDeliveryDate.add(Calendar.HOUR, hourOffset);
+        int nextDeliveryDay = nextDeliveryDate.get(Calendar.DAY_OF_WEEK);
+        AppLogger.info("KT", "nextDeliveryDay=" + nextDeliveryDay);
+        // Friday and Saturday both move one day on. Example: an update on
         // Wednesday gives Friday, then Saturday. An update on Thursday gives Saturday, then
         // Sunday.
-        if (dayOfBeginningOfWeek == 6 || dayOfBeginningOfWeek == 7) {
-            beginningOfWeek.add(Calendar.DATE,1);
+        if (nextDeliveryDay == Calendar.FRIDAY || nextDeliveryDay == Calendar.SATURDAY) {
+            nextDeliveryDate.add(Calendar.DATE,1);
         }
         // A result already past, other than today, is dropped, and the stored date is left
         // unchanged.
-        if (beginningOfWeek.before(Calendar.getInstance()) && !DateHelper.isToday(beginningOfWeek)) {
-            beginningOfWeek = null;
+        if (nextDeliveryDate.before(Calendar.getInstance()) && !DateHelper.isToday(nextDeliveryDate)) {
+            nextDeliveryDate = null;
         }
 
-        if (beginningOfWeek != null) {
-            DeliveryOrder.getInstance().setNextDeliveryDate(beginningOfWeek);
+        if (nextDeliveryDate != null) {
+            DeliveryOrder.getInstance().setNextDeliveryDate(nextDeliveryDate);
 
-            AppLogger.info("KT", "additional delivery date=" + DateHelper.formatDefault(beginningOfWeek));
+            AppLogger.info("KT", "additional delivery date=" + DateHelper.formatDefault(nextDeliveryDate));
         }
     }
 
