@@ -44,8 +44,8 @@ public class GooglePlusLogin extends AppCompatActivity implements GoogleApiClien
         super.onCreate(savedInstanceState);
 
         apiClient = new GoogleApiClient.Builder(this)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(Plus.API)
                 .useDefaultAccount()
                 .addScope(Plus.SCOPE_PLUS_LOGIN)
@@ -157,7 +157,7 @@ public class GooglePlusLogin extends AppCompatActivity implements GoogleApiClien
 
             // The accounts permission is checked from API 23 on. Without it, email stays null and
             // a permission request is made, but the token task still starts.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (PermissionUtils.hasAccountsPermission(this)) {
                     email = Plus.AccountApi.getAccountName(apiClient);
 
@@ -205,7 +205,7 @@ public class GooglePlusLogin extends AppCompatActivity implements GoogleApiClien
 
             try {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionUtils.hasAccountsPermission(GooglePlusLogin.this)) {
 
                         accessToken = GoogleAuthUtil.getToken(GooglePlusLogin.this,

@@ -1,6 +1,5 @@
 package com.zalnezo.albayan.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -60,7 +59,7 @@ public class PaymentSuccessfulActivity extends ApiRequestBaseActivity {
      * reply leaves it showing through the countdown.
      */
     private void requestPayment(String orderId) {
-        AppUtils.showProgressDialog((Context) this);
+        AppUtils.showProgressDialog(this);
         requestManager.notifyTransaction(orderId, new ApiManager.TransactionNotifyListener() {
             @Override
             public void onTransactionNotified(PaymentModels.PaymentStatusResponse response) {

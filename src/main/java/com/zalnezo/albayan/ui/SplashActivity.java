@@ -1,6 +1,5 @@
 package com.zalnezo.albayan.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.os.Bundle;
@@ -58,7 +57,7 @@ public class SplashActivity extends ApiRequestBaseActivity {
     }
 
     private void validateAppVersion(){
-        AppUtils.showProgressDialog((Context) this);
+        AppUtils.showProgressDialog(this);
         requestManager.validateVersion(userDatabase.getUserProperty("accessToken"), new ApiManager.ValidateVersionListener() {
             @Override
             public void onVersionValidated(int status, String message) {

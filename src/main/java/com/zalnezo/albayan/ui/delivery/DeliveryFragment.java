@@ -1,7 +1,6 @@
 package com.zalnezo.albayan.ui.delivery;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -79,9 +78,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_your_delivery, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_your_delivery, container, false);
     }
 
     @Override
@@ -146,7 +143,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
      */
     private void fetchDeliveryInfo() {
 
-        AppUtils.showProgressDialog((Context) getActivity());
+        AppUtils.showProgressDialog(getActivity());
 
         requestManager.fetchBottlePrice(PreferenceStore.getString(getActivity(), "access_token"), new BottlePriceListener() {
             @Override

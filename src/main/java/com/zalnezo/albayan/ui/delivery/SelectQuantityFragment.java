@@ -39,8 +39,7 @@ public class SelectQuantityFragment extends ApiRequestBaseFragment implements Vi
     private int bottleCount = 1;
 
     public static SelectQuantityFragment newInstance() {
-        SelectQuantityFragment selectQuantityFragment = new SelectQuantityFragment();
-        return selectQuantityFragment;
+        return new SelectQuantityFragment();
     }
 
     @Override
@@ -200,10 +199,10 @@ public class SelectQuantityFragment extends ApiRequestBaseFragment implements Vi
             // The remove button is only usable while more than one bottle is selected.
             if (Integer.valueOf(s.toString()) > 1) {
                 removeButton.setEnabled(true);
-                removeButton.setAlpha((float) 1.0);
+                removeButton.setAlpha(1.0f);
             } else {
                 removeButton.setEnabled(false);
-                removeButton.setAlpha((float) 0.5);
+                removeButton.setAlpha(0.5f);
             }
         }
 

@@ -65,8 +65,7 @@ public class LoginOptionsFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_login_options, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_login_options, container, false);
     }
 
     @Override

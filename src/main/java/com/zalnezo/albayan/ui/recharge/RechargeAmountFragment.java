@@ -97,8 +97,7 @@ public class RechargeAmountFragment extends ApiRequestBaseFragment implements Ra
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_recharge_for_friend_amount, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_recharge_for_friend_amount, container, false);
     }
 
     @Override
