@@ -33,7 +33,7 @@ public class SplashActivity extends ApiRequestBaseActivity {
             if(AppUtils.isNetworkConnected()){
                 validateAppVersion();
             } else{
-                saveUserProfile();
+                restoreSessionFromProfile();
                 showHome();
             }
 
@@ -111,7 +111,7 @@ public class SplashActivity extends ApiRequestBaseActivity {
         finish();
     }
 
-    private void saveUserProfile(){
+    private void restoreSessionFromProfile(){
         UserProfile user = userDatabase.getUser();
         if(user != null){
             // Missing fields become "" or 0, so the session gets no nulls from the stored profile.
@@ -154,13 +154,13 @@ public class SplashActivity extends ApiRequestBaseActivity {
      */
     @Override
     public void onIndexChanged(int errorResourceId) {
-        saveUserProfile();
+        restoreSessionFromProfile();
         showHome();
     }
 
     @Override
     public void onIndexReset(int serverErrorCode) {
-        saveUserProfile();
+        restoreSessionFromProfile();
         showHome();
     }
 }

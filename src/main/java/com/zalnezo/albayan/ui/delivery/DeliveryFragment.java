@@ -265,7 +265,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
         final DeliveryOrder manager = DeliveryOrder.getInstance();
         Calendar deliveryDate = manager.getDeliveryDate();
         boolean canShowPause = manager.canShowPause();
-        if (deliveryDate != null && isDeliveryPaused() && !isDeliveryLocked() && canShowPause) {
+        if (deliveryDate != null && isDeliveryPaused() && !isPauseCleared() && canShowPause) {
             String pauseStartDateStr = manager.getFormattedStartDate();
             String pauseEndDateStr = manager.getFormattedEndDate();
             String pauseStartDateStrCrm = manager.getStartDateForApi();
@@ -289,7 +289,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
         }
     }
 
-    private boolean isDeliveryLocked() {
+    private boolean isPauseCleared() {
         return DeliveryOrder.getInstance().isPauseCleared();
     }
 

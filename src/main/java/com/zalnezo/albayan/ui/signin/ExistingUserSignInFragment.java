@@ -248,9 +248,9 @@ public class ExistingUserSignInFragment extends ApiRequestBaseFragment implement
 	}
 
 	@Override
-	public void onFocusChange(View view, boolean b) {
+	public void onFocusChange(View view, boolean hasFocus) {
 		// Hides the keyboard only when the field loses focus.
-		if (!b) {
+		if (!hasFocus) {
 			AppUtils.hideSoftInput(view);
 		}
 	}
