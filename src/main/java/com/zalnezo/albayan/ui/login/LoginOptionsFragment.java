@@ -166,7 +166,7 @@ public class LoginOptionsFragment extends BaseFragment implements View.OnClickLi
             listener = (OnSignInListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnSignInFragmentInteractionListener");
+                    + " must implement OnSignInListener");
         }
     }
 

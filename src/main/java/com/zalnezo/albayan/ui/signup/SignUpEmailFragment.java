@@ -67,7 +67,7 @@ public class SignUpEmailFragment extends BaseFragment implements View.OnClickLis
             listener = (SignUpListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString()
-                    + " must implement OnVerificationEmailConfirmedListener");
+                    + " must implement SignUpListener");
         }
     }
 
