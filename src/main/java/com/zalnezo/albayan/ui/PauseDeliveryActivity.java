@@ -94,17 +94,17 @@ public class PauseDeliveryActivity extends ApiRequestBaseActivity implements Vie
         // becomes 2, because the picker months are zero-based like Calendar.MONTH, which
         // onDaySelected is fed with directly.
         String[] pauseDateFrom = pauseDeliveryFromCrm.split("/");
-        String[] pauseDateTO = pauseDeliveryToCrm.split("/");
+        String[] pauseDateTo = pauseDeliveryToCrm.split("/");
         int pauseFromYear = Integer.parseInt(pauseDateFrom[2]);
         int pauseFromDay = Integer.parseInt(pauseDateFrom[1]);
         int pauseFromMonth = Integer.parseInt(pauseDateFrom[0]);
-        CalendarDay calendarDay = new CalendarDay(pauseFromYear, pauseFromMonth-1, pauseFromDay);
+        CalendarDay pauseStart = new CalendarDay(pauseFromYear, pauseFromMonth-1, pauseFromDay);
 
-        int pauseToYear = Integer.parseInt(pauseDateTO[2]);
-        int pauseToDay = Integer.parseInt(pauseDateTO[1]);
-        int pauseToMonth = Integer.parseInt(pauseDateTO[0]);
-        CalendarDay calendarDay1 = new CalendarDay(pauseToYear,pauseToMonth-1,pauseToDay);
-        calendarPicker.selectRange(calendarDay,calendarDay1);
+        int pauseToYear = Integer.parseInt(pauseDateTo[2]);
+        int pauseToDay = Integer.parseInt(pauseDateTo[1]);
+        int pauseToMonth = Integer.parseInt(pauseDateTo[0]);
+        CalendarDay pauseEnd = new CalendarDay(pauseToYear,pauseToMonth-1,pauseToDay);
+        calendarPicker.selectRange(pauseStart,pauseEnd);
 
         // The prefilled range is already complete, so the next tap is taken as a new end date. The
         // stored CRM strings give validateDateRange a start to compare against.
@@ -181,11 +181,11 @@ public class PauseDeliveryActivity extends ApiRequestBaseActivity implements Vie
                 // The display texts and the CRM strings are swapped together so each returned pair
                 // stays matched. Equal dates are not swapped, because after() is strict.
                 String tempDateStr = dateFromView.getText().toString();
-                String tempdateFormatted = startDateCrm;
+                String tempDateCrm = startDateCrm;
                 dateFromView.setText(dateToView.getText().toString());
                 dateToView.setText(tempDateStr);
                 startDateCrm = endDateCrm;
-                endDateCrm = tempdateFormatted;
+                endDateCrm = tempDateCrm;
             }
 
         } catch (ParseException e) {

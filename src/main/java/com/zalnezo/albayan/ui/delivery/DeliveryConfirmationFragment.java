@@ -146,8 +146,8 @@ public class DeliveryConfirmationFragment extends ApiRequestBaseFragment impleme
         }
         // "EEEE" uses the default locale, so the day name is localized. That text is what gets
         // saved under additional_delivery_day.
-        SimpleDateFormat sdf2 = new SimpleDateFormat("EEEE");
-        String dayOfTheWeek = sdf2.format(deliveryDate.getTime());
+        SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE");
+        String dayOfTheWeek = dayFormat.format(deliveryDate.getTime());
         deliveryDayView.setText(dayOfTheWeek);
         String dateString = DateHelper.formatDefault(deliveryDate);
         deliveryDateView.setText(dateString);
