@@ -69,7 +69,7 @@ public class GooglePlusLogin extends AppCompatActivity implements GoogleApiClien
     }
 
     @Override
-    public void onConnectionSuspended(final int i) {
+    public void onConnectionSuspended(final int cause) {
     }
 
     @Override

@@ -269,8 +269,8 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
             String pauseStartDateStr = manager.getFormattedStartDate();
             String pauseEndDateStr = manager.getFormattedEndDate();
             String pauseStartDateStrCrm = manager.getStartDateForApi();
-            String pauseEndDataStrCrm = manager.getEndDateForApi();
-            showPauseDoneFragment(pauseStartDateStr, pauseEndDateStr, pauseStartDateStrCrm, pauseEndDataStrCrm);
+            String pauseEndDateStrCrm = manager.getEndDateForApi();
+            showPauseDoneFragment(pauseStartDateStr, pauseEndDateStr, pauseStartDateStrCrm, pauseEndDateStrCrm);
         } else {
             showDeliveryDate();
             showCardBalance();
@@ -515,14 +515,14 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
             String pauseStartDateStr = manager.getFormattedStartDate();
             String pauseEndDateStr = manager.getFormattedEndDate();
             String pauseStartDateStrCrm = manager.getStartDateForApi();
-            String pauseEndDataStrCrm = manager.getEndDateForApi();
+            String pauseEndDateStrCrm = manager.getEndDateForApi();
             // The existing pause range is passed only when both formatted dates exist. The
             // API-format dates are sent along with them.
             if (pauseEndDateStr != null && pauseStartDateStr != null) {
                 intent.putExtra("pause_delivery_from", pauseStartDateStr);
                 intent.putExtra("pause_delivery_to", pauseEndDateStr);
                 intent.putExtra("pause_from_crm", pauseStartDateStrCrm);
-                intent.putExtra("pause_to_crm", pauseEndDataStrCrm);
+                intent.putExtra("pause_to_crm", pauseEndDateStrCrm);
             }
             startActivityForResult(intent, 111);
         }
