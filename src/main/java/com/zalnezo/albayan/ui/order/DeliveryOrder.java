@@ -45,8 +45,8 @@ public class DeliveryOrder {
         }
     }
 
-    public void setFirstDeliveryRequested(boolean mIsFirstDeliveryRequested) {
-        this.firstDeliveryRequested = mIsFirstDeliveryRequested;
+    public void setFirstDeliveryRequested(boolean firstDeliveryRequested) {
+        this.firstDeliveryRequested = firstDeliveryRequested;
     }
 
     public boolean isFirstDeliveryRequested() {
