@@ -1,6 +1,5 @@
 package com.zalnezo.albayan.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.os.Bundle;
@@ -34,7 +33,7 @@ public class SplashActivity extends ApiRequestBaseActivity {
             if(AppUtils.isNetworkConnected()){
                 validateAppVersion();
             } else{
-                saveUserProfile();
+                restoreSessionFromProfile();
                 showHome();
             }
 
@@ -58,7 +57,7 @@ public class SplashActivity extends ApiRequestBaseActivity {
     }
 
     private void validateAppVersion(){
-        AppUtils.showProgressDialog((Context) this);
+        AppUtils.showProgressDialog(this);
         requestManager.validateVersion(userDatabase.getUserProperty("accessToken"), new ApiManager.ValidateVersionListener() {
             @Override
             public void onVersionValidated(int status, String message) {
@@ -112,7 +111,7 @@ public class SplashActivity extends ApiRequestBaseActivity {
         finish();
     }
 
-    private void saveUserProfile(){
+    private void restoreSessionFromProfile(){
         UserProfile user = userDatabase.getUser();
         if(user != null){
             // Missing fields become "" or 0, so the session gets no nulls from the stored profile.
@@ -155,13 +154,13 @@ public class SplashActivity extends ApiRequestBaseActivity {
      */
     @Override
     public void onIndexChanged(int errorResourceId) {
-        saveUserProfile();
+        restoreSessionFromProfile();
         showHome();
     }
 
     @Override
     public void onIndexReset(int serverErrorCode) {
-        saveUserProfile();
+        restoreSessionFromProfile();
         showHome();
     }
 }

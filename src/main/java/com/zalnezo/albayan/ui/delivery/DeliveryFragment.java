@@ -1,7 +1,6 @@
 package com.zalnezo.albayan.ui.delivery;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -79,9 +78,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_your_delivery, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_your_delivery, container, false);
     }
 
     @Override
@@ -146,7 +143,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
      */
     private void fetchDeliveryInfo() {
 
-        AppUtils.showProgressDialog((Context) getActivity());
+        AppUtils.showProgressDialog(getActivity());
 
         requestManager.fetchBottlePrice(PreferenceStore.getString(getActivity(), "access_token"), new BottlePriceListener() {
             @Override
@@ -187,7 +184,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
                 // A null response keeps whatever DeliveryOrder already holds. The UI is still
                 // updated and the dialog dismissed.
                 if (response != null) {
-                    DeliveryScheduler.saveDeliveryRange(response);
+                    DeliveryScheduler.saveDefaultPrices(response);
                     sessionManager.setUsingDefaultBottlePrice(true);
                 }
                 updateDeliveryState();
@@ -268,12 +265,12 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
         final DeliveryOrder manager = DeliveryOrder.getInstance();
         Calendar deliveryDate = manager.getDeliveryDate();
         boolean canShowPause = manager.canShowPause();
-        if (deliveryDate != null && isDeliveryPaused() && !isDeliveryLocked() && canShowPause) {
+        if (deliveryDate != null && isDeliveryPaused() && !isPauseCleared() && canShowPause) {
             String pauseStartDateStr = manager.getFormattedStartDate();
             String pauseEndDateStr = manager.getFormattedEndDate();
             String pauseStartDateStrCrm = manager.getStartDateForApi();
-            String pauseEndDataStrCrm = manager.getEndDateForApi();
-            showPauseDoneFragment(pauseStartDateStr, pauseEndDateStr, pauseStartDateStrCrm, pauseEndDataStrCrm);
+            String pauseEndDateStrCrm = manager.getEndDateForApi();
+            showPauseDoneFragment(pauseStartDateStr, pauseEndDateStr, pauseStartDateStrCrm, pauseEndDateStrCrm);
         } else {
             showDeliveryDate();
             showCardBalance();
@@ -292,7 +289,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
         }
     }
 
-    private boolean isDeliveryLocked() {
+    private boolean isPauseCleared() {
         return DeliveryOrder.getInstance().isPauseCleared();
     }
 
@@ -518,14 +515,14 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
             String pauseStartDateStr = manager.getFormattedStartDate();
             String pauseEndDateStr = manager.getFormattedEndDate();
             String pauseStartDateStrCrm = manager.getStartDateForApi();
-            String pauseEndDataStrCrm = manager.getEndDateForApi();
+            String pauseEndDateStrCrm = manager.getEndDateForApi();
             // The existing pause range is passed only when both formatted dates exist. The
             // API-format dates are sent along with them.
             if (pauseEndDateStr != null && pauseStartDateStr != null) {
                 intent.putExtra("pause_delivery_from", pauseStartDateStr);
                 intent.putExtra("pause_delivery_to", pauseEndDateStr);
                 intent.putExtra("pause_from_crm", pauseStartDateStrCrm);
-                intent.putExtra("pause_to_crm", pauseEndDataStrCrm);
+                intent.putExtra("pause_to_crm", pauseEndDateStrCrm);
             }
             startActivityForResult(intent, 111);
         }
