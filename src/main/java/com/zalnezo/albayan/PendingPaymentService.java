@@ -7,7 +7,7 @@ import android.util.Log;
 import com.zalnezo.albayan.api.ApiErrorListener;
 import com.zalnezo.albayan.api.ApiManager;
 import com.zalnezo.albayan.api.ErrorMapper;
-import com.zalnezo.albayan.common.IndexListener;
+import com.zalnezo.albayan.common.ErrorHandler;
 import com.zalnezo.albayan.database.DatabaseManager;
 import com.zalnezo.albayan.database.PendingPaymentRequest;
 import com.zalnezo.albayan.c.SessionManager;
@@ -19,7 +19,7 @@ import java.util.List;
  * Replays payment requests stored in the local database while online. Each row is deleted once the
  * recharge succeeds or the server reports a duplicate.
  */
-public class PendingPaymentService extends IntentService implements IndexListener,
+public class PendingPaymentService extends IntentService implements ErrorHandler,
         ApiErrorListener
 {
     private DatabaseManager paymentDatabase;
@@ -69,18 +69,18 @@ public class PendingPaymentService extends IntentService implements IndexListene
                                 ());
                         Log.d("PendingPaymentRequest", " success");
                     }
-                }, new IndexListener() {
+                }, new ErrorHandler() {
                     @Override
-                    public void onIndexChanged(int requestCode) {
-                        PendingPaymentService.this.onIndexChanged(requestCode);
+                    public void onError(int requestCode) {
+                        PendingPaymentService.this.onError(requestCode);
                     }
 
                     @Override
-                    public void onIndexReset(int requestCode) {
-                        // Shared field read by onIndexReset; it holds the id of the request whose
+                    public void onServerError(int requestCode) {
+                        // Shared field read by onServerError; it holds the id of the request whose
                         // error this is, not the latest one issued by the loop.
                         pendingRequestId = pendingPaymentRequest.getId();
-                        PendingPaymentService.this.onIndexReset(requestCode);
+                        PendingPaymentService.this.onServerError(requestCode);
                     }
                 }, this);
             }
@@ -93,12 +93,12 @@ public class PendingPaymentService extends IntentService implements IndexListene
     }
 
     @Override
-    public void onIndexChanged(int requestCode) {
+    public void onError(int requestCode) {
 
     }
 
     @Override
-    public void onIndexReset(int requestCode) {
+    public void onServerError(int requestCode) {
         // This code is logged as a duplicate request; the row is deleted so it is not sent again.
         if (requestCode == 4020) {
             Log.d("PendingPaymentRequest", "duplicate request" + ErrorMapper.getMessage(requestCode));

@@ -464,7 +464,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
     }
 
     @Override
-    public void onIndexReset(int serverErrorCode) {
+    public void onServerError(int serverErrorCode) {
         // 4009 dismisses the progress dialog and shows the invalid-credentials dialog. 4010 shows
         // the token-expired dialog. 4001 is dropped here, and every other code goes to the base
         // handler.
@@ -475,7 +475,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
         } else if (serverErrorCode == 4010) {
             AppUtils.showTokenExpiredDialog(this);
         } else if (serverErrorCode != 4001) {
-            super.onIndexReset(serverErrorCode);
+            super.onServerError(serverErrorCode);
         }
     }
 

@@ -243,7 +243,7 @@ public class PaymentSuccessfulActivity extends ApiRequestBaseActivity {
     }
 
     @Override
-    public void onIndexChanged(int errorResourceId) {
+    public void onError(int errorResourceId) {
         AppUtils.dismissProgressDialog();
         showUnableToConnect();
     }
@@ -254,7 +254,7 @@ public class PaymentSuccessfulActivity extends ApiRequestBaseActivity {
     }
 
     @Override
-    public void onIndexReset(int serverErrorCode) {
+    public void onServerError(int serverErrorCode) {
         AppUtils.dismissProgressDialog();
         showUnableToConnect();
     }

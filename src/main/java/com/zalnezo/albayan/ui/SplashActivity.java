@@ -154,13 +154,13 @@ public class SplashActivity extends ApiRequestBaseActivity {
      * A failed version check or detail fetch still opens home, using the cached profile.
      */
     @Override
-    public void onIndexChanged(int errorResourceId) {
+    public void onError(int errorResourceId) {
         saveUserProfile();
         showHome();
     }
 
     @Override
-    public void onIndexReset(int serverErrorCode) {
+    public void onServerError(int serverErrorCode) {
         saveUserProfile();
         showHome();
     }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalnezo.albayan.R;
 import com.zalnezo.albayan.TestSupport;
-import com.zalnezo.albayan.common.IndexListener;
+import com.zalnezo.albayan.common.ErrorHandler;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,18 +31,18 @@ public class ApiManagerTest {
     @Rule
     public TestSupport.Backend backend = new TestSupport.Backend();
 
-    /** Records what a screen would be told through IndexListener. */
-    private static class Errors implements IndexListener {
+    /** Records what a screen would be told through ErrorHandler. */
+    private static class Errors implements ErrorHandler {
         final List<Integer> stringResources = new ArrayList<>();
         final List<Integer> serverCodes = new ArrayList<>();
 
         @Override
-        public void onIndexChanged(int stringRes) {
+        public void onError(int stringRes) {
             stringResources.add(stringRes);
         }
 
         @Override
-        public void onIndexReset(int serverCode) {
+        public void onServerError(int serverCode) {
             serverCodes.add(serverCode);
         }
     }

@@ -7,13 +7,13 @@ import com.zalnezo.albayan.R;
 import com.zalnezo.albayan.api.ApiErrorListener;
 import com.zalnezo.albayan.api.ApiManager;
 import com.zalnezo.albayan.api.ErrorMapper;
-import com.zalnezo.albayan.common.IndexListener;
+import com.zalnezo.albayan.common.ErrorHandler;
 
 /**
  * Base for activities that call the API. Request errors arrive as a local message resource id in
- * onIndexChanged or as a server error code in onIndexReset.
+ * onError or as a server error code in onServerError.
  */
-public class ApiRequestBaseActivity extends BaseActivity implements IndexListener,ApiErrorListener {
+public class ApiRequestBaseActivity extends BaseActivity implements ErrorHandler,ApiErrorListener {
   protected ApiManager requestManager;
 
   @Override public String getScreenName() {
@@ -38,14 +38,14 @@ public class ApiRequestBaseActivity extends BaseActivity implements IndexListene
     requestManager.cancelRequest(this);
   }
 
-  @Override public void onIndexChanged(int errorResourceId) {
+  @Override public void onError(int errorResourceId) {
     // Closes the progress dialog left by the failed request before the error dialog opens.
     AppUtils.dismissProgressDialog();
     String errorMessage = getResources().getString(errorResourceId);
     AppUtils.showErrorDialog(errorMessage, getString(R.string.ok), true,this);
   }
 
-  @Override public void onIndexReset(int serverErrorCode) {
+  @Override public void onServerError(int serverErrorCode) {
     AppUtils.dismissProgressDialog();
     // 4010: the access token is no longer valid
     if (serverErrorCode == 4010) {

@@ -7,13 +7,13 @@ import com.zalnezo.albayan.R;
 import com.zalnezo.albayan.api.ApiErrorListener;
 import com.zalnezo.albayan.api.ApiManager;
 import com.zalnezo.albayan.api.ErrorMapper;
-import com.zalnezo.albayan.common.IndexListener;
+import com.zalnezo.albayan.common.ErrorHandler;
 
 /**
  * Fragment version of ApiRequestBaseActivity. Here requests are tied to the fragment from onCreate
  * to onDestroy, not from start to stop.
  */
-public class ApiRequestBaseFragment extends BaseFragment implements IndexListener,ApiErrorListener {
+public class ApiRequestBaseFragment extends BaseFragment implements ErrorHandler,ApiErrorListener {
   protected ApiManager requestManager;
 
   @Override public final String getScreenName() {
@@ -33,13 +33,13 @@ public class ApiRequestBaseFragment extends BaseFragment implements IndexListene
     requestManager.cancelRequest(this);
   }
 
-  @Override public void onIndexChanged(int errorResourceId) {
+  @Override public void onError(int errorResourceId) {
     AppUtils.dismissProgressDialog();
     String errorMessage = getResources().getString(errorResourceId);
     AppUtils.showErrorDialog(errorMessage, getString(R.string.ok), true,getActivity());
   }
 
-  @Override public void onIndexReset(int serverErrorCode) {
+  @Override public void onServerError(int serverErrorCode) {
     AppUtils.dismissProgressDialog();
     // 4010: the access token is no longer valid
     if (serverErrorCode == 4010) {

@@ -27,7 +27,7 @@ import com.zalnezo.albayan.api.ApiManager;
 import com.zalnezo.albayan.api.ErrorMapper;
 import com.zalnezo.albayan.c.ItemInfo;
 import com.zalnezo.albayan.c.SessionManager;
-import com.zalnezo.albayan.common.IndexListener;
+import com.zalnezo.albayan.common.ErrorHandler;
 import com.zalnezo.albayan.common.SelectionCallback;
 import com.zalnezo.albayan.common.ToggleListener;
 import com.zalnezo.albayan.database.DatabaseManager;
@@ -484,7 +484,7 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
           }
 
           @Override public void onLogoutFailure() {
-            menuRequest.onIndexChanged(R.string.unknown_error);
+            menuRequest.onError(R.string.unknown_error);
           }
         }, menuRequest, menuRequest);
   }
@@ -493,19 +493,19 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
    * Owner of the side menu's requests on any screen: its tag is live from the request to the
    * reply, and errors show as they do on ApiRequestBaseActivity.
    */
-  private class MenuRequest implements IndexListener, ApiErrorListener {
+  private class MenuRequest implements ErrorHandler, ApiErrorListener {
     @Override public String getScreenName() {
       return BaseActivity.this.toString() + "#menu";
     }
 
-    @Override public void onIndexChanged(int errorResourceId) {
+    @Override public void onError(int errorResourceId) {
       ApiManager.getInstance(BaseActivity.this).cancelRequest(this);
       AppUtils.dismissProgressDialog();
       AppUtils.showErrorDialog(getString(errorResourceId), getString(R.string.ok), true,
           BaseActivity.this);
     }
 
-    @Override public void onIndexReset(int serverErrorCode) {
+    @Override public void onServerError(int serverErrorCode) {
       ApiManager.getInstance(BaseActivity.this).cancelRequest(this);
       AppUtils.dismissProgressDialog();
       // 4010: the access token is no longer valid

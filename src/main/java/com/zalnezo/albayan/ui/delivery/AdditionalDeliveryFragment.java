@@ -15,7 +15,7 @@ import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
 import com.zalnezo.albayan.api.ApiManager.AdditionalDeliveryListener;
 import com.zalnezo.albayan.api.model.LastUpdateResponse.LastUpdateItem;
-import com.zalnezo.albayan.common.IndexListener;
+import com.zalnezo.albayan.common.ErrorHandler;
 import com.zalnezo.albayan.common.VAGRoundedStdThinTextView;
 import com.zalnezo.albayan.DateHelper;
 import com.zalnezo.albayan.ui.base.ApiRequestBaseFragment;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Fragment showing the status of the additional delivery, with an option to place an additional delivery order
  */
-public class AdditionalDeliveryFragment extends ApiRequestBaseFragment implements View.OnClickListener, IndexListener {
+public class AdditionalDeliveryFragment extends ApiRequestBaseFragment implements View.OnClickListener, ErrorHandler {
     private static final String logTag = AdditionalDeliveryFragment.class.getName();
 
     private Button placeOrderButton;
@@ -172,7 +172,7 @@ public class AdditionalDeliveryFragment extends ApiRequestBaseFragment implement
     }
 
     @Override
-    public void onIndexReset(int serverErrorCode){
+    public void onServerError(int serverErrorCode){
         // Error codes from the fetch arrive here. 4012 only closes the progress dialog, 4010 shows
         // the token-expired dialog, and every other code goes to the base handling.
         if (serverErrorCode == 4012) {
@@ -182,7 +182,7 @@ public class AdditionalDeliveryFragment extends ApiRequestBaseFragment implement
             AppUtils.showTokenExpiredDialog(getActivity());
         }
         else{
-            super.onIndexReset(serverErrorCode);
+            super.onServerError(serverErrorCode);
         }
     }
 

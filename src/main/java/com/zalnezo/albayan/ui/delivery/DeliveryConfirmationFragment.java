@@ -14,7 +14,7 @@ import com.zalnezo.albayan.DateHelper;
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
 import com.zalnezo.albayan.api.ApiManager.AdditionalBottlesListener;
-import com.zalnezo.albayan.common.IndexListener;
+import com.zalnezo.albayan.common.ErrorHandler;
 import com.zalnezo.albayan.ui.base.ApiRequestBaseFragment;
 import com.zalnezo.albayan.ui.base.BaseActivity;
 import com.zalnezo.albayan.ui.base.BaseFragment;
@@ -30,7 +30,7 @@ import java.util.Locale;
 /**
  * fragment shows delivery confirmation screen, shows confirmation to place additional bottle
  */
-public class DeliveryConfirmationFragment extends ApiRequestBaseFragment implements View.OnClickListener, IndexListener {
+public class DeliveryConfirmationFragment extends ApiRequestBaseFragment implements View.OnClickListener, ErrorHandler {
     private static final String logTag = DeliveryConfirmationFragment.class.getName();
 
     private TextView totalView;

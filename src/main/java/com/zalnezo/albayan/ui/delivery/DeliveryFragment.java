@@ -574,7 +574,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
     }
 
     @Override
-    public void onIndexReset(int serverErrorCode) {
+    public void onServerError(int serverErrorCode) {
         // Code 4010 shows the token-expired dialog. Code 4012 retries with default pricing, which
         // also dismisses the progress dialog. Other codes go to the base handling.
         if (serverErrorCode == 4010) {
@@ -582,7 +582,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
         } else if (serverErrorCode == 4012) {
             fetchDefaultBottlePrice();
         } else {
-            super.onIndexReset(serverErrorCode);
+            super.onServerError(serverErrorCode);
         }
     }
 

@@ -145,8 +145,8 @@ public class ChangePasswordFragment extends ApiRequestBaseFragment implements Vi
 
   private void requestPasswordChange(final String password) {
 
-    // The two trailing this arguments route request errors to this fragment's onIndexChanged and
-    // onIndexReset.
+    // The two trailing this arguments route request errors to this fragment's onError and
+    // onServerError.
     requestManager.updatePassword(sessionManager.getForgotPasswordAccessToken(), password,new ApiManager.UpdatePasswordListener() {
       @Override public void onPasswordUpdated() {
         // After a successful update, signs in at once with the forgot-password email and the new password,

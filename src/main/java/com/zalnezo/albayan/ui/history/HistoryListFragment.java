@@ -61,7 +61,7 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
 
 
 
-        // This progress dialog is closed in showTransactions or in onIndexReset.
+        // This progress dialog is closed in showTransactions or in onServerError.
         AppUtils.showProgressDialog(getContext());
 
         if(AppUtils.isNetworkConnected()){
@@ -156,7 +156,7 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
     }
 
     @Override
-    public void onIndexReset(int serverErrorCode) {
+    public void onServerError(int serverErrorCode) {
       AppUtils.dismissProgressDialog();
       // 4012: no transactions for this user, 4010: the access token is no longer valid
       if (serverErrorCode == 4012) {
@@ -169,7 +169,7 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
         AppUtils.showTokenExpiredDialog(getActivity());
       }else {
         // Other codes use the base handling, which maps the code to a message dialog.
-        super.onIndexReset(serverErrorCode);
+        super.onServerError(serverErrorCode);
       }
     }
 

@@ -128,7 +128,7 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
     }
 
     @Override
-    public void onIndexReset(int serverErrorCode) {
+    public void onServerError(int serverErrorCode) {
         AppUtils.dismissProgressDialog();
         // Server code 4012 is shown as the empty state, and 4010 opens the token-expired dialog.
         // Every other code goes to the base handler.
@@ -139,7 +139,7 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
             Activity activity = getActivity();
             AppUtils.showTokenExpiredDialog(activity);
         }else {
-            super.onIndexReset(serverErrorCode);
+            super.onServerError(serverErrorCode);
         }
     }
 

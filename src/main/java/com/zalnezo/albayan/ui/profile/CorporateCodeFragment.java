@@ -37,7 +37,7 @@ import com.zalnezo.albayan.api.ApiManager.ValidateLoginTypeOnlyListener;
 import com.zalnezo.albayan.api.model.CardStatusContainer;
 import com.zalnezo.albayan.api.model.IdentityCardInfo;
 import com.zalnezo.albayan.common.AGSpinner;
-import com.zalnezo.albayan.common.IndexListener;
+import com.zalnezo.albayan.common.ErrorHandler;
 import com.zalnezo.albayan.common.PermissionUtils;
 import com.zalnezo.albayan.ui.base.BaseActivity;
 
@@ -52,7 +52,7 @@ import java.util.List;
  * OnImagePickedListener.
  */
 public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment implements View.OnClickListener, View.OnFocusChangeListener,
-        IndexListener, BaseActivity.CancelListener {
+        ErrorHandler, BaseActivity.CancelListener {
 
     private Button uploadButton;
     private EditText corpCodeEdit;
@@ -122,7 +122,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
         mLayoutContainer.setOnClickListener(this);
 
         // Loads the card list. showCards dismisses the progress dialog on success, and
-        // onIndexChanged also dismisses it.
+        // onError also dismisses it.
         saveProfile();
     }
 
@@ -520,7 +520,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
     }
 
     @Override
-    public void onIndexChanged(int errorResourceId) {
+    public void onError(int errorResourceId) {
         AppUtils.dismissProgressDialog();
         // Only a missing corporate card shows a dialog. Other errors just dismiss the progress
         // dialog.

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
-import com.zalnezo.albayan.common.IndexListener;
+import com.zalnezo.albayan.common.ErrorHandler;
 import com.zalnezo.albayan.ui.DeliveryHomeActivity;
 import com.zalnezo.albayan.ui.base.ApiRequestBaseFragment;
 import com.zalnezo.albayan.ui.base.BaseActivity;
@@ -19,7 +19,7 @@ import com.zalnezo.albayan.ui.wallet.RechargeWalletFragment;
 /**
  * Confirmation screen shown after the corporate code is submitted
  */
-public class ProfileCorporateCodeDoneFragment extends ApiRequestBaseFragment implements View.OnClickListener, IndexListener {
+public class ProfileCorporateCodeDoneFragment extends ApiRequestBaseFragment implements View.OnClickListener, ErrorHandler {
     private Button rechargeWalletButton;
     private final String className = ProfileCorporateCodeDoneFragment.class.getName();
 

@@ -31,7 +31,7 @@ import com.zalnezo.albayan.api.ApiManager.SignUpListener;
 import com.zalnezo.albayan.api.ApiManager.TranslationListener;
 import com.zalnezo.albayan.api.ApiManager.UserUpdateListener;
 import com.zalnezo.albayan.api.model.AddressPairs;
-import com.zalnezo.albayan.common.IndexListener;
+import com.zalnezo.albayan.common.ErrorHandler;
 import com.zalnezo.albayan.c.SessionManager;
 import com.zalnezo.albayan.c.UserProfile;
 import com.zalnezo.albayan.ui.base.ApiRequestBaseFragment;
@@ -942,9 +942,9 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
               transactionDatabase.setUserDoubleProperty("latitude", currentAddress.getLatitude());
               transactionDatabase.setUserDoubleProperty("longitude", currentAddress.getLongitude());
             }
-          }, new IndexListener() {
+          }, new ErrorHandler() {
             @Override
-            public void onIndexChanged(int error) {
+            public void onError(int error) {
               // Fall back to the default location
               AppUtils.dismissProgressDialog();
               sessionManager.setLocation(AppUtils.getDefaultLocation());
@@ -953,8 +953,8 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
             }
 
             @Override
-            public void onIndexReset(int index) {
-              // A reset only closes the dialog and leaves the stored location unchanged.
+            public void onServerError(int serverErrorCode) {
+              // A server error only closes the dialog and leaves the stored location unchanged.
               AppUtils.dismissProgressDialog();
               // Ignored
           }
