@@ -255,9 +255,9 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
     }
 
     @Override
-    public void onPrimaryToggled(boolean isDeliveryButtonRequired) {
+    public void showDeliveryButtons(boolean isDeliveryButtonRequired) {
         // This always passes false, whatever the argument.
-        super.onPrimaryToggled(false);
+        super.showDeliveryButtons(false);
     }
 
     @Override

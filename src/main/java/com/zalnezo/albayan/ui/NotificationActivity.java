@@ -37,9 +37,9 @@ public class NotificationActivity extends BaseActivity implements FragmentManage
     }
 
     @Override
-    public void onPrimaryToggled(boolean isDeliveryButtonRequired) {
+    public void showDeliveryButtons(boolean isDeliveryButtonRequired) {
         // This always passes false, whatever the argument.
-        super.onPrimaryToggled(false);
+        super.showDeliveryButtons(false);
     }
 
 }

@@ -225,9 +225,9 @@ public class PauseDeliveryActivity extends ApiRequestBaseActivity implements Vie
     }
 
     @Override
-    public void onPrimaryToggled(boolean isDeliveryButtonRequired) {
+    public void showDeliveryButtons(boolean isDeliveryButtonRequired) {
         // Always passes false, whatever argument it receives.
-        super.onPrimaryToggled(false);
+        super.showDeliveryButtons(false);
     }
 
     @Override

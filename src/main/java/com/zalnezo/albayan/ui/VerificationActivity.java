@@ -18,9 +18,9 @@ public class VerificationActivity extends BaseActivity {
     }
 
     @Override
-    public void onPrimaryToggled(boolean isDeliveryButtonRequired) {
+    public void showDeliveryButtons(boolean isDeliveryButtonRequired) {
         // Always passes false, whatever argument it receives.
-        super.onPrimaryToggled(false);
+        super.showDeliveryButtons(false);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class AccountAddressFragment extends BaseFragment
     public void onStart() {
         super.onStart();
         // The delivery button stays hidden while this sign-up step is visible.
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override

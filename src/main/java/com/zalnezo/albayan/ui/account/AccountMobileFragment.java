@@ -60,7 +60,7 @@ public class AccountMobileFragment extends ApiRequestBaseFragment
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override

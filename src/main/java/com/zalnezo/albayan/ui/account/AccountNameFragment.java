@@ -62,7 +62,7 @@ public class AccountNameFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class AccountSelectLocalityFragment extends ApiRequestBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.zalnezo.albayan.c.ItemInfo;
 import com.zalnezo.albayan.c.SessionManager;
 import com.zalnezo.albayan.common.ErrorHandler;
 import com.zalnezo.albayan.common.SelectionCallback;
-import com.zalnezo.albayan.common.ToggleListener;
+import com.zalnezo.albayan.common.DeliveryButtonController;
 import com.zalnezo.albayan.database.DatabaseManager;
 import com.zalnezo.albayan.ui.DeliveryHomeActivity;
 import com.zalnezo.albayan.ui.LoginActivity;
@@ -49,9 +49,9 @@ import java.util.List;
 /**
  * Base of every screen. Its layout holds the toolbar (home, back and cancel modes, a right option
  * and the notification bell), the container that fragments are shown in through onSelectionMade,
- * the delivery buttons that the four toggles show and hide, and the side menu.
+ * the delivery buttons (shown and hidden through DeliveryButtonController), and the side menu.
  */
-public class BaseActivity extends AppCompatActivity implements SelectionCallback, ToggleListener,
+public class BaseActivity extends AppCompatActivity implements SelectionCallback, DeliveryButtonController,
     MenuAdapter.MenuItemClickListener, ApiManager.NotificationCountObserver {
   /**
    * True while the support screens are open; the notification bell is hidden then.
@@ -363,28 +363,28 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
   /**
    * Shows or hides the delivery buttons.
    */
-  @Override public void onPrimaryToggled(boolean on) {
+  @Override public void showDeliveryButtons(boolean on) {
     deliveryButtons.setVisibility(on ? View.VISIBLE : View.GONE);
   }
 
   /**
    * Shows or hides the "your delivery" button.
    */
-  @Override public void onSecondaryToggled(boolean on) {
+  @Override public void showYourDeliveryButton(boolean on) {
     yourDeliveryButton.setVisibility(on ? View.VISIBLE : View.GONE);
   }
 
   /**
    * Shows or hides the "additional delivery" button, which needs an active delivery.
    */
-  @Override public void onTertiaryToggled(boolean on) {
+  @Override public void showAdditionalDeliveryButton(boolean on) {
     additionalDeliveryButton.setVisibility(on ? View.VISIBLE : View.GONE);
   }
 
   /**
    * Shows or hides the wallet button.
    */
-  @Override public void onQuaternaryToggled(boolean on) {
+  @Override public void showWalletButton(boolean on) {
     walletButton.setVisibility(on ? View.VISIBLE : View.GONE);
   }
 

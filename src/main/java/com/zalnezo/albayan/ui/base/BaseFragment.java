@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.zalnezo.albayan.AppUtils;
 import com.zalnezo.albayan.common.SelectionCallback;
-import com.zalnezo.albayan.common.ToggleListener;
+import com.zalnezo.albayan.common.DeliveryButtonController;
 import com.zalnezo.albayan.c.SessionManager;
 import com.zalnezo.albayan.database.DatabaseManager;
 
@@ -19,7 +19,7 @@ public class BaseFragment extends Fragment {
   protected DatabaseManager transactionDatabase;
 
   protected SelectionCallback interactionListener;
-  protected ToggleListener deliveryButtonController;
+  protected DeliveryButtonController deliveryButtonController;
   public enum FragmentTransaction2 {
     ADD,
     REPLACE,
@@ -50,8 +50,8 @@ public class BaseFragment extends Fragment {
       throw new ClassCastException(context.toString() + " must implement IFragmentInteractionListener");
     }
     try {
-      // The host must also implement ToggleListener.
-      deliveryButtonController = (ToggleListener) context;
+      // The host must also implement DeliveryButtonController.
+      deliveryButtonController = (DeliveryButtonController) context;
     } catch (ClassCastException e) {
       throw new ClassCastException(context.toString() + " must implement IDeliveryButtonController");
     }

@@ -51,7 +51,7 @@ public class AdditionalDeliveryFragment extends ApiRequestBaseFragment implement
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(true);
+        deliveryButtonController.showDeliveryButtons(true);
     }
 
     @Override
@@ -89,9 +89,9 @@ public class AdditionalDeliveryFragment extends ApiRequestBaseFragment implement
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.d(logTag, "on View created of Additional delivery Fragment");
-        deliveryButtonController.onPrimaryToggled(true);
-        deliveryButtonController.onSecondaryToggled(true);
-        deliveryButtonController.onQuaternaryToggled(true);
+        deliveryButtonController.showDeliveryButtons(true);
+        deliveryButtonController.showYourDeliveryButton(true);
+        deliveryButtonController.showWalletButton(true);
         bindViews(view);
         // The fetch must start after bindViews, because its callback writes into the views bound
         // there.

@@ -80,7 +80,7 @@ public class DeliveryConfirmationFragment extends ApiRequestBaseFragment impleme
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override

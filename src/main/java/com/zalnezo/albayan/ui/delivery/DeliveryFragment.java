@@ -90,9 +90,9 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
 
         bindViews(view);
 
-        deliveryButtonController.onPrimaryToggled(true);
-        deliveryButtonController.onSecondaryToggled(true);
-        deliveryButtonController.onQuaternaryToggled(true);
+        deliveryButtonController.showDeliveryButtons(true);
+        deliveryButtonController.showYourDeliveryButton(true);
+        deliveryButtonController.showWalletButton(true);
 
     }
 
@@ -131,12 +131,12 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
             yourDeliveryContainer.setVisibility(View.GONE);
             firstDeliveryContainer.setVisibility(View.VISIBLE);
             setupBottleControls(getView());
-            deliveryButtonController.onTertiaryToggled(false);
+            deliveryButtonController.showAdditionalDeliveryButton(false);
         } else { // user has active bottles
             yourDeliveryContainer.setVisibility(View.VISIBLE);
             firstDeliveryContainer.setVisibility(View.GONE);
             setupWalletViews(getView());
-            deliveryButtonController.onTertiaryToggled(true);
+            deliveryButtonController.showAdditionalDeliveryButton(true);
         }
     }
 
@@ -202,7 +202,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
         super.onStart();
         // Repeated on every start so the state is restored when returning to this screen without
         // the view being rebuilt.
-        deliveryButtonController.onPrimaryToggled(true);
+        deliveryButtonController.showDeliveryButtons(true);
     }
 
     private boolean hasNoBottles() {

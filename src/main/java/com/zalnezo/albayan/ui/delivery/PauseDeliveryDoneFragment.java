@@ -71,7 +71,7 @@ public class PauseDeliveryDoneFragment extends ApiRequestBaseFragment implements
     public void onStart() {
         super.onStart();
         // Shows the delivery buttons again, since SelectQuantityFragment hides them in its onStart.
-        deliveryButtonController.onPrimaryToggled(true);
+        deliveryButtonController.showDeliveryButtons(true);
     }
 
     private void bindViews(View view) {

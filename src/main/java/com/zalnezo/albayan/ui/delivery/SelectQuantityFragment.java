@@ -97,7 +97,7 @@ public class SelectQuantityFragment extends ApiRequestBaseFragment implements Vi
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     private void bindViews(View view) {

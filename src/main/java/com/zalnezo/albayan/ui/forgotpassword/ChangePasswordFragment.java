@@ -44,8 +44,8 @@ public class ChangePasswordFragment extends ApiRequestBaseFragment implements Vi
 
   @Override public void onStart() {
     super.onStart();
-    // Turns the host's primary toggle off while this screen is shown.
-    deliveryButtonController.onPrimaryToggled(false);
+    // Hides the host's delivery buttons while this screen is shown.
+    deliveryButtonController.showDeliveryButtons(false);
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -33,7 +33,7 @@ public class ForgotPasswordOtpFragment extends ApiRequestBaseFragment implements
 
   @Override public void onStart() {
     super.onStart();
-    deliveryButtonController.onPrimaryToggled(false);
+    deliveryButtonController.showDeliveryButtons(false);
   }
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container,

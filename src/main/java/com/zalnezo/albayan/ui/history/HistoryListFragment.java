@@ -175,7 +175,7 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
 
     @Override public void onStart() {
     super.onStart();
-    deliveryButtonController.onPrimaryToggled(false);
+    deliveryButtonController.showDeliveryButtons(false);
   }
 
   @Override

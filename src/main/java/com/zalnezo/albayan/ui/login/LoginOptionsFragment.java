@@ -48,7 +48,7 @@ public class LoginOptionsFragment extends BaseFragment implements View.OnClickLi
     public void onStart() {
         super.onStart();
         // Runs on every start, so returning to this screen always hides the delivery buttons.
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override

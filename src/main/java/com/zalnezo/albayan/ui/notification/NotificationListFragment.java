@@ -48,7 +48,7 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override

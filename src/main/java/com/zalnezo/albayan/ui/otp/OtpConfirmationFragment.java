@@ -66,7 +66,7 @@ public class OtpConfirmationFragment extends ApiRequestBaseFragment implements V
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override

@@ -97,7 +97,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     private void bindViews(View view) {

@@ -108,7 +108,7 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class ProfileCorporateCodeDoneFragment extends ApiRequestBaseFragment imp
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override

@@ -253,7 +253,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
   public void onStart() {
     super.onStart();
     // The delivery button is hidden while the profile screen is showing.
-    deliveryButtonController.onPrimaryToggled(false);
+    deliveryButtonController.showDeliveryButtons(false);
   }
 
   /**

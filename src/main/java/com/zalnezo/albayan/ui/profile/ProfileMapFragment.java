@@ -130,7 +130,7 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     /**

@@ -65,7 +65,7 @@ public class ProfileSubmitCorporateCodeFragment extends ProfileCorporateCodeBase
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     /**

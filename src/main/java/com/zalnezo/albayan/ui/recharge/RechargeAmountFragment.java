@@ -104,7 +104,7 @@ public class RechargeAmountFragment extends ApiRequestBaseFragment implements Ra
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class RechargeForFriendFragment extends ApiRequestBaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     /**

@@ -38,7 +38,7 @@ public class ExistingUserSignInFragment extends ApiRequestBaseFragment implement
 	@Override
 	public void onStart() {
 		super.onStart();
-		deliveryButtonController.onPrimaryToggled(false);
+		deliveryButtonController.showDeliveryButtons(false);
 	}
 
 	/**

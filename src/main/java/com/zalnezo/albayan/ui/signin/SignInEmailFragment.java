@@ -36,7 +36,7 @@ public class SignInEmailFragment extends ApiRequestBaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     /**

@@ -72,6 +72,6 @@ public class SupportFaqDetailFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 }

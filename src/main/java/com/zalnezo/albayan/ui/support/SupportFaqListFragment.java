@@ -127,7 +127,7 @@ public class SupportFaqListFragment extends ApiRequestBaseFragment implements
         super.onResume();
         ((BaseActivity) getActivity()).showHomeToolbarTitle(getResources().getString(R
                 .string.title_activity_support));
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override

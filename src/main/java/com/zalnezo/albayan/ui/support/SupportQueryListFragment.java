@@ -80,7 +80,7 @@ public class SupportQueryListFragment extends ApiRequestBaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class RechargeWalletFragment extends ApiRequestBaseFragment implements Ra
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override
