@@ -13,9 +13,9 @@ public class CreateAccountActivity extends BaseActivity {
 
         AccountNameFragment accountNameFragment = AccountNameFragment.newInstance();
         // Starts account creation with AccountNameFragment, tagged with its class name.
-        onSelectionMade(accountNameFragment,
+        showFragment(accountNameFragment,
                 accountNameFragment.getClass().getName(), 0, 0,
-                BaseFragment.FragmentTransaction2.ADD);
+                BaseFragment.FragmentTransactionType.ADD);
     }
 
     @Override

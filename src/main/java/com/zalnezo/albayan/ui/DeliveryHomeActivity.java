@@ -55,18 +55,18 @@ public class DeliveryHomeActivity extends ApiRequestBaseActivity {
             initNotificationButton();
 
             DeliveryFragment frag = new DeliveryFragment();
-            onSelectionMade(frag,
+            showFragment(frag,
                     frag.getClass().getName(), 0, 0,
-                    BaseFragment.FragmentTransaction2.REPLACE);
+                    BaseFragment.FragmentTransactionType.REPLACE);
 
         } else if (bundle.get(AppConstants.pageToOpenKey).equals(AppConstants.walletScreen)) {
             BaseActivity.supportMode = false;
             initNotificationButton();
 
             RechargeWalletFragment frag = new RechargeWalletFragment();
-            onSelectionMade(frag,
+            showFragment(frag,
                     frag.getClass().getName(), 0, 0,
-                    BaseFragment.FragmentTransaction2.REPLACE);
+                    BaseFragment.FragmentTransactionType.REPLACE);
         }
 
     }

@@ -93,7 +93,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
 
         //Create the login options fragment for the current user mode......
         LoginOptionsFragment loginOptionsFragment = LoginOptionsFragment.newInstance(userMode);
-        onSelectionMade(loginOptionsFragment, getScreenName(), 0, 0, BaseFragment.FragmentTransaction2.ADD);
+        showFragment(loginOptionsFragment, getScreenName(), 0, 0, BaseFragment.FragmentTransactionType.ADD);
 
         // After this block, LOGGED_IN_MODE is never missing. An absent value becomes
         // "NOT_LOGGED_IN"; any other existing value is kept.
@@ -561,8 +561,8 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
                 OtpConfirmationFragment optConfirmationFragment = OtpConfirmationFragment.newInstance("PROCEED_TO_VERIFY_ACCOUNT");
                 // Clearing the back stack means Back cannot return to the options or sign-in
                 // fragments. showConfirmationFragment uses a plain REPLACE instead.
-                onSelectionMade(optConfirmationFragment, optConfirmationFragment.getClass().getName(), 0, 0,
-                        BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
+                showFragment(optConfirmationFragment, optConfirmationFragment.getClass().getName(), 0, 0,
+                        BaseFragment.FragmentTransactionType.CLEAR_BACK_STACK_AND_REPLACE);
             }
         }, this, this);
     }
@@ -582,8 +582,8 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
 
     private void buildMenuItems() {
         CitySelectorFragment accountSelectCityFragment = CitySelectorFragment.newInstance();
-        onSelectionMade(accountSelectCityFragment, accountSelectCityFragment.getClass().getName(), 0, 0,
-                BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
+        showFragment(accountSelectCityFragment, accountSelectCityFragment.getClass().getName(), 0, 0,
+                BaseFragment.FragmentTransactionType.CLEAR_BACK_STACK_AND_REPLACE);
     }
 
     private void showConfirmationFragment(final Boolean hasIrtawi) {
@@ -598,7 +598,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
                 } else {
                     optConfirmationFragment = OtpConfirmationFragment.newInstance("PROCEED_TO_CREATE_ACCOUNT");
                 }
-                onSelectionMade(optConfirmationFragment, optConfirmationFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.REPLACE);
+                showFragment(optConfirmationFragment, optConfirmationFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.REPLACE);
             }
         }, this, this);
     }

@@ -24,7 +24,7 @@ public class NotificationActivity extends BaseActivity implements FragmentManage
         getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         NotificationListFragment notificationFragment = NotificationListFragment.newInstance();
-        onSelectionMade(notificationFragment, notificationFragment.getScreenName(), 0, 0, BaseFragment.FragmentTransaction2.ADD);
+        showFragment(notificationFragment, notificationFragment.getScreenName(), 0, 0, BaseFragment.FragmentTransactionType.ADD);
     }
 
     @Override

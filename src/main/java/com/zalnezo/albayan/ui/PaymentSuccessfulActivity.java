@@ -202,12 +202,12 @@ public class PaymentSuccessfulActivity extends ApiRequestBaseActivity {
 
     private void showDeliveryFragment() {
         DeliveryFragment yourDeliveryFragment = DeliveryFragment.newInstance();
-        onSelectionMade(yourDeliveryFragment, yourDeliveryFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.REPLACE);
+        showFragment(yourDeliveryFragment, yourDeliveryFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.REPLACE);
     }
 
     private void showWalletFragment() {
         RechargeWalletFragment walletFragment = RechargeWalletFragment.newInstance();
-        onSelectionMade(walletFragment, walletFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.REPLACE);
+        showFragment(walletFragment, walletFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.REPLACE);
     }
 
     @Override

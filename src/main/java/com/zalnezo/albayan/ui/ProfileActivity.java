@@ -57,7 +57,7 @@ public class ProfileActivity extends ApiRequestBaseActivity implements ProfileFr
         // Each time the profile form opens, its edit mode is reset to saved.
         PreferenceStore.putString(this, "PROFILE_EDIT_MODE", "PROFILE_EDIT_SAVED");
         ProfileFragment profileFragment = ProfileFragment.newInstance();
-        onSelectionMade(profileFragment, profileFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.ADD);
+        showFragment(profileFragment, profileFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.ADD);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ProfileActivity extends ApiRequestBaseActivity implements ProfileFr
             PreferenceStore.putString(this, "LOGGED_IN_MODE", "LOGGED_IN");
             PreferenceStore.putString(this, "PROFILE_MODE", "PROFILE_NORMAL");
             ProfileCorporateCodeDoneFragment profileThankYouFragment = ProfileCorporateCodeDoneFragment.newInstance();
-            onSelectionMade(profileThankYouFragment, profileThankYouFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
+            showFragment(profileThankYouFragment, profileThankYouFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.CLEAR_BACK_STACK_AND_REPLACE);
         } else{
             startActivity(new Intent(this, DeliveryHomeActivity.class));
             finish();
@@ -83,10 +83,10 @@ public class ProfileActivity extends ApiRequestBaseActivity implements ProfileFr
         // Others land on the completion screen.
         if(mode != null && (mode.equals("PROFILE_NORMAL") || SessionManager.isReturningUser)) {
             ProfileFragment profileFragment = ProfileFragment.newInstance();
-            onSelectionMade(profileFragment, profileFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
+            showFragment(profileFragment, profileFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.CLEAR_BACK_STACK_AND_REPLACE);
         } else {
             ProfileCorporateCodeDoneFragment profileThankYouFragment = ProfileCorporateCodeDoneFragment.newInstance();
-            onSelectionMade(profileThankYouFragment, profileThankYouFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
+            showFragment(profileThankYouFragment, profileThankYouFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.CLEAR_BACK_STACK_AND_REPLACE);
         }
     }
 
@@ -101,7 +101,7 @@ public class ProfileActivity extends ApiRequestBaseActivity implements ProfileFr
         profileSubmitCorporateCodeFragment.setArguments(bundle);
 
         // The submit screen goes on the back stack so Back returns to the image pick.
-        onSelectionMade(profileSubmitCorporateCodeFragment, profileSubmitCorporateCodeFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+        showFragment(profileSubmitCorporateCodeFragment, profileSubmitCorporateCodeFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class RechargeForFriendActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         addContentLayout(R.layout.activity_reacharge_for_friend);
         RechargeForFriendFragment rechargeForFriendFragment = RechargeForFriendFragment.newInstance();
-        onSelectionMade(rechargeForFriendFragment, rechargeForFriendFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.REPLACE);
+        showFragment(rechargeForFriendFragment, rechargeForFriendFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.REPLACE);
 
     }
 

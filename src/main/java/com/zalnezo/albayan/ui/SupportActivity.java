@@ -22,7 +22,7 @@ public class SupportActivity extends BaseActivity {
 
 	private void showSupportFragment(){
 		SupportFaqListFragment supportFragment = SupportFaqListFragment.newInstance();
-		onSelectionMade(supportFragment, supportFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.REPLACE);
+		showFragment(supportFragment, supportFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.REPLACE);
 	}
 
     @Override

@@ -116,8 +116,8 @@ public class AccountTest extends AppScreens {
         open(CreateAccountActivity.class);
         // The step that the account's SMS code leads to.
         CitySelectorFragment citySelector = CitySelectorFragment.newInstance();
-        ((BaseActivity) activity).onSelectionMade(citySelector, citySelector.getClass().getName(), 0, 0,
-                BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
+        ((BaseActivity) activity).showFragment(citySelector, citySelector.getClass().getName(), 0, 0,
+                BaseFragment.FragmentTransactionType.CLEAR_BACK_STACK_AND_REPLACE);
         tapListItem(R.id.list_account_city, "Dubai");
         tapListItem(R.id.list_account_locality, "Al Barsha");
 

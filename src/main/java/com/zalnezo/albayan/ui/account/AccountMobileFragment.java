@@ -177,10 +177,10 @@ public class AccountMobileFragment extends ApiRequestBaseFragment
                         OtpConfirmationFragment optConfirmationFragment =
                                 OtpConfirmationFragment.newInstance("PROCEED_TO_CREATE_ACCOUNT");
 
-                        interactionListener.onSelectionMade(optConfirmationFragment,
+                        interactionListener.showFragment(optConfirmationFragment,
                                 optConfirmationFragment.getClass().getName(),
                                 0, 0,
-                                BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+                                BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
                     }
                 }, this, this);
     }

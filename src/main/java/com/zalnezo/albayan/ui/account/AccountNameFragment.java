@@ -127,10 +127,10 @@ public class AccountNameFragment extends BaseFragment implements View.OnClickLis
                     sessionManager.setLastName("");
                     final AccountMobileFragment accountMobileFragment = AccountMobileFragment.newInstance();
                     interactionListener.
-                            onSelectionMade(accountMobileFragment,
+                            showFragment(accountMobileFragment,
                                     accountMobileFragment.getClass().getName(),
                                     0, 0,
-                                    FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+                                    FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
                 }
 
                 break;

@@ -131,10 +131,10 @@ public class AccountSelectLocalityFragment extends ApiRequestBaseFragment {
                                                 final AccountAddressFragment accountSelectLocalityFragment =
                                                         AccountAddressFragment.newInstance();
                                                 interactionListener.
-                                                        onSelectionMade(accountSelectLocalityFragment,
+                                                        showFragment(accountSelectLocalityFragment,
                                                                 accountSelectLocalityFragment.getClass().getName(),
                                                                 0, 0,
-                                                                BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+                                                                BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
                                                 // Stops after the first match, so only one
                                                 // navigation happens per tap.
                                                 break;

@@ -28,7 +28,7 @@ import com.zalnezo.albayan.api.ErrorMapper;
 import com.zalnezo.albayan.c.ItemInfo;
 import com.zalnezo.albayan.c.SessionManager;
 import com.zalnezo.albayan.common.ErrorHandler;
-import com.zalnezo.albayan.common.SelectionCallback;
+import com.zalnezo.albayan.common.FragmentInteractionListener;
 import com.zalnezo.albayan.common.DeliveryButtonController;
 import com.zalnezo.albayan.database.DatabaseManager;
 import com.zalnezo.albayan.ui.DeliveryHomeActivity;
@@ -48,10 +48,10 @@ import java.util.List;
 
 /**
  * Base of every screen. Its layout holds the toolbar (home, back and cancel modes, a right option
- * and the notification bell), the container that fragments are shown in through onSelectionMade,
+ * and the notification bell), the container that fragments are shown in through showFragment,
  * the delivery buttons (shown and hidden through DeliveryButtonController), and the side menu.
  */
-public class BaseActivity extends AppCompatActivity implements SelectionCallback, DeliveryButtonController,
+public class BaseActivity extends AppCompatActivity implements FragmentInteractionListener, DeliveryButtonController,
     MenuAdapter.MenuItemClickListener, ApiManager.NotificationCountObserver {
   /**
    * True while the support screens are open; the notification bell is hidden then.
@@ -148,15 +148,15 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
     additionalDeliveryButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         AdditionalDeliveryFragment fragment = AdditionalDeliveryFragment.newInstance();
-        onSelectionMade(fragment, fragment.getClass().getName(), 0, 0,
-            BaseFragment.FragmentTransaction2.REPLACE);
+        showFragment(fragment, fragment.getClass().getName(), 0, 0,
+            BaseFragment.FragmentTransactionType.REPLACE);
       }
     });
     walletButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         RechargeWalletFragment fragment = RechargeWalletFragment.newInstance();
-        onSelectionMade(fragment, fragment.getClass().getName(), 0, 0,
-            BaseFragment.FragmentTransaction2.REPLACE);
+        showFragment(fragment, fragment.getClass().getName(), 0, 0,
+            BaseFragment.FragmentTransactionType.REPLACE);
       }
     });
 
@@ -198,8 +198,8 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
    * Shows the fragment in the root container, in place of the content layout. The title is the
    * fragment's tag.
    */
-  @Override public void onSelectionMade(BaseFragment baseFragment, @Nullable String title,
-      int position, int requestCode, BaseFragment.FragmentTransaction2 fragTransaction) {
+  @Override public void showFragment(BaseFragment baseFragment, @Nullable String title,
+      int position, int requestCode, BaseFragment.FragmentTransactionType fragTransaction) {
     if (contentLayout != null) {
       contentLayout.setVisibility(View.GONE);
     }
@@ -232,8 +232,8 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
    */
   public void showYourDeliveryFragment() {
     DeliveryFragment fragment = DeliveryFragment.newInstance();
-    onSelectionMade(fragment, fragment.getClass().getName(), 0, 0,
-        BaseFragment.FragmentTransaction2.REPLACE);
+    showFragment(fragment, fragment.getClass().getName(), 0, 0,
+        BaseFragment.FragmentTransactionType.REPLACE);
   }
 
   /**
@@ -405,13 +405,13 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
         break;
       case R.string.menu_history:
         HistoryListFragment historyFragment = HistoryListFragment.newInstance();
-        onSelectionMade(historyFragment, historyFragment.getClass().getName(), 0, 0,
-            BaseFragment.FragmentTransaction2.REPLACE);
+        showFragment(historyFragment, historyFragment.getClass().getName(), 0, 0,
+            BaseFragment.FragmentTransactionType.REPLACE);
         break;
       case R.string.menu_products:
         ProductsFragment productsFragment = new ProductsFragment();
-        onSelectionMade(productsFragment, productsFragment.getClass().getName(), 0, 0,
-            BaseFragment.FragmentTransaction2.REPLACE);
+        showFragment(productsFragment, productsFragment.getClass().getName(), 0, 0,
+            BaseFragment.FragmentTransactionType.REPLACE);
         break;
       case R.string.menu_profile:
         startActivity(new Intent(this, ProfileActivity.class));

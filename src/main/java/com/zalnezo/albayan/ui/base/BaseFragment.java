@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.zalnezo.albayan.AppUtils;
-import com.zalnezo.albayan.common.SelectionCallback;
+import com.zalnezo.albayan.common.FragmentInteractionListener;
 import com.zalnezo.albayan.common.DeliveryButtonController;
 import com.zalnezo.albayan.c.SessionManager;
 import com.zalnezo.albayan.database.DatabaseManager;
@@ -18,9 +18,9 @@ public class BaseFragment extends Fragment {
   protected SessionManager sessionManager;
   protected DatabaseManager transactionDatabase;
 
-  protected SelectionCallback interactionListener;
+  protected FragmentInteractionListener interactionListener;
   protected DeliveryButtonController deliveryButtonController;
-  public enum FragmentTransaction2 {
+  public enum FragmentTransactionType {
     ADD,
     REPLACE,
     ADD_TO_BACK_STACK_AND_REPLACE,
@@ -44,16 +44,16 @@ public class BaseFragment extends Fragment {
   @Override public void onAttach(Context context) {
     super.onAttach(context);
     try {
-      // The host must implement SelectionCallback. Attaching to any other context throws.
-      interactionListener = (SelectionCallback) context;
+      // The host must implement FragmentInteractionListener. Attaching to any other context throws.
+      interactionListener = (FragmentInteractionListener) context;
     } catch (ClassCastException e) {
-      throw new ClassCastException(context.toString() + " must implement IFragmentInteractionListener");
+      throw new ClassCastException(context.toString() + " must implement FragmentInteractionListener");
     }
     try {
       // The host must also implement DeliveryButtonController.
       deliveryButtonController = (DeliveryButtonController) context;
     } catch (ClassCastException e) {
-      throw new ClassCastException(context.toString() + " must implement IDeliveryButtonController");
+      throw new ClassCastException(context.toString() + " must implement DeliveryButtonController");
     }
   }
 

@@ -168,7 +168,7 @@ public class AdditionalDeliveryFragment extends ApiRequestBaseFragment implement
 
     private void openSelectQuantity() {
         SelectQuantityFragment selectQuantityFragment = SelectQuantityFragment.newInstance();
-        interactionListener.onSelectionMade(selectQuantityFragment, selectQuantityFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+        interactionListener.showFragment(selectQuantityFragment, selectQuantityFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
     }
 
     @Override

@@ -163,7 +163,7 @@ public class DeliveryConfirmationFragment extends ApiRequestBaseFragment impleme
                     submitRequest();
                 } else if (confirmButton.getText().toString().equalsIgnoreCase(getString(R.string.delivery_txt_reacharge_wallet))) {
                     RechargeWalletFragment walletFragment = RechargeWalletFragment.newInstance();
-                    interactionListener.onSelectionMade(walletFragment, walletFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+                    interactionListener.showFragment(walletFragment, walletFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
                 }
                 break;
 
@@ -207,10 +207,10 @@ public class DeliveryConfirmationFragment extends ApiRequestBaseFragment impleme
         PreferenceStore.putString(getContext(), "additional_delivery_day", deliveryDayView.getText().toString());
         PreferenceStore.putString(getContext(), "additional_delivery_date", deliveryDateView.getText().toString());
         AdditionalDeliveryFragment additionalDeliveryFragment = AdditionalDeliveryFragment.newInstance();
-        // Must run before onSelectionMade so the flag is set when bindViews runs. CLEAR_BACK_STACK
+        // Must run before showFragment so the flag is set when bindViews runs. CLEAR_BACK_STACK
         // keeps Back from returning to this confirmation.
         additionalDeliveryFragment.markDeliveryPlaced();
-        interactionListener.onSelectionMade(additionalDeliveryFragment, additionalDeliveryFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK);
+        interactionListener.showFragment(additionalDeliveryFragment, additionalDeliveryFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.CLEAR_BACK_STACK);
     }
 
     private String currentDateString() {

@@ -441,7 +441,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
         if (canShowPause) {
             getActivity().findViewById(R.id.layout_root_container).setLayerType(View.LAYER_TYPE_HARDWARE, null);
             PauseDeliveryDoneFragment pauseDeliveryDoneFragment = PauseDeliveryDoneFragment.newInstance(pauseFromDate, pauseToDate, pauseFromCrm, pauseToCrm);
-            interactionListener.onSelectionMade(pauseDeliveryDoneFragment, pauseDeliveryDoneFragment.getClass().getName(), 0, 0, FragmentTransaction2.REPLACE);
+            interactionListener.showFragment(pauseDeliveryDoneFragment, pauseDeliveryDoneFragment.getClass().getName(), 0, 0, FragmentTransactionType.REPLACE);
         }
 
     }
@@ -563,14 +563,14 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
         // Restores the hardware layer that setupWalletViews replaced with a software one.
         getActivity().findViewById(R.id.layout_root_container).setLayerType(View.LAYER_TYPE_HARDWARE, null);
         RechargeWalletFragment rechargeWalletFragment = RechargeWalletFragment.newInstance();
-        interactionListener.onSelectionMade(rechargeWalletFragment, rechargeWalletFragment.getClass().getName(), 0, 0, FragmentTransaction2.REPLACE);
+        interactionListener.showFragment(rechargeWalletFragment, rechargeWalletFragment.getClass().getName(), 0, 0, FragmentTransactionType.REPLACE);
     }
 
     private void openOrderDispenser() {
         // Restores the hardware layer that setupWalletViews replaced with a software one.
         getActivity().findViewById(R.id.layout_root_container).setLayerType(View.LAYER_TYPE_HARDWARE, null);
         OrderDispenserFragment orderDispenserFragment = OrderDispenserFragment.newInstance(additionalBottleCount.getText().toString());
-        interactionListener.onSelectionMade(orderDispenserFragment, orderDispenserFragment.getClass().getName(), 0, 0, FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+        interactionListener.showFragment(orderDispenserFragment, orderDispenserFragment.getClass().getName(), 0, 0, FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
     }
 
     @Override

@@ -157,7 +157,7 @@ public class OrderDispenserFragment extends ApiRequestBaseFragment implements Vi
                     DeliveryFragment yourDeliveryFragment = DeliveryFragment.newInstance();
                     // REPLACE without the back stack, so Back does not return to this screen once
                     // the order is placed.
-                    interactionListener.onSelectionMade(yourDeliveryFragment, yourDeliveryFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.REPLACE);
+                    interactionListener.showFragment(yourDeliveryFragment, yourDeliveryFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.REPLACE);
                 } else {
                     // The dialog is dismissed on both branches, so it never stays open after a
                     // response.

@@ -201,7 +201,7 @@ public class PauseDeliveryDoneFragment extends ApiRequestBaseFragment implements
 
     private void openYourDelivery() {
         DeliveryFragment yourDeliveryFragment = DeliveryFragment.newInstance();
-        interactionListener.onSelectionMade(yourDeliveryFragment, yourDeliveryFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.REPLACE);
+        interactionListener.showFragment(yourDeliveryFragment, yourDeliveryFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.REPLACE);
     }
 
     private void openDeliveryIfNotPaused() {

@@ -149,8 +149,8 @@ public class SelectQuantityFragment extends ApiRequestBaseFragment implements Vi
                 isNewBottle = newBottleRadio.isChecked();
                 // The count is passed on as the displayed text, not as the int field.
                 DeliveryConfirmationFragment deliveryConfirmationFragment = DeliveryConfirmationFragment.newInstance(bottleCountText.getText().toString(), isNewBottle);
-                interactionListener.onSelectionMade(deliveryConfirmationFragment, deliveryConfirmationFragment.getClass().getName(), 0,
-                        0, BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+                interactionListener.showFragment(deliveryConfirmationFragment, deliveryConfirmationFragment.getClass().getName(), 0,
+                        0, BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
                 break;
 
 

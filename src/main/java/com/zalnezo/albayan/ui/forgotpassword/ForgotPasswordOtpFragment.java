@@ -99,7 +99,7 @@ public class ForgotPasswordOtpFragment extends ApiRequestBaseFragment implements
         ChangePasswordFragment changePasswordFragment = ChangePasswordFragment.newInstance();
         // Clears the back stack before replacing, so Back from the password screen does not return
         // to this code step.
-        interactionListener.onSelectionMade(changePasswordFragment,changePasswordFragment.getClass().getName(),0,0, BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
+        interactionListener.showFragment(changePasswordFragment,changePasswordFragment.getClass().getName(),0,0, BaseFragment.FragmentTransactionType.CLEAR_BACK_STACK_AND_REPLACE);
       }
     }, this,this);
   }

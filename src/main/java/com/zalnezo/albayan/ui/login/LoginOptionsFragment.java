@@ -200,17 +200,17 @@ public class LoginOptionsFragment extends BaseFragment implements View.OnClickLi
                 // False while the welcome-back prompt for a remembered user is showing.
                 if (showWelcomeMessage) {
                     SignInEmailFragment signInEmailFragment = SignInEmailFragment.newInstance();
-                    interactionListener.onSelectionMade(signInEmailFragment, signInEmailFragment.getClass().getName(),
-                            0, 0, FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+                    interactionListener.showFragment(signInEmailFragment, signInEmailFragment.getClass().getName(),
+                            0, 0, FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
                 } else {
                     ExistingUserSignInFragment signInEmailExistingFragment = ExistingUserSignInFragment.newInstance();
-                    interactionListener.onSelectionMade(signInEmailExistingFragment, signInEmailExistingFragment.getClass().getName(),
-                            0, 0, FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+                    interactionListener.showFragment(signInEmailExistingFragment, signInEmailExistingFragment.getClass().getName(),
+                            0, 0, FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
                 }
             } else if (userType.equals("newUser")) {
                 SignUpEmailFragment signUpEmailFragment = SignUpEmailFragment.newInstance();
-                interactionListener.onSelectionMade(signUpEmailFragment, signUpEmailFragment.getClass().getName(),
-                        0, 0, FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+                interactionListener.showFragment(signUpEmailFragment, signUpEmailFragment.getClass().getName(),
+                        0, 0, FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
             }
         } else if (v.getId() == R.id.txt_terms_and_conditions) {
             showTermsAndConditions();
@@ -238,7 +238,7 @@ public class LoginOptionsFragment extends BaseFragment implements View.OnClickLi
     private void openWebPage(String url, String screenTitle) {
         WebFragment webFragment = WebFragment.newInstance(url, screenTitle);
         // Added to the back stack, so Back returns to these options.
-        interactionListener.onSelectionMade(webFragment, webFragment.getClass().getName(), 0, 0,
-                BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+        interactionListener.showFragment(webFragment, webFragment.getClass().getName(), 0, 0,
+                BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
     }
 }

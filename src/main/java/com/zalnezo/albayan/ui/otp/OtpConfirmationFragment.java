@@ -134,9 +134,9 @@ public class OtpConfirmationFragment extends ApiRequestBaseFragment implements V
                             // The number is confirmed; the back stack is cleared so Back cannot
                             // return to the mobile number or this code.
                             CitySelectorFragment citySelectorFragment = CitySelectorFragment.newInstance();
-                            interactionListener.onSelectionMade(citySelectorFragment,
+                            interactionListener.showFragment(citySelectorFragment,
                                     citySelectorFragment.getClass().getName(), 0, 0,
-                                    BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
+                                    BaseFragment.FragmentTransactionType.CLEAR_BACK_STACK_AND_REPLACE);
                         } else {
                             openVerifiedProfile();
                         }

@@ -325,7 +325,7 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
      */
     private void openProfileFragment() {
         ProfileFragment profileFragment = ProfileFragment.newInstance();
-        interactionListener.onSelectionMade(profileFragment, profileFragment.getClass().getName(),  0, 0,
-                BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
+        interactionListener.showFragment(profileFragment, profileFragment.getClass().getName(),  0, 0,
+                BaseFragment.FragmentTransactionType.CLEAR_BACK_STACK_AND_REPLACE);
     }
 }

@@ -89,7 +89,7 @@ public class ProfileCorporateCodeDoneFragment extends ApiRequestBaseFragment imp
         // The fragment's class name is passed as its name in the navigation. The current back
         // stack is popped and replaced, so back does not return here.
         RechargeWalletFragment rechargeWalletFragment = RechargeWalletFragment.newInstance();
-        interactionListener.onSelectionMade(rechargeWalletFragment, rechargeWalletFragment.getClass().getName()
-                , 0, 0, BaseFragment.FragmentTransaction2.POP_BACK_STACK_AND_REPLACE);
+        interactionListener.showFragment(rechargeWalletFragment, rechargeWalletFragment.getClass().getName()
+                , 0, 0, BaseFragment.FragmentTransactionType.POP_BACK_STACK_AND_REPLACE);
     }
 }

@@ -660,8 +660,8 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
           // Show Location on Map
           saveInputsToModel();
           ProfileMapFragment profileMapFragment = ProfileMapFragment.newInstance();
-          interactionListener.onSelectionMade(profileMapFragment, profileMapFragment.getClass().getName(), 0, 0,
-              BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+          interactionListener.showFragment(profileMapFragment, profileMapFragment.getClass().getName(), 0, 0,
+              BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
         }
         break;
       case R.id.btn_profile_corporate_code:
@@ -670,9 +670,9 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
         if (AppUtils.isNetworkConnected()) {
           saveInputsToModel();
           CorporateCodeFragment corporateCodeFragment = CorporateCodeFragment.newInstance();
-          interactionListener.onSelectionMade(corporateCodeFragment, corporateCodeFragment
+          interactionListener.showFragment(corporateCodeFragment, corporateCodeFragment
                   .getClass().getName(), 0, 0,
-              BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+              BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
         } else {
           AppUtils.showErrorDialog(getString(R.string.no_connection_error), getString(R.string.ok),
               true, getActivity());
@@ -790,9 +790,9 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
                 OtpConfirmationFragment otpConfirmationFragment
                     = OtpConfirmationFragment.newInstance(
                     "PROCEED_TO_PROFILE");
-                interactionListener.onSelectionMade(otpConfirmationFragment, otpConfirmationFragment
+                interactionListener.showFragment(otpConfirmationFragment, otpConfirmationFragment
                         .getClass().getName(), 0, 0,
-                    BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+                    BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
               }
             }, this, this);
       } else {
@@ -997,9 +997,9 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
           // so onResume can restore them.
           saveInputsToModel();
           ProfileAddressFragment addressFragment = ProfileAddressFragment.newInstance();
-          interactionListener.onSelectionMade(addressFragment
+          interactionListener.showFragment(addressFragment
               , addressFragment.getClass().getName(), 0, 0,
-              BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+              BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
           break;
         default:
           break;

@@ -144,7 +144,7 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
             PreferenceStore.putString(getActivity(), "PROFILE_EDIT_MODE", "PROFILE_EDIT");
 
         ProfileFragment profileFragment = ProfileFragment.newInstance();
-        interactionListener.onSelectionMade(profileFragment, profileFragment.getClass().getName(), 0, 0,
-                BaseFragment.FragmentTransaction2.REPLACE);
+        interactionListener.showFragment(profileFragment, profileFragment.getClass().getName(), 0, 0,
+                BaseFragment.FragmentTransactionType.REPLACE);
     }
 }

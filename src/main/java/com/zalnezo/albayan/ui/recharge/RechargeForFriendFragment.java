@@ -207,7 +207,7 @@ public class RechargeForFriendFragment extends ApiRequestBaseFragment implements
     private void openSelectAmount(String name, String mobileNo) {
         RechargeAmountFragment selectAmountForRechargeFragment = RechargeAmountFragment.newInstance(name, mobileNo);
         // The amount screen is added to the back stack, so Back returns to this form.
-        interactionListener.onSelectionMade(selectAmountForRechargeFragment, selectAmountForRechargeFragment.getClass().getName(),
-                0, 0, BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+        interactionListener.showFragment(selectAmountForRechargeFragment, selectAmountForRechargeFragment.getClass().getName(),
+                0, 0, BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
     }
 }

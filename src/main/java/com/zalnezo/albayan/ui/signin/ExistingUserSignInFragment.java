@@ -232,11 +232,11 @@ public class ExistingUserSignInFragment extends ApiRequestBaseFragment implement
 
 								// The transaction goes on the back stack, so Back returns to this
 								// screen.
-								interactionListener.onSelectionMade(
+								interactionListener.showFragment(
 										otpFragment,
 										otpFragment.getClass().getName(),
 										0, 0,
-										BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+										BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
 
 							}
 						}, this, this);

@@ -278,10 +278,10 @@ public class SignInEmailFragment extends ApiRequestBaseFragment implements
 
                                     // The transaction goes on the back stack, so Back returns to
                                     // the sign-in form.
-                                    interactionListener.onSelectionMade(
+                                    interactionListener.showFragment(
                                             forgotPasswordOtpFragment,forgotPasswordOtpFragment.getClass().getName(),
                                             0, 0,
-                                            BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+                                            BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
 
                                 }
                             }, this, this);

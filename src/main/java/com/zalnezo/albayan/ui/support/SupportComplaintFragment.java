@@ -278,8 +278,8 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
     private void returnToSupportHome() {
         SupportFaqListFragment supportFragment = SupportFaqListFragment.newInstance();
         // Clears the back stack so Back cannot return to the submitted form.
-        interactionListener.onSelectionMade(supportFragment, supportFragment.getClass()
-                .getName(), 0, 0, BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
+        interactionListener.showFragment(supportFragment, supportFragment.getClass()
+                .getName(), 0, 0, BaseFragment.FragmentTransactionType.CLEAR_BACK_STACK_AND_REPLACE);
     }
 
     @Override

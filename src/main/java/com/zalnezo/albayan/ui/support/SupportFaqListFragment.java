@@ -117,8 +117,8 @@ public class SupportFaqListFragment extends ApiRequestBaseFragment implements
         // The only click listener registered here is the query title, so every click opens the
         // query list. It is added to the back stack, so Back returns here.
         SupportQueryListFragment supportQueryListFragment = SupportQueryListFragment.newInstance();
-        interactionListener.onSelectionMade(supportQueryListFragment, supportQueryListFragment.getClass()
-                .getName(), 0, 0, BaseFragment.FragmentTransaction2
+        interactionListener.showFragment(supportQueryListFragment, supportQueryListFragment.getClass()
+                .getName(), 0, 0, BaseFragment.FragmentTransactionType
                 .ADD_TO_BACK_STACK_AND_REPLACE);
     }
 
@@ -138,8 +138,8 @@ public class SupportFaqListFragment extends ApiRequestBaseFragment implements
         SupportFaqDetailFragment supportFAQDetailFragment = SupportFaqDetailFragment.newInstance(
                 faqList.get(position).getDescription(),
                 faqList.get(position).getTitle());
-        interactionListener.onSelectionMade(supportFAQDetailFragment, supportFAQDetailFragment.getClass()
-                .getName(), 0, 0, BaseFragment.FragmentTransaction2
+        interactionListener.showFragment(supportFAQDetailFragment, supportFAQDetailFragment.getClass()
+                .getName(), 0, 0, BaseFragment.FragmentTransactionType
                 .ADD_TO_BACK_STACK_AND_REPLACE);
     }
 

@@ -94,8 +94,8 @@ public class SupportQueryListFragment extends ApiRequestBaseFragment implements
     public void onSupportQuerySelected(String query, String queryAr, String type) {
         SupportComplaintFragment supportComplaintFragment = SupportComplaintFragment
                 .newInstance(query, queryAr, type);
-        interactionListener.onSelectionMade(supportComplaintFragment, supportComplaintFragment
-                .getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2
+        interactionListener.showFragment(supportComplaintFragment, supportComplaintFragment
+                .getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType
                 .ADD_TO_BACK_STACK_AND_REPLACE);
     }
 

@@ -123,9 +123,9 @@ public class VerificationCardFragment extends ApiRequestBaseFragment implements 
                         // number.
                         OtpConfirmationFragment otpConfirmationFragment =
                                 OtpConfirmationFragment.newInstance("PROCEED_TO_VERIFY_ACCOUNT");
-                        interactionListener.onSelectionMade(otpConfirmationFragment,
+                        interactionListener.showFragment(otpConfirmationFragment,
                                 otpConfirmationFragment.getClass().getName(), 0, 0,
-                                BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+                                BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
                     }
                 }, this, this);
     }
