@@ -102,7 +102,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         if (itemCount > getItemCount() && i == getItemCount() - 1) {
             // Passes the number of items already loaded. With 20 loaded of 45, binding position 19
             // sends 20. This fires on every rebind of that last row, not just once.
-            listener.onCountChanged(i + 1);
+            listener.onLoadMore(i + 1);
         }
 
         // A Formatter appends to its output on each call, so every branch below calls format at
@@ -337,7 +337,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
      * Receives the count of notifications loaded so far, which is where the next page starts.
      */
     public interface OnLoadMoreListener {
-        void onCountChanged(int itemCount);
+        void onLoadMore(int offset);
     }
 
     /**

@@ -41,7 +41,7 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
   }
 
     private HistoryAdapter historyAdapter;
-    private int latestTransactionId;
+    private int totalCount;
     private List<TransactionModels.Transaction> transactions = new ArrayList<>();
     private int offset=0;
     /**
@@ -113,7 +113,7 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
           timelineText.setVisibility(View.VISIBLE);
           // Stores the total count from the first item. onLoadMore uses it as the upper limit for
           // offset.
-          latestTransactionId = response.get(0).getTotalCount();
+          totalCount = response.get(0).getTotalCount();
           appendTransactions(response);
       }
         else if(!dataLoaded){
@@ -151,7 +151,7 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
         noHistoryText.setVisibility(View.GONE);
         // The adapter gets the whole accumulated list plus the server's total, which decides
         // whether another page is requested.
-        historyAdapter.setTransactions(transactions,latestTransactionId);
+        historyAdapter.setTransactions(transactions,totalCount);
       }
     }
 
@@ -217,12 +217,12 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
   }
 
     @Override
-    public void onLoadMore(int countValue) {
-        // Requests another page only while online and countValue does not pass the stored total.
-        // With a total of 75, countValue 60 loads a page and 80 does not. Offline, every stored
+    public void onLoadMore(int nextOffset) {
+        // Requests another page only while online and nextOffset does not pass the stored total.
+        // With a total of 75, nextOffset 60 loads a page and 80 does not. Offline, every stored
         // transaction is already shown.
-        if(AppUtils.isNetworkConnected() && countValue<=latestTransactionId) {
-            offset = countValue;
+        if(AppUtils.isNetworkConnected() && nextOffset<=totalCount) {
+            offset = nextOffset;
             loadTransactions();
         }
     }

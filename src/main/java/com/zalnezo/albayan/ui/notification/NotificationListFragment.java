@@ -31,7 +31,7 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
     private NotificationAdapter adapter;
     private List<LocalizedNotification> notifications =  new ArrayList<>();
     private int pageOffset = 0, pageSize = 30;
-    private int newestId;
+    private int totalCount;
     private VAGRoundedStdThinTextView noNotificationText;
     private boolean hasLoaded = false;
 
@@ -120,11 +120,11 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
         notificationRecyclerView.setVisibility(View.VISIBLE);
 
 
-        // The first item's total count becomes the paging limit used by onCountChanged.
-        newestId = response.get(0).getTotalCount();
+        // The first item's total count becomes the paging limit used by onLoadMore.
+        totalCount = response.get(0).getTotalCount();
 
         notifications.addAll(response);
-        adapter.updateNotifications(getContext(), notifications, newestId);
+        adapter.updateNotifications(getContext(), notifications, totalCount);
     }
 
     @Override
@@ -179,15 +179,15 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
     }
 
     /**
-     * The count becomes the next page offset, but only while online and not past the known total.
-     * Example: with a total of 45, a count of 30 fetches 30 entries from offset 30, while a count
-     * of 50 is ignored.
+     * Loads the page at the offset, but only while online and not past the known total. Example:
+     * with a total of 45, an offset of 30 fetches 30 entries from offset 30, while an offset of 50
+     * is ignored.
      */
     @Override
-    public void onCountChanged(int countValue) {
+    public void onLoadMore(int offset) {
         if (AppUtils.isNetworkConnected()) {
-            if(countValue <= newestId) {
-                pageOffset = countValue;
+            if(offset <= totalCount) {
+                pageOffset = offset;
                 loadNotifications();
             }
         }
