@@ -66,8 +66,7 @@ public class FaqAdapter extends RecyclerView.Adapter {
     public FaqViewHolder createFaqViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.support_faqs_item, viewGroup, false);
-        FaqViewHolder wvh = new FaqViewHolder(view);
-        return wvh;
+        return new FaqViewHolder(view);
     }
 
     public void bindFaq(FaqViewHolder faqViewHolder, int i) {

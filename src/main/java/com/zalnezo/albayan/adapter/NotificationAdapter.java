@@ -67,8 +67,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     public NotificationViewHolder createNotificationViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.fragment_notification_list_item, viewGroup, false);
-        NotificationViewHolder wvh = new NotificationViewHolder(view);
-        return wvh;
+        return new NotificationViewHolder(view);
     }
 
     /**

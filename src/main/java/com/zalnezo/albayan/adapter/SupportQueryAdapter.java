@@ -80,8 +80,7 @@ public class SupportQueryAdapter extends RecyclerView.Adapter {
     public SupportQueryViewHolder createSupportQueryViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.fragment_support_query_item, viewGroup, false);
-        SupportQueryViewHolder wvh = new SupportQueryViewHolder(view);
-        return wvh;
+        return new SupportQueryViewHolder(view);
     }
 
     public void bindSupportQuery(SupportQueryViewHolder queryViewHolder, int i) {

@@ -1,6 +1,5 @@
 package com.zalnezo.albayan.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -43,7 +42,7 @@ public class ProfileActivity extends ApiRequestBaseActivity implements ProfileFr
 
     private void loadProfileDetails(){
         showProfileMenuButton(false);
-        AppUtils.showProgressDialog((Context) this);
+        AppUtils.showProgressDialog(this);
         requestManager.fetchUserDetailByEmailId(userSession.getEmail(), new ApiManager.UserDetailForExistingListener() {
             @Override
             public void onUserDetailForExistingFetched() {

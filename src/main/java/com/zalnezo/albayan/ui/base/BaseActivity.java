@@ -1,6 +1,5 @@
 package com.zalnezo.albayan.ui.base;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
@@ -465,7 +464,7 @@ public class BaseActivity extends AppCompatActivity implements FragmentInteracti
     final ApiManager requestManager = ApiManager.getInstance(this);
     final MenuRequest menuRequest = new MenuRequest();
     requestManager.addRequestTag(menuRequest);
-    AppUtils.showProgressDialog((Context) this);
+    AppUtils.showProgressDialog(this);
     requestManager.logout(PreferenceStore.getString(this, "access_token"),
         PreferenceStore.getString(this, "gcm_token"), new ApiManager.LogoutListener() {
           @Override public void onLogoutSuccess() {

@@ -36,8 +36,7 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
     private boolean hasLoaded = false;
 
     public static NotificationListFragment newInstance() {
-        NotificationListFragment instance = new NotificationListFragment();
-        return instance;
+        return new NotificationListFragment();
     }
 
     @Override

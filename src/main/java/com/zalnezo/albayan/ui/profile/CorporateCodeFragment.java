@@ -75,8 +75,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
     }
 
     public static CorporateCodeFragment newInstance() {
-        CorporateCodeFragment fragment = new CorporateCodeFragment();
-        return fragment;
+        return new CorporateCodeFragment();
     }
 
     @Override
@@ -127,7 +126,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
     }
 
     private void saveProfile() {
-        AppUtils.showProgressDialog((Context) getActivity());
+        AppUtils.showProgressDialog(getActivity());
         requestManager.validateLoginTypeOnly(new ValidateLoginTypeOnlyListener() {
             @Override
             public void onLoginTypeValidatedResult(IdentityCardInfo.IdentityCardList response) {
@@ -224,7 +223,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
      * clear memberId and go on to image selection.
      */
     private void verifyCorporateCode() {
-        AppUtils.showProgressDialog((Context) getActivity());
+        AppUtils.showProgressDialog(getActivity());
         requestManager.validateCorporateCard(sessionManager.getAccessToken(), corporateCode, cardType,
                 new ValidateCorporateCardListener() {
                     @Override
@@ -326,7 +325,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
         // without notice.
         if (resultCode == Activity.RESULT_OK) {
             Uri selectedImage = null;
-            if (android.os.Build.VERSION.SDK_INT < 23 ||
+            if (Build.VERSION.SDK_INT < 23 ||
                     getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                             PackageManager.PERMISSION_GRANTED) {
                 if (requestCode == 101) {

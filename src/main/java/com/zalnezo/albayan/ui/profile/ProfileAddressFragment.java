@@ -1,6 +1,5 @@
 package com.zalnezo.albayan.ui.profile;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -54,8 +53,7 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
     private String profileMode;
 
     public static ProfileAddressFragment newInstance() {
-        ProfileAddressFragment instance = new ProfileAddressFragment();
-        return instance;
+        return new ProfileAddressFragment();
     }
 
     @Override
@@ -122,7 +120,7 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
     }
 
     private void loadCities(final String inCity) {
-        AppUtils.showProgressDialog((Context)getActivity());
+        AppUtils.showProgressDialog(getActivity());
         requestManager.fetchServicedCities(new ServicedCitiesListener() {
             @Override
             public void onCitiesLoaded(final List<City> response,
@@ -204,7 +202,7 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
     }
 
     private void loadLocalities(final int cityId) {
-        AppUtils.showProgressDialog((Context)getActivity());
+        AppUtils.showProgressDialog(getActivity());
         requestManager.fetchServicedLocalities(cityId, new ServicedLocalitiesListener() {
             @Override
             public void onLocalitiesLoaded(final List<Locality> response,

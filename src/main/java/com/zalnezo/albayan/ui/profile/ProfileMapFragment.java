@@ -34,8 +34,7 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
     private LatLng selectedLatLng;
 
     public static ProfileMapFragment newInstance() {
-        ProfileMapFragment instance = new ProfileMapFragment();
-        return instance;
+        return new ProfileMapFragment();
     }
 
     @Override

@@ -163,7 +163,7 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
     private void prepareSend() {
         // This progress indicator is hidden either in dispatchSend (attachment path) or after the
         // server responds.
-        AppUtils.showProgressDialog((Context) getActivity());
+        AppUtils.showProgressDialog(getActivity());
         requestManager.fetchUserDetailByEmailId(sessionManager
                 .getEmail(), new ApiManager.UserDetailForExistingListener() {
             @Override
@@ -213,13 +213,13 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
                 sendWithoutAttachment = true;
             } else if (attachedImages.size() == 1) {
                 sendWithoutAttachment = false;
-                emailIntent.setAction(android.content.Intent.ACTION_SEND);
+                emailIntent.setAction(Intent.ACTION_SEND);
                 emailIntent.putExtra(Intent.EXTRA_STREAM, attachedImages.get(0));
                 emailIntent.setType("message/rfc822");
                 startActivityForResult(Intent.createChooser(emailIntent, "Brightwater"), 102);
             } else {
                 sendWithoutAttachment = false;
-                emailIntent.setAction(android.content.Intent.ACTION_SEND_MULTIPLE);
+                emailIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachedImages);
                 emailIntent.setType("message/rfc822");
                 startActivityForResult(Intent.createChooser(emailIntent, "Brightwater"), 102);
