@@ -2,6 +2,7 @@ package com.zalnezo.albayan.common;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
@@ -15,20 +16,20 @@ public class PermissionUtils {
     public static boolean hasCameraPermission(Activity act) {
         int permissionCheck = ContextCompat.checkSelfPermission(act,
                 Manifest.permission.CAMERA);
-        // 0 is PackageManager.PERMISSION_GRANTED, so any denied state returns false.
-        return permissionCheck == 0;
+        // Any denied state returns false.
+        return permissionCheck == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasAccountsPermission(Activity act) {
         int permissionCheck = ContextCompat.checkSelfPermission(act,
                 Manifest.permission.GET_ACCOUNTS);
-        return permissionCheck == 0;
+        return permissionCheck == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasStoragePermission(Activity act) {
         int permissionCheck = ContextCompat.checkSelfPermission(act,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        return permissionCheck == 0;
+        return permissionCheck == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void requestAccountsPermission(Activity act) {

@@ -52,7 +52,7 @@ public class VAGRoundedStdThinEditText extends EditText {
 
         // Only API 16 and 17 with a non-null icon take this path; other versions rely on
         // super.setError. Any reflection exception is ignored, leaving the icon as super set it.
-        if (icon != null && (Build.VERSION.SDK_INT == 16 || Build.VERSION.SDK_INT == 17)) {
+        if (icon != null && (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN || Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1)) {
 
             try {
                 Field tEditor = Class.forName("android.widget.TextView").getDeclaredField("mEditor");

@@ -266,7 +266,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
                 switch (which) {
 
                     case 0:
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (PermissionUtils.hasStoragePermission(getActivity())) {
                                 Intent intent = new Intent();
                                 intent.setType("image/*");
@@ -291,7 +291,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
                         break;
 
                     case 1:
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (PermissionUtils.hasCameraPermission(getActivity()) && PermissionUtils.hasStoragePermission(getActivity())) {
                                 Intent intent = new Intent(
                                         MediaStore.ACTION_IMAGE_CAPTURE);
@@ -325,7 +325,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
         // without notice.
         if (resultCode == Activity.RESULT_OK) {
             Uri selectedImage = null;
-            if (Build.VERSION.SDK_INT < 23 ||
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                     getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                             PackageManager.PERMISSION_GRANTED) {
                 if (requestCode == 101) {

@@ -75,7 +75,7 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
 
                 // The runtime permission check runs from API 23. Without permission it requests
                 // it and returns before the camera, marker or tap handling are set.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         PermissionUtils.requestLocationPermission(getActivity());
                         return;

@@ -126,7 +126,7 @@ public class ProfileSubmitCorporateCodeFragment extends ProfileCorporateCodeBase
 
                         int rotationAngle = ImageUtils.getRotationInDegrees(orientation);
                         Matrix matrix = new Matrix();
-                        if (orientation != 0f) {
+                        if (orientation != ExifInterface.ORIENTATION_UNDEFINED) {
                             matrix.preRotate(rotationAngle);
                             // The filtered copy carries the rotation. For a 90 or 270 degree turn
                             // its width and height are swapped, so the scaling below sees the

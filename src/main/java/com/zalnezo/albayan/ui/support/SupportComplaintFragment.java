@@ -367,7 +367,7 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
                     case 0:
                         // Permissions are checked here from SDK 23; on older versions the
                         // picker or camera is launched directly.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (PermissionUtils.hasStoragePermission(getActivity())) {
                                 Intent intent = new Intent();
                                 intent.setType("image/*");
@@ -387,7 +387,7 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
 
                         break;
                     case 1:
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The camera path needs storage permission as well, because the
                             // captured Bitmap is written to MediaStore.
                             if (PermissionUtils.hasCameraPermission(getActivity()) && PermissionUtils.hasStoragePermission(getActivity())) {
