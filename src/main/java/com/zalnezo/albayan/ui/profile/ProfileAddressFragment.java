@@ -23,7 +23,6 @@ import com.zalnezo.albayan.ui.base.ApiRequestBaseFragment;
 import com.zalnezo.albayan.ui.base.BaseActivity;
 import com.zalnezo.albayan.ui.base.BaseFragment;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -37,8 +36,8 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
     private Spinner localitySpinner;
     private String selectedCityName = "";
     private String selectedLocalityName = "";
-    private String selectedCityCode = "";
-    private String selectedLocalityCode = "";
+    private String selectedCityArabicName = "";
+    private String selectedLocalityArabicName = "";
     /**
      * A Spinner reports its initial selection through onItemSelected once the listener is
      * attached. These flags let that first callback pass silently, so the change message and the
@@ -127,11 +126,9 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                                        List<String> cityList,
                                        List<String> cityListArabic) {
                 AppUtils.dismissProgressDialog();
-                // Collections.singletonList(x).get(0) is x itself, so in an Arabic locale the
-                // Arabic list is passed directly.
                 ArrayAdapter<String> cityAdapter = new ArrayAdapter<>(getActivity(),
                         R.layout.item_spinner_lead, (!AppUtils.isArabicLocale()) ? cityList :
-                        Collections.singletonList(cityListArabic).get(0));
+                        cityListArabic);
                 cityAdapter.setDropDownViewResource(R.layout.item_spinner);
                 citySpinner.setAdapter(cityAdapter);
                 // pos is the index in response. It selects the right spinner row only while the
@@ -140,7 +137,7 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                 if (!response.isEmpty()) {
                     selectedCityId = response.get(0).getId();
                     selectedCityName = response.get(0).getCity();
-                    selectedCityCode = response.get(0).getCityAr();
+                    selectedCityArabicName = response.get(0).getCityAr();
                 }
                 int pos = 0;
                 for (City currentCityList : response) {
@@ -149,7 +146,7 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                         citySpinner.setSelection(pos);
                         selectedCityId = currentCityList.getId();
                         selectedCityName = currentCityList.getCity();
-                        selectedCityCode = currentCityList.getCityAr();
+                        selectedCityArabicName = currentCityList.getCityAr();
                         break;
                     }
                     pos++;
@@ -182,8 +179,7 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                                 if (cityName.equals(parent.getAdapter().getItem(position))) {
                                     loadLocalities(city.getId());
                                     selectedCityName = city.getCity();
-                                    // The "code" fields hold the Arabic names.
-                                    selectedCityCode = city.getCityAr();
+                                    selectedCityArabicName = city.getCityAr();
                                     break;
                                 }
                             }
@@ -211,13 +207,13 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                 AppUtils.dismissProgressDialog();
                 ArrayAdapter<String> localitiesAdapter = new ArrayAdapter<>(getActivity(),
                         R.layout.item_spinner_lead, (!AppUtils.isArabicLocale()) ? localityList :
-                        Collections.singletonList(localityListArabic).get(0));
+                        localityListArabic);
                 localitiesAdapter.setDropDownViewResource(R.layout.item_spinner);
                 localitySpinner.setAdapter(localitiesAdapter);
                 // Without a match, the first locality that the spinner shows is the selected one.
                 if (!response.isEmpty()) {
                     selectedLocalityName = response.get(0).getLocality();
-                    selectedLocalityCode = response.get(0).getLocalityAr();
+                    selectedLocalityArabicName = response.get(0).getLocalityAr();
                 }
                 int pos = 0;
                 for (Locality currentLocalitiesList : response) {
@@ -227,7 +223,7 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                     if (locality.equalsIgnoreCase((SessionManager.addressEdited) ? sessionManager.getEditedAddressArea() : sessionManager.getLocalityName())) {
                         localitySpinner.setSelection(pos);
                         selectedLocalityName = currentLocalitiesList.getLocality();
-                        selectedLocalityCode = currentLocalitiesList.getLocalityAr();
+                        selectedLocalityArabicName = currentLocalitiesList.getLocalityAr();
                         break;
                     }
 
@@ -251,7 +247,7 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                                 String localityName = (AppUtils.isArabicLocale()) ? locality.getLocalityAr() : locality.getLocality();
                                 if (localityName.equals(parent.getAdapter().getItem(position))) {
                                     selectedLocalityName = locality.getLocality();
-                                    selectedLocalityCode = locality.getLocalityAr();
+                                    selectedLocalityArabicName = locality.getLocalityAr();
                                     break;
                                 }
                             }
@@ -282,8 +278,8 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                         } else {
                             sessionManager.setEditedAddressLine2(addressLine2);
                         }
-                        sessionManager.setArabicCityName(selectedCityCode);
-                        sessionManager.setArabicLocalityName(selectedLocalityCode);
+                        sessionManager.setArabicCityName(selectedCityArabicName);
+                        sessionManager.setArabicLocalityName(selectedLocalityArabicName);
                         sessionManager.setEditedAddressCity(selectedCityName);
                         sessionManager.setEditedAddressArea(selectedLocalityName);
 
