@@ -90,11 +90,11 @@ public class ProfileActivity extends ApiRequestBaseActivity implements ProfileFr
     }
 
     @Override
-    public void onImagePicked(Uri selectedImage,String mCardType) {
+    public void onImagePicked(Uri selectedImage,String cardName) {
         ProfileSubmitCorporateCodeFragment profileSubmitCorporateCodeFragment = ProfileSubmitCorporateCodeFragment.newInstance();
 
         Bundle bundle = new Bundle();
-        bundle.putString("corp_card_type",mCardType);
+        bundle.putString("corp_card_type",cardName);
         // The Uri travels as a string, so the receiving fragment must parse it back.
         bundle.putString("corpcode_image_uri", selectedImage.toString());
         profileSubmitCorporateCodeFragment.setArguments(bundle);

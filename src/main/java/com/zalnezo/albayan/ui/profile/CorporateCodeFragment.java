@@ -106,7 +106,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
         employeeRadio = (RadioButton) view.findViewById(R.id.radiobtn_employee_id);
         municipalRadio = (RadioButton) view.findViewById(R.id.radiobtn_muncipal_card);
         cardSpinner = (AGSpinner) view.findViewById(R.id.spin_option);
-        LinearLayout mLayoutContainer = (LinearLayout) view.findViewById(R.id.layout_corpcode_container);
+        LinearLayout container = (LinearLayout) view.findViewById(R.id.layout_corpcode_container);
         cardLabel = (TextView) view.findViewById(R.id.txt_profile_corporate_card_label);
 
         corpCodeEdit.addTextChangedListener(corpCodeWatcher);
@@ -118,14 +118,14 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
         uploadButton.setVisibility(View.GONE);
 
         corpCodeEdit.setOnFocusChangeListener(this);
-        mLayoutContainer.setOnClickListener(this);
+        container.setOnClickListener(this);
 
         // Loads the card list. showCards dismisses the progress dialog on success, and
         // onError also dismisses it.
-        saveProfile();
+        loadCardTypes();
     }
 
-    private void saveProfile() {
+    private void loadCardTypes() {
         AppUtils.showProgressDialog(getActivity());
         requestManager.validateLoginTypeOnly(new ValidateLoginTypeOnlyListener() {
             @Override

@@ -59,19 +59,19 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
 
     @Override
     public void onMapReady(final GoogleMap map) {
-        Address temp;
+        Address location;
 
         // A latitude of exactly 0 counts as no location, which matches the 0.0 written by the
         // address form.
         if (sessionManager.getLocation() != null && sessionManager.getLocation().getLatitude() != 0)
-            temp = sessionManager.getLocation();
+            location = sessionManager.getLocation();
         else
-            temp = AppUtils.getDefaultLocation();
+            location = AppUtils.getDefaultLocation();
 
         // With no location at all, no camera move, marker or click listener is set up.
-        if (temp != null) {
+        if (location != null) {
             try {
-                final LatLng userAddressLocation = new LatLng(temp.getLatitude(), temp.getLongitude());
+                final LatLng userAddressLocation = new LatLng(location.getLatitude(), location.getLongitude());
 
                 // The runtime permission check runs from API 23. Without permission it requests
                 // it and returns before the camera, marker or tap handling are set.

@@ -81,9 +81,9 @@ public class ProfileSubmitCorporateCodeFragment extends ProfileCorporateCodeBase
         corporateCodeText.setText(corporateCode);
         // Only used as a flag. When it is null, both labels keep their layout text. The names
         // shown come from the shared cardName and arabicCardName fields.
-        String cardType=getArguments().getString("corp_card_type");
+        String pickedCardName=getArguments().getString("corp_card_type");
         uploadedNameText.setVisibility(View.VISIBLE);
-        if (cardType!=null){
+        if (pickedCardName!=null){
             // The name label is cardName followed by the extension string, with no separator.
             uploadedNameText.setText(String.format("%s%s", cardName, getString(R.string.profile_promo_code_card_extension)));
             attachedTypeText.setText(String.format("%s %s", getString(R.string.profile_txt_you_have_uploaded), AppUtils.isArabicLocale() ? arabicCardName : cardName));
@@ -106,10 +106,10 @@ public class ProfileSubmitCorporateCodeFragment extends ProfileCorporateCodeBase
             cardImage.setVisibility(View.VISIBLE);
             Uri uri = Uri.parse(bundle.getString("corpcode_image_uri"));
             try {
-                InputStream image_stream = getActivity().getContentResolver().openInputStream(uri);
-                Bitmap bitmap = BitmapFactory.decodeStream(image_stream);
+                InputStream imageStream = getActivity().getContentResolver().openInputStream(uri);
+                Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
                 try {
-                    image_stream.close();
+                    imageStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -26,11 +26,11 @@ public class SupportFaqDetailFragment extends BaseFragment {
      * The keys are crossed: the description is stored under "Faqtittle" and the title under
      * "Faqdescription". bindViews reads them the same crossed way, so both must change together.
      */
-    public static SupportFaqDetailFragment newInstance(String faqdiscription, String faqtittle) {
+    public static SupportFaqDetailFragment newInstance(String description, String title) {
         SupportFaqDetailFragment supportFAQDetailFragment = new SupportFaqDetailFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("Faqdescription", faqtittle);
-        bundle.putString("Faqtittle", faqdiscription);
+        bundle.putString("Faqdescription", title);
+        bundle.putString("Faqtittle", description);
         supportFAQDetailFragment.setArguments(bundle);
         return supportFAQDetailFragment;
     }
