@@ -110,8 +110,8 @@ public class AccountAddressFragment extends BaseFragment
                     sessionManager.setStreet2(addressLine2.isEmpty() ? "" : addressLine2);
                     // The same values go to user properties under "street1" and "street2", so the
                     // session and the stored properties agree.
-                    transactionDatabase.setUserProperty("street1", addressLine1);
-                    transactionDatabase.setUserProperty("street2", addressLine2.isEmpty() ? "" : addressLine2);
+                    database.setUserProperty("street1", addressLine1);
+                    database.setUserProperty("street2", addressLine2.isEmpty() ? "" : addressLine2);
 
                     // Account created: launch the profile screen in a fresh task
                     Intent profileIntent = new Intent(getActivity(), ProfileActivity.class);

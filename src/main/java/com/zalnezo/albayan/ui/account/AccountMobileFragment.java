@@ -170,7 +170,7 @@ public class AccountMobileFragment extends ApiRequestBaseFragment
                         // form is the one sent to the server, kept in the session and stored as a
                         // property, so all three match.
                         sessionManager.setMobileNumber(AppUtils.toEnglishNumerals(mobile));
-                        transactionDatabase.setUserProperty("mobileNumber", AppUtils.toEnglishNumerals(mobile));
+                        database.setUserProperty("mobileNumber", AppUtils.toEnglishNumerals(mobile));
 
                         // Added to the back stack, so Back from the OTP screen returns to mobile
                         // entry.

@@ -117,10 +117,10 @@ public class AccountNameFragment extends BaseFragment implements View.OnClickLis
                     // earlier value.
                     if(AppUtils.containsArabic(firstName)) {
                         sessionManager.setTranslatedName(firstName);
-                        transactionDatabase.setUserProperty("arabicName", firstName);
+                        database.setUserProperty("arabicName", firstName);
                     } else {
                         sessionManager.setFirstName(firstName);
-                        transactionDatabase.setUserProperty("firstName", firstName);
+                        database.setUserProperty("firstName", firstName);
                     }
                     // This flow collects only a first name, so the last name is always reset to
                     // empty.

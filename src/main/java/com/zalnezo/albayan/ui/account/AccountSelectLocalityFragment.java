@@ -123,8 +123,8 @@ public class AccountSelectLocalityFragment extends ApiRequestBaseFragment {
                                                 sessionManager.setArabicLocalityName(selectedLocalityArabic);
 
                                                 // Store locality name as user properties
-                                                transactionDatabase.setUserProperty("locality", selectedLocality);
-                                                transactionDatabase.setUserProperty("arabicLocalityName", selectedLocalityArabic);
+                                                database.setUserProperty("locality", selectedLocality);
+                                                database.setUserProperty("arabicLocalityName", selectedLocalityArabic);
 
                                                 // Next comes street address entry. It is added to
                                                 // the back stack, so Back returns to this list.

@@ -108,8 +108,8 @@ public class CitySelectorFragment extends ApiRequestBaseFragment {
                                             sessionManager.setArabicCityName(selectedCityArabic);
 
                                             // Store city name as user properties
-                                            transactionDatabase.setUserProperty("city", selectedCity);
-                                            transactionDatabase.setUserProperty("arabicCityName", selectedCityArabic);
+                                            database.setUserProperty("city", selectedCity);
+                                            database.setUserProperty("arabicCityName", selectedCityArabic);
 
                                             final AccountSelectLocalityFragment accountSelectLocalityFragment =
                                                     AccountSelectLocalityFragment.newInstance(response.get(position).getId());

@@ -16,7 +16,7 @@ import com.zalnezo.albayan.database.DatabaseManager;
  */
 public class BaseFragment extends Fragment {
   protected SessionManager sessionManager;
-  protected DatabaseManager transactionDatabase;
+  protected DatabaseManager database;
 
   protected FragmentInteractionListener interactionListener;
   protected DeliveryButtonController deliveryButtonController;
@@ -36,7 +36,7 @@ public class BaseFragment extends Fragment {
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     sessionManager = SessionManager.getInstance();
-    transactionDatabase = DatabaseManager.getInstance();
+    database = DatabaseManager.getInstance();
     // Keeps this fragment object and its fields across configuration changes.
     setRetainInstance(true);
   }

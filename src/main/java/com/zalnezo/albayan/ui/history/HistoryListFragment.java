@@ -73,7 +73,7 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
                     // The first item carries the server's total count. If it differs from the
                     // number of locally stored rows, the page is shown and saved; otherwise the
                     // stored rows are shown.
-                    if(response.get(0).getTotalCount() != transactionDatabase.getTransactionCount()){
+                    if(response.get(0).getTotalCount() != database.getTransactionCount()){
                         /**
                          * If data is newly loaded from server save it in the database and then
                          * show in screen
@@ -81,7 +81,7 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
                         showTransactions(response);
                         // Rows are saved only after the page has been shown.
                         for (TransactionModels.Transaction transaction: response) {
-                            transactionDatabase.addTransaction(transaction);
+                            database.addTransaction(transaction);
                         }
 
                     }
@@ -91,7 +91,7 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
                          * of those shown so far
                          */
                         transactions.clear();
-                        showTransactions(transactionDatabase.getTransactions());
+                        showTransactions(database.getTransactions());
                     }
                 }
             },this,this);
@@ -101,7 +101,7 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
             /**
              * If there is no internet conection it uses database to show data in UI
              */
-            showTransactions(transactionDatabase.getTransactions());
+            showTransactions(database.getTransactions());
         }
 
     }

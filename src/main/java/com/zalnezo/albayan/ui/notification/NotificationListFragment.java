@@ -72,20 +72,20 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
 
                             } else {
                                 // Only show and cache the response when the total differs from the cached one
-                                if(response.get(0).getTotalCount() != transactionDatabase.getNotificationCount()){
+                                if(response.get(0).getTotalCount() != database.getNotificationCount()){
                                     showNotifications(response);
                                     // Entries whose loc key matches the custom message string are
                                     // shown but never saved to the local store.
                                     for(LocalizedNotification notification : response){
                                         if(!notification.getLocKey().equalsIgnoreCase(getContext()
                                                 .getString(R.string.custom_message))) {
-                                            transactionDatabase.addNotification(notification);
+                                            database.addNotification(notification);
                                         }
                                     }
                                 }
                                 else{
                                     // The stored entries past those already shown make up this page.
-                                    List<LocalizedNotification> stored = transactionDatabase.getNotifications();
+                                    List<LocalizedNotification> stored = database.getNotifications();
                                     showNotifications(stored == null ? null : stored.subList(Math.min(pageOffset, stored.size()), stored.size()));
                                 }
                             }
@@ -94,7 +94,7 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
         }
         else{
             AppUtils.dismissProgressDialog();
-            showNotifications(transactionDatabase.getNotifications());
+            showNotifications(database.getNotifications());
         }
     }
 

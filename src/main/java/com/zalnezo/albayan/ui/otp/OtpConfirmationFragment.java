@@ -175,7 +175,7 @@ public class OtpConfirmationFragment extends ApiRequestBaseFragment implements V
                     @Override
                     public void onMobileUpdated() {
                         sessionManager.setMobileNumber(mobile);
-                        transactionDatabase.setUserProperty("mobileNumber", mobile);
+                        database.setUserProperty("mobileNumber", mobile);
                         if (SessionManager.signUpPending) {
                             signUpPendingUser();
                         } else {
@@ -198,9 +198,9 @@ public class OtpConfirmationFragment extends ApiRequestBaseFragment implements V
                 AppUtils.dismissProgressDialog();
                 SessionManager.signUpPending = false;
                 sessionManager.setIrtawiCardNumber(irtawiCardNo.toUpperCase());
-                transactionDatabase.setUserProperty("irtawiCard", irtawiCardNo.toUpperCase());
+                database.setUserProperty("irtawiCard", irtawiCardNo.toUpperCase());
                 sessionManager.setFirstName(pendingUser.getName());
-                transactionDatabase.updateUserFromInfo(pendingUser);
+                database.updateUserFromInfo(pendingUser);
                 PreferenceStore.putString(getActivity(), "PROFILE_MODE", "PROFILE_FIRST_TIME_GENERATED");
                 PreferenceStore.putString(getActivity(), "LOGGED_IN_MODE", "LOGGED_IN");
                 goBack();

@@ -295,8 +295,8 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                         // and falls back to the default location.
                         SessionManager.addressEdited = true;
                         sessionManager.setLocation(null);
-                        transactionDatabase.setUserDoubleProperty("latitude", 0.0);
-                        transactionDatabase.setUserDoubleProperty("longitude", 0.0);
+                        database.setUserDoubleProperty("latitude", 0.0);
+                        database.setUserDoubleProperty("longitude", 0.0);
                         openProfileFragment();
                     } else {
                         ((TextView) citySpinner.getSelectedView()).setError(getString(R.string.locality_not_selected_error));

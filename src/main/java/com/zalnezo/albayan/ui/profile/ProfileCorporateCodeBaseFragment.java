@@ -68,10 +68,10 @@ public class ProfileCorporateCodeBaseFragment extends ApiRequestBaseFragment {
             userEntity.setCity(sessionManager.getCity());
             userEntity.setLocality(sessionManager.getLocality());
         } else {
-            userEntity.setAddress(transactionDatabase.getUserProperty("street1"));
-            userEntity.setAddress2(transactionDatabase.getUserProperty("street2"));
-            userEntity.setCity(transactionDatabase.getUserProperty("city"));
-            userEntity.setLocality(transactionDatabase.getUserProperty("locality"));
+            userEntity.setAddress(database.getUserProperty("street1"));
+            userEntity.setAddress2(database.getUserProperty("street2"));
+            userEntity.setCity(database.getUserProperty("city"));
+            userEntity.setLocality(database.getUserProperty("locality"));
         }
 
         userEntity.setName2(sessionManager.getLastName());
@@ -88,7 +88,7 @@ public class ProfileCorporateCodeBaseFragment extends ApiRequestBaseFragment {
 
         // The "+971" prefix is stripped before the comparison. For example, "+971501234567"
         // matches a stored "501234567" and sets no edit flag.
-        if (!sessionManager.getMobileNumber().replace("+971", "").equals(transactionDatabase.getUserProperty("mobileNumber"))) {
+        if (!sessionManager.getMobileNumber().replace("+971", "").equals(database.getUserProperty("mobileNumber"))) {
             PreferenceStore.putString(getActivity(), "PROFILE_EDIT_MODE", "PROFILE_EDIT");
         }
 
@@ -126,25 +126,25 @@ public class ProfileCorporateCodeBaseFragment extends ApiRequestBaseFragment {
                 sessionManager.setCardName(cardName);
                 sessionManager.setArabicCardName(arabicCardName);
 
-                transactionDatabase.setUserIntProperty("cardType", cardType);
-                transactionDatabase.setUserProperty("cardName", cardName);
-                transactionDatabase.setUserProperty("arabicCardName", arabicCardName);
+                database.setUserIntProperty("cardType", cardType);
+                database.setUserProperty("cardName", cardName);
+                database.setUserProperty("arabicCardName", arabicCardName);
 
-                // Exactly one of corporate code and member id is kept, in both the session and
-                // transactionDatabase. An empty memberId stores the code; otherwise the code is
+                // Exactly one of corporate code and member id is kept, in both the session and the
+                // database. An empty memberId stores the code; otherwise the code is
                 // cleared.
                 if (TextUtils.isEmpty(memberId)) {
                     sessionManager.setMemberId("");
                     sessionManager.setCorporateCode(corporateCode);
 
-                    transactionDatabase.setUserProperty("corporateCode", corporateCode);
-                    transactionDatabase.setUserProperty("memberId", "");
+                    database.setUserProperty("corporateCode", corporateCode);
+                    database.setUserProperty("memberId", "");
                 } else {
                     sessionManager.setCorporateCode("");
                     sessionManager.setMemberId(memberId);
 
-                    transactionDatabase.setUserProperty("corporateCode", "");
-                    transactionDatabase.setUserProperty("memberId", memberId);
+                    database.setUserProperty("corporateCode", "");
+                    database.setUserProperty("memberId", memberId);
                 }
 
                 callback.onCancelPressed();

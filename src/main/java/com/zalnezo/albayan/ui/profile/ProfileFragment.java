@@ -304,7 +304,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
         }
         // Email precedence: a non-empty profile email is used first. If the profile email is
         // empty, the account email is used. If the profile email is null, a non-empty account
-        // email is used, otherwise the "email" value from transactionDatabase.
+        // email is used, otherwise the "email" value from the database.
         if (sessionManager.getCommunicationEmail() != null) {
           if (sessionManager.getCommunicationEmail().equals("")) {
             emailEdit.setText(sessionManager.getEmail().trim());
@@ -314,7 +314,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
         } else if (sessionManager.getEmail() != null && !sessionManager.getEmail().equals("")) {
           emailEdit.setText(sessionManager.getEmail().trim());
         } else {
-          emailEdit.setText(transactionDatabase.getUserProperty("email"));
+          emailEdit.setText(database.getUserProperty("email"));
         }
         String mobileNo = sessionManager.getMobileNumber().trim();
         if (mobileNo.contains("+971")) {
@@ -568,7 +568,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
           }
           // The local store and session receive the entity whatever branch ran above. Its mobile
           // came from the session (buildUserEntity(true)), so a changed number is not stored here.
-          transactionDatabase.updateUserFromInfo(entity);
+          database.updateUserFromInfo(entity);
           storeUserEntity(entity);
           // The edited-value caches are cleared so the next resume shows the stored profile.
           SessionManager.inputsSaved = false;
@@ -732,7 +732,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
                   irtawiCardNo.toUpperCase()));
               userEntity.setItrawicardNo(irtawiCardNo.toUpperCase());
               sessionManager.setIrtawiCardNumber(irtawiCardNo.toUpperCase());
-              transactionDatabase.setUserProperty("irtawiCard", irtawiCardNo.toUpperCase());
+              database.setUserProperty("irtawiCard", irtawiCardNo.toUpperCase());
               scrollView.fullScroll(ScrollView.FOCUS_UP);
               generateButton.setVisibility(View.GONE);
               corporateCodeButton.setVisibility(View.VISIBLE);
@@ -754,7 +754,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
                           onSaveClicked();
                         }
                       }, false);
-              transactionDatabase.updateUserFromInfo(userEntity);
+              database.updateUserFromInfo(userEntity);
               storeUserEntity(userEntity);
             }
             // These caches are cleared in both branches above.
@@ -871,9 +871,9 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
           sessionManager.setTranslatedAddress2(userEntity.getAddress2());
           // The typed Arabic text is stored locally before translation, so it is kept even if the
           // translation never returns.
-          transactionDatabase.setUserProperty("arabicName", userEntity.getName());
-          transactionDatabase.setUserProperty("arabicAddress", userEntity.getAddress());
-          transactionDatabase.setUserProperty("arabicAddress2", userEntity.getAddress2());
+          database.setUserProperty("arabicName", userEntity.getName());
+          database.setUserProperty("arabicAddress", userEntity.getAddress());
+          database.setUserProperty("arabicAddress2", userEntity.getAddress2());
           // Sort out the Arabic entries with English to submit for signup
           requestManager.translate(tempName, tempAddress, tempAddress2
               , new TranslationListener() {
@@ -926,7 +926,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
    * @param fullAddress Address of the user
    */
   public void geocodeAddress(String fullAddress) {
-    // On success the coordinates go to the session and to transactionDatabase under "latitude" and
+    // On success the coordinates go to the session and to the database under "latitude" and
     // "longitude". On an error the default location is stored instead.
     try {
       // Encode address
@@ -939,8 +939,8 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
               currentAddress.setLatitude(latitude);
               currentAddress.setLongitude(longitude);
               sessionManager.setLocation(currentAddress);
-              transactionDatabase.setUserDoubleProperty("latitude", currentAddress.getLatitude());
-              transactionDatabase.setUserDoubleProperty("longitude", currentAddress.getLongitude());
+              database.setUserDoubleProperty("latitude", currentAddress.getLatitude());
+              database.setUserDoubleProperty("longitude", currentAddress.getLongitude());
             }
           }, new ErrorHandler() {
             @Override
@@ -948,8 +948,8 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
               // Fall back to the default location
               AppUtils.dismissProgressDialog();
               sessionManager.setLocation(AppUtils.getDefaultLocation());
-              transactionDatabase.setUserDoubleProperty("latitude", AppUtils.getDefaultLocation().getLatitude());
-              transactionDatabase.setUserDoubleProperty("longitude", AppUtils.getDefaultLocation().getLongitude());
+              database.setUserDoubleProperty("latitude", AppUtils.getDefaultLocation().getLatitude());
+              database.setUserDoubleProperty("longitude", AppUtils.getDefaultLocation().getLongitude());
             }
 
             @Override

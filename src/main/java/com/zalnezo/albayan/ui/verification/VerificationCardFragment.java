@@ -107,7 +107,7 @@ public class VerificationCardFragment extends ApiRequestBaseFragment implements 
                     @Override
                     public void onExistingUserUpdated() {
                         sessionManager.setIrtawiCardNumber(cardNumber);
-                        transactionDatabase.setUserProperty("irtawiCard", cardNumber);
+                        database.setUserProperty("irtawiCard", cardNumber);
                         sendOtp();
                     }
                 }, this, this);

@@ -173,7 +173,7 @@ public class RechargeWalletFragment extends ApiRequestBaseFragment implements Ra
 
                     @Override
                     public void onSuccess(Map<String, String> request, Map<String, String> response) {
-                        transactionDatabase.getPendingPaymentRequestDao().insert(new PendingPaymentRequest(null,
+                        database.getPendingPaymentRequestDao().insert(new PendingPaymentRequest(null,
                                 selectedAmount, Integer.valueOf(orderNo), sessionManager.getIrtawiCardNumber(), "Payfort"));
                         getContext().startService(new Intent(getContext(), PendingPaymentService.class));
                         showPaymentResult();
