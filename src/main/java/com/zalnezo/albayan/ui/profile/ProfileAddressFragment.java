@@ -140,13 +140,13 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                     selectedCityArabicName = response.get(0).getCityAr();
                 }
                 int pos = 0;
-                for (City currentCityList : response) {
-                    String city = currentCityList.getCity();
+                for (City currentCity : response) {
+                    String city = currentCity.getCity();
                     if (city.equalsIgnoreCase(inCity)) {
                         citySpinner.setSelection(pos);
-                        selectedCityId = currentCityList.getId();
-                        selectedCityName = currentCityList.getCity();
-                        selectedCityArabicName = currentCityList.getCityAr();
+                        selectedCityId = currentCity.getId();
+                        selectedCityName = currentCity.getCity();
+                        selectedCityArabicName = currentCity.getCityAr();
                         break;
                     }
                     pos++;
@@ -216,14 +216,14 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                     selectedLocalityArabicName = response.get(0).getLocalityAr();
                 }
                 int pos = 0;
-                for (Locality currentLocalitiesList : response) {
-                    String locality = currentLocalitiesList.getLocality();
+                for (Locality currentLocality : response) {
+                    String locality = currentLocality.getLocality();
                     // The locality is matched against the session locality while editing, and
                     // against the saved locality name otherwise.
                     if (locality.equalsIgnoreCase((SessionManager.addressEdited) ? sessionManager.getEditedAddressArea() : sessionManager.getLocalityName())) {
                         localitySpinner.setSelection(pos);
-                        selectedLocalityName = currentLocalitiesList.getLocality();
-                        selectedLocalityArabicName = currentLocalitiesList.getLocalityAr();
+                        selectedLocalityName = currentLocality.getLocality();
+                        selectedLocalityArabicName = currentLocality.getLocalityAr();
                         break;
                     }
 

@@ -150,7 +150,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
       listener = (ProfileListener) context;
     } catch (ClassCastException castException) {
       throw new ClassCastException(context.toString()
-          + " must implement OnProfileCompleteListener or OnProfileInteractionListener");
+          + " must implement ProfileListener");
     }
   }
 
