@@ -67,8 +67,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
     public NotificationViewHolder createNotificationViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.fragment_notification_list_item, viewGroup, false);
-        NotificationViewHolder wvh = new NotificationViewHolder(view);
-        return wvh;
+        return new NotificationViewHolder(view);
     }
 
     /**
@@ -102,7 +101,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
         if (itemCount > getItemCount() && i == getItemCount() - 1) {
             // Passes the number of items already loaded. With 20 loaded of 45, binding position 19
             // sends 20. This fires on every rebind of that last row, not just once.
-            listener.onCountChanged(i + 1);
+            listener.onLoadMore(i + 1);
         }
 
         // A Formatter appends to its output on each call, so every branch below calls format at
@@ -337,7 +336,7 @@ public class NotificationAdapter extends RecyclerView.Adapter {
      * Receives the count of notifications loaded so far, which is where the next page starts.
      */
     public interface OnLoadMoreListener {
-        void onCountChanged(int itemCount);
+        void onLoadMore(int offset);
     }
 
     /**

@@ -93,7 +93,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
 
         //Create the login options fragment for the current user mode......
         LoginOptionsFragment loginOptionsFragment = LoginOptionsFragment.newInstance(userMode);
-        onSelectionMade(loginOptionsFragment, getScreenName(), 0, 0, BaseFragment.FragmentTransaction2.ADD);
+        showFragment(loginOptionsFragment, getScreenName(), 0, 0, BaseFragment.FragmentTransactionType.ADD);
 
         // After this block, LOGGED_IN_MODE is never missing. An absent value becomes
         // "NOT_LOGGED_IN"; any other existing value is kept.
@@ -255,9 +255,9 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
     }
 
     @Override
-    public void onPrimaryToggled(boolean isDeliveryButtonRequired) {
+    public void showDeliveryButtons(boolean isDeliveryButtonRequired) {
         // This always passes false, whatever the argument.
-        super.onPrimaryToggled(false);
+        super.showDeliveryButtons(false);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
     }
 
     @Override
-    public void onIndexReset(int serverErrorCode) {
+    public void onServerError(int serverErrorCode) {
         // 4009 dismisses the progress dialog and shows the invalid-credentials dialog. 4010 shows
         // the token-expired dialog. 4001 is dropped here, and every other code goes to the base
         // handler.
@@ -475,7 +475,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
         } else if (serverErrorCode == 4010) {
             AppUtils.showTokenExpiredDialog(this);
         } else if (serverErrorCode != 4001) {
-            super.onIndexReset(serverErrorCode);
+            super.onServerError(serverErrorCode);
         }
     }
 
@@ -561,8 +561,8 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
                 OtpConfirmationFragment otpConfirmationFragment = OtpConfirmationFragment.newInstance("PROCEED_TO_VERIFY_ACCOUNT");
                 // Clearing the back stack means Back cannot return to the options or sign-in
                 // fragments. showConfirmationFragment uses a plain REPLACE instead.
-                onSelectionMade(otpConfirmationFragment, otpConfirmationFragment.getClass().getName(), 0, 0,
-                        BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
+                showFragment(otpConfirmationFragment, otpConfirmationFragment.getClass().getName(), 0, 0,
+                        BaseFragment.FragmentTransactionType.CLEAR_BACK_STACK_AND_REPLACE);
             }
         }, this, this);
     }
@@ -582,8 +582,8 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
 
     private void showCitySelector() {
         CitySelectorFragment accountSelectCityFragment = CitySelectorFragment.newInstance();
-        onSelectionMade(accountSelectCityFragment, accountSelectCityFragment.getClass().getName(), 0, 0,
-                BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
+        showFragment(accountSelectCityFragment, accountSelectCityFragment.getClass().getName(), 0, 0,
+                BaseFragment.FragmentTransactionType.CLEAR_BACK_STACK_AND_REPLACE);
     }
 
     private void showConfirmationFragment(final Boolean hasIrtawi) {
@@ -598,7 +598,7 @@ public class LoginOptionsActivity extends ApiRequestBaseActivity implements
                 } else {
                     otpConfirmationFragment = OtpConfirmationFragment.newInstance("PROCEED_TO_CREATE_ACCOUNT");
                 }
-                onSelectionMade(otpConfirmationFragment, otpConfirmationFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.REPLACE);
+                showFragment(otpConfirmationFragment, otpConfirmationFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.REPLACE);
             }
         }, this, this);
     }

@@ -24,7 +24,7 @@ public class NotificationActivity extends BaseActivity implements FragmentManage
         getSupportFragmentManager().addOnBackStackChangedListener(this);
 
         NotificationListFragment notificationFragment = NotificationListFragment.newInstance();
-        onSelectionMade(notificationFragment, notificationFragment.getScreenName(), 0, 0, BaseFragment.FragmentTransaction2.ADD);
+        showFragment(notificationFragment, notificationFragment.getScreenName(), 0, 0, BaseFragment.FragmentTransactionType.ADD);
     }
 
     @Override
@@ -37,9 +37,9 @@ public class NotificationActivity extends BaseActivity implements FragmentManage
     }
 
     @Override
-    public void onPrimaryToggled(boolean isDeliveryButtonRequired) {
+    public void showDeliveryButtons(boolean isDeliveryButtonRequired) {
         // This always passes false, whatever the argument.
-        super.onPrimaryToggled(false);
+        super.showDeliveryButtons(false);
     }
 
 }

@@ -201,12 +201,12 @@ public class PaymentSuccessfulActivity extends ApiRequestBaseActivity {
 
     private void showDeliveryFragment() {
         DeliveryFragment yourDeliveryFragment = DeliveryFragment.newInstance();
-        onSelectionMade(yourDeliveryFragment, yourDeliveryFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.REPLACE);
+        showFragment(yourDeliveryFragment, yourDeliveryFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.REPLACE);
     }
 
     private void showWalletFragment() {
         RechargeWalletFragment walletFragment = RechargeWalletFragment.newInstance();
-        onSelectionMade(walletFragment, walletFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.REPLACE);
+        showFragment(walletFragment, walletFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.REPLACE);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class PaymentSuccessfulActivity extends ApiRequestBaseActivity {
     }
 
     @Override
-    public void onIndexChanged(int errorResourceId) {
+    public void onError(int errorResourceId) {
         AppUtils.dismissProgressDialog();
         showUnableToConnect();
     }
@@ -253,7 +253,7 @@ public class PaymentSuccessfulActivity extends ApiRequestBaseActivity {
     }
 
     @Override
-    public void onIndexReset(int serverErrorCode) {
+    public void onServerError(int serverErrorCode) {
         AppUtils.dismissProgressDialog();
         showUnableToConnect();
     }

@@ -1,6 +1,5 @@
 package com.zalnezo.albayan.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -43,7 +42,7 @@ public class ProfileActivity extends ApiRequestBaseActivity implements ProfileFr
 
     private void loadProfileDetails(){
         showProfileMenuButton(false);
-        AppUtils.showProgressDialog((Context) this);
+        AppUtils.showProgressDialog(this);
         requestManager.fetchUserDetailByEmailId(userSession.getEmail(), new ApiManager.UserDetailForExistingListener() {
             @Override
             public void onUserDetailForExistingFetched() {
@@ -57,7 +56,7 @@ public class ProfileActivity extends ApiRequestBaseActivity implements ProfileFr
         // Each time the profile form opens, its edit mode is reset to saved.
         PreferenceStore.putString(this, "PROFILE_EDIT_MODE", "PROFILE_EDIT_SAVED");
         ProfileFragment profileFragment = ProfileFragment.newInstance();
-        onSelectionMade(profileFragment, profileFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.ADD);
+        showFragment(profileFragment, profileFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.ADD);
     }
 
     @Override
@@ -69,7 +68,7 @@ public class ProfileActivity extends ApiRequestBaseActivity implements ProfileFr
             PreferenceStore.putString(this, "LOGGED_IN_MODE", "LOGGED_IN");
             PreferenceStore.putString(this, "PROFILE_MODE", "PROFILE_NORMAL");
             ProfileCorporateCodeDoneFragment profileThankYouFragment = ProfileCorporateCodeDoneFragment.newInstance();
-            onSelectionMade(profileThankYouFragment, profileThankYouFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
+            showFragment(profileThankYouFragment, profileThankYouFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.CLEAR_BACK_STACK_AND_REPLACE);
         } else{
             startActivity(new Intent(this, DeliveryHomeActivity.class));
             finish();
@@ -83,25 +82,25 @@ public class ProfileActivity extends ApiRequestBaseActivity implements ProfileFr
         // Others land on the completion screen.
         if(mode != null && (mode.equals("PROFILE_NORMAL") || SessionManager.isReturningUser)) {
             ProfileFragment profileFragment = ProfileFragment.newInstance();
-            onSelectionMade(profileFragment, profileFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
+            showFragment(profileFragment, profileFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.CLEAR_BACK_STACK_AND_REPLACE);
         } else {
             ProfileCorporateCodeDoneFragment profileThankYouFragment = ProfileCorporateCodeDoneFragment.newInstance();
-            onSelectionMade(profileThankYouFragment, profileThankYouFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
+            showFragment(profileThankYouFragment, profileThankYouFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.CLEAR_BACK_STACK_AND_REPLACE);
         }
     }
 
     @Override
-    public void onImagePicked(Uri selectedImage,String mCardType) {
+    public void onImagePicked(Uri selectedImage,String cardName) {
         ProfileSubmitCorporateCodeFragment profileSubmitCorporateCodeFragment = ProfileSubmitCorporateCodeFragment.newInstance();
 
         Bundle bundle = new Bundle();
-        bundle.putString("corp_card_type",mCardType);
+        bundle.putString("corp_card_type",cardName);
         // The Uri travels as a string, so the receiving fragment must parse it back.
         bundle.putString("corpcode_image_uri", selectedImage.toString());
         profileSubmitCorporateCodeFragment.setArguments(bundle);
 
         // The submit screen goes on the back stack so Back returns to the image pick.
-        onSelectionMade(profileSubmitCorporateCodeFragment, profileSubmitCorporateCodeFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+        showFragment(profileSubmitCorporateCodeFragment, profileSubmitCorporateCodeFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
     }
 
     @Override

@@ -14,13 +14,13 @@ public class VerificationActivity extends BaseActivity {
         // The back button is shown unless the caller passes false; it defaults to true.
         Boolean value = getIntent().getBooleanExtra("shouldShowBackButton",true);
         VerificationCardFragment verificationCardFragment = VerificationCardFragment.newInstance(value);
-        onSelectionMade(verificationCardFragment, verificationCardFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.ADD);
+        showFragment(verificationCardFragment, verificationCardFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.ADD);
     }
 
     @Override
-    public void onPrimaryToggled(boolean isDeliveryButtonRequired) {
+    public void showDeliveryButtons(boolean isDeliveryButtonRequired) {
         // Always passes false, whatever argument it receives.
-        super.onPrimaryToggled(false);
+        super.showDeliveryButtons(false);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class AccountMobileFragment extends ApiRequestBaseFragment
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override
@@ -170,17 +170,17 @@ public class AccountMobileFragment extends ApiRequestBaseFragment
                         // form is the one sent to the server, kept in the session and stored as a
                         // property, so all three match.
                         sessionManager.setMobileNumber(AppUtils.toEnglishNumerals(mobile));
-                        transactionDatabase.setUserProperty("mobileNumber", AppUtils.toEnglishNumerals(mobile));
+                        database.setUserProperty("mobileNumber", AppUtils.toEnglishNumerals(mobile));
 
                         // Added to the back stack, so Back from the OTP screen returns to mobile
                         // entry.
                         OtpConfirmationFragment otpConfirmationFragment =
                                 OtpConfirmationFragment.newInstance("PROCEED_TO_CREATE_ACCOUNT");
 
-                        interactionListener.onSelectionMade(otpConfirmationFragment,
+                        interactionListener.showFragment(otpConfirmationFragment,
                                 otpConfirmationFragment.getClass().getName(),
                                 0, 0,
-                                BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+                                BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
                     }
                 }, this, this);
     }

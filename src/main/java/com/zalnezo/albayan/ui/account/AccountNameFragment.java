@@ -62,7 +62,7 @@ public class AccountNameFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override
@@ -117,20 +117,20 @@ public class AccountNameFragment extends BaseFragment implements View.OnClickLis
                     // earlier value.
                     if(AppUtils.containsArabic(firstName)) {
                         sessionManager.setTranslatedName(firstName);
-                        transactionDatabase.setUserProperty("arabicName", firstName);
+                        database.setUserProperty("arabicName", firstName);
                     } else {
                         sessionManager.setFirstName(firstName);
-                        transactionDatabase.setUserProperty("firstName", firstName);
+                        database.setUserProperty("firstName", firstName);
                     }
                     // This flow collects only a first name, so the last name is always reset to
                     // empty.
                     sessionManager.setLastName("");
                     final AccountMobileFragment accountMobileFragment = AccountMobileFragment.newInstance();
                     interactionListener.
-                            onSelectionMade(accountMobileFragment,
+                            showFragment(accountMobileFragment,
                                     accountMobileFragment.getClass().getName(),
                                     0, 0,
-                                    FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+                                    FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
                 }
 
                 break;

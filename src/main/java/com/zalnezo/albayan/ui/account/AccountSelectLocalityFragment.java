@@ -64,7 +64,7 @@ public class AccountSelectLocalityFragment extends ApiRequestBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override
@@ -123,18 +123,18 @@ public class AccountSelectLocalityFragment extends ApiRequestBaseFragment {
                                                 sessionManager.setArabicLocalityName(selectedLocalityArabic);
 
                                                 // Store locality name as user properties
-                                                transactionDatabase.setUserProperty("locality", selectedLocality);
-                                                transactionDatabase.setUserProperty("arabicLocalityName", selectedLocalityArabic);
+                                                database.setUserProperty("locality", selectedLocality);
+                                                database.setUserProperty("arabicLocalityName", selectedLocalityArabic);
 
                                                 // Next comes street address entry. It is added to
                                                 // the back stack, so Back returns to this list.
                                                 final AccountAddressFragment accountAddressFragment =
                                                         AccountAddressFragment.newInstance();
                                                 interactionListener.
-                                                        onSelectionMade(accountAddressFragment,
+                                                        showFragment(accountAddressFragment,
                                                                 accountAddressFragment.getClass().getName(),
                                                                 0, 0,
-                                                                BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+                                                                BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
                                                 // Stops after the first match, so only one
                                                 // navigation happens per tap.
                                                 break;

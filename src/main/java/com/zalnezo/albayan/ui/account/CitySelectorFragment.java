@@ -48,7 +48,7 @@ public class CitySelectorFragment extends ApiRequestBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override
@@ -108,16 +108,16 @@ public class CitySelectorFragment extends ApiRequestBaseFragment {
                                             sessionManager.setArabicCityName(selectedCityArabic);
 
                                             // Store city name as user properties
-                                            transactionDatabase.setUserProperty("city", selectedCity);
-                                            transactionDatabase.setUserProperty("arabicCityName", selectedCityArabic);
+                                            database.setUserProperty("city", selectedCity);
+                                            database.setUserProperty("arabicCityName", selectedCityArabic);
 
                                             final AccountSelectLocalityFragment accountSelectLocalityFragment =
                                                     AccountSelectLocalityFragment.newInstance(response.get(position).getId());
                                             interactionListener.
-                                                    onSelectionMade(accountSelectLocalityFragment,
+                                                    showFragment(accountSelectLocalityFragment,
                                                             accountSelectLocalityFragment.getClass().getName(),
                                                             0, 0,
-                                                            BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+                                                            BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
                                             // Stops after the first match, so only one navigation
                                             // happens per tap.
                                             break;

@@ -1,6 +1,5 @@
 package com.zalnezo.albayan.ui.base;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.DrawableRes;
@@ -27,9 +26,9 @@ import com.zalnezo.albayan.api.ApiManager;
 import com.zalnezo.albayan.api.ErrorMapper;
 import com.zalnezo.albayan.c.ItemInfo;
 import com.zalnezo.albayan.c.SessionManager;
-import com.zalnezo.albayan.common.IndexListener;
-import com.zalnezo.albayan.common.SelectionCallback;
-import com.zalnezo.albayan.common.ToggleListener;
+import com.zalnezo.albayan.common.ErrorHandler;
+import com.zalnezo.albayan.common.FragmentInteractionListener;
+import com.zalnezo.albayan.common.DeliveryButtonController;
 import com.zalnezo.albayan.database.DatabaseManager;
 import com.zalnezo.albayan.ui.DeliveryHomeActivity;
 import com.zalnezo.albayan.ui.LoginActivity;
@@ -48,10 +47,10 @@ import java.util.List;
 
 /**
  * Base of every screen. Its layout holds the toolbar (home, back and cancel modes, a right option
- * and the notification bell), the container that fragments are shown in through onSelectionMade,
- * the delivery buttons that the four toggles show and hide, and the side menu.
+ * and the notification bell), the container that fragments are shown in through showFragment,
+ * the delivery buttons (shown and hidden through DeliveryButtonController), and the side menu.
  */
-public class BaseActivity extends AppCompatActivity implements SelectionCallback, ToggleListener,
+public class BaseActivity extends AppCompatActivity implements FragmentInteractionListener, DeliveryButtonController,
     MenuAdapter.MenuItemClickListener, ApiManager.NotificationCountObserver {
   /**
    * True while the support screens are open; the notification bell is hidden then.
@@ -148,15 +147,15 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
     additionalDeliveryButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         AdditionalDeliveryFragment fragment = AdditionalDeliveryFragment.newInstance();
-        onSelectionMade(fragment, fragment.getClass().getName(), 0, 0,
-            BaseFragment.FragmentTransaction2.REPLACE);
+        showFragment(fragment, fragment.getClass().getName(), 0, 0,
+            BaseFragment.FragmentTransactionType.REPLACE);
       }
     });
     walletButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         RechargeWalletFragment fragment = RechargeWalletFragment.newInstance();
-        onSelectionMade(fragment, fragment.getClass().getName(), 0, 0,
-            BaseFragment.FragmentTransaction2.REPLACE);
+        showFragment(fragment, fragment.getClass().getName(), 0, 0,
+            BaseFragment.FragmentTransactionType.REPLACE);
       }
     });
 
@@ -198,8 +197,8 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
    * Shows the fragment in the root container, in place of the content layout. The title is the
    * fragment's tag.
    */
-  @Override public void onSelectionMade(BaseFragment baseFragment, @Nullable String title,
-      int position, int requestCode, BaseFragment.FragmentTransaction2 fragTransaction) {
+  @Override public void showFragment(BaseFragment baseFragment, @Nullable String title,
+      int position, int requestCode, BaseFragment.FragmentTransactionType fragTransaction) {
     if (contentLayout != null) {
       contentLayout.setVisibility(View.GONE);
     }
@@ -232,8 +231,8 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
    */
   public void showYourDeliveryFragment() {
     DeliveryFragment fragment = DeliveryFragment.newInstance();
-    onSelectionMade(fragment, fragment.getClass().getName(), 0, 0,
-        BaseFragment.FragmentTransaction2.REPLACE);
+    showFragment(fragment, fragment.getClass().getName(), 0, 0,
+        BaseFragment.FragmentTransactionType.REPLACE);
   }
 
   /**
@@ -363,28 +362,28 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
   /**
    * Shows or hides the delivery buttons.
    */
-  @Override public void onPrimaryToggled(boolean on) {
+  @Override public void showDeliveryButtons(boolean on) {
     deliveryButtons.setVisibility(on ? View.VISIBLE : View.GONE);
   }
 
   /**
    * Shows or hides the "your delivery" button.
    */
-  @Override public void onSecondaryToggled(boolean on) {
+  @Override public void showYourDeliveryButton(boolean on) {
     yourDeliveryButton.setVisibility(on ? View.VISIBLE : View.GONE);
   }
 
   /**
    * Shows or hides the "additional delivery" button, which needs an active delivery.
    */
-  @Override public void onTertiaryToggled(boolean on) {
+  @Override public void showAdditionalDeliveryButton(boolean on) {
     additionalDeliveryButton.setVisibility(on ? View.VISIBLE : View.GONE);
   }
 
   /**
    * Shows or hides the wallet button.
    */
-  @Override public void onQuaternaryToggled(boolean on) {
+  @Override public void showWalletButton(boolean on) {
     walletButton.setVisibility(on ? View.VISIBLE : View.GONE);
   }
 
@@ -405,13 +404,13 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
         break;
       case R.string.menu_history:
         HistoryListFragment historyFragment = HistoryListFragment.newInstance();
-        onSelectionMade(historyFragment, historyFragment.getClass().getName(), 0, 0,
-            BaseFragment.FragmentTransaction2.REPLACE);
+        showFragment(historyFragment, historyFragment.getClass().getName(), 0, 0,
+            BaseFragment.FragmentTransactionType.REPLACE);
         break;
       case R.string.menu_products:
         ProductsFragment productsFragment = new ProductsFragment();
-        onSelectionMade(productsFragment, productsFragment.getClass().getName(), 0, 0,
-            BaseFragment.FragmentTransaction2.REPLACE);
+        showFragment(productsFragment, productsFragment.getClass().getName(), 0, 0,
+            BaseFragment.FragmentTransactionType.REPLACE);
         break;
       case R.string.menu_profile:
         startActivity(new Intent(this, ProfileActivity.class));
@@ -465,7 +464,7 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
     final ApiManager requestManager = ApiManager.getInstance(this);
     final MenuRequest menuRequest = new MenuRequest();
     requestManager.addRequestTag(menuRequest);
-    AppUtils.showProgressDialog((Context) this);
+    AppUtils.showProgressDialog(this);
     requestManager.logout(PreferenceStore.getString(this, "access_token"),
         PreferenceStore.getString(this, "gcm_token"), new ApiManager.LogoutListener() {
           @Override public void onLogoutSuccess() {
@@ -484,7 +483,7 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
           }
 
           @Override public void onLogoutFailure() {
-            menuRequest.onIndexChanged(R.string.unknown_error);
+            menuRequest.onError(R.string.unknown_error);
           }
         }, menuRequest, menuRequest);
   }
@@ -493,19 +492,19 @@ public class BaseActivity extends AppCompatActivity implements SelectionCallback
    * Owner of the side menu's requests on any screen: its tag is live from the request to the
    * reply, and errors show as they do on ApiRequestBaseActivity.
    */
-  private class MenuRequest implements IndexListener, ApiErrorListener {
+  private class MenuRequest implements ErrorHandler, ApiErrorListener {
     @Override public String getScreenName() {
       return BaseActivity.this.toString() + "#menu";
     }
 
-    @Override public void onIndexChanged(int errorResourceId) {
+    @Override public void onError(int errorResourceId) {
       ApiManager.getInstance(BaseActivity.this).cancelRequest(this);
       AppUtils.dismissProgressDialog();
       AppUtils.showErrorDialog(getString(errorResourceId), getString(R.string.ok), true,
           BaseActivity.this);
     }
 
-    @Override public void onIndexReset(int serverErrorCode) {
+    @Override public void onServerError(int serverErrorCode) {
       ApiManager.getInstance(BaseActivity.this).cancelRequest(this);
       AppUtils.dismissProgressDialog();
       // 4010: the access token is no longer valid

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.zalnezo.albayan.AppUtils;
-import com.zalnezo.albayan.common.SelectionCallback;
-import com.zalnezo.albayan.common.ToggleListener;
+import com.zalnezo.albayan.common.FragmentInteractionListener;
+import com.zalnezo.albayan.common.DeliveryButtonController;
 import com.zalnezo.albayan.c.SessionManager;
 import com.zalnezo.albayan.database.DatabaseManager;
 
@@ -16,11 +16,11 @@ import com.zalnezo.albayan.database.DatabaseManager;
  */
 public class BaseFragment extends Fragment {
   protected SessionManager sessionManager;
-  protected DatabaseManager transactionDatabase;
+  protected DatabaseManager database;
 
-  protected SelectionCallback interactionListener;
-  protected ToggleListener deliveryButtonController;
-  public enum FragmentTransaction2 {
+  protected FragmentInteractionListener interactionListener;
+  protected DeliveryButtonController deliveryButtonController;
+  public enum FragmentTransactionType {
     ADD,
     REPLACE,
     ADD_TO_BACK_STACK_AND_REPLACE,
@@ -36,7 +36,7 @@ public class BaseFragment extends Fragment {
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     sessionManager = SessionManager.getInstance();
-    transactionDatabase = DatabaseManager.getInstance();
+    database = DatabaseManager.getInstance();
     // Keeps this fragment object and its fields across configuration changes.
     setRetainInstance(true);
   }
@@ -44,16 +44,16 @@ public class BaseFragment extends Fragment {
   @Override public void onAttach(Context context) {
     super.onAttach(context);
     try {
-      // The host must implement SelectionCallback. Attaching to any other context throws.
-      interactionListener = (SelectionCallback) context;
+      // The host must implement FragmentInteractionListener. Attaching to any other context throws.
+      interactionListener = (FragmentInteractionListener) context;
     } catch (ClassCastException e) {
-      throw new ClassCastException(context.toString() + " must implement IFragmentInteractionListener");
+      throw new ClassCastException(context.toString() + " must implement FragmentInteractionListener");
     }
     try {
-      // The host must also implement ToggleListener.
-      deliveryButtonController = (ToggleListener) context;
+      // The host must also implement DeliveryButtonController.
+      deliveryButtonController = (DeliveryButtonController) context;
     } catch (ClassCastException e) {
-      throw new ClassCastException(context.toString() + " must implement IDeliveryButtonController");
+      throw new ClassCastException(context.toString() + " must implement DeliveryButtonController");
     }
   }
 

@@ -15,7 +15,7 @@ import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
 import com.zalnezo.albayan.api.ApiManager.AdditionalDeliveryListener;
 import com.zalnezo.albayan.api.model.LastUpdateResponse.LastUpdateItem;
-import com.zalnezo.albayan.common.IndexListener;
+import com.zalnezo.albayan.common.ErrorHandler;
 import com.zalnezo.albayan.common.VAGRoundedStdThinTextView;
 import com.zalnezo.albayan.DateHelper;
 import com.zalnezo.albayan.ui.base.ApiRequestBaseFragment;
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Fragment showing the status of the additional delivery, with an option to place an additional delivery order
  */
-public class AdditionalDeliveryFragment extends ApiRequestBaseFragment implements View.OnClickListener, IndexListener {
+public class AdditionalDeliveryFragment extends ApiRequestBaseFragment implements View.OnClickListener, ErrorHandler {
     private static final String logTag = AdditionalDeliveryFragment.class.getName();
 
     private Button placeOrderButton;
@@ -51,7 +51,7 @@ public class AdditionalDeliveryFragment extends ApiRequestBaseFragment implement
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(true);
+        deliveryButtonController.showDeliveryButtons(true);
     }
 
     @Override
@@ -89,9 +89,9 @@ public class AdditionalDeliveryFragment extends ApiRequestBaseFragment implement
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.d(logTag, "on View created of Additional delivery Fragment");
-        deliveryButtonController.onPrimaryToggled(true);
-        deliveryButtonController.onSecondaryToggled(true);
-        deliveryButtonController.onQuaternaryToggled(true);
+        deliveryButtonController.showDeliveryButtons(true);
+        deliveryButtonController.showYourDeliveryButton(true);
+        deliveryButtonController.showWalletButton(true);
         bindViews(view);
         // The fetch must start after bindViews, because its callback writes into the views bound
         // there.
@@ -168,11 +168,11 @@ public class AdditionalDeliveryFragment extends ApiRequestBaseFragment implement
 
     private void openSelectQuantity() {
         SelectQuantityFragment selectQuantityFragment = SelectQuantityFragment.newInstance();
-        interactionListener.onSelectionMade(selectQuantityFragment, selectQuantityFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+        interactionListener.showFragment(selectQuantityFragment, selectQuantityFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
     }
 
     @Override
-    public void onIndexReset(int serverErrorCode){
+    public void onServerError(int serverErrorCode){
         // Error codes from the fetch arrive here. 4012 only closes the progress dialog, 4010 shows
         // the token-expired dialog, and every other code goes to the base handling.
         if (serverErrorCode == 4012) {
@@ -182,7 +182,7 @@ public class AdditionalDeliveryFragment extends ApiRequestBaseFragment implement
             AppUtils.showTokenExpiredDialog(getActivity());
         }
         else{
-            super.onIndexReset(serverErrorCode);
+            super.onServerError(serverErrorCode);
         }
     }
 

@@ -14,7 +14,7 @@ import com.zalnezo.albayan.DateHelper;
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
 import com.zalnezo.albayan.api.ApiManager.AdditionalBottlesListener;
-import com.zalnezo.albayan.common.IndexListener;
+import com.zalnezo.albayan.common.ErrorHandler;
 import com.zalnezo.albayan.ui.base.ApiRequestBaseFragment;
 import com.zalnezo.albayan.ui.base.BaseActivity;
 import com.zalnezo.albayan.ui.base.BaseFragment;
@@ -30,7 +30,7 @@ import java.util.Locale;
 /**
  * fragment shows delivery confirmation screen, shows confirmation to place additional bottle
  */
-public class DeliveryConfirmationFragment extends ApiRequestBaseFragment implements View.OnClickListener, IndexListener {
+public class DeliveryConfirmationFragment extends ApiRequestBaseFragment implements View.OnClickListener, ErrorHandler {
     private static final String logTag = DeliveryConfirmationFragment.class.getName();
 
     private TextView totalView;
@@ -80,7 +80,7 @@ public class DeliveryConfirmationFragment extends ApiRequestBaseFragment impleme
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class DeliveryConfirmationFragment extends ApiRequestBaseFragment impleme
                     submitRequest();
                 } else if (confirmButton.getText().toString().equalsIgnoreCase(getString(R.string.delivery_txt_reacharge_wallet))) {
                     RechargeWalletFragment walletFragment = RechargeWalletFragment.newInstance();
-                    interactionListener.onSelectionMade(walletFragment, walletFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+                    interactionListener.showFragment(walletFragment, walletFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
                 }
                 break;
 
@@ -207,10 +207,10 @@ public class DeliveryConfirmationFragment extends ApiRequestBaseFragment impleme
         PreferenceStore.putString(getContext(), "additional_delivery_day", deliveryDayView.getText().toString());
         PreferenceStore.putString(getContext(), "additional_delivery_date", deliveryDateView.getText().toString());
         AdditionalDeliveryFragment additionalDeliveryFragment = AdditionalDeliveryFragment.newInstance();
-        // Must run before onSelectionMade so the flag is set when bindViews runs. CLEAR_BACK_STACK
+        // Must run before showFragment so the flag is set when bindViews runs. CLEAR_BACK_STACK
         // keeps Back from returning to this confirmation.
         additionalDeliveryFragment.markDeliveryPlaced();
-        interactionListener.onSelectionMade(additionalDeliveryFragment, additionalDeliveryFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK);
+        interactionListener.showFragment(additionalDeliveryFragment, additionalDeliveryFragment.getClass().getName(), 0, 0, BaseFragment.FragmentTransactionType.CLEAR_BACK_STACK);
     }
 
     private String currentDateString() {

@@ -87,9 +87,9 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
 
         bindViews(view);
 
-        deliveryButtonController.onPrimaryToggled(true);
-        deliveryButtonController.onSecondaryToggled(true);
-        deliveryButtonController.onQuaternaryToggled(true);
+        deliveryButtonController.showDeliveryButtons(true);
+        deliveryButtonController.showYourDeliveryButton(true);
+        deliveryButtonController.showWalletButton(true);
 
     }
 
@@ -128,12 +128,12 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
             yourDeliveryContainer.setVisibility(View.GONE);
             firstDeliveryContainer.setVisibility(View.VISIBLE);
             setupBottleControls(getView());
-            deliveryButtonController.onTertiaryToggled(false);
+            deliveryButtonController.showAdditionalDeliveryButton(false);
         } else { // user has active bottles
             yourDeliveryContainer.setVisibility(View.VISIBLE);
             firstDeliveryContainer.setVisibility(View.GONE);
             setupWalletViews(getView());
-            deliveryButtonController.onTertiaryToggled(true);
+            deliveryButtonController.showAdditionalDeliveryButton(true);
         }
     }
 
@@ -199,7 +199,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
         super.onStart();
         // Repeated on every start so the state is restored when returning to this screen without
         // the view being rebuilt.
-        deliveryButtonController.onPrimaryToggled(true);
+        deliveryButtonController.showDeliveryButtons(true);
     }
 
     private boolean hasNoBottles() {
@@ -438,7 +438,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
         if (canShowPause) {
             getActivity().findViewById(R.id.layout_root_container).setLayerType(View.LAYER_TYPE_HARDWARE, null);
             PauseDeliveryDoneFragment pauseDeliveryDoneFragment = PauseDeliveryDoneFragment.newInstance(pauseFromDate, pauseToDate, pauseFromCrm, pauseToCrm);
-            interactionListener.onSelectionMade(pauseDeliveryDoneFragment, pauseDeliveryDoneFragment.getClass().getName(), 0, 0, FragmentTransaction2.REPLACE);
+            interactionListener.showFragment(pauseDeliveryDoneFragment, pauseDeliveryDoneFragment.getClass().getName(), 0, 0, FragmentTransactionType.REPLACE);
         }
 
     }
@@ -560,18 +560,18 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
         // Restores the hardware layer that setupWalletViews replaced with a software one.
         getActivity().findViewById(R.id.layout_root_container).setLayerType(View.LAYER_TYPE_HARDWARE, null);
         RechargeWalletFragment rechargeWalletFragment = RechargeWalletFragment.newInstance();
-        interactionListener.onSelectionMade(rechargeWalletFragment, rechargeWalletFragment.getClass().getName(), 0, 0, FragmentTransaction2.REPLACE);
+        interactionListener.showFragment(rechargeWalletFragment, rechargeWalletFragment.getClass().getName(), 0, 0, FragmentTransactionType.REPLACE);
     }
 
     private void openOrderDispenser() {
         // Restores the hardware layer that setupWalletViews replaced with a software one.
         getActivity().findViewById(R.id.layout_root_container).setLayerType(View.LAYER_TYPE_HARDWARE, null);
         OrderDispenserFragment orderDispenserFragment = OrderDispenserFragment.newInstance(additionalBottleCount.getText().toString());
-        interactionListener.onSelectionMade(orderDispenserFragment, orderDispenserFragment.getClass().getName(), 0, 0, FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+        interactionListener.showFragment(orderDispenserFragment, orderDispenserFragment.getClass().getName(), 0, 0, FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
     }
 
     @Override
-    public void onIndexReset(int serverErrorCode) {
+    public void onServerError(int serverErrorCode) {
         // Code 4010 shows the token-expired dialog. Code 4012 retries with default pricing, which
         // also dismisses the progress dialog. Other codes go to the base handling.
         if (serverErrorCode == 4010) {
@@ -579,7 +579,7 @@ public class DeliveryFragment extends ApiRequestBaseFragment implements View.OnC
         } else if (serverErrorCode == 4012) {
             fetchDefaultBottlePrice();
         } else {
-            super.onIndexReset(serverErrorCode);
+            super.onServerError(serverErrorCode);
         }
     }
 

@@ -41,7 +41,7 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
   }
 
     private HistoryAdapter historyAdapter;
-    private int latestTransactionId;
+    private int totalCount;
     private List<TransactionModels.Transaction> transactions = new ArrayList<>();
     private int offset=0;
     /**
@@ -61,7 +61,7 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
 
 
 
-        // This progress dialog is closed in showTransactions or in onIndexReset.
+        // This progress dialog is closed in showTransactions or in onServerError.
         AppUtils.showProgressDialog(getContext());
 
         if(AppUtils.isNetworkConnected()){
@@ -73,7 +73,7 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
                     // The first item carries the server's total count. If it differs from the
                     // number of locally stored rows, the page is shown and saved; otherwise the
                     // stored rows are shown.
-                    if(response.get(0).getTotalCount() != transactionDatabase.getTransactionCount()){
+                    if(response.get(0).getTotalCount() != database.getTransactionCount()){
                         /**
                          * If data is newly loaded from server save it in the database and then
                          * show in screen
@@ -81,7 +81,7 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
                         showTransactions(response);
                         // Rows are saved only after the page has been shown.
                         for (TransactionModels.Transaction transaction: response) {
-                            transactionDatabase.addTransaction(transaction);
+                            database.addTransaction(transaction);
                         }
 
                     }
@@ -91,7 +91,7 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
                          * of those shown so far
                          */
                         transactions.clear();
-                        showTransactions(transactionDatabase.getTransactions());
+                        showTransactions(database.getTransactions());
                     }
                 }
             },this,this);
@@ -101,7 +101,7 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
             /**
              * If there is no internet conection it uses database to show data in UI
              */
-            showTransactions(transactionDatabase.getTransactions());
+            showTransactions(database.getTransactions());
         }
 
     }
@@ -113,7 +113,7 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
           timelineText.setVisibility(View.VISIBLE);
           // Stores the total count from the first item. onLoadMore uses it as the upper limit for
           // offset.
-          latestTransactionId = response.get(0).getTotalCount();
+          totalCount = response.get(0).getTotalCount();
           appendTransactions(response);
       }
         else if(!dataLoaded){
@@ -151,12 +151,12 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
         noHistoryText.setVisibility(View.GONE);
         // The adapter gets the whole accumulated list plus the server's total, which decides
         // whether another page is requested.
-        historyAdapter.setTransactions(transactions,latestTransactionId);
+        historyAdapter.setTransactions(transactions,totalCount);
       }
     }
 
     @Override
-    public void onIndexReset(int serverErrorCode) {
+    public void onServerError(int serverErrorCode) {
       AppUtils.dismissProgressDialog();
       // 4012: no transactions for this user, 4010: the access token is no longer valid
       if (serverErrorCode == 4012) {
@@ -169,13 +169,13 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
         AppUtils.showTokenExpiredDialog(getActivity());
       }else {
         // Other codes use the base handling, which maps the code to a message dialog.
-        super.onIndexReset(serverErrorCode);
+        super.onServerError(serverErrorCode);
       }
     }
 
     @Override public void onStart() {
     super.onStart();
-    deliveryButtonController.onPrimaryToggled(false);
+    deliveryButtonController.showDeliveryButtons(false);
   }
 
   @Override
@@ -217,12 +217,12 @@ public class HistoryListFragment extends ApiRequestBaseFragment implements Histo
   }
 
     @Override
-    public void onLoadMore(int countValue) {
-        // Requests another page only while online and countValue does not pass the stored total.
-        // With a total of 75, countValue 60 loads a page and 80 does not. Offline, every stored
+    public void onLoadMore(int nextOffset) {
+        // Requests another page only while online and nextOffset does not pass the stored total.
+        // With a total of 75, nextOffset 60 loads a page and 80 does not. Offline, every stored
         // transaction is already shown.
-        if(AppUtils.isNetworkConnected() && countValue<=latestTransactionId) {
-            offset = countValue;
+        if(AppUtils.isNetworkConnected() && nextOffset<=totalCount) {
+            offset = nextOffset;
             loadTransactions();
         }
     }

@@ -31,13 +31,12 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
     private NotificationAdapter adapter;
     private List<LocalizedNotification> notifications =  new ArrayList<>();
     private int pageOffset = 0, pageSize = 30;
-    private int newestId;
+    private int totalCount;
     private VAGRoundedStdThinTextView noNotificationText;
     private boolean hasLoaded = false;
 
     public static NotificationListFragment newInstance() {
-        NotificationListFragment instance = new NotificationListFragment();
-        return instance;
+        return new NotificationListFragment();
     }
 
     @Override
@@ -48,7 +47,7 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override
@@ -73,20 +72,20 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
 
                             } else {
                                 // Only show and cache the response when the total differs from the cached one
-                                if(response.get(0).getTotalCount() != transactionDatabase.getNotificationCount()){
+                                if(response.get(0).getTotalCount() != database.getNotificationCount()){
                                     showNotifications(response);
                                     // Entries whose loc key matches the custom message string are
                                     // shown but never saved to the local store.
                                     for(LocalizedNotification notification : response){
                                         if(!notification.getLocKey().equalsIgnoreCase(getContext()
                                                 .getString(R.string.custom_message))) {
-                                            transactionDatabase.addNotification(notification);
+                                            database.addNotification(notification);
                                         }
                                     }
                                 }
                                 else{
                                     // The stored entries past those already shown make up this page.
-                                    List<LocalizedNotification> stored = transactionDatabase.getNotifications();
+                                    List<LocalizedNotification> stored = database.getNotifications();
                                     showNotifications(stored == null ? null : stored.subList(Math.min(pageOffset, stored.size()), stored.size()));
                                 }
                             }
@@ -95,7 +94,7 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
         }
         else{
             AppUtils.dismissProgressDialog();
-            showNotifications(transactionDatabase.getNotifications());
+            showNotifications(database.getNotifications());
         }
     }
 
@@ -120,15 +119,15 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
         notificationRecyclerView.setVisibility(View.VISIBLE);
 
 
-        // The first item's total count becomes the paging limit used by onCountChanged.
-        newestId = response.get(0).getTotalCount();
+        // The first item's total count becomes the paging limit used by onLoadMore.
+        totalCount = response.get(0).getTotalCount();
 
         notifications.addAll(response);
-        adapter.updateNotifications(getContext(), notifications, newestId);
+        adapter.updateNotifications(getContext(), notifications, totalCount);
     }
 
     @Override
-    public void onIndexReset(int serverErrorCode) {
+    public void onServerError(int serverErrorCode) {
         AppUtils.dismissProgressDialog();
         // Server code 4012 is shown as the empty state, and 4010 opens the token-expired dialog.
         // Every other code goes to the base handler.
@@ -139,7 +138,7 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
             Activity activity = getActivity();
             AppUtils.showTokenExpiredDialog(activity);
         }else {
-            super.onIndexReset(serverErrorCode);
+            super.onServerError(serverErrorCode);
         }
     }
 
@@ -179,15 +178,15 @@ public class NotificationListFragment extends ApiRequestBaseFragment implements 
     }
 
     /**
-     * The count becomes the next page offset, but only while online and not past the known total.
-     * Example: with a total of 45, a count of 30 fetches 30 entries from offset 30, while a count
-     * of 50 is ignored.
+     * Loads the page at the offset, but only while online and not past the known total. Example:
+     * with a total of 45, an offset of 30 fetches 30 entries from offset 30, while an offset of 50
+     * is ignored.
      */
     @Override
-    public void onCountChanged(int countValue) {
+    public void onLoadMore(int offset) {
         if (AppUtils.isNetworkConnected()) {
-            if(countValue <= newestId) {
-                pageOffset = countValue;
+            if(offset <= totalCount) {
+                pageOffset = offset;
                 loadNotifications();
             }
         }

@@ -37,7 +37,7 @@ import com.zalnezo.albayan.api.ApiManager.CardDetailsListener;
 import com.zalnezo.albayan.api.model.CardStatusContainer;
 import com.zalnezo.albayan.api.model.IdentityCardInfo;
 import com.zalnezo.albayan.common.AGSpinner;
-import com.zalnezo.albayan.common.IndexListener;
+import com.zalnezo.albayan.common.ErrorHandler;
 import com.zalnezo.albayan.common.PermissionUtils;
 import com.zalnezo.albayan.ui.base.BaseActivity;
 
@@ -52,7 +52,7 @@ import java.util.List;
  * OnImagePickedListener.
  */
 public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment implements View.OnClickListener, View.OnFocusChangeListener,
-        IndexListener, BaseActivity.CancelListener {
+        ErrorHandler, BaseActivity.CancelListener {
 
     private Button uploadButton;
     private EditText corpCodeEdit;
@@ -75,8 +75,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
     }
 
     public static CorporateCodeFragment newInstance() {
-        CorporateCodeFragment fragment = new CorporateCodeFragment();
-        return fragment;
+        return new CorporateCodeFragment();
     }
 
     @Override
@@ -97,7 +96,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     private void bindViews(View view) {
@@ -107,7 +106,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
         employeeRadio = (RadioButton) view.findViewById(R.id.radiobtn_employee_id);
         municipalRadio = (RadioButton) view.findViewById(R.id.radiobtn_muncipal_card);
         cardSpinner = (AGSpinner) view.findViewById(R.id.spin_option);
-        LinearLayout mLayoutContainer = (LinearLayout) view.findViewById(R.id.layout_corpcode_container);
+        LinearLayout container = (LinearLayout) view.findViewById(R.id.layout_corpcode_container);
         cardLabel = (TextView) view.findViewById(R.id.txt_profile_corporate_card_label);
 
         corpCodeEdit.addTextChangedListener(corpCodeWatcher);
@@ -119,15 +118,15 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
         uploadButton.setVisibility(View.GONE);
 
         corpCodeEdit.setOnFocusChangeListener(this);
-        mLayoutContainer.setOnClickListener(this);
+        container.setOnClickListener(this);
 
         // Loads the card list. showCards dismisses the progress dialog on success, and
-        // onIndexChanged also dismisses it.
-        saveProfile();
+        // onError also dismisses it.
+        loadCardTypes();
     }
 
-    private void saveProfile() {
-        AppUtils.showProgressDialog((Context) getActivity());
+    private void loadCardTypes() {
+        AppUtils.showProgressDialog(getActivity());
         requestManager.fetchCardDetails(new CardDetailsListener() {
             @Override
             public void onCardDetailsFetched(IdentityCardInfo.IdentityCardList response) {
@@ -224,7 +223,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
      * clear memberId and go on to image selection.
      */
     private void verifyCorporateCode() {
-        AppUtils.showProgressDialog((Context) getActivity());
+        AppUtils.showProgressDialog(getActivity());
         requestManager.validateCorporateCard(sessionManager.getAccessToken(), corporateCode, cardType,
                 new ValidateCorporateCardListener() {
                     @Override
@@ -267,7 +266,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
                 switch (which) {
 
                     case 0:
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (PermissionUtils.hasStoragePermission(getActivity())) {
                                 Intent intent = new Intent();
                                 intent.setType("image/*");
@@ -292,7 +291,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
                         break;
 
                     case 1:
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (PermissionUtils.hasCameraPermission(getActivity()) && PermissionUtils.hasStoragePermission(getActivity())) {
                                 Intent intent = new Intent(
                                         MediaStore.ACTION_IMAGE_CAPTURE);
@@ -326,7 +325,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
         // without notice.
         if (resultCode == Activity.RESULT_OK) {
             Uri selectedImage = null;
-            if (android.os.Build.VERSION.SDK_INT < 23 ||
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                     getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                             PackageManager.PERMISSION_GRANTED) {
                 if (requestCode == 101) {
@@ -520,7 +519,7 @@ public class CorporateCodeFragment extends ProfileCorporateCodeBaseFragment impl
     }
 
     @Override
-    public void onIndexChanged(int errorResourceId) {
+    public void onError(int errorResourceId) {
         AppUtils.dismissProgressDialog();
         // Only a missing corporate card shows a dialog. Other errors just dismiss the progress
         // dialog.

@@ -1,6 +1,5 @@
 package com.zalnezo.albayan.ui.profile;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -24,7 +23,6 @@ import com.zalnezo.albayan.ui.base.ApiRequestBaseFragment;
 import com.zalnezo.albayan.ui.base.BaseActivity;
 import com.zalnezo.albayan.ui.base.BaseFragment;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -38,8 +36,8 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
     private Spinner localitySpinner;
     private String selectedCityName = "";
     private String selectedLocalityName = "";
-    private String selectedCityCode = "";
-    private String selectedLocalityCode = "";
+    private String selectedCityArabicName = "";
+    private String selectedLocalityArabicName = "";
     /**
      * A Spinner reports its initial selection through onItemSelected once the listener is
      * attached. These flags let that first callback pass silently, so the change message and the
@@ -54,8 +52,7 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
     private String profileMode;
 
     public static ProfileAddressFragment newInstance() {
-        ProfileAddressFragment instance = new ProfileAddressFragment();
-        return instance;
+        return new ProfileAddressFragment();
     }
 
     @Override
@@ -108,7 +105,7 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override
@@ -122,18 +119,16 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
     }
 
     private void loadCities(final String inCity) {
-        AppUtils.showProgressDialog((Context)getActivity());
+        AppUtils.showProgressDialog(getActivity());
         requestManager.fetchServicedCities(new ServicedCitiesListener() {
             @Override
             public void onCitiesLoaded(final List<City> response,
                                        List<String> cityList,
                                        List<String> cityListArabic) {
                 AppUtils.dismissProgressDialog();
-                // Collections.singletonList(x).get(0) is x itself, so in an Arabic locale the
-                // Arabic list is passed directly.
                 ArrayAdapter<String> cityAdapter = new ArrayAdapter<>(getActivity(),
                         R.layout.item_spinner_lead, (!AppUtils.isArabicLocale()) ? cityList :
-                        Collections.singletonList(cityListArabic).get(0));
+                        cityListArabic);
                 cityAdapter.setDropDownViewResource(R.layout.item_spinner);
                 citySpinner.setAdapter(cityAdapter);
                 // pos is the index in response. It selects the right spinner row only while the
@@ -142,16 +137,16 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                 if (!response.isEmpty()) {
                     selectedCityId = response.get(0).getId();
                     selectedCityName = response.get(0).getCity();
-                    selectedCityCode = response.get(0).getCityAr();
+                    selectedCityArabicName = response.get(0).getCityAr();
                 }
                 int pos = 0;
-                for (City currentCityList : response) {
-                    String city = currentCityList.getCity();
+                for (City currentCity : response) {
+                    String city = currentCity.getCity();
                     if (city.equalsIgnoreCase(inCity)) {
                         citySpinner.setSelection(pos);
-                        selectedCityId = currentCityList.getId();
-                        selectedCityName = currentCityList.getCity();
-                        selectedCityCode = currentCityList.getCityAr();
+                        selectedCityId = currentCity.getId();
+                        selectedCityName = currentCity.getCity();
+                        selectedCityArabicName = currentCity.getCityAr();
                         break;
                     }
                     pos++;
@@ -184,8 +179,7 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                                 if (cityName.equals(parent.getAdapter().getItem(position))) {
                                     loadLocalities(city.getId());
                                     selectedCityName = city.getCity();
-                                    // The "code" fields hold the Arabic names.
-                                    selectedCityCode = city.getCityAr();
+                                    selectedCityArabicName = city.getCityAr();
                                     break;
                                 }
                             }
@@ -204,7 +198,7 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
     }
 
     private void loadLocalities(final int cityId) {
-        AppUtils.showProgressDialog((Context)getActivity());
+        AppUtils.showProgressDialog(getActivity());
         requestManager.fetchServicedLocalities(cityId, new ServicedLocalitiesListener() {
             @Override
             public void onLocalitiesLoaded(final List<Locality> response,
@@ -213,23 +207,23 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                 AppUtils.dismissProgressDialog();
                 ArrayAdapter<String> localitiesAdapter = new ArrayAdapter<>(getActivity(),
                         R.layout.item_spinner_lead, (!AppUtils.isArabicLocale()) ? localityList :
-                        Collections.singletonList(localityListArabic).get(0));
+                        localityListArabic);
                 localitiesAdapter.setDropDownViewResource(R.layout.item_spinner);
                 localitySpinner.setAdapter(localitiesAdapter);
                 // Without a match, the first locality that the spinner shows is the selected one.
                 if (!response.isEmpty()) {
                     selectedLocalityName = response.get(0).getLocality();
-                    selectedLocalityCode = response.get(0).getLocalityAr();
+                    selectedLocalityArabicName = response.get(0).getLocalityAr();
                 }
                 int pos = 0;
-                for (Locality currentLocalitiesList : response) {
-                    String locality = currentLocalitiesList.getLocality();
+                for (Locality currentLocality : response) {
+                    String locality = currentLocality.getLocality();
                     // The locality is matched against the session locality while editing, and
                     // against the saved locality name otherwise.
                     if (locality.equalsIgnoreCase((SessionManager.addressEdited) ? sessionManager.getEditedAddressArea() : sessionManager.getLocalityName())) {
                         localitySpinner.setSelection(pos);
-                        selectedLocalityName = currentLocalitiesList.getLocality();
-                        selectedLocalityCode = currentLocalitiesList.getLocalityAr();
+                        selectedLocalityName = currentLocality.getLocality();
+                        selectedLocalityArabicName = currentLocality.getLocalityAr();
                         break;
                     }
 
@@ -253,7 +247,7 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                                 String localityName = (AppUtils.isArabicLocale()) ? locality.getLocalityAr() : locality.getLocality();
                                 if (localityName.equals(parent.getAdapter().getItem(position))) {
                                     selectedLocalityName = locality.getLocality();
-                                    selectedLocalityCode = locality.getLocalityAr();
+                                    selectedLocalityArabicName = locality.getLocalityAr();
                                     break;
                                 }
                             }
@@ -284,8 +278,8 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                         } else {
                             sessionManager.setEditedAddressLine2(addressLine2);
                         }
-                        sessionManager.setArabicCityName(selectedCityCode);
-                        sessionManager.setArabicLocalityName(selectedLocalityCode);
+                        sessionManager.setArabicCityName(selectedCityArabicName);
+                        sessionManager.setArabicLocalityName(selectedLocalityArabicName);
                         sessionManager.setEditedAddressCity(selectedCityName);
                         sessionManager.setEditedAddressArea(selectedLocalityName);
 
@@ -301,8 +295,8 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
                         // and falls back to the default location.
                         SessionManager.addressEdited = true;
                         sessionManager.setLocation(null);
-                        transactionDatabase.setUserDoubleProperty("latitude", 0.0);
-                        transactionDatabase.setUserDoubleProperty("longitude", 0.0);
+                        database.setUserDoubleProperty("latitude", 0.0);
+                        database.setUserDoubleProperty("longitude", 0.0);
                         openProfileFragment();
                     } else {
                         ((TextView) citySpinner.getSelectedView()).setError(getString(R.string.locality_not_selected_error));
@@ -325,7 +319,7 @@ public class ProfileAddressFragment extends ApiRequestBaseFragment implements Vi
      */
     private void openProfileFragment() {
         ProfileFragment profileFragment = ProfileFragment.newInstance();
-        interactionListener.onSelectionMade(profileFragment, profileFragment.getClass().getName(),  0, 0,
-                BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
+        interactionListener.showFragment(profileFragment, profileFragment.getClass().getName(),  0, 0,
+                BaseFragment.FragmentTransactionType.CLEAR_BACK_STACK_AND_REPLACE);
     }
 }

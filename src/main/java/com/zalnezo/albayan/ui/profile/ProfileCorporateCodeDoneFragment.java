@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
-import com.zalnezo.albayan.common.IndexListener;
+import com.zalnezo.albayan.common.ErrorHandler;
 import com.zalnezo.albayan.ui.DeliveryHomeActivity;
 import com.zalnezo.albayan.ui.base.ApiRequestBaseFragment;
 import com.zalnezo.albayan.ui.base.BaseActivity;
@@ -19,7 +19,7 @@ import com.zalnezo.albayan.ui.wallet.RechargeWalletFragment;
 /**
  * Confirmation screen shown after the corporate code is submitted
  */
-public class ProfileCorporateCodeDoneFragment extends ApiRequestBaseFragment implements View.OnClickListener, IndexListener {
+public class ProfileCorporateCodeDoneFragment extends ApiRequestBaseFragment implements View.OnClickListener, ErrorHandler {
     private Button rechargeWalletButton;
     private final String className = ProfileCorporateCodeDoneFragment.class.getName();
 
@@ -55,7 +55,7 @@ public class ProfileCorporateCodeDoneFragment extends ApiRequestBaseFragment imp
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ProfileCorporateCodeDoneFragment extends ApiRequestBaseFragment imp
         // The fragment's class name is passed as its name in the navigation. The current back
         // stack is popped and replaced, so back does not return here.
         RechargeWalletFragment rechargeWalletFragment = RechargeWalletFragment.newInstance();
-        interactionListener.onSelectionMade(rechargeWalletFragment, rechargeWalletFragment.getClass().getName()
-                , 0, 0, BaseFragment.FragmentTransaction2.POP_BACK_STACK_AND_REPLACE);
+        interactionListener.showFragment(rechargeWalletFragment, rechargeWalletFragment.getClass().getName()
+                , 0, 0, BaseFragment.FragmentTransactionType.POP_BACK_STACK_AND_REPLACE);
     }
 }

@@ -31,7 +31,7 @@ import com.zalnezo.albayan.api.ApiManager.SignUpListener;
 import com.zalnezo.albayan.api.ApiManager.TranslationListener;
 import com.zalnezo.albayan.api.ApiManager.UserUpdateListener;
 import com.zalnezo.albayan.api.model.AddressPairs;
-import com.zalnezo.albayan.common.IndexListener;
+import com.zalnezo.albayan.common.ErrorHandler;
 import com.zalnezo.albayan.c.SessionManager;
 import com.zalnezo.albayan.c.UserProfile;
 import com.zalnezo.albayan.ui.base.ApiRequestBaseFragment;
@@ -150,7 +150,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
       listener = (ProfileListener) context;
     } catch (ClassCastException castException) {
       throw new ClassCastException(context.toString()
-          + " must implement OnProfileCompleteListener or OnProfileInteractionListener");
+          + " must implement ProfileListener");
     }
   }
 
@@ -253,7 +253,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
   public void onStart() {
     super.onStart();
     // The delivery button is hidden while the profile screen is showing.
-    deliveryButtonController.onPrimaryToggled(false);
+    deliveryButtonController.showDeliveryButtons(false);
   }
 
   /**
@@ -304,7 +304,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
         }
         // Email precedence: a non-empty profile email is used first. If the profile email is
         // empty, the account email is used. If the profile email is null, a non-empty account
-        // email is used, otherwise the "email" value from transactionDatabase.
+        // email is used, otherwise the "email" value from the database.
         if (sessionManager.getCommunicationEmail() != null) {
           if (sessionManager.getCommunicationEmail().equals("")) {
             emailEdit.setText(sessionManager.getEmail().trim());
@@ -314,7 +314,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
         } else if (sessionManager.getEmail() != null && !sessionManager.getEmail().equals("")) {
           emailEdit.setText(sessionManager.getEmail().trim());
         } else {
-          emailEdit.setText(transactionDatabase.getUserProperty("email"));
+          emailEdit.setText(database.getUserProperty("email"));
         }
         String mobileNo = sessionManager.getMobileNumber().trim();
         if (mobileNo.contains("+971")) {
@@ -568,7 +568,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
           }
           // The local store and session receive the entity whatever branch ran above. Its mobile
           // came from the session (buildUserEntity(true)), so a changed number is not stored here.
-          transactionDatabase.updateUserFromInfo(entity);
+          database.updateUserFromInfo(entity);
           storeUserEntity(entity);
           // The edited-value caches are cleared so the next resume shows the stored profile.
           SessionManager.inputsSaved = false;
@@ -660,8 +660,8 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
           // Show Location on Map
           saveInputsToModel();
           ProfileMapFragment profileMapFragment = ProfileMapFragment.newInstance();
-          interactionListener.onSelectionMade(profileMapFragment, profileMapFragment.getClass().getName(), 0, 0,
-              BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+          interactionListener.showFragment(profileMapFragment, profileMapFragment.getClass().getName(), 0, 0,
+              BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
         }
         break;
       case R.id.btn_profile_corporate_code:
@@ -670,9 +670,9 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
         if (AppUtils.isNetworkConnected()) {
           saveInputsToModel();
           CorporateCodeFragment corporateCodeFragment = CorporateCodeFragment.newInstance();
-          interactionListener.onSelectionMade(corporateCodeFragment, corporateCodeFragment
+          interactionListener.showFragment(corporateCodeFragment, corporateCodeFragment
                   .getClass().getName(), 0, 0,
-              BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+              BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
         } else {
           AppUtils.showErrorDialog(getString(R.string.no_connection_error), getString(R.string.ok),
               true, getActivity());
@@ -732,7 +732,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
                   irtawiCardNo.toUpperCase()));
               userEntity.setItrawicardNo(irtawiCardNo.toUpperCase());
               sessionManager.setIrtawiCardNumber(irtawiCardNo.toUpperCase());
-              transactionDatabase.setUserProperty("irtawiCard", irtawiCardNo.toUpperCase());
+              database.setUserProperty("irtawiCard", irtawiCardNo.toUpperCase());
               scrollView.fullScroll(ScrollView.FOCUS_UP);
               generateButton.setVisibility(View.GONE);
               corporateCodeButton.setVisibility(View.VISIBLE);
@@ -754,7 +754,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
                           onSaveClicked();
                         }
                       }, false);
-              transactionDatabase.updateUserFromInfo(userEntity);
+              database.updateUserFromInfo(userEntity);
               storeUserEntity(userEntity);
             }
             // These caches are cleared in both branches above.
@@ -790,9 +790,9 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
                 OtpConfirmationFragment otpConfirmationFragment
                     = OtpConfirmationFragment.newInstance(
                     "PROCEED_TO_PROFILE");
-                interactionListener.onSelectionMade(otpConfirmationFragment, otpConfirmationFragment
+                interactionListener.showFragment(otpConfirmationFragment, otpConfirmationFragment
                         .getClass().getName(), 0, 0,
-                    BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+                    BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
               }
             }, this, this);
       } else {
@@ -871,9 +871,9 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
           sessionManager.setTranslatedAddress2(userEntity.getAddress2());
           // The typed Arabic text is stored locally before translation, so it is kept even if the
           // translation never returns.
-          transactionDatabase.setUserProperty("arabicName", userEntity.getName());
-          transactionDatabase.setUserProperty("arabicAddress", userEntity.getAddress());
-          transactionDatabase.setUserProperty("arabicAddress2", userEntity.getAddress2());
+          database.setUserProperty("arabicName", userEntity.getName());
+          database.setUserProperty("arabicAddress", userEntity.getAddress());
+          database.setUserProperty("arabicAddress2", userEntity.getAddress2());
           // Sort out the Arabic entries with English to submit for signup
           requestManager.translate(tempName, tempAddress, tempAddress2
               , new TranslationListener() {
@@ -926,7 +926,7 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
    * @param fullAddress Address of the user
    */
   public void geocodeAddress(String fullAddress) {
-    // On success the coordinates go to the session and to transactionDatabase under "latitude" and
+    // On success the coordinates go to the session and to the database under "latitude" and
     // "longitude". On an error the default location is stored instead.
     try {
       // Encode address
@@ -939,22 +939,22 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
               currentAddress.setLatitude(latitude);
               currentAddress.setLongitude(longitude);
               sessionManager.setLocation(currentAddress);
-              transactionDatabase.setUserDoubleProperty("latitude", currentAddress.getLatitude());
-              transactionDatabase.setUserDoubleProperty("longitude", currentAddress.getLongitude());
+              database.setUserDoubleProperty("latitude", currentAddress.getLatitude());
+              database.setUserDoubleProperty("longitude", currentAddress.getLongitude());
             }
-          }, new IndexListener() {
+          }, new ErrorHandler() {
             @Override
-            public void onIndexChanged(int error) {
+            public void onError(int error) {
               // Fall back to the default location
               AppUtils.dismissProgressDialog();
               sessionManager.setLocation(AppUtils.getDefaultLocation());
-              transactionDatabase.setUserDoubleProperty("latitude", AppUtils.getDefaultLocation().getLatitude());
-              transactionDatabase.setUserDoubleProperty("longitude", AppUtils.getDefaultLocation().getLongitude());
+              database.setUserDoubleProperty("latitude", AppUtils.getDefaultLocation().getLatitude());
+              database.setUserDoubleProperty("longitude", AppUtils.getDefaultLocation().getLongitude());
             }
 
             @Override
-            public void onIndexReset(int index) {
-              // A reset only closes the dialog and leaves the stored location unchanged.
+            public void onServerError(int serverErrorCode) {
+              // A server error only closes the dialog and leaves the stored location unchanged.
               AppUtils.dismissProgressDialog();
               // Ignored
           }
@@ -997,9 +997,9 @@ public class ProfileFragment extends ApiRequestBaseFragment implements View.OnCl
           // so onResume can restore them.
           saveInputsToModel();
           ProfileAddressFragment addressFragment = ProfileAddressFragment.newInstance();
-          interactionListener.onSelectionMade(addressFragment
+          interactionListener.showFragment(addressFragment
               , addressFragment.getClass().getName(), 0, 0,
-              BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+              BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
           break;
         default:
           break;

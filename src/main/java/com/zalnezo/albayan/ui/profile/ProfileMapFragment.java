@@ -34,8 +34,7 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
     private LatLng selectedLatLng;
 
     public static ProfileMapFragment newInstance() {
-        ProfileMapFragment instance = new ProfileMapFragment();
-        return instance;
+        return new ProfileMapFragment();
     }
 
     @Override
@@ -60,23 +59,23 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
 
     @Override
     public void onMapReady(final GoogleMap map) {
-        Address temp;
+        Address location;
 
         // A latitude of exactly 0 counts as no location, which matches the 0.0 written by the
         // address form.
         if (sessionManager.getLocation() != null && sessionManager.getLocation().getLatitude() != 0)
-            temp = sessionManager.getLocation();
+            location = sessionManager.getLocation();
         else
-            temp = AppUtils.getDefaultLocation();
+            location = AppUtils.getDefaultLocation();
 
         // With no location at all, no camera move, marker or click listener is set up.
-        if (temp != null) {
+        if (location != null) {
             try {
-                final LatLng userAddressLocation = new LatLng(temp.getLatitude(), temp.getLongitude());
+                final LatLng userAddressLocation = new LatLng(location.getLatitude(), location.getLongitude());
 
                 // The runtime permission check runs from API 23. Without permission it requests
                 // it and returns before the camera, marker or tap handling are set.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         PermissionUtils.requestLocationPermission(getActivity());
                         return;
@@ -130,7 +129,7 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     /**
@@ -144,7 +143,7 @@ public class ProfileMapFragment extends BaseFragment implements OnMapReadyCallba
             PreferenceStore.putString(getActivity(), "PROFILE_EDIT_MODE", "PROFILE_EDIT");
 
         ProfileFragment profileFragment = ProfileFragment.newInstance();
-        interactionListener.onSelectionMade(profileFragment, profileFragment.getClass().getName(), 0, 0,
-                BaseFragment.FragmentTransaction2.REPLACE);
+        interactionListener.showFragment(profileFragment, profileFragment.getClass().getName(), 0, 0,
+                BaseFragment.FragmentTransactionType.REPLACE);
     }
 }

@@ -65,7 +65,7 @@ public class ProfileSubmitCorporateCodeFragment extends ProfileCorporateCodeBase
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     /**
@@ -81,9 +81,9 @@ public class ProfileSubmitCorporateCodeFragment extends ProfileCorporateCodeBase
         corporateCodeText.setText(corporateCode);
         // Only used as a flag. When it is null, both labels keep their layout text. The names
         // shown come from the shared cardName and arabicCardName fields.
-        String cardType=getArguments().getString("corp_card_type");
+        String pickedCardName=getArguments().getString("corp_card_type");
         uploadedNameText.setVisibility(View.VISIBLE);
-        if (cardType!=null){
+        if (pickedCardName!=null){
             // The name label is cardName followed by the extension string, with no separator.
             uploadedNameText.setText(String.format("%s%s", cardName, getString(R.string.profile_promo_code_card_extension)));
             attachedTypeText.setText(String.format("%s %s", getString(R.string.profile_txt_you_have_uploaded), AppUtils.isArabicLocale() ? arabicCardName : cardName));
@@ -106,10 +106,10 @@ public class ProfileSubmitCorporateCodeFragment extends ProfileCorporateCodeBase
             cardImage.setVisibility(View.VISIBLE);
             Uri uri = Uri.parse(bundle.getString("corpcode_image_uri"));
             try {
-                InputStream image_stream = getActivity().getContentResolver().openInputStream(uri);
-                Bitmap bitmap = BitmapFactory.decodeStream(image_stream);
+                InputStream imageStream = getActivity().getContentResolver().openInputStream(uri);
+                Bitmap bitmap = BitmapFactory.decodeStream(imageStream);
                 try {
-                    image_stream.close();
+                    imageStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -126,7 +126,7 @@ public class ProfileSubmitCorporateCodeFragment extends ProfileCorporateCodeBase
 
                         int rotationAngle = ImageUtils.getRotationInDegrees(orientation);
                         Matrix matrix = new Matrix();
-                        if (orientation != 0f) {
+                        if (orientation != ExifInterface.ORIENTATION_UNDEFINED) {
                             matrix.preRotate(rotationAngle);
                             // The filtered copy carries the rotation. For a 90 or 270 degree turn
                             // its width and height are swapped, so the scaling below sees the

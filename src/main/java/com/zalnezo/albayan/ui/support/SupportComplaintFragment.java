@@ -114,7 +114,7 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
 
@@ -163,7 +163,7 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
     private void prepareSend() {
         // This progress indicator is hidden either in dispatchSend (attachment path) or after the
         // server responds.
-        AppUtils.showProgressDialog((Context) getActivity());
+        AppUtils.showProgressDialog(getActivity());
         requestManager.fetchUserDetailByEmailId(sessionManager
                 .getEmail(), new ApiManager.UserDetailForExistingListener() {
             @Override
@@ -213,13 +213,13 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
                 sendWithoutAttachment = true;
             } else if (attachedImages.size() == 1) {
                 sendWithoutAttachment = false;
-                emailIntent.setAction(android.content.Intent.ACTION_SEND);
+                emailIntent.setAction(Intent.ACTION_SEND);
                 emailIntent.putExtra(Intent.EXTRA_STREAM, attachedImages.get(0));
                 emailIntent.setType("message/rfc822");
                 startActivityForResult(Intent.createChooser(emailIntent, "Brightwater"), 102);
             } else {
                 sendWithoutAttachment = false;
-                emailIntent.setAction(android.content.Intent.ACTION_SEND_MULTIPLE);
+                emailIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
                 emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, attachedImages);
                 emailIntent.setType("message/rfc822");
                 startActivityForResult(Intent.createChooser(emailIntent, "Brightwater"), 102);
@@ -278,8 +278,8 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
     private void returnToSupportHome() {
         SupportFaqListFragment supportFragment = SupportFaqListFragment.newInstance();
         // Clears the back stack so Back cannot return to the submitted form.
-        interactionListener.onSelectionMade(supportFragment, supportFragment.getClass()
-                .getName(), 0, 0, BaseFragment.FragmentTransaction2.CLEAR_BACK_STACK_AND_REPLACE);
+        interactionListener.showFragment(supportFragment, supportFragment.getClass()
+                .getName(), 0, 0, BaseFragment.FragmentTransactionType.CLEAR_BACK_STACK_AND_REPLACE);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
                     case 0:
                         // Permissions are checked here from SDK 23; on older versions the
                         // picker or camera is launched directly.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (PermissionUtils.hasStoragePermission(getActivity())) {
                                 Intent intent = new Intent();
                                 intent.setType("image/*");
@@ -387,7 +387,7 @@ public class SupportComplaintFragment extends ApiRequestBaseFragment implements 
 
                         break;
                     case 1:
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // The camera path needs storage permission as well, because the
                             // captured Bitmap is written to MediaStore.
                             if (PermissionUtils.hasCameraPermission(getActivity()) && PermissionUtils.hasStoragePermission(getActivity())) {

@@ -56,7 +56,7 @@ public class VerificationCardFragment extends ApiRequestBaseFragment implements 
     @Override
     public void onStart() {
         super.onStart();
-        deliveryButtonController.onPrimaryToggled(false);
+        deliveryButtonController.showDeliveryButtons(false);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class VerificationCardFragment extends ApiRequestBaseFragment implements 
                     @Override
                     public void onExistingUserUpdated() {
                         sessionManager.setIrtawiCardNumber(cardNumber);
-                        transactionDatabase.setUserProperty("irtawiCard", cardNumber);
+                        database.setUserProperty("irtawiCard", cardNumber);
                         sendOtp();
                     }
                 }, this, this);
@@ -123,9 +123,9 @@ public class VerificationCardFragment extends ApiRequestBaseFragment implements 
                         // number.
                         OtpConfirmationFragment otpConfirmationFragment =
                                 OtpConfirmationFragment.newInstance("PROCEED_TO_VERIFY_ACCOUNT");
-                        interactionListener.onSelectionMade(otpConfirmationFragment,
+                        interactionListener.showFragment(otpConfirmationFragment,
                                 otpConfirmationFragment.getClass().getName(), 0, 0,
-                                BaseFragment.FragmentTransaction2.ADD_TO_BACK_STACK_AND_REPLACE);
+                                BaseFragment.FragmentTransactionType.ADD_TO_BACK_STACK_AND_REPLACE);
                     }
                 }, this, this);
     }
