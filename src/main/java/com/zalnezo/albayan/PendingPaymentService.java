@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
-import com.zalnezo.albayan.api.ApiErrorListener;
+import com.zalnezo.albayan.api.RequestOwner;
 import com.zalnezo.albayan.api.ApiManager;
 import com.zalnezo.albayan.api.ErrorMapper;
 import com.zalnezo.albayan.common.ErrorHandler;
@@ -20,7 +20,7 @@ import java.util.List;
  * recharge succeeds or the server reports a duplicate.
  */
 public class PendingPaymentService extends IntentService implements ErrorHandler,
-        ApiErrorListener
+        RequestOwner
 {
     private DatabaseManager paymentDatabase;
     private ApiManager paymentManager;

@@ -186,7 +186,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * was last persisted there. Errors go to noOpErrorListener, so errorHandler is never called
      * for this request.
      */
-    public void fetchNotificationCount(final NotificationCountListener notificationCountResultNotifier, ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void fetchNotificationCount(final NotificationCountListener notificationCountResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<PushRegistrationModels.PushRegistrationResponse> successResponseListener = notificationCountListener(notificationCountResultNotifier);
 
         Map<String, String> header = new HashMap<>();
@@ -221,7 +221,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * Either may be null if nothing has been saved yet. Errors are swallowed as for the count
      * fetch.
      */
-    public void updateNotificationCount(final NotificationCountUpdateListener notificationCountResultNotifier, ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void updateNotificationCount(final NotificationCountUpdateListener notificationCountResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<PushRegistrationModels.PushRegistrationResponse> successResponseListener = notificationCountUpdateListener(notificationCountResultNotifier, errorHandler);
 
         String accessToken = PreferenceStore.getString(appContext, "access_token");
@@ -278,7 +278,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * Marks the caller's tag as live, so isRequestPending reports true for it until cancelRequest
      * removes it.
      */
-    public void addRequestTag(ApiErrorListener requestHandler) {
+    public void addRequestTag(RequestOwner requestHandler) {
 
         requestTags.add(requestHandler.getScreenName());
     }
@@ -287,7 +287,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * Cancels every queued Volley request carrying this tag, then removes one occurrence of the
      * tag. Requests already delivered are not affected.
      */
-    public void cancelRequest(ApiErrorListener requestHandler) {
+    public void cancelRequest(RequestOwner requestHandler) {
 
         VolleyManager.getInstance(appContext).cancelAll(requestHandler.getScreenName());
 
@@ -320,7 +320,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         };
     }
 
-    public void userStatus( @NonNull String email, final UserStatusListener userStatusNotifier, ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void userStatus( @NonNull String email, final UserStatusListener userStatusNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<StatusResponse> successResponseListener = userStatusListener(userStatusNotifier);
 
         Map<String, String> header = new HashMap<>();
@@ -368,7 +368,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * Login type 0 with email and password, OS type ANDROID, and the caller's locale.
      */
-    public void verifyEmail(@NonNull String email,String password,String locale,final VerifyEmailListener verifyEmailResultNotifier,final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void verifyEmail(@NonNull String email,String password,String locale,final VerifyEmailListener verifyEmailResultNotifier,final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<SocialLoginResponse> successResponseListener = verifyEmailListener(verifyEmailResultNotifier);
 
         SocialLoginRequest verifyEmailRequest = new SocialLoginRequest(0);
@@ -386,7 +386,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * Social variant. It sends the social token and user id but sets no OS type, password or
      * locale.
      */
-    public void verifyEmailWithSocialLogin(@NonNull String email, int loginType, String socialAccessToken, String socialuserId, final VerifyEmailListener verifyEmailResultNotifier, final ErrorHandler errorHandler, ApiErrorListener requestCancel) {
+    public void verifyEmailWithSocialLogin(@NonNull String email, int loginType, String socialAccessToken, String socialuserId, final VerifyEmailListener verifyEmailResultNotifier, final ErrorHandler errorHandler, RequestOwner requestCancel) {
         GsonRequest.ResponseListener<SocialLoginResponse> successResponseListener = verifyEmailListener(verifyEmailResultNotifier);
         SocialLoginRequest verifyEmailRequest = new SocialLoginRequest(loginType);
         verifyEmailRequest.setEmail(email);
@@ -417,7 +417,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * "501234567" is sent as "+971501234567", and "+971501234567" is sent unchanged. Both names
      * are set when at least one is non-null, so one of them may be null.
      */
-    public void sendOtp(@NonNull String accessToken,@NonNull String mobileNo, String name, String name2, boolean isForgotPassword, boolean hasIrtawi, final OtpSendListener otpSendResultNotifier,final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void sendOtp(@NonNull String accessToken,@NonNull String mobileNo, String name, String name2, boolean isForgotPassword, boolean hasIrtawi, final OtpSendListener otpSendResultNotifier,final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<ProfileStatusResponse> successResponseListener = otpSendListener(otpSendResultNotifier, errorHandler);
         ProfileModels.ProfileRequest sendOtpRequest = new ProfileModels.ProfileRequest(isForgotPassword);
         sendOtpRequest.setAccessToken(accessToken);
@@ -466,7 +466,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * Sends only the token and the two flags. No mobile number or name is set in the request.
      */
-    public void sendOtpForAccessToken(@NonNull String accessToken, boolean isForgotPassword, boolean hasIrtawi, final OtpSendListener otpSendResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void sendOtpForAccessToken(@NonNull String accessToken, boolean isForgotPassword, boolean hasIrtawi, final OtpSendListener otpSendResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<ProfileStatusResponse> successResponseListener = otpSendForAccessTokenListener(otpSendResultNotifier, errorHandler);
         ProfileModels.ProfileRequest sendOtpRequest = new ProfileModels.ProfileRequest(isForgotPassword);
         sendOtpRequest.setAccessToken(accessToken);
@@ -492,7 +492,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * mobileNo is optional. When it is null, no number is set. Otherwise it is prefixed with
      * "+971" unless it already contains that.
      */
-    public void validateOtp(@NonNull String accessToken,@NonNull String Otp,String mobileNo, boolean isForgotPassword, final OtpValidateListener otpValidateResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void validateOtp(@NonNull String accessToken,@NonNull String Otp,String mobileNo, boolean isForgotPassword, final OtpValidateListener otpValidateResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<OtpResponse> successResponseListener = otpValidateListener(otpValidateResultNotifier, errorHandler);
 
         OtpRequest validateOtpRequest = new OtpRequest(isForgotPassword);
@@ -537,7 +537,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * the profile is stored and which callback fires. For any other value, only the access token
      * is persisted.
      */
-    public void fetchUserDetail(@NonNull String email,@NonNull String userStatus, final UserDetailListener userDetailResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void fetchUserDetail(@NonNull String email,@NonNull String userStatus, final UserDetailListener userDetailResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<ProfileResponse> successResponseListener = userDetailListener(userDetailResultNotifier,userStatus);
 
         Map<String, String> header = new HashMap<>();
@@ -718,7 +718,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * The MobileNo header uses the same "+971" prefix rule. The profile found is saved without
      * replacing the current access token.
      */
-    public void fetchUserDetailByMobile(@NonNull String mobileNo, final UserDetailForExistingListener userDetailForExistingResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void fetchUserDetailByMobile(@NonNull String mobileNo, final UserDetailForExistingListener userDetailForExistingResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<ProfileResponse> successResponseListener = userDetailForExistingListener(userDetailForExistingResultNotifier);
 
         Map<String, String> header = new HashMap<>();
@@ -745,7 +745,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * Looks up the profile by email and saves it, including the access token it returns.
      */
-    public void fetchUserDetailByEmailId(@NonNull String emailId, final UserDetailForExistingListener userDetailForExistingResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void fetchUserDetailByEmailId(@NonNull String emailId, final UserDetailForExistingListener userDetailForExistingResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<ProfileResponse> successResponseListener = existingUserDetailListener(userDetailForExistingResultNotifier);
 
         Map<String, String> header = new HashMap<>();
@@ -772,7 +772,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * Stores only the customer number. An empty number is not treated as success.
      */
-    public void fetchCustomerNumber(@NonNull String email, final CustomerNumberListener userDetailForCustomerNumberResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void fetchCustomerNumber(@NonNull String email, final CustomerNumberListener userDetailForCustomerNumberResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<ProfileResponse> successResponseListener = userDetailForCustomerNumberListener(userDetailForCustomerNumberResultNotifier, errorHandler);
 
         Map<String, String> header = new HashMap<>();
@@ -808,7 +808,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * number uses the "+971" prefix rule. The push registration id is only set when one is stored.
      * Translated fields are copied only when the profile has a translation.
      */
-    public void signUp( @NonNull UserProfile userEntity, @NonNull String email, final SignUpListener signUpResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void signUp( @NonNull UserProfile userEntity, @NonNull String email, final SignUpListener signUpResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<ItrawicardNoResponse> successResponseListener = signUpListener(signUpResultNotifier);
 
         Map<String, String> header = new HashMap<>();
@@ -869,7 +869,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * Same field mapping as signUp, plus the card fields. The mobile number uses the "+971" prefix
      * rule. Coordinates are sent as their String.valueOf text.
      */
-    public void updateUser( @NonNull UserProfile userEntity, final UserUpdateListener userUpdateResultNotifier, ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void updateUser( @NonNull UserProfile userEntity, final UserUpdateListener userUpdateResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<EmptyCardResponse> successResponseListener = userUpdateListener(userUpdateResultNotifier);
 
         CardRequest userRequest = new CardRequest();
@@ -924,7 +924,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * Sends the access token and card number. Any reply that parses is reported as success.
      */
-    public void validateCardLink(@NonNull String accessToken, @NonNull String cardNumber,final ExistingUserUpdateListener iExistingUserUpdateResultNotifier, ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void validateCardLink(@NonNull String accessToken, @NonNull String cardNumber,final ExistingUserUpdateListener iExistingUserUpdateResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<CardLinkEmptyResponse> successResponseListener = existingUserUpdateListener(iExistingUserUpdateResultNotifier);
 
         CardLinkRequest userRequest = new CardLinkRequest();
@@ -953,7 +953,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The price is handed straight to the caller and nothing here stores it.
      */
-    public void fetchBottlePrice( @NonNull String accessToken, final BottlePriceListener bottlePriceResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void fetchBottlePrice( @NonNull String accessToken, final BottlePriceListener bottlePriceResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<DeliverySummary> successResponseListener = bottlePriceListener(bottlePriceResultNotifier);
 
         Map<String, String> header = new HashMap<>();
@@ -980,7 +980,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * regId identifies this device's push registration in the request. The OS type is always
      * ANDROID.
      */
-    public void logout( @NonNull String accessToken, @NonNull String regId, final LogoutListener logoutResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void logout( @NonNull String accessToken, @NonNull String regId, final LogoutListener logoutResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<DeviceRegistrationResponse> successResponseListener = logoutListener(logoutResultNotifier, errorHandler);
 
         DeviceRegistrationRequest logoutRequest = new DeviceRegistrationRequest();
@@ -1032,7 +1032,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * is read from PreferenceStore and may be null.
      */
     public void signIn(String emailId, String password, final SignInListener iSignInResultNotifier,
-                       final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+                       final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<AccessTokenResponse> successResponseListener = signInListener(iSignInResultNotifier);
         LoginRequest signInRequest = new LoginRequest();
         signInRequest.setEmail(emailId);
@@ -1069,7 +1069,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * The locale is taken from the caller, not from AppUtils, so it can differ from the app
      * setting.
      */
-    public void fetchFaq(String accessToken,String locale, final FaqListener ifaqResultNotifier, ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void fetchFaq(String accessToken,String locale, final FaqListener ifaqResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<AnnouncementList> successResponseListener = faqListener(ifaqResultNotifier);
 
         Map<String, String> header = new HashMap<>();
@@ -1096,7 +1096,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         };
     }
 
-    public void fetchSupportQueries(String accessToken,String locale, final SupportQueriesListener iSupportQueriesRequest, ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void fetchSupportQueries(String accessToken,String locale, final SupportQueriesListener iSupportQueriesRequest, ErrorHandler errorHandler,RequestOwner requestCancel) {
 
         GsonRequest.ResponseListener<SupportSubTypeList> successResponseListener = supportQueriesListener(iSupportQueriesRequest);
 
@@ -1127,7 +1127,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * supportType and userComment go into the nested support body. The three top-level fields are
      * written back from their own getters.
      */
-    public void submitSupportCrm(String accessToken, int shouldsendMail, String supportType, String userComment, final SupportCrmListener iSupportCrmNotifier, ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void submitSupportCrm(String accessToken, int shouldsendMail, String supportType, String userComment, final SupportCrmListener iSupportCrmNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
 
         GsonRequest.ResponseListener<SupportStatusResponse> successResponseListener = supportCrmListener(iSupportCrmNotifier);
 
@@ -1167,7 +1167,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * The cache is dropped by clearSession. A cached value is returned synchronously, before this
      * method returns, and no request is queued.
      */
-    public void fetchDefaultBottlePrice(String accessToken, final DefaultBottlePriceListener iDefaultBottlePriceNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void fetchDefaultBottlePrice(String accessToken, final DefaultBottlePriceListener iDefaultBottlePriceNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
 
         // The default price is cached after the first successful fetch.
         if (defaultBottlePrice != null)
@@ -1210,7 +1210,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * The bottle count goes in the support body. The body's type is filled from its own type
      * value.
      */
-    public void submitInitialBottleRequest(String accessToken, int shouldsendMail, int bottleCount, final InitialBottleListener iInitialBottleRequestNotifier, ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void submitInitialBottleRequest(String accessToken, int shouldsendMail, int bottleCount, final InitialBottleListener iInitialBottleRequestNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
 
         GsonRequest.ResponseListener<SupportModels.StatusResponse> successResponseListener = initialBottleListener(iInitialBottleRequestNotifier);
 
@@ -1249,7 +1249,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * Paging values travel as decimal header strings. For example, index 0 and count 20 are sent
      * as "0" and "20".
      */
-    public void fetchHistory(String accessToken, int index, int count, final HistoryListener iHistoryResultNotifier, ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void fetchHistory(String accessToken, int index, int count, final HistoryListener iHistoryResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
 
         GsonRequest.ResponseListener<TransactionHistory> successResponseListener = historyListener(iHistoryResultNotifier);
 
@@ -1266,7 +1266,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The locale header always follows the app setting from AppUtils.
      */
-    public void fetchProductList(String accessToken, final ProductListListener productListNotifier, ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void fetchProductList(String accessToken, final ProductListListener productListNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
 
         GsonRequest.ResponseListener<ProductList> successResponseListener = productListListener(productListNotifier);
 
@@ -1279,7 +1279,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         productListGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(productListGsonRequest);
     }
-    public void fetchProductSummaryList(String accessToken, final ProductSummaryListListener productListNotifier, ErrorHandler errorHandler, ApiErrorListener requestCancel) {
+    public void fetchProductSummaryList(String accessToken, final ProductSummaryListListener productListNotifier, ErrorHandler errorHandler, RequestOwner requestCancel) {
 
         GsonRequest.ResponseListener<ArabicProductList> successResponseListener = productSummaryListListener(productListNotifier);
 
@@ -1292,7 +1292,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         productSummaryListGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(productSummaryListGsonRequest);
     }
-    public void fetchProductDetail(String accessToken, final ProductDetailListener productDetailNotifier, ErrorHandler errorHandler,ApiErrorListener requestCancel, String productId) {
+    public void fetchProductDetail(String accessToken, final ProductDetailListener productDetailNotifier, ErrorHandler errorHandler,RequestOwner requestCancel, String productId) {
 
         GsonRequest.ResponseListener<ProductDetail> successResponseListener = productDetailListener(productDetailNotifier);
 
@@ -1305,7 +1305,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         productDetailGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(productDetailGsonRequest);
     }
-    public void fetchProductDetailAlt(String accessToken, final ProductDetailAltListener productDetailNotifier, ErrorHandler errorHandler, ApiErrorListener requestCancel, String productId) {
+    public void fetchProductDetailAlt(String accessToken, final ProductDetailAltListener productDetailNotifier, ErrorHandler errorHandler, RequestOwner requestCancel, String productId) {
 
         GsonRequest.ResponseListener<ArabicProductDetail> successResponseListener = productDetailAltListener(productDetailNotifier);
 
@@ -1322,7 +1322,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The purchase model is sent as built by the caller and is logged in full at verbose level.
      */
-    public void buyProduct(PurchaseRequest model, final BuyProductListener notifier, ErrorHandler errorHandler, ApiErrorListener requestCancel) {
+    public void buyProduct(PurchaseRequest model, final BuyProductListener notifier, ErrorHandler errorHandler, RequestOwner requestCancel) {
 
         GsonRequest.ResponseListener<PurchaseResponse> successResponseListener = buyProductListener(notifier);
         AppLogger.verbose("Buy product request ", model.toJson());
@@ -1331,7 +1331,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         VolleyManager.getInstance(appContext).addToRequestQueue(buyProductGsonRequest);
     }
 
-    public void requestSdkToken(DeviceInfo model, final SdkTokenListener notifier, ErrorHandler errorHandler, ApiErrorListener requestCancel) {
+    public void requestSdkToken(DeviceInfo model, final SdkTokenListener notifier, ErrorHandler errorHandler, RequestOwner requestCancel) {
 
         GsonRequest.ResponseListener<SdkTokenResponse> successResponseListener = sdkTokenListener(notifier);
         GsonRequest<SdkTokenResponse> sdkTokenGsonRequest = ApiRequests.requestSdkToken(model, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
@@ -1439,7 +1439,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         };
     }
 
-    public void fetchNotifications(String accessToken, int index, int count, final NotificationsListener iNotificationResultNotifier, ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void fetchNotifications(String accessToken, int index, int count, final NotificationsListener iNotificationResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
 
         GsonRequest.ResponseListener<NotificationList> successResponseListener = notificationsListener(iNotificationResultNotifier);
 
@@ -1475,7 +1475,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * The delivery data goes in the support body: the bottle count, the date and the request
      * kind, each in its own field.
      */
-    public void submitAdditionalBottles(String accessToken,int shouldsendMail,int additionalBottles, String requestDate,String requestKind,final AdditionalBottlesListener iAdditionalResultNotifier, ErrorHandler errorHandler, ApiErrorListener requestCancel) {
+    public void submitAdditionalBottles(String accessToken,int shouldsendMail,int additionalBottles, String requestDate,String requestKind,final AdditionalBottlesListener iAdditionalResultNotifier, ErrorHandler errorHandler, RequestOwner requestCancel) {
 
         GsonRequest.ResponseListener<AdditionalDeliveryStatus> successResponseListener = additionalBottlesListener(iAdditionalResultNotifier, errorHandler);
 
@@ -1517,7 +1517,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The start and end dates go in the pause body.
      */
-    public void pauseDelivery(String accessToken,int shouldsendMail,String pauseStartDate,String pauseEndDate,final PauseDeliveryListener iPauseDeliveryResultNotifier, ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void pauseDelivery(String accessToken,int shouldsendMail,String pauseStartDate,String pauseEndDate,final PauseDeliveryListener iPauseDeliveryResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
 
         GsonRequest.ResponseListener<DeliveryPauseStatusResponse> successResponseListener = pauseDeliveryListener(iPauseDeliveryResultNotifier);
 
@@ -1552,7 +1552,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The resume date goes in the resume body.
      */
-    public void resumeDelivery(String accessToken,int shouldsendMail,String resumeDate,final ResumeDeliveryListener iResumeDeliveryResultNotifier, ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void resumeDelivery(String accessToken,int shouldsendMail,String resumeDate,final ResumeDeliveryListener iResumeDeliveryResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
 
         GsonRequest.ResponseListener<DeliveryResumeStatusResponse> successResponseListener = resumeDeliveryListener(iResumeDeliveryResultNotifier);
 
@@ -1585,7 +1585,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         };
     }
 
-    public void submitInitialDelivery(String accessToken,int bottleCount, final InitialDeliveryListener iInitialBottleDeliveryRequest, ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void submitInitialDelivery(String accessToken,int bottleCount, final InitialDeliveryListener iInitialBottleDeliveryRequest, ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<BottleStatusResponse> successResponseListener = initialDeliveryListener(iInitialBottleDeliveryRequest);
         BottleCountRequest initialDeliveryRequest = new BottleCountRequest();
 
@@ -1613,7 +1613,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * This request carries no access token header.
      */
-    public void fetchServicedCities(final ServicedCitiesListener iServicedCitiesResultNotifier, ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void fetchServicedCities(final ServicedCitiesListener iServicedCitiesResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
 
         GsonRequest.ResponseListener<CityList> successResponseListener = servicedCitiesListener(iServicedCitiesResultNotifier);
 
@@ -1650,7 +1650,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The city id is sent as its decimal string, for example 3 becomes "3".
      */
-    public void fetchServicedLocalities(int cityId, final ServicedLocalitiesListener iServicedLocalitiesResultNotifier, ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void fetchServicedLocalities(int cityId, final ServicedLocalitiesListener iServicedLocalitiesResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
 
         GsonRequest.ResponseListener<LocalityList> successResponseListener = servicedLocalitiesListener(iServicedLocalitiesResultNotifier);
 
@@ -1690,7 +1690,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The card type is sent as its decimal string, next to the card number and token.
      */
-    public void validateCorporateCard( @NonNull String accessToken,  @NonNull String corporateCard, int cardType, final ValidateCorporateCardListener iValidateCorporateCardResultNotifier,final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void validateCorporateCard( @NonNull String accessToken,  @NonNull String corporateCard, int cardType, final ValidateCorporateCardListener iValidateCorporateCardResultNotifier,final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<CardStatusResponse> successResponseListener = validateCorporateCardListener(iValidateCorporateCardResultNotifier, errorHandler);
         Map<String, String> header = new HashMap<>();
         header.put("AccessToken", accessToken);
@@ -1726,7 +1726,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The mobile number header uses the "+971" prefix rule.
      */
-    public void validateMobileNumber( @NonNull String accessToken,  @NonNull String mobileNumber, final ValidateMobileNumberListener iValidateMobileNumberResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void validateMobileNumber( @NonNull String accessToken,  @NonNull String mobileNumber, final ValidateMobileNumberListener iValidateMobileNumberResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<ReplyStatusResponse> successResponseListener = validateMobileNumberListener(iValidateMobileNumberResultNotifier, errorHandler);
         Map<String, String> header = new HashMap<>();
         header.put("AccessToken", accessToken);
@@ -1762,7 +1762,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The mobile number uses the "+971" prefix rule.
      */
-    public void validateEditOtp( @NonNull String accessToken,  @NonNull String mobileNumber, final EditOtpListener iEditOtpResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void validateEditOtp( @NonNull String accessToken,  @NonNull String mobileNumber, final EditOtpListener iEditOtpResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<MobileStatus> successResponseListener = editOtpListener(iEditOtpResultNotifier);
         MobileNumberRequest request = new MobileNumberRequest();
         request.setAccessToken(accessToken);
@@ -1798,7 +1798,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The mobile number uses the "+971" prefix rule and is sent with the OTP.
      */
-    public void updateMobile( @NonNull String accessToken,  @NonNull String mobileNumber,  @NonNull String otp, final UpdateMobileListener iUpdateMobileResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void updateMobile( @NonNull String accessToken,  @NonNull String mobileNumber,  @NonNull String otp, final UpdateMobileListener iUpdateMobileResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<OtpStatus> successResponseListener = updateMobileListener(iUpdateMobileResultNotifier, errorHandler);
         OtpVerifyRequest request = new OtpVerifyRequest();
         request.setAccessToken(accessToken);
@@ -1831,7 +1831,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
             }
         };
     }
-    public void updatePassword( @NonNull String accessToken,  @NonNull String password, final UpdatePasswordListener iUpdatePasswordResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void updatePassword( @NonNull String accessToken,  @NonNull String password, final UpdatePasswordListener iUpdatePasswordResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<PasswordStatus> successResponseListener = updatePasswordListener(iUpdatePasswordResultNotifier, errorHandler);
         PasswordChangeRequest request = new PasswordChangeRequest();
         request.setAccessToken(accessToken);
@@ -1862,7 +1862,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * The boolean becomes 1 or 0. The subject text and both type numbers are fixed. The document
      * and the corporate code go in the support body.
      */
-    public void submitCorporateCardCrm( @NonNull String accessToken,  @NonNull String attachedDocument, @NonNull String corporateCode,  boolean shouldSendMail, final CorporateCardCrmListener iCorporateCardCrmResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void submitCorporateCardCrm( @NonNull String accessToken,  @NonNull String attachedDocument, @NonNull String corporateCode,  boolean shouldSendMail, final CorporateCardCrmListener iCorporateCardCrmResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<CorporateSupportStatus> successResponseListener = corporateCardCrmListener(iCorporateCardCrmResultNotifier);
         CorporateSupportRequest request = new CorporateSupportRequest();
         request.setAccessToken(accessToken);
@@ -1895,7 +1895,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * Sends the email with OTP kind 1.
      */
-    public void sendForgotPasswordOtp(@NonNull String emailId, final ForgotPasswordOtpListener forgotPasswordOtpSendResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void sendForgotPasswordOtp(@NonNull String emailId, final ForgotPasswordOtpListener forgotPasswordOtpSendResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<AuthModels.AccessTokenResponse> successResponseListener = forgotPasswordOtpListener(forgotPasswordOtpSendResultNotifier, errorHandler);
 
         EmailOtpRequest sendOtpRequest = new EmailOtpRequest();
@@ -1924,7 +1924,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         };
     }
 
-    public void fetchAdditionalDeliveries(String accessToken,final AdditionalDeliveryListener resultNotifier, ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void fetchAdditionalDeliveries(String accessToken,final AdditionalDeliveryListener resultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<LastUpdateList> additionalBottleRequest = additionalDeliveryListener(resultNotifier, errorHandler);
 
         Map<String, String> header = new HashMap<>();
@@ -1954,7 +1954,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The card number travels in the irtCardNo header.
      */
-    public void fetchUserDetailByIrtawi(String irtawiNo,final UserDetailRequestListener iUserDetailRequestNotifier, ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void fetchUserDetailByIrtawi(String irtawiNo,final UserDetailRequestListener iUserDetailRequestNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<ProfileResponse> userDetailResponse = userDetailByIrtawiListener(iUserDetailRequestNotifier);
 
         Map<String, String> header = new HashMap<>();
@@ -1981,7 +1981,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * The amount is sent as an int, together with the card and top-up numbers and the payment
      * method text.
      */
-    public void recharge( @NonNull String accessToken,  int amount, @NonNull String irtawiCardNumber,  int mwTopUpNumber, @NonNull String paymentMethod, final RechargeListener iRechargeResultNotifier, ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void recharge( @NonNull String accessToken,  int amount, @NonNull String irtawiCardNumber,  int mwTopUpNumber, @NonNull String paymentMethod, final RechargeListener iRechargeResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<TopUpStatusResponse> successResponseListener = rechargeListener(iRechargeResultNotifier, errorHandler);
         TopUpRequest request = new TopUpRequest();
         request.setAccessToken(accessToken);
@@ -2018,7 +2018,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * The version sent is the literal "1.0", not read from the installed package. The OS type is
      * ANDROID.
      */
-    public void validateVersion( @NonNull String accessToken, final ValidateVersionListener iValidateVersionResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void validateVersion( @NonNull String accessToken, final ValidateVersionListener iValidateVersionResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<VersionCheckResponse> successResponseListener = versionListener(iValidateVersionResultNotifier, errorHandler);
         VersionCheckRequest request = new VersionCheckRequest();
         request.setOsType("ANDROID");
@@ -2053,7 +2053,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The address text is geocoded through the backend request built here.
      */
-    public void fetchMapCoordinates( @NonNull String address, final MapCoordinateListener iMapCoordinateResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void fetchMapCoordinates( @NonNull String address, final MapCoordinateListener iMapCoordinateResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<GeocodeResponse> successResponseListener = mapCoordinateListener(iMapCoordinateResultNotifier, errorHandler);
         AddressRequest request = new AddressRequest();
 
@@ -2094,7 +2094,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The push registration id is sent only when one is stored in PreferenceStore.
      */
-    public void turnOnNotifications( @NonNull String accessToken, final TurnOnNotificationListener iTurnOnNotificationResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void turnOnNotifications( @NonNull String accessToken, final TurnOnNotificationListener iTurnOnNotificationResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<RegistrationStatus> successResponseListener = turnOnNotificationListener(iTurnOnNotificationResultNotifier);
         RegistrationRequest request = new RegistrationRequest();
 
@@ -2132,7 +2132,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
             }
         };
     }
-    public void translate(@NonNull String name, @NonNull String address, @NonNull String address2, final TranslationListener iTranslationResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void translate(@NonNull String name, @NonNull String address, @NonNull String address2, final TranslationListener iTranslationResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<AddressDetails> successResponseListener = translationListener(iTranslationResultNotifier);
         AddressSummary request = new AddressSummary();
 
@@ -2165,7 +2165,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The login type is sent as its decimal string in the LoginType header.
      */
-    public void validateLoginType(@NonNull String email,  @NonNull int loginType,final ValidateLoginTypeListener itValidateLoginTypeResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void validateLoginType(@NonNull String email,  @NonNull int loginType,final ValidateLoginTypeListener itValidateLoginTypeResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<SimpleStatusResponse> successResponseListener = validateLoginTypeListener(itValidateLoginTypeResultNotifier, errorHandler);
         Map<String, String> header = new HashMap<>();
         header.put("EmailId", email);
@@ -2201,7 +2201,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * This request carries no headers. The whole card list is handed to the caller.
      */
-    public void fetchCardDetails(final CardDetailsListener cardDetailsResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void fetchCardDetails(final CardDetailsListener cardDetailsResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<IdentityCardList> successResponseListener = cardDetailsListener(cardDetailsResultNotifier);
         GsonRequest<IdentityCardList> cardDetailsGsonRequest = ApiRequests.getCardDetails(successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
 
@@ -2241,7 +2241,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * Sends the access token and card number.
      */
-    public void fetchOrder( @NonNull String accessToken, @NonNull String irtawiCardNumber, final OrderListener orderResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void fetchOrder( @NonNull String accessToken, @NonNull String irtawiCardNumber, final OrderListener orderResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<PaymentGatewayResponse> successResponseListener = orderListener(orderResultNotifier, errorHandler);
         PaymentRequest request = new PaymentRequest();
         request.setAccessToken(accessToken);
@@ -2266,7 +2266,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         };
     }
 
-    public void initiatePayment(@NonNull String orderID, @NonNull String irtawiCardNumber, final InitiatePaymentListener iInitiatePaymentResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void initiatePayment(@NonNull String orderID, @NonNull String irtawiCardNumber, final InitiatePaymentListener iInitiatePaymentResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<OrderStatusResponse> successResponseListener = initiatePaymentListener(iInitiatePaymentResultNotifier, errorHandler);
         ItrawicardOrderRequest request = new ItrawicardOrderRequest();
         request.setOrderId(orderID);
@@ -2292,7 +2292,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         };
     }
 
-    public void notifyTransaction(@NonNull String orderID, final TransactionNotifyListener iNotifyTransactionResultNotifier, final ErrorHandler errorHandler,ApiErrorListener requestCancel) {
+    public void notifyTransaction(@NonNull String orderID, final TransactionNotifyListener iNotifyTransactionResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
         GsonRequest.ResponseListener<PaymentStatusResponse> successResponseListener = transactionNotifyListener(iNotifyTransactionResultNotifier, errorHandler);
         PaymentModels.OrderIdRequest request = new PaymentModels.OrderIdRequest();
         request.setOrderId(orderID);

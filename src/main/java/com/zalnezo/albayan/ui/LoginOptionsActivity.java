@@ -9,7 +9,7 @@ import com.zalnezo.albayan.R;
 import com.zalnezo.albayan.AppUtils;
 import com.zalnezo.albayan.AppLogger;
 import com.zalnezo.albayan.PreferenceStore;
-import com.zalnezo.albayan.api.ApiErrorListener;
+import com.zalnezo.albayan.api.RequestOwner;
 import com.zalnezo.albayan.api.ApiManager;
 import com.zalnezo.albayan.c.SessionManager;
 import com.zalnezo.albayan.login.FacebookLogin;
@@ -29,7 +29,7 @@ import com.zalnezo.albayan.ui.signup.SignUpEmailFragment;
  * status combined with userMode.
  */
 public class LoginOptionsActivity extends ApiRequestBaseActivity implements
-        ApiErrorListener, LoginOptionsFragment.OnSignInListener, SignInEmailFragment.OnSignInEmailFragmentInteractionListener, SignUpEmailFragment.SignUpListener {
+        RequestOwner, LoginOptionsFragment.OnSignInListener, SignInEmailFragment.OnSignInEmailFragmentInteractionListener, SignUpEmailFragment.SignUpListener {
 
     /**
      * Request codes tell the two social login results apart in onActivityResult. Each must stay

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.zalnezo.albayan.DateHelper;
 import com.zalnezo.albayan.R;
-import com.zalnezo.albayan.api.ApiErrorListener;
+import com.zalnezo.albayan.api.RequestOwner;
 import com.zalnezo.albayan.common.VAGRoundedStdThinButton;
 import com.zalnezo.albayan.common.VAGRoundedStdThinTextView;
 import com.zalnezo.albayan.common.calendarlistview.library.DayPickerController;
@@ -26,7 +26,7 @@ import java.util.Date;
  * Lets the user pick a pause range on the calendar and returns it as a result: display strings
  * under pause_from_date and pause_to_date, MM/dd/yyyy strings under pause_start and pause_end.
  */
-public class PauseDeliveryActivity extends ApiRequestBaseActivity implements View.OnClickListener,DayPickerController,ApiErrorListener,BaseActivity.CancelListener{
+public class PauseDeliveryActivity extends ApiRequestBaseActivity implements View.OnClickListener,DayPickerController,RequestOwner,BaseActivity.CancelListener{
     public static final String TAG = PauseDeliveryActivity.class.getName();
     private DayPickerView calendarPicker;
     private VAGRoundedStdThinTextView dateFromView;

@@ -50,7 +50,7 @@ public class ApiManagerTest {
     private final Errors errors = new Errors();
     private final List<String> replies = new ArrayList<>();
 
-    private ApiManager api(ApiErrorListener owner) {
+    private ApiManager api(RequestOwner owner) {
         ApiManager api = ApiManager.getInstance(RuntimeEnvironment.getApplication());
         api.addRequestTag(owner);
         return api;
@@ -96,7 +96,7 @@ public class ApiManagerTest {
 
     @Test
     public void cancelledRequestGetsNoCallback() {
-        ApiErrorListener gone = () -> "closed screen";
+        RequestOwner gone = () -> "closed screen";
         ApiManager api = api(gone);
         api.signIn("nobody@example.com", "wrong", replies::add, errors, gone);
         api.cancelRequest(gone);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.zalnezo.albayan.AppUtils;
 import com.zalnezo.albayan.R;
-import com.zalnezo.albayan.api.ApiErrorListener;
+import com.zalnezo.albayan.api.RequestOwner;
 import com.zalnezo.albayan.api.ApiManager;
 import com.zalnezo.albayan.api.ErrorMapper;
 import com.zalnezo.albayan.common.ErrorHandler;
@@ -13,7 +13,7 @@ import com.zalnezo.albayan.common.ErrorHandler;
  * Base for activities that call the API. Request errors arrive as a local message resource id in
  * onError or as a server error code in onServerError.
  */
-public class ApiRequestBaseActivity extends BaseActivity implements ErrorHandler,ApiErrorListener {
+public class ApiRequestBaseActivity extends BaseActivity implements ErrorHandler,RequestOwner {
   protected ApiManager requestManager;
 
   @Override public String getScreenName() {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.zalnezo.albayan.AppUtils;
 import com.zalnezo.albayan.R;
-import com.zalnezo.albayan.api.ApiErrorListener;
+import com.zalnezo.albayan.api.RequestOwner;
 import com.zalnezo.albayan.api.ApiManager;
 import com.zalnezo.albayan.api.ErrorMapper;
 import com.zalnezo.albayan.common.ErrorHandler;
@@ -13,7 +13,7 @@ import com.zalnezo.albayan.common.ErrorHandler;
  * Fragment version of ApiRequestBaseActivity. Here requests are tied to the fragment from onCreate
  * to onDestroy, not from start to stop.
  */
-public class ApiRequestBaseFragment extends BaseFragment implements ErrorHandler,ApiErrorListener {
+public class ApiRequestBaseFragment extends BaseFragment implements ErrorHandler,RequestOwner {
   protected ApiManager requestManager;
 
   @Override public final String getScreenName() {

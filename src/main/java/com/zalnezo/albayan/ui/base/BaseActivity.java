@@ -21,7 +21,7 @@ import com.zalnezo.albayan.AppUtils;
 import com.zalnezo.albayan.PreferenceStore;
 import com.zalnezo.albayan.R;
 import com.zalnezo.albayan.adapter.MenuAdapter;
-import com.zalnezo.albayan.api.ApiErrorListener;
+import com.zalnezo.albayan.api.RequestOwner;
 import com.zalnezo.albayan.api.ApiManager;
 import com.zalnezo.albayan.api.ErrorMapper;
 import com.zalnezo.albayan.c.ItemInfo;
@@ -492,7 +492,7 @@ public class BaseActivity extends AppCompatActivity implements FragmentInteracti
    * Owner of the side menu's requests on any screen: its tag is live from the request to the
    * reply, and errors show as they do on ApiRequestBaseActivity.
    */
-  private class MenuRequest implements ErrorHandler, ApiErrorListener {
+  private class MenuRequest implements ErrorHandler, RequestOwner {
     @Override public String getScreenName() {
       return BaseActivity.this.toString() + "#menu";
     }
