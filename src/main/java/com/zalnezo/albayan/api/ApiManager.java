@@ -186,13 +186,13 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * was last persisted there. Errors go to noOpErrorListener, so errorHandler is never called
      * for this request.
      */
-    public void fetchNotificationCount(final NotificationCountListener notificationCountResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void fetchNotificationCount(final NotificationCountListener notificationCountResultNotifier, ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<PushRegistrationModels.PushRegistrationResponse> successResponseListener = notificationCountListener(notificationCountResultNotifier);
 
         Map<String, String> header = new HashMap<>();
         header.put("AccessToken", PreferenceStore.getString(appContext, "access_token"));
 
-        GsonRequest<PushRegistrationModels.PushRegistrationResponse> notificationCountRequest = ApiRequests.getBadgeCount(successResponseListener, noOpErrorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<PushRegistrationModels.PushRegistrationResponse> notificationCountRequest = ApiRequests.getBadgeCount(successResponseListener, noOpErrorListener(errorHandler), header,requestOwner.getScreenName());
         notificationCountRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(notificationCountRequest);
     }
@@ -221,7 +221,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * Either may be null if nothing has been saved yet. Errors are swallowed as for the count
      * fetch.
      */
-    public void updateNotificationCount(final NotificationCountUpdateListener notificationCountResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void updateNotificationCount(final NotificationCountUpdateListener notificationCountResultNotifier, ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<PushRegistrationModels.PushRegistrationResponse> successResponseListener = notificationCountUpdateListener(notificationCountResultNotifier, errorHandler);
 
         String accessToken = PreferenceStore.getString(appContext, "access_token");
@@ -232,7 +232,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         notificationCountUpdateRequest.setOsType("ANDROID");
         notificationCountUpdateRequest.setRegId(devRegId);
 
-        GsonRequest<PushRegistrationModels.PushRegistrationResponse> notificationCountRequest = ApiRequests.resetBadgeCount(notificationCountUpdateRequest, successResponseListener, noOpErrorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<PushRegistrationModels.PushRegistrationResponse> notificationCountRequest = ApiRequests.resetBadgeCount(notificationCountUpdateRequest, successResponseListener, noOpErrorListener(errorHandler),requestOwner.getScreenName());
         VolleyManager.getInstance(appContext).addToRequestQueue(notificationCountRequest);
     }
 
@@ -320,13 +320,13 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         };
     }
 
-    public void userStatus( @NonNull String email, final UserStatusListener userStatusNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void userStatus( @NonNull String email, final UserStatusListener userStatusNotifier, ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<StatusResponse> successResponseListener = userStatusListener(userStatusNotifier);
 
         Map<String, String> header = new HashMap<>();
         header.put("EmailId", email);
 
-        GsonRequest<StatusResponse> getUserStatusRequest = ApiRequests.getUserStatus(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<StatusResponse> getUserStatusRequest = ApiRequests.getUserStatus(successResponseListener, errorListener(errorHandler), header,requestOwner.getScreenName());
         getUserStatusRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getUserStatusRequest);
     }
@@ -368,7 +368,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * Login type 0 with email and password, OS type ANDROID, and the caller's locale.
      */
-    public void verifyEmail(@NonNull String email,String password,String locale,final VerifyEmailListener verifyEmailResultNotifier,final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void verifyEmail(@NonNull String email,String password,String locale,final VerifyEmailListener verifyEmailResultNotifier,final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<SocialLoginResponse> successResponseListener = verifyEmailListener(verifyEmailResultNotifier);
 
         SocialLoginRequest verifyEmailRequest = new SocialLoginRequest(0);
@@ -377,7 +377,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         verifyEmailRequest.setOsType("ANDROID");
         verifyEmailRequest.setLocale(locale);
 
-        GsonRequest<SocialLoginResponse> verifyEmailGsonRequest = ApiRequests.verifyEmail(verifyEmailRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<SocialLoginResponse> verifyEmailGsonRequest = ApiRequests.verifyEmail(verifyEmailRequest, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
         verifyEmailGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(verifyEmailGsonRequest);
     }
@@ -386,14 +386,14 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * Social variant. It sends the social token and user id but sets no OS type, password or
      * locale.
      */
-    public void verifyEmailWithSocialLogin(@NonNull String email, int loginType, String socialAccessToken, String socialuserId, final VerifyEmailListener verifyEmailResultNotifier, final ErrorHandler errorHandler, RequestOwner requestCancel) {
+    public void verifyEmailWithSocialLogin(@NonNull String email, int loginType, String socialAccessToken, String socialuserId, final VerifyEmailListener verifyEmailResultNotifier, final ErrorHandler errorHandler, RequestOwner requestOwner) {
         GsonRequest.ResponseListener<SocialLoginResponse> successResponseListener = verifyEmailListener(verifyEmailResultNotifier);
         SocialLoginRequest verifyEmailRequest = new SocialLoginRequest(loginType);
         verifyEmailRequest.setEmail(email);
         verifyEmailRequest.setSocialAccessToken(socialAccessToken);
         verifyEmailRequest.setSocialUserId(socialuserId);
 
-        GsonRequest<SocialLoginResponse> verifyEmailGsonRequest = ApiRequests.verifyEmail(verifyEmailRequest, successResponseListener, errorListener(errorHandler), requestCancel.getScreenName());
+        GsonRequest<SocialLoginResponse> verifyEmailGsonRequest = ApiRequests.verifyEmail(verifyEmailRequest, successResponseListener, errorListener(errorHandler), requestOwner.getScreenName());
         verifyEmailGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(verifyEmailGsonRequest);
     }
@@ -417,7 +417,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * "501234567" is sent as "+971501234567", and "+971501234567" is sent unchanged. Both names
      * are set when at least one is non-null, so one of them may be null.
      */
-    public void sendOtp(@NonNull String accessToken,@NonNull String mobileNo, String name, String name2, boolean isForgotPassword, boolean hasIrtawi, final OtpSendListener otpSendResultNotifier,final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void sendOtp(@NonNull String accessToken,@NonNull String mobileNo, String name, String name2, boolean isForgotPassword, boolean hasIrtawi, final OtpSendListener otpSendResultNotifier,final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<ProfileStatusResponse> successResponseListener = otpSendListener(otpSendResultNotifier, errorHandler);
         ProfileModels.ProfileRequest sendOtpRequest = new ProfileModels.ProfileRequest(isForgotPassword);
         sendOtpRequest.setAccessToken(accessToken);
@@ -442,7 +442,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
             sendOtpRequest.getTranslation().setName("");
 
 
-        GsonRequest<ProfileStatusResponse> getOtpSendRequest = ApiRequests.sendOtp(sendOtpRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<ProfileStatusResponse> getOtpSendRequest = ApiRequests.sendOtp(sendOtpRequest, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
         getOtpSendRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getOtpSendRequest);
     }
@@ -466,12 +466,12 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * Sends only the token and the two flags. No mobile number or name is set in the request.
      */
-    public void sendOtpForAccessToken(@NonNull String accessToken, boolean isForgotPassword, boolean hasIrtawi, final OtpSendListener otpSendResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void sendOtpForAccessToken(@NonNull String accessToken, boolean isForgotPassword, boolean hasIrtawi, final OtpSendListener otpSendResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<ProfileStatusResponse> successResponseListener = otpSendForAccessTokenListener(otpSendResultNotifier, errorHandler);
         ProfileModels.ProfileRequest sendOtpRequest = new ProfileModels.ProfileRequest(isForgotPassword);
         sendOtpRequest.setAccessToken(accessToken);
         sendOtpRequest.setHasIrtwai(hasIrtawi);
-        GsonRequest<ProfileStatusResponse> getOtpSendRequest = ApiRequests.sendOtp(sendOtpRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<ProfileStatusResponse> getOtpSendRequest = ApiRequests.sendOtp(sendOtpRequest, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
         getOtpSendRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getOtpSendRequest);
     }
@@ -492,7 +492,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * mobileNo is optional. When it is null, no number is set. Otherwise it is prefixed with
      * "+971" unless it already contains that.
      */
-    public void validateOtp(@NonNull String accessToken,@NonNull String Otp,String mobileNo, boolean isForgotPassword, final OtpValidateListener otpValidateResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void validateOtp(@NonNull String accessToken,@NonNull String Otp,String mobileNo, boolean isForgotPassword, final OtpValidateListener otpValidateResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<OtpResponse> successResponseListener = otpValidateListener(otpValidateResultNotifier, errorHandler);
 
         OtpRequest validateOtpRequest = new OtpRequest(isForgotPassword);
@@ -513,7 +513,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
 
         validateOtpRequest.setOtp(Otp);
 
-        GsonRequest<OtpResponse> getValidateOtpRequest = ApiRequests.validateOtp(validateOtpRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<OtpResponse> getValidateOtpRequest = ApiRequests.validateOtp(validateOtpRequest, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
         getValidateOtpRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getValidateOtpRequest);
     }
@@ -537,13 +537,13 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * the profile is stored and which callback fires. For any other value, only the access token
      * is persisted.
      */
-    public void fetchUserDetail(@NonNull String email,@NonNull String userStatus, final UserDetailListener userDetailResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void fetchUserDetail(@NonNull String email,@NonNull String userStatus, final UserDetailListener userDetailResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<ProfileResponse> successResponseListener = userDetailListener(userDetailResultNotifier,userStatus);
 
         Map<String, String> header = new HashMap<>();
         header.put("EmailId", email);
 
-        GsonRequest<ProfileResponse> getUserDetailRequest = ApiRequests.getUser(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<ProfileResponse> getUserDetailRequest = ApiRequests.getUser(successResponseListener, errorListener(errorHandler), header,requestOwner.getScreenName());
         getUserDetailRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getUserDetailRequest);
     }
@@ -718,13 +718,13 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * The MobileNo header uses the same "+971" prefix rule. The profile found is saved without
      * replacing the current access token.
      */
-    public void fetchUserDetailByMobile(@NonNull String mobileNo, final UserDetailForExistingListener userDetailForExistingResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void fetchUserDetailByMobile(@NonNull String mobileNo, final UserDetailForExistingListener userDetailForExistingResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<ProfileResponse> successResponseListener = userDetailForExistingListener(userDetailForExistingResultNotifier);
 
         Map<String, String> header = new HashMap<>();
         header.put("MobileNo", !mobileNo.contains("+971") ? "+971".concat(mobileNo) : mobileNo);
 
-        GsonRequest<ProfileResponse> getUserDetailRequest = ApiRequests.getUser(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<ProfileResponse> getUserDetailRequest = ApiRequests.getUser(successResponseListener, errorListener(errorHandler), header,requestOwner.getScreenName());
         getUserDetailRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getUserDetailRequest);
     }
@@ -745,13 +745,13 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * Looks up the profile by email and saves it, including the access token it returns.
      */
-    public void fetchUserDetailByEmailId(@NonNull String emailId, final UserDetailForExistingListener userDetailForExistingResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void fetchUserDetailByEmailId(@NonNull String emailId, final UserDetailForExistingListener userDetailForExistingResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<ProfileResponse> successResponseListener = existingUserDetailListener(userDetailForExistingResultNotifier);
 
         Map<String, String> header = new HashMap<>();
         header.put("EmailId", emailId);
 
-        GsonRequest<ProfileResponse> getUserDetailRequest = ApiRequests.getUser(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<ProfileResponse> getUserDetailRequest = ApiRequests.getUser(successResponseListener, errorListener(errorHandler), header,requestOwner.getScreenName());
         getUserDetailRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getUserDetailRequest);
     }
@@ -772,13 +772,13 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * Stores only the customer number. An empty number is not treated as success.
      */
-    public void fetchCustomerNumber(@NonNull String email, final CustomerNumberListener userDetailForCustomerNumberResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void fetchCustomerNumber(@NonNull String email, final CustomerNumberListener userDetailForCustomerNumberResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<ProfileResponse> successResponseListener = userDetailForCustomerNumberListener(userDetailForCustomerNumberResultNotifier, errorHandler);
 
         Map<String, String> header = new HashMap<>();
         header.put("EmailId", email);
 
-        GsonRequest<ProfileResponse> getUserDetailRequest = ApiRequests.getUser(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<ProfileResponse> getUserDetailRequest = ApiRequests.getUser(successResponseListener, errorListener(errorHandler), header,requestOwner.getScreenName());
         getUserDetailRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getUserDetailRequest);
     }
@@ -808,7 +808,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * number uses the "+971" prefix rule. The push registration id is only set when one is stored.
      * Translated fields are copied only when the profile has a translation.
      */
-    public void signUp( @NonNull UserProfile userEntity, @NonNull String email, final SignUpListener signUpResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void signUp( @NonNull UserProfile userEntity, @NonNull String email, final SignUpListener signUpResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<ItrawicardNoResponse> successResponseListener = signUpListener(signUpResultNotifier);
 
         Map<String, String> header = new HashMap<>();
@@ -848,7 +848,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
             signUpRequest.getTranslation().setLocality(userEntity.getTranslation().getLocality());
         }
         AppLogger.verbose("Sign up", signUpRequest.toJson());
-        GsonRequest<ItrawicardNoResponse> getSignUpRequest = ApiRequests.signUp(signUpRequest, successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<ItrawicardNoResponse> getSignUpRequest = ApiRequests.signUp(signUpRequest, successResponseListener, errorListener(errorHandler), header,requestOwner.getScreenName());
 
         getSignUpRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getSignUpRequest);
@@ -869,7 +869,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * Same field mapping as signUp, plus the card fields. The mobile number uses the "+971" prefix
      * rule. Coordinates are sent as their String.valueOf text.
      */
-    public void updateUser( @NonNull UserProfile userEntity, final UserUpdateListener userUpdateResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void updateUser( @NonNull UserProfile userEntity, final UserUpdateListener userUpdateResultNotifier, ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<EmptyCardResponse> successResponseListener = userUpdateListener(userUpdateResultNotifier);
 
         CardRequest userRequest = new CardRequest();
@@ -903,7 +903,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
             userRequest.getTranslation().setLocality(userEntity.getTranslation().getLocality());
         }
         AppLogger.verbose("Update Request", userRequest.toJson());
-        GsonRequest<EmptyCardResponse> getUpdateUserRequest = ApiRequests.updateUser(userRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<EmptyCardResponse> getUpdateUserRequest = ApiRequests.updateUser(userRequest, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
 
         getUpdateUserRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getUpdateUserRequest);
@@ -924,14 +924,14 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * Sends the access token and card number. Any reply that parses is reported as success.
      */
-    public void validateCardLink(@NonNull String accessToken, @NonNull String cardNumber,final ExistingUserUpdateListener iExistingUserUpdateResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void validateCardLink(@NonNull String accessToken, @NonNull String cardNumber,final ExistingUserUpdateListener iExistingUserUpdateResultNotifier, ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<CardLinkEmptyResponse> successResponseListener = existingUserUpdateListener(iExistingUserUpdateResultNotifier);
 
         CardLinkRequest userRequest = new CardLinkRequest();
 
         userRequest.setAccessToken(accessToken);
         userRequest.setItrawicardNo(cardNumber);
-        GsonRequest<CardLinkEmptyResponse> getUpdateUserRequest = ApiRequests.updateExistingUser(userRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<CardLinkEmptyResponse> getUpdateUserRequest = ApiRequests.updateExistingUser(userRequest, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
 
         getUpdateUserRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getUpdateUserRequest);
@@ -953,13 +953,13 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The price is handed straight to the caller and nothing here stores it.
      */
-    public void fetchBottlePrice( @NonNull String accessToken, final BottlePriceListener bottlePriceResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void fetchBottlePrice( @NonNull String accessToken, final BottlePriceListener bottlePriceResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<DeliverySummary> successResponseListener = bottlePriceListener(bottlePriceResultNotifier);
 
         Map<String, String> header = new HashMap<>();
         header.put("AccessToken", accessToken);
 
-        GsonRequest<DeliverySummary> getBottlePriceRequest = ApiRequests.getBottlePrice(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<DeliverySummary> getBottlePriceRequest = ApiRequests.getBottlePrice(successResponseListener, errorListener(errorHandler), header,requestOwner.getScreenName());
 
         getBottlePriceRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getBottlePriceRequest);
@@ -980,7 +980,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * regId identifies this device's push registration in the request. The OS type is always
      * ANDROID.
      */
-    public void logout( @NonNull String accessToken, @NonNull String regId, final LogoutListener logoutResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void logout( @NonNull String accessToken, @NonNull String regId, final LogoutListener logoutResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<DeviceRegistrationResponse> successResponseListener = logoutListener(logoutResultNotifier, errorHandler);
 
         DeviceRegistrationRequest logoutRequest = new DeviceRegistrationRequest();
@@ -988,7 +988,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         logoutRequest.setOsType("ANDROID");
         logoutRequest.setRegId(regId);
 
-        GsonRequest<DeviceRegistrationResponse> getLogoutRequest = ApiRequests.logout(logoutRequest, successResponseListener, logoutErrorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<DeviceRegistrationResponse> getLogoutRequest = ApiRequests.logout(logoutRequest, successResponseListener, logoutErrorListener(errorHandler),requestOwner.getScreenName());
         getLogoutRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getLogoutRequest);
     }
@@ -1032,7 +1032,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * is read from PreferenceStore and may be null.
      */
     public void signIn(String emailId, String password, final SignInListener iSignInResultNotifier,
-                       final ErrorHandler errorHandler,RequestOwner requestCancel) {
+                       final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<AccessTokenResponse> successResponseListener = signInListener(iSignInResultNotifier);
         LoginRequest signInRequest = new LoginRequest();
         signInRequest.setEmail(emailId);
@@ -1043,7 +1043,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         signInRequest.setOsType("ANDROID");
         signInRequest.setLocale(AppUtils.getLocale());
         signInRequest.setRegId(PreferenceStore.getString(AlBayanApplication.getAppContext(), "gcm_token"));
-        GsonRequest<AccessTokenResponse> signInGsonRequest = ApiRequests.signIn(signInRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<AccessTokenResponse> signInGsonRequest = ApiRequests.signIn(signInRequest, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
         signInGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(signInGsonRequest);
     }
@@ -1069,14 +1069,14 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * The locale is taken from the caller, not from AppUtils, so it can differ from the app
      * setting.
      */
-    public void fetchFaq(String accessToken,String locale, final FaqListener ifaqResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void fetchFaq(String accessToken,String locale, final FaqListener ifaqResultNotifier, ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<AnnouncementList> successResponseListener = faqListener(ifaqResultNotifier);
 
         Map<String, String> header = new HashMap<>();
         header.put("AccessToken", accessToken);
         header.put("Locale",locale);
 
-        GsonRequest<AnnouncementList> faqGsonRequest = ApiRequests.getFaqs(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<AnnouncementList> faqGsonRequest = ApiRequests.getFaqs(successResponseListener, errorListener(errorHandler), header,requestOwner.getScreenName());
 
         faqGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(faqGsonRequest);
@@ -1096,7 +1096,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         };
     }
 
-    public void fetchSupportQueries(String accessToken,String locale, final SupportQueriesListener iSupportQueriesRequest, ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void fetchSupportQueries(String accessToken,String locale, final SupportQueriesListener iSupportQueriesRequest, ErrorHandler errorHandler,RequestOwner requestOwner) {
 
         GsonRequest.ResponseListener<SupportSubTypeList> successResponseListener = supportQueriesListener(iSupportQueriesRequest);
 
@@ -1104,7 +1104,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("AccessToken", accessToken);
         header.put("Locale",locale);
 
-        GsonRequest<SupportSubTypeList> supportQueriesRequest = ApiRequests.getSupportQueries(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<SupportSubTypeList> supportQueriesRequest = ApiRequests.getSupportQueries(successResponseListener, errorListener(errorHandler), header,requestOwner.getScreenName());
 
         supportQueriesRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(supportQueriesRequest);
@@ -1127,7 +1127,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * supportType and userComment go into the nested support body. The three top-level fields are
      * written back from their own getters.
      */
-    public void submitSupportCrm(String accessToken, int shouldsendMail, String supportType, String userComment, final SupportCrmListener iSupportCrmNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void submitSupportCrm(String accessToken, int shouldsendMail, String supportType, String userComment, final SupportCrmListener iSupportCrmNotifier, ErrorHandler errorHandler,RequestOwner requestOwner) {
 
         GsonRequest.ResponseListener<SupportStatusResponse> successResponseListener = supportCrmListener(iSupportCrmNotifier);
 
@@ -1140,7 +1140,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         crmSupport.setSupportSubject(crmSupport.getSupportSubject());
         crmSupport.setSupportType(crmSupport.getSupportType());
         crmSupport.setSupportText(crmSupport.getSupportText());
-        GsonRequest<SupportStatusResponse> supportCrmRequest = ApiRequests.submitSupportRequest(crmSupport, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<SupportStatusResponse> supportCrmRequest = ApiRequests.submitSupportRequest(crmSupport, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
 
         supportCrmRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(supportCrmRequest);
@@ -1167,7 +1167,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * The cache is dropped by clearSession. A cached value is returned synchronously, before this
      * method returns, and no request is queued.
      */
-    public void fetchDefaultBottlePrice(String accessToken, final DefaultBottlePriceListener iDefaultBottlePriceNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void fetchDefaultBottlePrice(String accessToken, final DefaultBottlePriceListener iDefaultBottlePriceNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
 
         // The default price is cached after the first successful fetch.
         if (defaultBottlePrice != null)
@@ -1179,7 +1179,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
             Map<String, String> header = new HashMap<>();
             header.put("AccessToken", accessToken);
 
-            GsonRequest<DefaultPriceInfo> defaultBottlePriceRequest = ApiRequests.getDefaultBottlePrice(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+            GsonRequest<DefaultPriceInfo> defaultBottlePriceRequest = ApiRequests.getDefaultBottlePrice(successResponseListener, errorListener(errorHandler), header,requestOwner.getScreenName());
 
             defaultBottlePriceRequest.setRequestTagChecker(this);
             VolleyManager.getInstance(appContext).addToRequestQueue(defaultBottlePriceRequest);
@@ -1210,7 +1210,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * The bottle count goes in the support body. The body's type is filled from its own type
      * value.
      */
-    public void submitInitialBottleRequest(String accessToken, int shouldsendMail, int bottleCount, final InitialBottleListener iInitialBottleRequestNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void submitInitialBottleRequest(String accessToken, int shouldsendMail, int bottleCount, final InitialBottleListener iInitialBottleRequestNotifier, ErrorHandler errorHandler,RequestOwner requestOwner) {
 
         GsonRequest.ResponseListener<SupportModels.StatusResponse> successResponseListener = initialBottleListener(iInitialBottleRequestNotifier);
 
@@ -1223,7 +1223,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         initialCRM.setSupportText(initialCRM.getSupportText());
         initialCRM.getSupportBody().setType(initialCRM.getSupportBody().getType());
         initialCRM.getSupportBody().setBottleCount(bottleCount);
-        GsonRequest<SupportModels.StatusResponse> supportCrmRequest = ApiRequests.submitSupportQuery(initialCRM, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<SupportModels.StatusResponse> supportCrmRequest = ApiRequests.submitSupportQuery(initialCRM, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
 
         supportCrmRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(supportCrmRequest);
@@ -1249,7 +1249,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * Paging values travel as decimal header strings. For example, index 0 and count 20 are sent
      * as "0" and "20".
      */
-    public void fetchHistory(String accessToken, int index, int count, final HistoryListener iHistoryResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void fetchHistory(String accessToken, int index, int count, final HistoryListener iHistoryResultNotifier, ErrorHandler errorHandler,RequestOwner requestOwner) {
 
         GsonRequest.ResponseListener<TransactionHistory> successResponseListener = historyListener(iHistoryResultNotifier);
 
@@ -1258,7 +1258,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("Index", String.valueOf(index));
         header.put("Count", String.valueOf(count));
 
-        GsonRequest<TransactionHistory> historyGsonRequest = ApiRequests.getTransactions(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<TransactionHistory> historyGsonRequest = ApiRequests.getTransactions(successResponseListener, errorListener(errorHandler), header,requestOwner.getScreenName());
 
         historyGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(historyGsonRequest);
@@ -1266,7 +1266,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The locale header always follows the app setting from AppUtils.
      */
-    public void fetchProductList(String accessToken, final ProductListListener productListNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void fetchProductList(String accessToken, final ProductListListener productListNotifier, ErrorHandler errorHandler,RequestOwner requestOwner) {
 
         GsonRequest.ResponseListener<ProductList> successResponseListener = productListListener(productListNotifier);
 
@@ -1274,12 +1274,12 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("AccessToken", accessToken);
         header.put("Locale", AppUtils.getLocale());
 
-        GsonRequest<ProductList> productListGsonRequest = ApiRequests.getProductList(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<ProductList> productListGsonRequest = ApiRequests.getProductList(successResponseListener, errorListener(errorHandler), header,requestOwner.getScreenName());
 
         productListGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(productListGsonRequest);
     }
-    public void fetchProductSummaryList(String accessToken, final ProductSummaryListListener productListNotifier, ErrorHandler errorHandler, RequestOwner requestCancel) {
+    public void fetchProductSummaryList(String accessToken, final ProductSummaryListListener productListNotifier, ErrorHandler errorHandler, RequestOwner requestOwner) {
 
         GsonRequest.ResponseListener<ArabicProductList> successResponseListener = productSummaryListListener(productListNotifier);
 
@@ -1287,12 +1287,12 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("AccessToken", accessToken);
         header.put("Locale", AppUtils.getLocale());
 
-        GsonRequest<ArabicProductList> productSummaryListGsonRequest = ApiRequests.getProductCatalog(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<ArabicProductList> productSummaryListGsonRequest = ApiRequests.getProductCatalog(successResponseListener, errorListener(errorHandler), header,requestOwner.getScreenName());
 
         productSummaryListGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(productSummaryListGsonRequest);
     }
-    public void fetchProductDetail(String accessToken, final ProductDetailListener productDetailNotifier, ErrorHandler errorHandler,RequestOwner requestCancel, String productId) {
+    public void fetchProductDetail(String accessToken, final ProductDetailListener productDetailNotifier, ErrorHandler errorHandler,RequestOwner requestOwner, String productId) {
 
         GsonRequest.ResponseListener<ProductDetail> successResponseListener = productDetailListener(productDetailNotifier);
 
@@ -1300,12 +1300,12 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("AccessToken", accessToken);
         header.put("Locale", AppUtils.getLocale());
 
-        GsonRequest<ProductDetail> productDetailGsonRequest = ApiRequests.getProductDetail(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName(), productId);
+        GsonRequest<ProductDetail> productDetailGsonRequest = ApiRequests.getProductDetail(successResponseListener, errorListener(errorHandler), header,requestOwner.getScreenName(), productId);
 
         productDetailGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(productDetailGsonRequest);
     }
-    public void fetchProductDetailAlt(String accessToken, final ProductDetailAltListener productDetailNotifier, ErrorHandler errorHandler, RequestOwner requestCancel, String productId) {
+    public void fetchProductDetailAlt(String accessToken, final ProductDetailAltListener productDetailNotifier, ErrorHandler errorHandler, RequestOwner requestOwner, String productId) {
 
         GsonRequest.ResponseListener<ArabicProductDetail> successResponseListener = productDetailAltListener(productDetailNotifier);
 
@@ -1313,7 +1313,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("AccessToken", accessToken);
         header.put("Locale", AppUtils.getLocale());
 
-        GsonRequest<ArabicProductDetail> productDetailAltGsonRequest = ApiRequests.getProductInfo(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName(), productId);
+        GsonRequest<ArabicProductDetail> productDetailAltGsonRequest = ApiRequests.getProductInfo(successResponseListener, errorListener(errorHandler), header,requestOwner.getScreenName(), productId);
 
         productDetailAltGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(productDetailAltGsonRequest);
@@ -1322,19 +1322,19 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The purchase model is sent as built by the caller and is logged in full at verbose level.
      */
-    public void buyProduct(PurchaseRequest model, final BuyProductListener notifier, ErrorHandler errorHandler, RequestOwner requestCancel) {
+    public void buyProduct(PurchaseRequest model, final BuyProductListener notifier, ErrorHandler errorHandler, RequestOwner requestOwner) {
 
         GsonRequest.ResponseListener<PurchaseResponse> successResponseListener = buyProductListener(notifier);
         AppLogger.verbose("Buy product request ", model.toJson());
-        GsonRequest<PurchaseResponse> buyProductGsonRequest = ApiRequests.buyProduct(model, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<PurchaseResponse> buyProductGsonRequest = ApiRequests.buyProduct(model, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
         buyProductGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(buyProductGsonRequest);
     }
 
-    public void requestSdkToken(DeviceInfo model, final SdkTokenListener notifier, ErrorHandler errorHandler, RequestOwner requestCancel) {
+    public void requestSdkToken(DeviceInfo model, final SdkTokenListener notifier, ErrorHandler errorHandler, RequestOwner requestOwner) {
 
         GsonRequest.ResponseListener<SdkTokenResponse> successResponseListener = sdkTokenListener(notifier);
-        GsonRequest<SdkTokenResponse> sdkTokenGsonRequest = ApiRequests.requestSdkToken(model, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<SdkTokenResponse> sdkTokenGsonRequest = ApiRequests.requestSdkToken(model, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
         sdkTokenGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(sdkTokenGsonRequest);
     }
@@ -1439,7 +1439,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         };
     }
 
-    public void fetchNotifications(String accessToken, int index, int count, final NotificationsListener iNotificationResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void fetchNotifications(String accessToken, int index, int count, final NotificationsListener iNotificationResultNotifier, ErrorHandler errorHandler,RequestOwner requestOwner) {
 
         GsonRequest.ResponseListener<NotificationList> successResponseListener = notificationsListener(iNotificationResultNotifier);
 
@@ -1448,7 +1448,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         header.put("Index", String.valueOf(index));
         header.put("Count", String.valueOf(count));
 
-        GsonRequest<NotificationList> notificationRequest = ApiRequests.getNotifications(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<NotificationList> notificationRequest = ApiRequests.getNotifications(successResponseListener, errorListener(errorHandler), header,requestOwner.getScreenName());
 
         notificationRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(notificationRequest);
@@ -1475,7 +1475,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * The delivery data goes in the support body: the bottle count, the date and the request
      * kind, each in its own field.
      */
-    public void submitAdditionalBottles(String accessToken,int shouldsendMail,int additionalBottles, String requestDate,String requestKind,final AdditionalBottlesListener iAdditionalResultNotifier, ErrorHandler errorHandler, RequestOwner requestCancel) {
+    public void submitAdditionalBottles(String accessToken,int shouldsendMail,int additionalBottles, String requestDate,String requestKind,final AdditionalBottlesListener iAdditionalResultNotifier, ErrorHandler errorHandler, RequestOwner requestOwner) {
 
         GsonRequest.ResponseListener<AdditionalDeliveryStatus> successResponseListener = additionalBottlesListener(iAdditionalResultNotifier, errorHandler);
 
@@ -1490,7 +1490,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         additionalRequest.getSupportBody().setAdditionalBottles(additionalBottles);
         additionalRequest.getSupportBody().setRequestDate(requestDate);
         additionalRequest.getSupportBody().setRequestKind(requestKind);
-        GsonRequest<AdditionalDeliveryStatus> additionalBottlesGsonRequest = ApiRequests.submitAdditionalDelivery(additionalRequest, successResponseListener, errorListener(errorHandler), requestCancel.getScreenName());
+        GsonRequest<AdditionalDeliveryStatus> additionalBottlesGsonRequest = ApiRequests.submitAdditionalDelivery(additionalRequest, successResponseListener, errorListener(errorHandler), requestOwner.getScreenName());
 
         additionalBottlesGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(additionalBottlesGsonRequest);
@@ -1517,7 +1517,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The start and end dates go in the pause body.
      */
-    public void pauseDelivery(String accessToken,int shouldsendMail,String pauseStartDate,String pauseEndDate,final PauseDeliveryListener iPauseDeliveryResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void pauseDelivery(String accessToken,int shouldsendMail,String pauseStartDate,String pauseEndDate,final PauseDeliveryListener iPauseDeliveryResultNotifier, ErrorHandler errorHandler,RequestOwner requestOwner) {
 
         GsonRequest.ResponseListener<DeliveryPauseStatusResponse> successResponseListener = pauseDeliveryListener(iPauseDeliveryResultNotifier);
 
@@ -1531,7 +1531,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         pauseDelivery.getPauseBody().setType(pauseDelivery.getPauseBody().getType());
         pauseDelivery.getPauseBody().setPauseStartDate(pauseStartDate);
         pauseDelivery.getPauseBody().setPauseEndDate(pauseEndDate);
-        GsonRequest<DeliveryPauseStatusResponse> pauseDeliveryGsonRequest = ApiRequests.pauseDelivery(pauseDelivery, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<DeliveryPauseStatusResponse> pauseDeliveryGsonRequest = ApiRequests.pauseDelivery(pauseDelivery, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
 
         pauseDeliveryGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(pauseDeliveryGsonRequest);
@@ -1552,7 +1552,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The resume date goes in the resume body.
      */
-    public void resumeDelivery(String accessToken,int shouldsendMail,String resumeDate,final ResumeDeliveryListener iResumeDeliveryResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void resumeDelivery(String accessToken,int shouldsendMail,String resumeDate,final ResumeDeliveryListener iResumeDeliveryResultNotifier, ErrorHandler errorHandler,RequestOwner requestOwner) {
 
         GsonRequest.ResponseListener<DeliveryResumeStatusResponse> successResponseListener = resumeDeliveryListener(iResumeDeliveryResultNotifier);
 
@@ -1566,7 +1566,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         resumeDelivery.getResumeBody().setType(resumeDelivery.getResumeBody().getType());
         resumeDelivery.getResumeBody().setResumeDate(resumeDate);
 
-        GsonRequest<DeliveryResumeStatusResponse> resumeDeliveryGsonRequest = ApiRequests.resumeDelivery(resumeDelivery, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<DeliveryResumeStatusResponse> resumeDeliveryGsonRequest = ApiRequests.resumeDelivery(resumeDelivery, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
 
         resumeDeliveryGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(resumeDeliveryGsonRequest);
@@ -1585,13 +1585,13 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         };
     }
 
-    public void submitInitialDelivery(String accessToken,int bottleCount, final InitialDeliveryListener iInitialBottleDeliveryRequest, ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void submitInitialDelivery(String accessToken,int bottleCount, final InitialDeliveryListener iInitialBottleDeliveryRequest, ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<BottleStatusResponse> successResponseListener = initialDeliveryListener(iInitialBottleDeliveryRequest);
         BottleCountRequest initialDeliveryRequest = new BottleCountRequest();
 
         initialDeliveryRequest.setAccessToken(accessToken);
         initialDeliveryRequest.setBottleCount(bottleCount);
-        GsonRequest<BottleStatusResponse> initialDeliveryGsonRequest = ApiRequests.initialDelivery(initialDeliveryRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<BottleStatusResponse> initialDeliveryGsonRequest = ApiRequests.initialDelivery(initialDeliveryRequest, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
 
         initialDeliveryGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(initialDeliveryGsonRequest);
@@ -1613,11 +1613,11 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * This request carries no access token header.
      */
-    public void fetchServicedCities(final ServicedCitiesListener iServicedCitiesResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void fetchServicedCities(final ServicedCitiesListener iServicedCitiesResultNotifier, ErrorHandler errorHandler,RequestOwner requestOwner) {
 
         GsonRequest.ResponseListener<CityList> successResponseListener = servicedCitiesListener(iServicedCitiesResultNotifier);
 
-        GsonRequest<CityList> servicedCitiesRequest = ApiRequests.getServicedCities(successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<CityList> servicedCitiesRequest = ApiRequests.getServicedCities(successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
 
         servicedCitiesRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(servicedCitiesRequest);
@@ -1650,14 +1650,14 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The city id is sent as its decimal string, for example 3 becomes "3".
      */
-    public void fetchServicedLocalities(int cityId, final ServicedLocalitiesListener iServicedLocalitiesResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void fetchServicedLocalities(int cityId, final ServicedLocalitiesListener iServicedLocalitiesResultNotifier, ErrorHandler errorHandler,RequestOwner requestOwner) {
 
         GsonRequest.ResponseListener<LocalityList> successResponseListener = servicedLocalitiesListener(iServicedLocalitiesResultNotifier);
 
         Map<String, String> header = new HashMap<>();
         header.put("CityId", String.valueOf(cityId));
 
-        GsonRequest<LocalityList> servicedLocalitiesRequest = ApiRequests.getServicedLocalities(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<LocalityList> servicedLocalitiesRequest = ApiRequests.getServicedLocalities(successResponseListener, errorListener(errorHandler), header,requestOwner.getScreenName());
 
         servicedLocalitiesRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(servicedLocalitiesRequest);
@@ -1690,13 +1690,13 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The card type is sent as its decimal string, next to the card number and token.
      */
-    public void validateCorporateCard( @NonNull String accessToken,  @NonNull String corporateCard, int cardType, final ValidateCorporateCardListener iValidateCorporateCardResultNotifier,final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void validateCorporateCard( @NonNull String accessToken,  @NonNull String corporateCard, int cardType, final ValidateCorporateCardListener iValidateCorporateCardResultNotifier,final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<CardStatusResponse> successResponseListener = validateCorporateCardListener(iValidateCorporateCardResultNotifier, errorHandler);
         Map<String, String> header = new HashMap<>();
         header.put("AccessToken", accessToken);
         header.put("CardNumber", corporateCard);
         header.put("CardType", String.valueOf(cardType));
-        GsonRequest<CardStatusResponse> validateCorporateCardRequest = ApiRequests.validateCorporateCard(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<CardStatusResponse> validateCorporateCardRequest = ApiRequests.validateCorporateCard(successResponseListener, errorListener(errorHandler), header,requestOwner.getScreenName());
 
         validateCorporateCardRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(validateCorporateCardRequest);
@@ -1726,7 +1726,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The mobile number header uses the "+971" prefix rule.
      */
-    public void validateMobileNumber( @NonNull String accessToken,  @NonNull String mobileNumber, final ValidateMobileNumberListener iValidateMobileNumberResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void validateMobileNumber( @NonNull String accessToken,  @NonNull String mobileNumber, final ValidateMobileNumberListener iValidateMobileNumberResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<ReplyStatusResponse> successResponseListener = validateMobileNumberListener(iValidateMobileNumberResultNotifier, errorHandler);
         Map<String, String> header = new HashMap<>();
         header.put("AccessToken", accessToken);
@@ -1736,7 +1736,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
             header.put("MobileNumber", "+971".concat(mobileNumber));
         }
 
-        GsonRequest<ReplyStatusResponse> validateMobileNumberRequest = ApiRequests.validateMobileNumber(successResponseListener, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<ReplyStatusResponse> validateMobileNumberRequest = ApiRequests.validateMobileNumber(successResponseListener, errorListener(errorHandler), header,requestOwner.getScreenName());
 
         validateMobileNumberRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(validateMobileNumberRequest);
@@ -1762,7 +1762,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The mobile number uses the "+971" prefix rule.
      */
-    public void validateEditOtp( @NonNull String accessToken,  @NonNull String mobileNumber, final EditOtpListener iEditOtpResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void validateEditOtp( @NonNull String accessToken,  @NonNull String mobileNumber, final EditOtpListener iEditOtpResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<MobileStatus> successResponseListener = editOtpListener(iEditOtpResultNotifier);
         MobileNumberRequest request = new MobileNumberRequest();
         request.setAccessToken(accessToken);
@@ -1773,7 +1773,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
             request.setMobileNumber("+971".concat(mobileNumber));
         }
 
-        GsonRequest<MobileStatus> validateEditOtpRequest = ApiRequests.editOtp(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<MobileStatus> validateEditOtpRequest = ApiRequests.editOtp(request, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
 
         validateEditOtpRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(validateEditOtpRequest);
@@ -1798,7 +1798,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The mobile number uses the "+971" prefix rule and is sent with the OTP.
      */
-    public void updateMobile( @NonNull String accessToken,  @NonNull String mobileNumber,  @NonNull String otp, final UpdateMobileListener iUpdateMobileResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void updateMobile( @NonNull String accessToken,  @NonNull String mobileNumber,  @NonNull String otp, final UpdateMobileListener iUpdateMobileResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<OtpStatus> successResponseListener = updateMobileListener(iUpdateMobileResultNotifier, errorHandler);
         OtpVerifyRequest request = new OtpVerifyRequest();
         request.setAccessToken(accessToken);
@@ -1809,7 +1809,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
             request.setMobileNumber("+971".concat(mobileNumber));
         }
         request.setOtp(otp);
-        GsonRequest<OtpStatus> updateMobileRequest = ApiRequests.updateMobile(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<OtpStatus> updateMobileRequest = ApiRequests.updateMobile(request, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
 
         updateMobileRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(updateMobileRequest);
@@ -1831,12 +1831,12 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
             }
         };
     }
-    public void updatePassword( @NonNull String accessToken,  @NonNull String password, final UpdatePasswordListener iUpdatePasswordResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void updatePassword( @NonNull String accessToken,  @NonNull String password, final UpdatePasswordListener iUpdatePasswordResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<PasswordStatus> successResponseListener = updatePasswordListener(iUpdatePasswordResultNotifier, errorHandler);
         PasswordChangeRequest request = new PasswordChangeRequest();
         request.setAccessToken(accessToken);
         request.setPassword(password);
-        GsonRequest<PasswordStatus> updatePasswordGsonRequest = ApiRequests.updatePassword(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<PasswordStatus> updatePasswordGsonRequest = ApiRequests.updatePassword(request, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
 
         updatePasswordGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(updatePasswordGsonRequest);
@@ -1862,7 +1862,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * The boolean becomes 1 or 0. The subject text and both type numbers are fixed. The document
      * and the corporate code go in the support body.
      */
-    public void submitCorporateCardCrm( @NonNull String accessToken,  @NonNull String attachedDocument, @NonNull String corporateCode,  boolean shouldSendMail, final CorporateCardCrmListener iCorporateCardCrmResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void submitCorporateCardCrm( @NonNull String accessToken,  @NonNull String attachedDocument, @NonNull String corporateCode,  boolean shouldSendMail, final CorporateCardCrmListener iCorporateCardCrmResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<CorporateSupportStatus> successResponseListener = corporateCardCrmListener(iCorporateCardCrmResultNotifier);
         CorporateSupportRequest request = new CorporateSupportRequest();
         request.setAccessToken(accessToken);
@@ -1872,7 +1872,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         request.getSupportBody().setAttachedDocument(attachedDocument);
         request.getSupportBody().setCorporateCode(corporateCode);
         request.getSupportBody().setType(1);
-        GsonRequest<CorporateSupportStatus> corporateCardCrmGsonRequest = ApiRequests.corporateCardCrm(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<CorporateSupportStatus> corporateCardCrmGsonRequest = ApiRequests.corporateCardCrm(request, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
 
         corporateCardCrmGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(corporateCardCrmGsonRequest);
@@ -1895,14 +1895,14 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * Sends the email with OTP kind 1.
      */
-    public void sendForgotPasswordOtp(@NonNull String emailId, final ForgotPasswordOtpListener forgotPasswordOtpSendResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void sendForgotPasswordOtp(@NonNull String emailId, final ForgotPasswordOtpListener forgotPasswordOtpSendResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<AuthModels.AccessTokenResponse> successResponseListener = forgotPasswordOtpListener(forgotPasswordOtpSendResultNotifier, errorHandler);
 
         EmailOtpRequest sendOtpRequest = new EmailOtpRequest();
         sendOtpRequest.setEmailId(emailId);
         sendOtpRequest.setOtpKind(1);
 
-        GsonRequest<AuthModels.AccessTokenResponse> forgotPasswordOtpGsonRequest = ApiRequests.forgotCredentials(sendOtpRequest, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<AuthModels.AccessTokenResponse> forgotPasswordOtpGsonRequest = ApiRequests.forgotCredentials(sendOtpRequest, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
 
         forgotPasswordOtpGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(forgotPasswordOtpGsonRequest);
@@ -1924,13 +1924,13 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         };
     }
 
-    public void fetchAdditionalDeliveries(String accessToken,final AdditionalDeliveryListener resultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void fetchAdditionalDeliveries(String accessToken,final AdditionalDeliveryListener resultNotifier, ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<LastUpdateList> additionalBottleRequest = additionalDeliveryListener(resultNotifier, errorHandler);
 
         Map<String, String> header = new HashMap<>();
         header.put("AccessToken", accessToken);
 
-        GsonRequest<LastUpdateList> additionalDeliveryRequest = ApiRequests.getAdditionalDeliveries(additionalBottleRequest, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<LastUpdateList> additionalDeliveryRequest = ApiRequests.getAdditionalDeliveries(additionalBottleRequest, errorListener(errorHandler), header,requestOwner.getScreenName());
 
         additionalDeliveryRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(additionalDeliveryRequest);
@@ -1954,13 +1954,13 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The card number travels in the irtCardNo header.
      */
-    public void fetchUserDetailByIrtawi(String irtawiNo,final UserDetailRequestListener iUserDetailRequestNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void fetchUserDetailByIrtawi(String irtawiNo,final UserDetailRequestListener iUserDetailRequestNotifier, ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<ProfileResponse> userDetailResponse = userDetailByIrtawiListener(iUserDetailRequestNotifier);
 
         Map<String, String> header = new HashMap<>();
         header.put("irtCardNo", irtawiNo);
 
-        GsonRequest<ProfileResponse> userDetailGsonRequest = ApiRequests.getUser(userDetailResponse, errorListener(errorHandler), header,requestCancel.getScreenName());
+        GsonRequest<ProfileResponse> userDetailGsonRequest = ApiRequests.getUser(userDetailResponse, errorListener(errorHandler), header,requestOwner.getScreenName());
 
         userDetailGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(userDetailGsonRequest);
@@ -1981,7 +1981,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * The amount is sent as an int, together with the card and top-up numbers and the payment
      * method text.
      */
-    public void recharge( @NonNull String accessToken,  int amount, @NonNull String irtawiCardNumber,  int mwTopUpNumber, @NonNull String paymentMethod, final RechargeListener iRechargeResultNotifier, ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void recharge( @NonNull String accessToken,  int amount, @NonNull String irtawiCardNumber,  int mwTopUpNumber, @NonNull String paymentMethod, final RechargeListener iRechargeResultNotifier, ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<TopUpStatusResponse> successResponseListener = rechargeListener(iRechargeResultNotifier, errorHandler);
         TopUpRequest request = new TopUpRequest();
         request.setAccessToken(accessToken);
@@ -1989,7 +1989,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         request.setItrawicardNo(irtawiCardNumber);
         request.setMwTopUpNo(mwTopUpNumber);
         request.setPaymentMethodDesc(paymentMethod);
-        GsonRequest<TopUpStatusResponse> rechargeGsonRequest = ApiRequests.recharge(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<TopUpStatusResponse> rechargeGsonRequest = ApiRequests.recharge(request, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
 
         rechargeGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(rechargeGsonRequest);
@@ -2018,7 +2018,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
      * The version sent is the literal "1.0", not read from the installed package. The OS type is
      * ANDROID.
      */
-    public void validateVersion( @NonNull String accessToken, final ValidateVersionListener iValidateVersionResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void validateVersion( @NonNull String accessToken, final ValidateVersionListener iValidateVersionResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<VersionCheckResponse> successResponseListener = versionListener(iValidateVersionResultNotifier, errorHandler);
         VersionCheckRequest request = new VersionCheckRequest();
         request.setOsType("ANDROID");
@@ -2027,7 +2027,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         Map<String, String> header = new HashMap<>();
         header.put("AccessToken", accessToken);
 
-        GsonRequest<VersionCheckResponse> validateVersionGsonRequest = ApiRequests.validateVersion(request, header, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<VersionCheckResponse> validateVersionGsonRequest = ApiRequests.validateVersion(request, header, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
 
         validateVersionGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(validateVersionGsonRequest);
@@ -2053,13 +2053,13 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The address text is geocoded through the backend request built here.
      */
-    public void fetchMapCoordinates( @NonNull String address, final MapCoordinateListener iMapCoordinateResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void fetchMapCoordinates( @NonNull String address, final MapCoordinateListener iMapCoordinateResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<GeocodeResponse> successResponseListener = mapCoordinateListener(iMapCoordinateResultNotifier, errorHandler);
         AddressRequest request = new AddressRequest();
 
         request.setAddress(address);
         AppLogger.verbose("Map request", request.toJson());
-        GsonRequest<GeocodeResponse> mapCoordinateGsonRequest = ApiRequests.getGeocode(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<GeocodeResponse> mapCoordinateGsonRequest = ApiRequests.getGeocode(request, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
 
         mapCoordinateGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(mapCoordinateGsonRequest);
@@ -2094,7 +2094,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The push registration id is sent only when one is stored in PreferenceStore.
      */
-    public void turnOnNotifications( @NonNull String accessToken, final TurnOnNotificationListener iTurnOnNotificationResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void turnOnNotifications( @NonNull String accessToken, final TurnOnNotificationListener iTurnOnNotificationResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<RegistrationStatus> successResponseListener = turnOnNotificationListener(iTurnOnNotificationResultNotifier);
         RegistrationRequest request = new RegistrationRequest();
 
@@ -2104,7 +2104,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         if (gcmToken != null) {
             request.setRegId(gcmToken);
         }
-        GsonRequest<RegistrationStatus> turnOnNotificationGsonRequest = ApiRequests.getRegistrationStatus(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<RegistrationStatus> turnOnNotificationGsonRequest = ApiRequests.getRegistrationStatus(request, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
 
         turnOnNotificationGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(turnOnNotificationGsonRequest);
@@ -2132,7 +2132,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
             }
         };
     }
-    public void translate(@NonNull String name, @NonNull String address, @NonNull String address2, final TranslationListener iTranslationResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void translate(@NonNull String name, @NonNull String address, @NonNull String address2, final TranslationListener iTranslationResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<AddressDetails> successResponseListener = translationListener(iTranslationResultNotifier);
         AddressSummary request = new AddressSummary();
 
@@ -2140,7 +2140,7 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         request.setAddress(address);
         request.setAddress2(address2);
 
-        GsonRequest<AddressDetails> TranslateRequest = ApiRequests.translate(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<AddressDetails> TranslateRequest = ApiRequests.translate(request, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
 
         TranslateRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(TranslateRequest);
@@ -2165,14 +2165,14 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * The login type is sent as its decimal string in the LoginType header.
      */
-    public void validateLoginType(@NonNull String email,  @NonNull int loginType,final ValidateLoginTypeListener itValidateLoginTypeResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void validateLoginType(@NonNull String email,  @NonNull int loginType,final ValidateLoginTypeListener itValidateLoginTypeResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<SimpleStatusResponse> successResponseListener = validateLoginTypeListener(itValidateLoginTypeResultNotifier, errorHandler);
         Map<String, String> header = new HashMap<>();
         header.put("EmailId", email);
         header.put("LoginType",String.valueOf(loginType));
 
 
-        GsonRequest<SimpleStatusResponse> validateLoginTypeGsonRequest = ApiRequests.validateLoginType(header, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<SimpleStatusResponse> validateLoginTypeGsonRequest = ApiRequests.validateLoginType(header, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
 
         validateLoginTypeGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(validateLoginTypeGsonRequest);
@@ -2201,9 +2201,9 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * This request carries no headers. The whole card list is handed to the caller.
      */
-    public void fetchCardDetails(final CardDetailsListener cardDetailsResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void fetchCardDetails(final CardDetailsListener cardDetailsResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<IdentityCardList> successResponseListener = cardDetailsListener(cardDetailsResultNotifier);
-        GsonRequest<IdentityCardList> cardDetailsGsonRequest = ApiRequests.getCardDetails(successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<IdentityCardList> cardDetailsGsonRequest = ApiRequests.getCardDetails(successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
 
         cardDetailsGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(cardDetailsGsonRequest);
@@ -2241,12 +2241,12 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
     /**
      * Sends the access token and card number.
      */
-    public void fetchOrder( @NonNull String accessToken, @NonNull String irtawiCardNumber, final OrderListener orderResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void fetchOrder( @NonNull String accessToken, @NonNull String irtawiCardNumber, final OrderListener orderResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<PaymentGatewayResponse> successResponseListener = orderListener(orderResultNotifier, errorHandler);
         PaymentRequest request = new PaymentRequest();
         request.setAccessToken(accessToken);
         request.setItrawicardNo(irtawiCardNumber);
-        GsonRequest<PaymentGatewayResponse> getOrderRequest = ApiRequests.createOrderId(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<PaymentGatewayResponse> getOrderRequest = ApiRequests.createOrderId(request, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
         getOrderRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(getOrderRequest);
     }
@@ -2266,12 +2266,12 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         };
     }
 
-    public void initiatePayment(@NonNull String orderID, @NonNull String irtawiCardNumber, final InitiatePaymentListener iInitiatePaymentResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void initiatePayment(@NonNull String orderID, @NonNull String irtawiCardNumber, final InitiatePaymentListener iInitiatePaymentResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<OrderStatusResponse> successResponseListener = initiatePaymentListener(iInitiatePaymentResultNotifier, errorHandler);
         ItrawicardOrderRequest request = new ItrawicardOrderRequest();
         request.setOrderId(orderID);
         request.setItrawicardNo(irtawiCardNumber);
-        GsonRequest<OrderStatusResponse> initiatePaymentGsonRequest = ApiRequests.initiatePayment(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<OrderStatusResponse> initiatePaymentGsonRequest = ApiRequests.initiatePayment(request, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
         initiatePaymentGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(initiatePaymentGsonRequest);
     }
@@ -2292,11 +2292,11 @@ public class ApiManager implements GsonRequest.RequestTagChecker {
         };
     }
 
-    public void notifyTransaction(@NonNull String orderID, final TransactionNotifyListener iNotifyTransactionResultNotifier, final ErrorHandler errorHandler,RequestOwner requestCancel) {
+    public void notifyTransaction(@NonNull String orderID, final TransactionNotifyListener iNotifyTransactionResultNotifier, final ErrorHandler errorHandler,RequestOwner requestOwner) {
         GsonRequest.ResponseListener<PaymentStatusResponse> successResponseListener = transactionNotifyListener(iNotifyTransactionResultNotifier, errorHandler);
         PaymentModels.OrderIdRequest request = new PaymentModels.OrderIdRequest();
         request.setOrderId(orderID);
-        GsonRequest<PaymentStatusResponse> notifyTransactionGsonRequest = ApiRequests.notifyTransaction(request, successResponseListener, errorListener(errorHandler),requestCancel.getScreenName());
+        GsonRequest<PaymentStatusResponse> notifyTransactionGsonRequest = ApiRequests.notifyTransaction(request, successResponseListener, errorListener(errorHandler),requestOwner.getScreenName());
         notifyTransactionGsonRequest.setRequestTagChecker(this);
         VolleyManager.getInstance(appContext).addToRequestQueue(notifyTransactionGsonRequest);
     }
