@@ -1053,7 +1053,7 @@ public class ApiRequests {
                                                                                            .ResponseListener<SupportRequests.SupportStatusResponse>
                                                                                            successResponseListener,
                                                                                   GsonRequest.ErrorListener
-                                                                                          commonResponseListener,
+                                                                                          errorResponseListener,
                                                                                   String requestTag) {
 
             GsonRequest.Request request = new GsonRequest.Request() {
@@ -1084,7 +1084,7 @@ public class ApiRequests {
             };
             return new GsonRequest<>(request,
                     SupportRequests.SupportStatusResponse.class,
-                    successResponseListener, commonResponseListener, requestTag);
+                    successResponseListener, errorResponseListener, requestTag);
         }
 
 
@@ -1102,7 +1102,7 @@ public class ApiRequests {
                                                                                           .ResponseListener<SupportModels.StatusResponse>
                                                                                           successResponseListener,
                                                                                   GsonRequest.ErrorListener
-                                                                                          commonResponseListener,
+                                                                                          errorResponseListener,
                                                                                   String requestTag) {
 
         GsonRequest.Request request = new GsonRequest.Request() {
@@ -1133,7 +1133,7 @@ public class ApiRequests {
         };
         return new GsonRequest<>(request,
                 SupportModels.StatusResponse.class,
-                successResponseListener, commonResponseListener, requestTag);
+                successResponseListener, errorResponseListener, requestTag);
     }
 
 
@@ -1142,7 +1142,7 @@ public class ApiRequests {
      * into a TransactionHistory.
      */
     public static GsonRequest<TransactionModels.TransactionHistory> getTransactions(GsonRequest.ResponseListener<TransactionModels.TransactionHistory> successResponseListener, GsonRequest.ErrorListener
-            commonResponseListener, final Map<String, String> header, String requestTag) {
+            errorResponseListener, final Map<String, String> header, String requestTag) {
 
         GsonRequest.Request request = new GsonRequest.Request() {
             @Override
@@ -1172,7 +1172,7 @@ public class ApiRequests {
         };
         // Same array-to-list parsing as the FAQ request, here filling TransactionHistory. An empty
         // body or a non-array body yields an empty history rather than an error.
-        GsonRequest<TransactionModels.TransactionHistory> historyGsonRequest = new GsonRequest<TransactionModels.TransactionHistory>(request, null, successResponseListener, commonResponseListener, requestTag) {
+        GsonRequest<TransactionModels.TransactionHistory> historyGsonRequest = new GsonRequest<TransactionModels.TransactionHistory>(request, null, successResponseListener, errorResponseListener, requestTag) {
             @Override
             protected TransactionModels.TransactionHistory parseResponse(String body) {
                 return parseJson(body);
@@ -1286,7 +1286,7 @@ public class ApiRequests {
                                                                                           .ResponseListener<AdditionalDeliveryApi.AdditionalDeliveryStatus>
                                                                                          successResponseListener,
                                                                                           GsonRequest.ErrorListener
-                                                                                         commonResponseListener,
+                                                                                         errorResponseListener,
                                                                                  String requestTag) {
 
            GsonRequest.Request request = new GsonRequest.Request() {
@@ -1317,7 +1317,7 @@ public class ApiRequests {
             };
             return new GsonRequest<>(request,
                     AdditionalDeliveryApi.AdditionalDeliveryStatus.class,
-                    successResponseListener, commonResponseListener, requestTag);
+                    successResponseListener, errorResponseListener, requestTag);
         }
 
         /**
@@ -1332,7 +1332,7 @@ public class ApiRequests {
                                                                                              .ResponseListener<DeliveryPauseModels.DeliveryPauseStatusResponse>
                                                                                          successResponseListener,
                                                                                          GsonRequest.ErrorListener
-                                                                                         commonResponseListener,
+                                                                                         errorResponseListener,
                                                                                  String requestTag) {
 
             GsonRequest.Request request = new GsonRequest.Request() {
@@ -1363,7 +1363,7 @@ public class ApiRequests {
             };
             return new GsonRequest<>(request,
                     DeliveryPauseModels.DeliveryPauseStatusResponse.class,
-                    successResponseListener, commonResponseListener, requestTag);
+                    successResponseListener, errorResponseListener, requestTag);
         }
 
 
@@ -1380,7 +1380,7 @@ public class ApiRequests {
                                                                                              .ResponseListener<DeliveryResumeModels.DeliveryResumeStatusResponse>
                                                                                          successResponseListener,
                                                                                          GsonRequest.ErrorListener
-                                                                                         commonResponseListener,
+                                                                                         errorResponseListener,
                                                                                  String requestTag) {
 
             GsonRequest.Request request = new GsonRequest.Request() {
@@ -1411,7 +1411,7 @@ public class ApiRequests {
             };
             return new GsonRequest<>(request,
                     DeliveryResumeModels.DeliveryResumeStatusResponse.class,
-                    successResponseListener, commonResponseListener, requestTag);
+                    successResponseListener, errorResponseListener, requestTag);
         }
 
 
@@ -1427,7 +1427,7 @@ public class ApiRequests {
                                                                                      .ResponseListener<BottleModels.BottleStatusResponse>
                                                                                      successResponseListener,
                                                                              GsonRequest.ErrorListener
-                                                                                     commonResponseListener,
+                                                                                     errorResponseListener,
                                                                              String requestTag) {
 
         GsonRequest.Request request = new GsonRequest.Request() {
@@ -1458,7 +1458,7 @@ public class ApiRequests {
         };
         return new GsonRequest<>(request,
                 BottleModels.BottleStatusResponse.class,
-                successResponseListener, commonResponseListener, requestTag);
+                successResponseListener, errorResponseListener, requestTag);
     }
 
     /**
@@ -1681,7 +1681,7 @@ public class ApiRequests {
                                                                                            .ResponseListener<MobileRequests.MobileStatus>
                                                                                            successResponseListener,
                                                                                   GsonRequest.ErrorListener
-                                                                                          commonResponseListener,
+                                                                                          errorResponseListener,
                                                                                   String requestTag) {
 
             GsonRequest.Request request = new GsonRequest.Request() {
@@ -1712,7 +1712,7 @@ public class ApiRequests {
             };
             return new GsonRequest<>(request,
                     MobileRequests.MobileStatus.class,
-                    successResponseListener, commonResponseListener, requestTag);
+                    successResponseListener, errorResponseListener, requestTag);
 
         }
 
@@ -1727,7 +1727,7 @@ public class ApiRequests {
                                                                                            .ResponseListener<CorporateSupportApi.CorporateSupportStatus>
                                                                                            successResponseListener,
                                                                                            GsonRequest.ErrorListener
-                                                                                           commonResponseListener,
+                                                                                           errorResponseListener,
                                                                                            String requestTag) {
 
         GsonRequest.Request request = new GsonRequest.Request() {
@@ -1758,7 +1758,7 @@ public class ApiRequests {
         };
         return new GsonRequest<>(request,
                 CorporateSupportApi.CorporateSupportStatus.class,
-                successResponseListener, commonResponseListener, requestTag);
+                successResponseListener, errorResponseListener, requestTag);
     }
 
 
@@ -1774,7 +1774,7 @@ public class ApiRequests {
                                                                                            .ResponseListener<OtpRequests.OtpStatus>
                                                                                            successResponseListener,
                                                                                   GsonRequest.ErrorListener
-                                                                                          commonResponseListener,
+                                                                                          errorResponseListener,
                                                                                   String requestTag) {
 
         GsonRequest.Request request = new GsonRequest.Request() {
@@ -1805,7 +1805,7 @@ public class ApiRequests {
         };
         return new GsonRequest<>(request,
                 OtpRequests.OtpStatus.class,
-                successResponseListener, commonResponseListener, requestTag);
+                successResponseListener, errorResponseListener, requestTag);
     }
 
 
@@ -1821,7 +1821,7 @@ public class ApiRequests {
                                              .ResponseListener<PasswordRequests.PasswordStatus>
                                              successResponseListener,
                                      GsonRequest.ErrorListener
-                                             commonResponseListener,
+                                             errorResponseListener,
                                      String requestTag) {
 
         GsonRequest.Request request = new GsonRequest.Request() {
@@ -1852,7 +1852,7 @@ public class ApiRequests {
         };
         return new GsonRequest<>(request,
                 PasswordRequests.PasswordStatus.class,
-                successResponseListener, commonResponseListener, requestTag);
+                successResponseListener, errorResponseListener, requestTag);
     }
 
 
@@ -1936,7 +1936,7 @@ public class ApiRequests {
                                                          .ResponseListener<TopUpModels.TopUpStatusResponse>
                                                          successResponseListener,
                                                  GsonRequest.ErrorListener
-                                                         commonResponseListener,
+                                                         errorResponseListener,
                                                  String requestTag) {
 
         GsonRequest.Request request = new GsonRequest.Request() {
@@ -1967,7 +1967,7 @@ public class ApiRequests {
         };
         return new GsonRequest<>(request,
                 TopUpModels.TopUpStatusResponse.class,
-                successResponseListener, commonResponseListener, requestTag);
+                successResponseListener, errorResponseListener, requestTag);
     }
 
     /**
@@ -1975,7 +1975,7 @@ public class ApiRequests {
      * PushRegistrationResponse reply type with resetBadgeCount.
      */
     public static GsonRequest<PushRegistrationModels.PushRegistrationResponse> getBadgeCount(GsonRequest.ResponseListener<PushRegistrationModels.PushRegistrationResponse> successResponseListener, GsonRequest.ErrorListener
-            commonResponseListener, final Map<String, String> header, String requestTag) {
+            errorResponseListener, final Map<String, String> header, String requestTag) {
 
         GsonRequest.Request request = new GsonRequest.Request() {
             @Override
@@ -2005,7 +2005,7 @@ public class ApiRequests {
         };
         return new GsonRequest<>(request,
                 PushRegistrationModels.PushRegistrationResponse.class,
-                successResponseListener, commonResponseListener, requestTag);
+                successResponseListener, errorResponseListener, requestTag);
     }
 
 
@@ -2017,7 +2017,7 @@ public class ApiRequests {
                                                                         GsonRequest
                                                                                 .ResponseListener<GeocodeModels.GeocodeResponse>
                                                                                 successResponseListener, GsonRequest.ErrorListener
-                                                                                commonResponseListener,
+                                                                                errorResponseListener,
                                                                         String requestTag) {
 
         GsonRequest.Request request = new GsonRequest.Request() {
@@ -2050,7 +2050,7 @@ public class ApiRequests {
         };
         return new GsonRequest<>(request,
                 GeocodeModels.GeocodeResponse.class,
-                successResponseListener, commonResponseListener, requestTag);
+                successResponseListener, errorResponseListener, requestTag);
     }
 
 
@@ -2063,7 +2063,7 @@ public class ApiRequests {
                                                                                              GsonRequest
                                                                                                      .ResponseListener<RegistrationRequests.RegistrationStatus>
                                                                                                      successResponseListener, GsonRequest.ErrorListener
-                                                                                                     commonResponseListener,
+                                                                                                     errorResponseListener,
                                                                                              String requestTag) {
 
         GsonRequest.Request request = new GsonRequest.Request() {
@@ -2094,7 +2094,7 @@ public class ApiRequests {
         };
         return new GsonRequest<>(request,
                 RegistrationRequests.RegistrationStatus.class,
-                successResponseListener, commonResponseListener, requestTag);
+                successResponseListener, errorResponseListener, requestTag);
     }
 
     /**
@@ -2410,7 +2410,7 @@ public class ApiRequests {
                     GsonRequest.ResponseListener<VersionApi
                             .VersionCheckResponse>
                             successResponseListener,
-                    GsonRequest.ErrorListener commonResponseListener,
+                    GsonRequest.ErrorListener errorResponseListener,
                     String requestTag) {
 
         GsonRequest.Request request = new GsonRequest.Request() {
@@ -2441,7 +2441,7 @@ public class ApiRequests {
         };
         return new GsonRequest<>(request,
                         VersionApi.VersionCheckResponse.class,
-                        successResponseListener, commonResponseListener, requestTag);
+                        successResponseListener, errorResponseListener, requestTag);
     }
 
 
