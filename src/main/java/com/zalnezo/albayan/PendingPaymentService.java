@@ -72,16 +72,16 @@ public class PendingPaymentService extends IntentService implements ErrorHandler
                     }
                 }, new ErrorHandler() {
                     @Override
-                    public void onError(int requestCode) {
-                        PendingPaymentService.this.onError(requestCode);
+                    public void onError(int messageResId) {
+                        PendingPaymentService.this.onError(messageResId);
                     }
 
                     @Override
-                    public void onServerError(int requestCode) {
+                    public void onServerError(int serverErrorCode) {
                         // Shared field read by onServerError; it holds the id of the request whose
                         // error this is, not the latest one issued by the loop.
                         pendingRequestId = pendingPaymentRequest.getId();
-                        PendingPaymentService.this.onServerError(requestCode);
+                        PendingPaymentService.this.onServerError(serverErrorCode);
                     }
                 }, this);
             }
@@ -94,15 +94,15 @@ public class PendingPaymentService extends IntentService implements ErrorHandler
     }
 
     @Override
-    public void onError(int requestCode) {
+    public void onError(int messageResId) {
 
     }
 
     @Override
-    public void onServerError(int requestCode) {
+    public void onServerError(int serverErrorCode) {
         // This code is logged as a duplicate request; the row is deleted so it is not sent again.
-        if (requestCode == 4020) {
-            Log.d("PendingPaymentRequest", "duplicate request" + ErrorMapper.getMessage(requestCode));
+        if (serverErrorCode == 4020) {
+            Log.d("PendingPaymentRequest", "duplicate request" + ErrorMapper.getMessage(serverErrorCode));
             paymentDatabase.getPendingPaymentRequestDao().deleteByKey(pendingRequestId);
         }
     }
